@@ -1,0 +1,386 @@
+package unnamed;
+
+public final class BattleScene {
+
+    World world;
+
+    public static BackgroundScroller bulletTypes;
+
+    private static int flashTimer = -1;
+
+    private static int maxLeft = -1;
+
+    private static int frameCounter = 0;
+    private static byte bonusTimer = 0;
+
+    private static byte cooldown = 0;
+
+    private static byte curtainOffset = 0;
+
+    public static byte limit = 99;
+
+    public static short attackPhase = 0;
+
+    public static int difficulty = 1;
+
+    public static int score = 0;
+
+    public static byte[] buffer = new byte[13];
+
+    public static byte level;
+
+    private static boolean paused = false;
+
+    public static boolean paused2 = false;
+
+    public static boolean bossWave = false;
+
+    public static byte variant = 0;
+
+    public static byte[] tileBuffer;
+
+    public static short bonusA = 0;
+
+    public static short timer = 0;
+
+    public static byte cursorY;
+
+    private static int activeIndex = -1;
+
+    private static int focusIndex = -1;
+
+    public static int[] slotIds = {
+        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
+    };
+    protected int delay;
+    public int row;
+    public static boolean autoAttack;
+
+    private int cooldown2;
+
+    private void resolveCollision(int first, int second) {
+        if(this.world.objects[second].kind == 6 || this.world.objects[second].kind == 7) {
+            if(first == this.world.selectedIndex && this.world.objects[second].type == 38 && this.world.objects[second].repeat == 1 && GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
+                this.world.objects[second].setAnim(21);
+            }
+
+            if(this.world.objects[second].state <= 1 || this.world.objects[first].type >= 41 && this.world.objects[first].type <= 50 || this.world.objects[first].type >= 101 && this.world.objects[first].type <= 110) {
+                return;
+            }
+
+            if(this.world.objects[first].attackDelay > 0) {
+                return;
+            }
+
+            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow7 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh7 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow8 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh8 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow9 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh9 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
+                if(first == this.world.selectedIndex && this.world.objects[first].attackDelay < 1 && (this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13)) {
+                    if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
+                        this.world.objects[first].attackDelay = 0;
+                    } else if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(51)) > 0) {
+                        this.world.objects[first].attackDelay = 0;
+                        this.world.objects[second].state = 0;
+                    }
+                }
+
+                return;
+            }
+
+            if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
+                if(canAct(second, first)) {
+                    applyDamage(second, first, true);
+                }
+            } else if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(51)) > 0 && this.world.objects[second].hitStage == 0 && canAct(second, first)) {
+                applyDamage(second, first, false);
+                this.world.objects[second].hitStage = 3;
+                if(this.world.objects[second].type < 85 || this.world.objects[second].type > 100 || this.world.objects[second].type == 91) {
+                    this.world.objects[second].state = 0;
+                }
+            }
+
+            return;
+        }
+
+        if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
+            // push the two overlapping objects apart along each axis
+            if((this.world.objects[first].cooldown != 0 || this.world.objects[second].cooldown != 1) && this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[first].hitMask != 0 && this.world.objects[second].hitMask != 0 || first == this.world.selectedIndex && (this.world.objects[second].type >= 51 && this.world.objects[second].type <= 63 || this.world.objects[second].type >= 26 && this.world.objects[second].type <= 34)) {
+                int moveFirstX = this.world.objects[first].x - this.world.objects[first].prevX;
+                int moveSecondX = this.world.objects[second].x - this.world.objects[second].prevX;
+                int overlapX;
+                int overlapY;
+                if(moveFirstX > 0) {
+                    if(moveSecondX > 0) {
+                        if(this.world.objects[first].prevX > this.world.objects[second].prevX) {
+                            if((this.world.objects[first].hitMask & 3) == 3) {
+                                overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                                this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                            }
+                        } else if(this.world.objects[first].prevX < this.world.objects[second].prevX && (this.world.objects[second].hitMask & 3) == 3) {
+                            overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                            this.world.objects[first].x = this.world.objects[second].x - overlapX;
+                        }
+                    } else if(moveSecondX < 0) {
+                        overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                        this.world.objects[first].x = this.world.objects[first].prevX + moveFirstX * (this.world.objects[second].prevX - this.world.objects[first].prevX - overlapX) / (moveFirstX - moveSecondX);
+                        this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                    } else if((this.world.objects[second].hitMask & 3) == 3) {
+                        overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                        if(this.world.objects[first].prevX + overlapX <= this.world.objects[second].prevX) {
+                            this.world.objects[first].x = this.world.objects[second].x - overlapX;
+                        }
+                    }
+                } else if(moveFirstX < 0) {
+                    if(moveSecondX > 0) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        this.world.objects[first].x = this.world.objects[first].prevX + moveFirstX * (this.world.objects[first].prevX - this.world.objects[second].prevX - overlapX) / (moveSecondX - moveFirstX);
+                        this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                    } else if(moveSecondX < 0) {
+                        if(this.world.objects[first].prevX > this.world.objects[second].prevX) {
+                            if((this.world.objects[second].hitMask & 1) == 1) {
+                                overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                                this.world.objects[first].x = this.world.objects[second].x + overlapX;
+                            }
+                        } else if(this.world.objects[first].prevX < this.world.objects[second].prevX && (this.world.objects[first].hitMask & 1) == 1) {
+                            overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                            this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                        }
+                    } else if((this.world.objects[second].hitMask & 1) == 1) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        if(this.world.objects[first].prevX - overlapX >= this.world.objects[second].prevX) {
+                            this.world.objects[first].x = this.world.objects[second].x + overlapX;
+                        }
+                    }
+                } else if(moveSecondX > 0) {
+                    if((this.world.objects[first].hitMask & 3) == 3) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        if(this.world.objects[second].prevX + overlapX <= this.world.objects[first].prevX) {
+                            this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                        }
+                    }
+                } else if(moveSecondX < 0 && (this.world.objects[first].hitMask & 1) == 1) {
+                    overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                    if(this.world.objects[second].prevX - overlapX >= this.world.objects[first].prevX) {
+                        this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                    }
+                }
+
+                int moveFirstY = this.world.objects[first].y - this.world.objects[first].prevY;
+                int moveSecondY = this.world.objects[second].y - this.world.objects[second].prevY;
+                if(moveFirstY > 0) {
+                    if(moveSecondY > 0) {
+                        if(this.world.objects[first].prevY > this.world.objects[second].prevY) {
+                            if((this.world.objects[first].hitMask & 0) == 0) {
+                                overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                                this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                            }
+                        } else if(this.world.objects[first].prevY < this.world.objects[second].prevY && (this.world.objects[second].hitMask & 0) == 0) {
+                            overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                            this.world.objects[first].y = this.world.objects[second].y - overlapY;
+                        }
+                    } else if(moveSecondY < 0) {
+                        overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                        this.world.objects[first].y = this.world.objects[first].prevY + moveFirstY * (this.world.objects[second].prevY - this.world.objects[first].prevY - overlapY) / (moveFirstY - moveSecondY);
+                        this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                    } else if((this.world.objects[second].hitMask & 0) == 0) {
+                        overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                        if(this.world.objects[first].prevY + overlapY <= this.world.objects[second].prevY) {
+                            this.world.objects[first].y = this.world.objects[second].y - overlapY;
+                        }
+                    }
+                } else if(moveFirstY < 0) {
+                    if(moveSecondY > 0) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        this.world.objects[first].y = this.world.objects[first].prevY + moveFirstY * (this.world.objects[first].prevY - this.world.objects[second].prevY - overlapY) / (moveSecondY - moveFirstY);
+                        this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                    } else if(moveSecondY < 0) {
+                        if(this.world.objects[first].prevY > this.world.objects[second].prevY) {
+                            if((this.world.objects[second].hitMask & 2) == 2) {
+                                overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                                this.world.objects[first].y = this.world.objects[second].y + overlapY;
+                            }
+                        } else if(this.world.objects[first].prevY < this.world.objects[second].prevY && (this.world.objects[first].hitMask & 2) == 2) {
+                            overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                            this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                        }
+                    } else if((this.world.objects[second].hitMask & 2) == 2) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        if(this.world.objects[first].prevY - overlapY >= this.world.objects[second].prevY) {
+                            this.world.objects[first].y = this.world.objects[second].y + overlapY;
+                        }
+                    }
+                } else if(moveSecondY > 0) {
+                    if((this.world.objects[first].hitMask & 0) == 0) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        if(this.world.objects[second].prevY + overlapY <= this.world.objects[first].prevY) {
+                            this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                        }
+                    }
+                } else if(moveSecondY < 0 && (this.world.objects[first].hitMask & 2) == 2) {
+                    overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                    if(this.world.objects[second].prevY - overlapY >= this.world.objects[first].prevY) {
+                        this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                    }
+                }
+            }
+
+            if(first == this.world.selectedIndex && (this.world.objects[second].type >= 41 && this.world.objects[second].type <= 50 || this.world.objects[second].type >= 101 && this.world.objects[second].type <= 111)) {
+                boolean consumed = true;
+                switch(this.world.objects[second].type) {
+                    case 41:
+                    case 42:
+                    case 43:
+
+                        if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[this.world.objects[second].type - 41]))).append("1").toString(), Palette.effectColor);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                this.cooldown2 = 20;
+                            }
+
+                            consumed = false;
+                        }
+                        break;
+                    case 44: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        Sprite.tiles[3][0].count += amount;
+                        if(Sprite.tiles[3][0].count > 9999) {
+                            Sprite.tiles[3][0].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[3]))).append(amount).toString(), Palette.effectColor);
+                        break;
+                    }
+                    case 45: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        Sprite.tiles[3][1].count += amount;
+                        if(Sprite.tiles[3][1].count > 9999) {
+                            Sprite.tiles[3][1].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[4]))).append(amount).toString(), Palette.effectColor);
+                        break;
+                    }
+                    case 46: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        Sprite.tiles[3][2].count += amount;
+                        if(Sprite.tiles[3][2].count > 9999) {
+                            Sprite.tiles[3][2].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[5]))).append(amount).toString(), Palette.effectColor);
+                        break;
+                    }
+                    case 47: {
+
+                        int reward = GameBalance.rollDamage(level) / 5;
+                        GameCanvas.money += reward;
+                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[8]))).append(reward).toString(), Palette.effectColor);
+                        break;
+                    }
+                    case 48: {
+
+                        bonusTimer = (byte) (16 + GraphicsUtil.randomIndex(5));
+                        frameCounter = first;
+                        int entryIndex = GraphicsUtil.randomIndex(3);
+                        if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[entryIndex]))).append("1").toString(), Palette.effectColor);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                this.cooldown2 = 20;
+                            }
+
+                            bonusTimer = 0;
+                            consumed = false;
+                        }
+                        break;
+                    }
+                    case 49: {
+
+                        int reward = GameBalance.rollDamage(level);
+                        GameCanvas.money += reward;
+                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[8]))).append(reward).toString(), Palette.effectColor);
+                        break;
+                    }
+                    case 50: {
+
+                        bonusTimer = (byte) (GraphicsUtil.randomIndex(5) + 1 << 2);
+                        frameCounter = first;
+                        int entryIndex = GraphicsUtil.randomIndex(3);
+                        if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[entryIndex]))).append("1").toString(), Palette.effectColor);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                this.cooldown2 = 20;
+                            }
+
+                            bonusTimer = 0;
+                            consumed = false;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                if(consumed) {
+                    addEffectAt(first, (short) 160, 3);
+                    this.world.objects[second].state = 0;
+                }
+            }
+
+            if(this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && (this.world.objects[second].owner.level == 1 || this.world.objects[second].owner.level == 2 && (this.world.objects[second].owner.score & 4) == 4)) {
+                if(this.world.objects[second].owner.score == 7) {
+                    this.world.objects[second].owner.level = 2;
+                } else {
+                    castSkill(first, second);
+                }
+            }
+
+            if(this.world.objects[second].dirty && (this.world.objects[second].owner.level == 2 || this.world.objects[second].owner.level == 5)) {
+                this.world.objects[second].owner.level = 4;
+            }
+        } else {
+            if(this.world.objects[first].type == GameCanvas.savedHero && this.world.objects[second].kind == 3) {
+                boolean inRange = false;
+                // widen the hitbox by 8 on every side
+                int[] widened = this.world.objects[second].getHitbox(50);
+                widened[0] -= 8;
+                widened[1] -= 8;
+                widened[2] += 16;
+                widened[3] += 16;
+                if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), widened) > 0) {
+                    inRange = true;
+                }
+
+                if(inRange && this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && this.world.objects[second].owner.level == 1 && autoAttack) {
+                    castSkill(first, second);
+                    if(this.world.objects[first].state < 5) {
+                        setAction(first, (byte) 2);
+                    }
+                }
+            }
+
+            if(this.world.objects[second].dirty && this.world.objects[second].owner.level == 2) {
+                this.world.objects[second].owner.level = 5;
+            }
+        }
+
+        if(this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[second].kind != 3) {
+            if(this.world.objects[first].state == 4 || this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13) {
+                strike(first, second);
+            }
+
+            if(this.world.objects[second].state == 4 || this.world.objects[second].state == 7 || this.world.objects[second].state == 8 || this.world.objects[second].state == 9 || this.world.objects[second].state == 13) {
+                strike(second, first);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,1315 @@
+package unnamed;
+
+public final class GameBalance {
+    public static final void calculateStages(Sprite sprite) {
+        if (sprite.type > -1) {
+            if (sprite.type <= 25) {
+                sprite.dirty = true;
+                sprite.owner = new StatusData();
+            } else if (sprite.type <= 34) {
+                sprite.dirty = true;
+                sprite.owner = new StatusData();
+            } else if (!(sprite.type > 40) || !(sprite.type > 50)) {
+            } else if (sprite.type <= 69) {
+                sprite.dirty = true;
+                sprite.owner = new StatusData();
+            } else if (sprite.type > 89 && sprite.type >= 180) {
+                sprite.dirty = true;
+                sprite.owner = new StatusData();
+            }
+        }
+    }
+
+    public static final void initStats(Sprite sprite, int level) {
+        if (level <= 0) {
+            level = BattleScene.level * 5;
+            if (sprite.type < 16) {
+                level -= RandomUtil.randomIndex(5);
+            }
+        }
+        if (level <= 0) {
+            level = 1;
+        }
+        if (sprite.type >= 6 && sprite.type <= 25) {
+            sprite.maxHp = (150 + level * 30) * (100 + level * 15) / 150;
+            int sum2 = level << 1;
+            sprite.attack = (25 + level * 5) * (100 + sum2) / 200;
+        }
+        if (level > 99) {
+            level = 99;
+        }
+        sprite.armor = sprite.armorMax = sprite.speed = sprite.spawnId = sprite.spawnId2 = 0;
+        sprite.moveType = 1;
+        sprite.aiFlags = 0;
+        sprite.aiLimit = 100;
+        sprite.visible = true;
+        sprite.scoreValue = sprite.scoreBonus = sprite.rate = sprite.cost = sprite.cost2 = 0;
+        sprite.count = 1;
+        sprite.dropChance = 0;
+        sprite.pickup = 100;
+        sprite.active = true;
+        sprite.giftValue = sprite.timer = sprite.bonusHp = sprite.minDmg = sprite.maxDmg = 0;
+        sprite.kind2 = 1;
+        sprite.weight = 0;
+        sprite.weight2 = 100;
+        sprite.canDrop = true;
+        sprite.extraA = sprite.extraB = sprite.extraC = sprite.extraD = sprite.extraE = 0;
+        sprite.bonusA = sprite.bonusB = sprite.bonusC = sprite.bonusD = sprite.bonusE = 0;
+        sprite.mode = 0;
+        sprite.boss = false;
+        switch (sprite.type) {
+            case 38:
+            case 53: {
+                sprite.moveState = 2;
+                sprite.variant = 1;
+                sprite.cooldown = 1;
+                sprite.maxHp = (400 + level * 40) * 15 / 10;
+                sprite.attack = level * 7 * (100 + level * 5) / 100;
+                sprite.radius = 0;
+                break;
+            }
+            case 40: {
+                sprite.frames = 0;
+                sprite.moveState = 1;
+                sprite.cooldown = 1;
+                sprite.attack = level * 4 * (100 + level * 5) / 100;
+                sprite.range = 30;
+                sprite.radius = 100;
+                break;
+            }
+            case 6: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 4;
+                sprite.range2 = 48;
+                sprite.radius = 40;
+                sprite.sight = 75;
+                sprite.maxHp = sprite.maxHp * 120 / 100;
+                sprite.attack = sprite.attack * 90 / 100;
+                break;
+            }
+            case 7: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 3;
+                sprite.range2 = 48;
+                sprite.radius = 40;
+                sprite.sight = 75;
+                sprite.maxHp = sprite.maxHp * 80 / 100;
+                sprite.attack = sprite.attack * 80 / 100;
+                break;
+            }
+            case 8: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 5;
+                sprite.range2 = 48;
+                sprite.radius = 40;
+                sprite.sight = 75;
+                sprite.maxHp = sprite.maxHp * 85 / 100;
+                sprite.attack = sprite.attack * 95 / 100;
+                break;
+            }
+            case 9: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 6;
+                sprite.range2 = 48;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 135 / 100;
+                break;
+            }
+            case 10: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 5;
+                sprite.range2 = 48;
+                sprite.radius = 40;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 90 / 100;
+                sprite.attack = sprite.attack * 130 / 100;
+                break;
+            }
+            case 11: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 4;
+                sprite.range2 = 48;
+                sprite.radius = 35;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 125 / 100;
+                sprite.attack = sprite.attack * 95 / 100;
+                break;
+            }
+            case 12: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 5;
+                sprite.range2 = 48;
+                sprite.radius = 35;
+                sprite.sight = 75;
+                sprite.maxHp = sprite.maxHp * 9 / 10;
+                break;
+            }
+            case 16: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 5;
+                sprite.range2 = 60;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 27 / 10;
+                sprite.attack = sprite.attack * 14 / 10;
+                break;
+            }
+            case 17: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 6;
+                sprite.range2 = 60;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 23 / 10;
+                sprite.attack = sprite.attack * 18 / 10;
+                break;
+            }
+            case 18: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 6;
+                sprite.range2 = 60;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 25 / 10;
+                sprite.attack = sprite.attack * 15 / 10;
+                break;
+            }
+            case 19: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 4;
+                sprite.range2 = 50;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 40 / 10;
+                sprite.attack = sprite.attack * 7 / 10;
+                break;
+            }
+            case 20: case 21: {
+                sprite.moveState = 2;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                sprite.range = 5;
+                sprite.range2 = 50;
+                sprite.radius = 30;
+                sprite.sight = 90;
+                sprite.maxHp = sprite.maxHp * 55 / 10;
+                sprite.attack = sprite.attack * 23 / 10;
+                break;
+            }
+            case 51: {
+                sprite.moveState = 2;
+                sprite.variant = 1;
+                sprite.maxHp = 100 + level * 20;
+                sprite.cooldown = 1;
+                break;
+            }
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 52:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+            case 58:
+            case 59: {
+                sprite.owner.direction = -1;
+                sprite.owner.score = 4;
+                sprite.moveState = 2;
+                sprite.variant = 1;
+                sprite.tick = 48;
+                sprite.cooldown = 1;
+                break;
+            }
+            case 47: {
+                sprite.lastHit = -100;
+                // fall through
+            }
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 48:
+            case 49:
+            case 50:
+            case 103:
+            case 106: {
+                sprite.lastHit += 180;
+                // fall through
+            }
+            case 101:
+            case 102:
+            case 104:
+            case 105:
+            case 107:
+            case 108:
+            case 109:
+            case 110:
+            case 111:
+            case 162: {
+                sprite.state = 2;
+                sprite.variant = 1;
+                sprite.cooldown = 1;
+                break;
+            }
+            case 61: {
+                sprite.priority = 0;
+                // fall through
+            }
+            case 62:
+            case 63: {
+                sprite.moveState = 2;
+                sprite.variant = 1;
+                sprite.cooldown = 1;
+                break;
+            }
+            case 70:
+            case 71:
+            case 72:
+            case 73:
+            case 74:
+            case 75:
+            case 76:
+            case 77:
+            case 78:
+            case 79:
+            case 80:
+            case 81:
+            case 82:
+            case 83:
+            case 84: {
+                sprite.state = 3;
+                sprite.range = 20;
+                sprite.cooldown = 1;
+                break;
+            }
+            case 85:
+            case 86:
+            case 87:
+            case 88:
+            case 89:
+            case 90:
+            case 91:
+            case 92:
+            case 93:
+            case 94:
+            case 95:
+            case 96:
+            case 97:
+            case 98:
+            case 99:
+            case 100: {
+                sprite.state = 3;
+                sprite.range = 20;
+                sprite.cooldown = 0;
+                break;
+            }
+            case 120:
+            case 122:
+            case 123:
+            case 124:
+            case 125:
+            case 133:
+            case 140: {
+                sprite.priority = 0;
+                break;
+            }
+            default:
+                break;
+        }
+        if (sprite.type == 88 || sprite.type == 93) {
+            sprite.priority = 2;
+        }
+        if (sprite.type >= 6 && sprite.type <= 25) {
+            int m = BattleScene.slotIds[sprite.type];
+            if (m == -1) {
+                m = ImageBank2.findImage("tx" + sprite.type);
+                BattleScene.slotIds[sprite.type] = m;
+            }
+            sprite.rank = (byte) level;
+        }
+        if (sprite.type >= 6 && sprite.type <= 15) {
+            sprite.frames = 4 + level * 3;
+            if (BattleScene.chapter != -1) {
+                sprite.hp = sprite.maxHp;
+                sprite.moveState = 2;
+                sprite.state = 2;
+            }
+        }
+        if (sprite.type >= 16 && sprite.type <= 20) {
+            sprite.frames = 20 + level * 10;
+            if (BattleScene.chapter != -1) {
+                sprite.hp = sprite.maxHp;
+                sprite.moveState = 2;
+                sprite.state = 2;
+            }
+        }
+        if ((sprite.type >= 41 && sprite.type <= 47) || (sprite.type >= 70 && sprite.type <= 84)) {
+            sprite.moveState = 0;
+        }
+        if (sprite.type >= 85) {
+            if (sprite.dirty) {
+                sprite.owner.direction = -18;
+                sprite.owner.score = 4;
+            }
+            sprite.moveState = 2;
+            sprite.variant = 1;
+            sprite.cooldown = 1;
+        }
+    }
+
+    public static int calcBaseValue(int level) {
+        return (90 * level - 40) * (100 + level * 5) / 100;
+    }
+
+    private static short[][] dropTable = {
+        new short[]{-1, 318, 315, 309},
+        new short[]{41, 10, 12, 15},
+        new short[]{42, 10, 12, 15},
+        new short[]{43, 10, 12, 15},
+        new short[]{44, 95, 90, 85},
+        new short[]{45, 95, 90, 85},
+        new short[]{46, 95, 90, 85},
+        new short[]{50, 3, 6, 9}
+    };
+
+    private static short[][] itemTable = {
+        new short[]{-1, 333, 273, 321},
+        new short[]{1, 70, 0, 15},
+        new short[]{2, 40, 0, 20},
+        new short[]{3, 10, 10, 10},
+        new short[]{4, 40, 0, 20},
+        new short[]{5, 30, 5, 8},
+        new short[]{6, 30, 5, 8},
+        new short[]{7, 30, 5, 8},
+        new short[]{8, 30, 5, 8},
+        new short[]{9, 30, 5, 8},
+        new short[]{10, 3, 50, 40},
+        new short[]{11, 0, 16, 11},
+        new short[]{12, 0, 16, 11},
+        new short[]{13, 0, 11, 16},
+        new short[]{14, 0, 16, 11},
+        new short[]{15, 0, 5, 5},
+        new short[]{16, 5, 31, 21},
+        new short[]{17, 10, 8, 31},
+        new short[]{18, 0, 15, 11},
+        new short[]{19, 0, 15, 11},
+        new short[]{20, 0, 15, 11},
+        new short[]{21, 0, 15, 11},
+        new short[]{22, 0, 15, 11},
+        new short[]{23, 5, 10, 15}
+    };
+
+    public static final short[] BASE_RATES = new short[]{60, 60, 100};
+
+    // Each entry lists {weight, id} pairs
+    public static final int[][][] REWARD_TABLE = {
+        new int[][]{{12, 0}, {13, 1}, {14, 2}, {15, 3}, {15, 4}, {15, 5}},
+        new int[][]{{15, 6}},
+        new int[][]{{10, 7}, {15, 8}, {10, 9}},
+        new int[][]{{15, 10}, {10, 11}},
+        new int[][]{{15, 12}, {8, 13}},
+        new int[][]{{7, 14}},
+        new int[][]{{15, 15}, {9, 16}},
+        new int[][]{{10, 17}, {15, 18}, {10, 19}},
+        new int[][]{{10, 20}},
+        new int[][]{{15, 21}, {11, 22}},
+        new int[][]{{2, 23}},
+        new int[][]{{6, 24}}
+    };
+
+    static {
+        int[][] tiers = {{10, 20, 40, 80, 150}, {1000, 5000, 20000, 80000, 200000}, {100, 300, 600, 1200, 2600},
+                {50, 150, 300, 600, 1000}, {10, 15, 20, 30, 50}};
+    }
+
+    public static final void applyUpgrade(Sprite sprite, int level, final byte effectId) {
+        if (sprite.type > 5) {
+            if (level == 1 && sprite.sight < 80) {
+                sprite.sight = 80;
+            } else if (level == 2 && sprite.sight < 90) {
+                sprite.sight = 90;
+            }
+            sprite.maxHp += sprite.maxHp * level / 2 + 200 * BattleScene.variant;
+            sprite.attack += sprite.attack * level / 4 + 25 * BattleScene.variant;
+            sprite.hp = sprite.maxHp;
+            sprite.effectId = effectId;
+        }
+        int maxHp = sprite.attack;
+        if (BattleScene.buffs[4] > 0) {
+            maxHp += maxHp * BattleScene.buffs[4] / 100;
+        }
+        switch (sprite.type) {
+            case 0:
+                sprite.armor = maxHp * 125 / 100;
+                sprite.speed = 1;
+                sprite.spawnId = 7;
+                sprite.spawnId2 = 23;
+                sprite.moveType = 1;
+                sprite.scoreValue = maxHp * 100 / 100;
+                sprite.rate = -1;
+                sprite.cost = 8;
+                sprite.cost2 = 24;
+                sprite.count = 1;
+                sprite.giftValue = 1;
+                sprite.bonusHp = 0;
+                sprite.minDmg = 0;
+                sprite.maxDmg = 0;
+                sprite.kind2 = 0;
+                BattleScene.skillCount = 4;
+                break;
+            case 1:
+                sprite.armor = maxHp * 93 / 100;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.scoreValue = maxHp * 95 / 100;
+                sprite.rate = -1;
+                sprite.cost = 11;
+                sprite.cost2 = 21;
+                sprite.count = 1;
+                sprite.giftValue = 1;
+                sprite.bonusHp = 0;
+                sprite.minDmg = 0;
+                sprite.maxDmg = 0;
+                sprite.kind2 = 0;
+                BattleScene.skillCount = 4;
+                break;
+            case 2:
+                sprite.armor = maxHp * 900 / 100;
+                sprite.speed = 8;
+                sprite.spawnId = 7;
+                sprite.spawnId2 = 25;
+                sprite.moveType = 1;
+                sprite.scoreValue = maxHp * 280 / 100;
+                sprite.rate = 0;
+                sprite.cost = 0;
+                sprite.cost2 = 0;
+                sprite.count = 1;
+                sprite.giftValue = 1;
+                sprite.bonusHp = 0;
+                sprite.minDmg = 0;
+                sprite.maxDmg = 0;
+                sprite.kind2 = 0;
+                BattleScene.skillCount = 4;
+                break;
+            case 3:
+                sprite.armor = maxHp * 12;
+                sprite.speed = 15;
+                sprite.spawnId = 10;
+                sprite.spawnId2 = 14;
+                sprite.moveType = 0;
+                sprite.scoreValue = maxHp * 150 / 100;
+                sprite.rate = 0;
+                sprite.cost = 0;
+                sprite.cost2 = 0;
+                sprite.count = 1;
+                sprite.giftValue = 900000;
+                sprite.bonusHp = maxHp * 145 / 100;
+                sprite.minDmg = 37;
+                sprite.maxDmg = 37;
+                sprite.kind2 = 1;
+                BattleScene.skillCount = 5;
+                break;
+            case 4:
+                sprite.armor = maxHp * 97 / 100;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.scoreValue = maxHp * 102 / 100;
+                sprite.rate = 1;
+                sprite.cost = 8;
+                sprite.cost2 = 32;
+                sprite.count = 1;
+                sprite.giftValue = maxHp * 90 / 100;
+                sprite.bonusHp = 4;
+                sprite.minDmg = 7;
+                sprite.maxDmg = 29;
+                sprite.kind2 = 1;
+                BattleScene.skillCount = 6;
+                break;
+            case 5:
+                sprite.armor = maxHp * 130 / 100;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 0;
+                sprite.scoreValue = maxHp * 650 / 100;
+                sprite.rate = 0;
+                sprite.cost = 0;
+                sprite.cost2 = 0;
+                sprite.count = 1;
+                sprite.giftValue = maxHp * 600 / 100;
+                sprite.bonusHp = 12;
+                sprite.minDmg = 10;
+                sprite.maxDmg = 16;
+                sprite.kind2 = 1;
+                BattleScene.skillCount = 4;
+                break;
+            case 6:
+                if (level >= 1) sprite.boss = true;
+                if (level < 2) break;
+                sprite.armor = 700000;
+                sprite.armorMax = 25;
+                sprite.speed = sprite.attack * 75 / 100;
+                sprite.spawnId = 11;
+                sprite.spawnId2 = 11;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                break;
+            case 7:
+                if (level >= 1) {
+                    sprite.giftValue = 1000000;
+                    sprite.timer = 40;
+                    sprite.weight = 100;
+                    sprite.weight2 = 100;
+                }
+                if (level < 2) break;
+                sprite.armor = sprite.attack * 50 / 100;
+                sprite.armorMax = 25;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                break;
+            case 8:
+                if (level >= 1) {
+                    sprite.giftValue = 1000000;
+                    sprite.timer = 60;
+                    sprite.weight = 100;
+                    sprite.weight2 = 100;
+                }
+                if (level < 2) break;
+                sprite.armor = sprite.attack * 150 / 100;
+                sprite.armorMax = 100;
+                sprite.speed = 15;
+                sprite.spawnId = 26;
+                sprite.spawnId2 = 28;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                break;
+            case 9:
+                if (level >= 1) {
+                    sprite.boss = true;
+                }
+                if (level < 2) break;
+                sprite.armor = sprite.attack * 200 / 100;
+                sprite.armorMax = 25;
+                sprite.speed = 40;
+                sprite.spawnId = 20;
+                sprite.spawnId2 = 22;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                break;
+            case 10:
+                if (level >= 1) {
+                    sprite.giftValue = 1000001;
+                    sprite.timer = 0;
+                    sprite.bonusHp = 0;
+                    sprite.minDmg = 30;
+                    sprite.maxDmg = 0;
+                    sprite.kind2 = 1;
+                    sprite.weight = 100;
+                    sprite.weight2 = 100;
+                    sprite.canDrop = false;
+                }
+                if (level < 2) break;
+                sprite.armor = sprite.attack * 150 / 100;
+                sprite.armorMax = 30;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                break;
+            case 11:
+                if (level >= 1) {
+                    sprite.boss = true;
+                }
+                if (level < 2) break;
+                sprite.armor = 770000;
+                sprite.armorMax = 23;
+                sprite.speed = sprite.attack * 90 / 100;
+                sprite.spawnId = 17;
+                sprite.spawnId2 = 17;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                break;
+            case 12:
+                if (level >= 1) {
+                    sprite.armor = sprite.attack * 90 / 100;
+                    sprite.armorMax = 20;
+                    sprite.speed = -100;
+                    sprite.spawnId = 12;
+                    sprite.spawnId2 = 12;
+                    sprite.moveType = 1;
+                    sprite.aiFlags = 0;
+                    sprite.aiLimit = 29;
+                    sprite.visible = true;
+                }
+                if (level < 2) break;
+                sprite.scoreValue = sprite.attack * 150 / 100;
+                sprite.scoreBonus = 30;
+                sprite.rate = 0;
+                sprite.cost = 0;
+                sprite.cost2 = 0;
+                sprite.count = 1;
+                sprite.dropChance = 100;
+                sprite.pickup = 100;
+                sprite.active = false;
+                break;
+            case 16:
+                sprite.armor = sprite.attack * 7 / 10;
+                sprite.armorMax = 30;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                sprite.scoreValue = 750000;
+                sprite.scoreBonus = 30;
+                sprite.rate = sprite.attack * 12 / 10;
+                sprite.cost = 16;
+                sprite.cost2 = 16;
+                sprite.count = 1;
+                sprite.dropChance = 100;
+                sprite.pickup = 100;
+                sprite.active = false;
+                sprite.giftValue = sprite.attack * 20 / 10;
+                sprite.timer = 30;
+                sprite.bonusHp = 0;
+                sprite.minDmg = 0;
+                sprite.maxDmg = 0;
+                sprite.kind2 = 1;
+                sprite.weight = 100;
+                sprite.weight2 = 100;
+                sprite.canDrop = false;
+                break;
+            case 17:
+                sprite.armor = sprite.attack * 5 / 10;
+                sprite.armorMax = 30;
+                sprite.speed = 3;
+                sprite.spawnId = 11;
+                sprite.spawnId2 = 24;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                sprite.scoreValue = 780000;
+                sprite.scoreBonus = 30;
+                sprite.rate = sprite.attack * 13 / 10;
+                sprite.cost = 12;
+                sprite.cost2 = 12;
+                sprite.count = 1;
+                sprite.dropChance = 100;
+                sprite.pickup = 100;
+                sprite.active = false;
+                sprite.giftValue = sprite.attack * 15 / 100;
+                sprite.timer = 30;
+                sprite.bonusHp = -105;
+                sprite.minDmg = 13;
+                sprite.maxDmg = 44;
+                sprite.kind2 = 1;
+                sprite.weight = 7;
+                sprite.weight2 = 39;
+                sprite.canDrop = false;
+                break;
+            case 18:
+                sprite.armor = 730000;
+                sprite.armorMax = 30;
+                sprite.speed = -(sprite.attack * 15 / 10);
+                sprite.spawnId = 8;
+                sprite.spawnId2 = 20;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                sprite.scoreValue = 740000;
+                sprite.scoreBonus = 30;
+                sprite.rate = sprite.attack;
+                sprite.cost = 15;
+                sprite.cost2 = 90;
+                sprite.count = 5;
+                sprite.dropChance = 100;
+                sprite.pickup = 100;
+                sprite.active = false;
+                sprite.giftValue = 1000000;
+                sprite.timer = 40;
+                sprite.weight = 100;
+                sprite.weight2 = 100;
+                break;
+            case 19:
+                sprite.armor = sprite.attack * 13 / 10;
+                sprite.armorMax = 30;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                sprite.scoreValue = 710000;
+                sprite.scoreBonus = 30;
+                sprite.rate = sprite.attack * 15 / 10;
+                sprite.cost = 13;
+                sprite.cost2 = 33;
+                sprite.count = 10;
+                sprite.dropChance = 100;
+                sprite.pickup = 100;
+                sprite.active = false;
+                sprite.giftValue = 720000;
+                sprite.timer = 30;
+                sprite.bonusHp = -(sprite.attack << 1);
+                sprite.minDmg = 13;
+                sprite.maxDmg = 34;
+                sprite.kind2 = 2;
+                sprite.weight = 100;
+                sprite.weight2 = 100;
+                sprite.canDrop = false;
+                break;
+            case 20:
+                sprite.armor = sprite.attack * 10 / 10;
+                sprite.armorMax = 30;
+                sprite.speed = 0;
+                sprite.spawnId = 0;
+                sprite.spawnId2 = 0;
+                sprite.moveType = 1;
+                sprite.aiFlags = 100;
+                sprite.aiLimit = 100;
+                sprite.visible = false;
+                sprite.scoreValue = 800000;
+                sprite.scoreBonus = 20;
+                sprite.rate = (-sprite.attack << 3) / 10;
+                sprite.cost = 22;
+                sprite.cost2 = 70;
+                sprite.count = 2;
+                sprite.dropChance = 18;
+                sprite.pickup = 71;
+                sprite.active = false;
+                sprite.giftValue = 790000;
+                sprite.timer = 20;
+                sprite.bonusHp = sprite.attack;
+                sprite.minDmg = 19;
+                sprite.maxDmg = 19;
+                sprite.kind2 = 1;
+                sprite.weight = 100;
+                sprite.weight2 = 100;
+                sprite.canDrop = false;
+                break;
+        }
+    }
+
+    public static final void resetGame(Sprite sprite) {
+        if (sprite.type == Game.savedHero) {
+            for (int i = 0; i < BattleScene.buffs.length; i++) {
+                BattleScene.buffs[i] = 0;
+            }
+            for (int i = 0; i < Game.equipLevels.length; i++) {
+                Game.equipLevels[i] = 0;
+            }
+            sprite.bonusA = 0;
+            sprite.bonusB = 0;
+            sprite.bonusC = 0;
+            sprite.bonusD = 0;
+            sprite.bonusE = 0;
+            sprite.param = 1000;
+            sprite.rank = Game.heroLevel[Game.currentHero];
+            sprite.owner.direction = -18;
+            sprite.owner.score = 5;
+            sprite.moveState = 2;
+            sprite.tick = 48;
+            sprite.cooldown = 0;
+            sprite.range = 10;
+            sprite.attack = sprite.rank * 10;
+            sprite.maxHp = sprite.rank * 80;
+            Game.level = (byte)(sprite.rank / 5);
+            Game.maxProgress = 200;
+            for (int i = 0; i < 3; i++) {
+                applyBonus(i, sprite);
+            }
+            for (int i = 0; i < SpriteTables.tilesAlt[Game.currentHero].length; i++) {
+                if (SpriteTables.tilesAlt[Game.currentHero][i].tier > 0) {
+                    getOptions(SpriteTables.tilesAlt[Game.currentHero][i], sprite);
+                }
+            }
+            if (sprite.hp > sprite.maxHp) {
+                sprite.hp = sprite.maxHp;
+            }
+            if (Game.progress > Game.maxProgress) {
+                Game.progress = Game.maxProgress;
+            }
+            for (int i = 0; i < Game.equipLevels.length; i++) {
+                if (Game.equipLevels[i] < 0 || Game.equipLevels[i] > 75) {
+                    Game.equipLevels[i] = 75;
+                }
+            }
+            if (Game.level < 0 || Game.level > 75) {
+                Game.level = 75;
+            }
+            applyUpgrade(sprite, 0, (byte)0);
+            BattleScene.reloadMax = 400;
+        }
+    }
+
+    public static final int[] applyBonus(final int bonusId, Sprite sprite) {
+        int result[] = new int[4];
+        switch (bonusId) {
+            case 0:
+                result[0] = (75 + 20 * SpriteTables.buffers[Game.currentHero][0]) * (100 + SpriteTables.buffers[Game.currentHero][0] * 15) / 100;
+                result[1] = ((SpriteTables.buffers[Game.currentHero][0] + 1) * 3);
+                if (sprite != null) {
+                    sprite.attack += result[0];
+                    switch (Game.currentHero) {
+                        case 0:
+                            Game.equipLevels[0] += result[1];
+                            break;
+                        case 1:
+                            Game.equipLevels[2] += result[1];
+                            break;
+                        case 2:
+                            Game.equipLevels[3] += result[1];
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                result[0] = (300 + 80 * SpriteTables.buffers[Game.currentHero][1]) * (100 + SpriteTables.buffers[Game.currentHero][1] * 15) / 100;
+                result[1] = 5 * SpriteTables.buffers[Game.currentHero][1] + 5;
+                result[2] = SpriteTables.buffers[Game.currentHero][1] / 3 + 1;
+                if (sprite != null) {
+                    sprite.maxHp += result[0];
+                    BattleScene.buffs[1] += result[1];
+                    BattleScene.buffs[8] += result[2];
+                }
+                break;
+            case 2:
+                result[0] = (150 + 40 * SpriteTables.buffers[Game.currentHero][1]) * (100 + SpriteTables.buffers[Game.currentHero][1] * 15) / 100;
+                result[1] = ((SpriteTables.buffers[Game.currentHero][2] << 1) + 1);
+                result[2] = 5 * 100 * ((int)SpriteTables.buffers[Game.currentHero][2] + 1) / 100;
+                if (sprite != null) {
+                    sprite.maxHp += result[0];
+                    Game.level += result[1];
+                    BattleScene.buffs[7] += result[2] * 10;
+                }
+                break;
+        }
+        return result;
+    }
+
+    public static final int[] getOptions(final Item item, Sprite sprite) {
+        int result[] = new int[4];
+        if (item.tier >= 1) {
+            if (item.category <= 2) {
+                for (int i = 0; i < item.effectCount; i++) {
+                    switch (item.effects[i << 1]) {
+                        case 1:
+                            result[i] = 8 * (item.effects[(i << 1) + 1] + item.bonus) - 3;
+                            if (sprite != null) {
+                                sprite.attack += result[i];
+                            }
+                            break;
+                        case 2:
+                            result[i] = 1 + 3 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                Game.level += result[i];
+                            }
+                            break;
+                        case 3:
+                            result[i] = (7 + 3 * (item.effects[(i << 1) + 1] + item.bonus)) / 10;
+                            if (sprite != null) {
+                                BattleScene.buffs[0] += result[i];
+                            }
+                            break;
+                        case 4:
+                            result[i] = 6 + 4 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                BattleScene.buffs[1] += result[i];
+                            }
+                            break;
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                            result[i] = 4 + 8 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                Game.equipLevels[item.effects[(i << 1)] - 5] += result[i];
+                            }
+                            break;
+                        case 10:
+                            result[i] = 80 + 65 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                sprite.maxHp += result[i];
+                            }
+                            break;
+                        case 11:
+                            result[i] = 4 + (item.effects[(i << 1) + 1] + item.bonus) / 2;
+                            if (sprite != null) {
+                                BattleScene.buffs[2] += result[i];
+                            }
+                            break;
+                        case 12:
+                            result[i] = 5 + 2 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                BattleScene.buffs[3] += result[i];
+                            }
+                            break;
+                        case 13:
+                            result[i] = 5 + 2 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                BattleScene.buffs[5] += result[i];
+                            }
+                            break;
+                        case 14:
+                            result[i] = (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                BattleScene.buffs[6] += result[i];
+                            }
+                            break;
+                        case 15:
+                            result[i] = 1 + (item.effects[(i << 1) + 1] + item.bonus) / 14;
+                            if (sprite != null) {
+                                BattleScene.buffs[8] += result[i];
+                            }
+                            break;
+                        case 16:
+                            result[i] = 300 * (10 + 3 * (item.effects[(i << 1) + 1] + item.bonus)) / 1000;
+                            if (sprite != null) {
+                                BattleScene.buffs[7] += result[i] * 10;
+                            }
+                            break;
+                        case 17:
+                            result[i] = 5 + 3 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                BattleScene.buffs[4] += result[i];
+                            }
+                            break;
+                        case 18:
+                            result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                sprite.bonusA += result[i];
+                            }
+                            break;
+                        case 19:
+                            result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                sprite.bonusB += result[i];
+                            }
+                            break;
+                        case 20:
+                            result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                sprite.bonusC += result[i];
+                            }
+                            break;
+                        case 21:
+                            result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                sprite.bonusD += result[i];
+                            }
+                            break;
+                        case 22:
+                            result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
+                            if (sprite != null) {
+                                sprite.bonusE += result[i];
+                            }
+                            break;
+                        case 23:
+                            result[i] = 17 + 3 * (item.effects[(i << 1) + 1] + item.bonus);
+                            if (sprite != null) {
+                                Game.maxProgress += result[i];
+                            }
+                            break;
+                    }
+                }
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+        return result;
+    }
+
+    public static final short rollDrop(final short variant, final byte flag) {
+        if (variant == 21) {
+            return 0;
+        }
+        int ext = 0;
+        if (variant >= 16) {
+            ext = 10;
+        } else {
+            ext = 1;
+        }
+        int r = 0;
+        if ((r = RandomUtil.randomIndex(100)) < 40 + BattleScene.variant * 5 + ((BattleScene.buffs[6] > 10) ? 10 : BattleScene.buffs[6])) {
+            return pickWeighted(dropTable, BattleScene.variant + 1, ext);
+        }
+        return 49;
+    }
+
+    public static final boolean allSlotsFull() {
+        for(int i = 0; i < 3; i++) {
+            int x = 0;
+            while (x < SpriteTables.tiles[i].length && SpriteTables.tiles[i][x].tier > 0) {
+                x++;
+            }
+            if (x >= SpriteTables.tiles[i].length) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static final boolean addPartyEntry(int level, final int faction, final int maxRolls) {
+        int rand = 0;
+
+        if (BattleScene.chapter == 0) {
+            level = level * 3 / 10 + 1;
+        } else if (BattleScene.chapter > 0) {
+            level = BattleScene.chapter * 5 / 10 + 1;
+        }
+        int i;
+        for (i = 0; i < SpriteTables.tiles[faction].length && SpriteTables.tiles[faction][i].tier > 0; i++);
+        if (i >= SpriteTables.tiles[faction].length) {
+            return false;
+        }
+        SpriteTables.tiles[faction][i].category = (byte)faction;
+        SpriteTables.tiles[faction][i].tier = (byte)level;
+        if (SpriteTables.tiles[faction][i].tier < 1) {
+            SpriteTables.tiles[faction][i].tier = 1;
+        } else if (SpriteTables.tiles[faction][i].tier > 5) {
+            SpriteTables.tiles[faction][i].tier = 5;
+        }
+        SpriteTables.tiles[faction][i].bonus = 0;
+        for (int j = 0; j < 8; j++) {
+            SpriteTables.tiles[faction][i].effects[j] = 0;
+        }
+        SpriteTables.tiles[faction][i].effectCount = 0;
+        for (int j = 0; j < 8; j += 2) {
+            SpriteTables.tiles[faction][i].effects[j] = (byte)pickWeighted(itemTable, faction + 1, 0);
+            SpriteTables.tiles[faction][i].effects[j + 1] = (byte)(SpriteTables.tiles[faction][i].tier * 3 - RandomUtil.randomIndex(3));
+            SpriteTables.tiles[faction][i].effectCount++;
+            if ((rand = RandomUtil.randomIndex(100)) > maxRolls + (j << 3)) {
+            } else {
+                return true;
+            }
+        }
+        return true;
+    }
+
+    public static final int calcPrice(int level) {
+        level = (300 + level * 200) * (10 + level * 5) * (10 + level * 5) / 100;
+        return level;
+    }
+
+    public static int calcEffectTotal(final Item item) {
+        int total = 0;
+        for (int i = 0; i < item.effectCount; i++) {
+            total += (30 + item.tier) * item.effects[(i << 1) + 1];
+        }
+        total = total * (70 + item.effectCount * 30) / 100;
+        return total;
+    }
+
+    public static int calcItemValue(final Item item) {
+        int result = (5 + (5 * item.tier)) * (100 + (item.bonus * 150)) / 100;
+        return result;
+    }
+
+    public static final int calcScore(int level) {
+        if (level <= 0) return 0;
+        level = level * 300 * (level + 100) / 100;
+        return level;
+    }
+
+    public static final int rollDamage(int level) {
+        if (BattleScene.chapter == 0) {
+            level = level * 3 / 10 + 1;
+        } else if (BattleScene.chapter > 0) {
+            level = BattleScene.chapter * 5 / 10 + 1;
+        }
+        int actualVar = BattleScene.variant;
+        int var = (250 - actualVar * 50);
+        if (var <= 100) var = 100;
+        var = (30 + level * 20) * (75 + level * 25) / var;
+        int result = var + RandomUtil.randomIndex(var);
+        if (BattleScene.buffs[5] > 0) {
+            result += (result * BattleScene.buffs[5]) / 100;
+        }
+        return result;
+    }
+
+
+    // Weighted random pick over table rows; returns the id in column 0 of the chosen row
+    private static final short pickWeighted(short[][] table, final int min, final int max) {
+        short result = 0;
+        int sum = 0;
+        int[] weights;
+
+        weights = new int[table.length];
+        weights[0] = table[0][min];
+
+        for (int i = 1; i < weights.length; i++) {
+            weights[i] = table[i][min] + max;
+            weights[0] += ((weights[i] >= max) ? max : ((weights[i] > 0) ? weights[i] : 0));
+        }
+        if (weights[0] > 0) {
+            int random = RandomUtil.randomIndex(weights[0]);
+
+            for (int i = 1; i < weights.length; i++) {
+                if (random < sum + weights[i]) {
+                    return table[i][0];
+                }
+                if (weights[i] > 0) {
+                    sum += weights[i];
+                }
+            }
+        }
+        return result;
+    }
+
+        public static final int[] addPartyEntryOptions(int faction, int availableContent) {
+    int[] result = new int[7]; // [0]=count, [1..n]=available options
+    int count = 1;
+    switch (faction) {
+        case 6:
+            switch (availableContent) {
+                case 1:
+                    if (StageState.isUnlocked(2)) {
+                        result[count++] = 2;
+                    }
+                    if (StageState.isUnlocked(3)) {
+                        result[count++] = 3;
+                    }
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 2:
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 3:
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 4:
+                    if (StageState.isUnlocked(6)) {
+                        result[count++] = 6;
+                    }
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 5:
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 6:
+                    if (StageState.isUnlocked(5)) {
+                        result[count++] = 5;
+                    }
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+                case 7:
+                    if (StageState.isUnlocked(7)) {
+                        result[count++] = 7;
+                    }
+                    if (StageState.isUnlocked(4)) {
+                        result[count++] = 4;
+                    }
+                    break;
+            }
+            break;
+        default:
+            break;
+    }
+    result[0] = count;
+    return result;
+}
+
+    public static final boolean hasRareOption(int faction, int tier) {
+        int[] options = addPartyEntryOptions(faction, tier);
+        // Result encoding: [0]=count, [1..] = option indices
+        if (options[0] == 1) {
+            return false;
+        } else {
+            for (int i = 1; i < options[0]; i++) {
+                if (options[i] < 2) {
+                    if (StageState.nodes[options[i]].flags == 3 ||
+                        (StageState.nodes[options[i]].flags == 2 && StageState.isActive(options[i]))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public static final boolean hasCommonOption(int faction, int tier) {
+        int[] options = addPartyEntryOptions(faction, tier);
+        // Result encoding: [0]=count, [1..] = option indices
+        if (options[0] == 1) {
+            return false;
+        } else {
+            for (int i = 1; i < options[0]; i++) {
+                if (StageState.nodes[options[i]].flags == 1 && options[i] < 2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

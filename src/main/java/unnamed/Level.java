@@ -1,0 +1,650 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Level {
+    private TileMapReader tileMapReader = new TileMapReader(240, 320);
+    public SpriteSheet view = new SpriteSheet();
+    private int tagCount;
+    private short[] tags;
+    private int clipLeft;
+    private int clipRight;
+    private int clipTop;
+    private int clipBottom;
+    private int travel;
+    private int tileKind;
+    public static int levelIndex; // width in tiles
+    public int levelLimit; // height in tiles
+    public static int offsetX; // tile width in pixels
+    public int offsetY; // tile height in pixels
+    public int shiftX = 4; // pixel to tile column shift
+    public int shiftY = 4; // pixel to tile row shift
+    private int unitSize;
+    public Camera hud;
+    public int finishIndex;
+    private StatusData currentEntry;
+    public int objectCount; // count of sprite objects loaded from the map
+    public Sprite[] objects;
+    public int markerCount; // total marker count for the current level
+    public Selection[] markers; // level markers
+    public int[] layerCounts;
+    public int selectedIndex;
+    public Palette[] particles;
+    public int[] path;
+
+    public Level() {
+        if (this.hud == null) {
+            this.hud = new Camera(this);
+        }
+    }
+
+    final void addTag(short tag) {
+        int index = 0;
+        if (this.tagCount == 0) {
+            this.tags[this.tagCount] = tag;
+            this.tagCount++;
+        } else {
+            while (tag != this.tags[index]) {
+                ++index;
+                if (index == this.tagCount) {
+                    break;
+                }
+            }
+
+            if (index == this.tagCount) {
+                this.tags[this.tagCount] = tag;
+                this.tagCount++;
+            }
+
+        }
+    }
+
+    public final void release() {
+        if (this.objects != null) {
+            for (int index = this.objects.length - 1; index >= 0; --index) {
+                if (this.objects[index] != null) {
+                    this.objects[index].release();
+                    this.objects[index] = null;
+                }
+            }
+
+            this.objects = null;
+        }
+
+        BackgroundScroller.unloadStage(true);
+        if (this.tileMapReader != null) {
+            this.tileMapReader.release();
+            this.tileMapReader = null;
+        }
+
+        if (this.view != null) {
+            this.view.release();
+            this.view = null;
+        }
+
+        this.path = null;
+    }
+
+    public final void load(String name) {
+        this.selectedIndex = -1;
+        this.tileMapReader.load(name);
+        TileMapReader reader = this.tileMapReader;
+        this.tileMapReader.seek(0);
+        reader.setLayer(0);
+        levelIndex = this.tileMapReader.mapWidth;
+        this.levelLimit = this.tileMapReader.mapHeight;
+        offsetX = this.tileMapReader.tileWidth;
+        this.offsetY = this.tileMapReader.tileHeight;
+        this.unitSize = this.tileMapReader.layerCount;
+        if (this.unitSize <= 0) {
+            this.unitSize = 1;
+        }
+
+        this.tagCount = 0;
+        this.tags = new short[GameData.frameIds.length];
+        this.objectCount = 0;
+        this.objects = new Sprite[this.tileMapReader.count + GameData.maxLevel];
+        this.markerCount = 0;
+        this.markers = new Selection[this.tileMapReader.count];
+        this.layerCounts = new int[this.unitSize];
+
+        for (int entry = 0; entry < this.tileMapReader.count; ++entry) {
+            if (this.tileMapReader.types[entry] == 180) {
+                this.markers[this.markerCount] = new Selection();
+                this.markers[this.markerCount].x = this.tileMapReader.xs[entry];
+                this.markers[this.markerCount].y = this.tileMapReader.ys[entry];
+
+                for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
+                    this.applyAttribute(entry, attr);
+                }
+
+                ++this.markerCount;
+            } else if (this.tileMapReader.types[entry] == 182) {
+                if (this.tileMapReader.byteValues[entry][0] == BattleScene.fade
+                        || BattleScene.fade < 0 && this.tileMapReader.byteValues[entry][0] < 0) {
+                    if (SpriteTables.current != null) {
+                        this.objects[this.objectCount] = SpriteTables.current;
+                        GameBalance.initStats(this.objects[this.objectCount], 0);
+                        this.objects[this.objectCount].moveState = 2;
+                        this.addAction(Game.savedHero);
+                    } else {
+                        this.objects[this.objectCount] = new Sprite(Game.savedHero);
+                        this.objects[this.objectCount].kind = 0;
+                        GameBalance.activateStage(this.objects[this.objectCount]);
+                        GameBalance.initStats(this.objects[this.objectCount], 0);
+                        this.addAction(Game.savedHero);
+                    }
+
+                    if (this.tileMapReader.byteValues[entry][0] % 2 == 0) {
+                        this.objects[this.objectCount].variant = 1;
+                    } else {
+                        this.objects[this.objectCount].variant = 3;
+                    }
+
+                    this.objects[this.objectCount].animDir = this.objects[this.objectCount].variant;
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    if (this.objects[this.objectCount].priority >= this.layerCounts[0]) {
+                        this.layerCounts[0] = this.objects[this.objectCount].priority + 1;
+                    }
+
+                    ++this.objectCount;
+                }
+            } else if (this.tileMapReader.types[entry] == 183) {
+                this.currentEntry = new StatusData();
+
+                for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
+                    this.applyAttribute(entry, attr);
+                }
+
+                Audio.addEntry(this.currentEntry);
+                this.currentEntry = null;
+            } else if (this.tileMapReader.types[entry] == 184) {
+                int[] values = new int[2];
+
+                for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
+                    switch (this.tileMapReader.attrIds[entry][attr]) {
+                        case -22545:
+                            values[1] = this.tileMapReader.intValues[entry][attr];
+                            break;
+                        case 15931:
+                            values[0] = this.tileMapReader.intValues[entry][attr];
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (values[0] > 0) {
+                    BattleScene.buffer[values[0] - 1] = (byte) (BattleScene.buffer[values[0] - 1] + values[1]);
+                }
+            } else if (this.tileMapReader.types[entry] != 185) {
+                // type 185 entries are skipped
+                if (classify(this.tileMapReader.types[entry]) == 10) {
+                    this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
+                    this.objects[this.objectCount].kind = 10;
+                    GameBalance.activateStage(this.objects[this.objectCount]);
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    this.objects[this.objectCount].hitMask = 0;
+
+                    for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
+                        this.applyAttribute(entry, attr);
+                    }
+
+                    ++this.objectCount;
+                    if (this.objects[this.objectCount - 1].type == 181
+                            && (this.objects[this.objectCount - 1].owner.direction == -3 || this.objects[this.objectCount - 1].owner.direction == -35)
+                            && (this.objects[this.objectCount - 1].param < 0 || StageState.flags[this.objects[this.objectCount - 1].param] != 0)) {
+                        this.objects[this.objectCount - 1].owner.score = 5;
+                        this.objects[this.objectCount] = new Sprite((short) 161);
+                        this.objects[this.objectCount].kind = classify((short) 161);
+                        GameBalance.activateStage(this.objects[this.objectCount]);
+                        this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                        this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                        this.addTag((short) 161);
+                        GameBalance.initStats(this.objects[this.objectCount], 0);
+                        this.objects[this.objectCount].priority = 1;
+                        if (this.objects[this.objectCount].priority >= this.layerCounts[0]) {
+                            this.layerCounts[0] = this.objects[this.objectCount].priority + 1;
+                        }
+
+                        ++this.objectCount;
+                        --GameData.maxLevel;
+                    }
+                } else {
+                    this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
+                    this.objects[this.objectCount].kind = classify(this.tileMapReader.types[entry]);
+                    GameBalance.activateStage(this.objects[this.objectCount]);
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    this.addAction(this.tileMapReader.types[entry]);
+                    GameBalance.initStats(this.objects[this.objectCount], 0);
+
+                    for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
+                        this.applyAttribute(entry, attr);
+                    }
+
+                    if (this.objects[this.objectCount].priority >= this.layerCounts[0]) {
+                        this.layerCounts[0] = this.objects[this.objectCount].priority + 1;
+                    }
+
+                    if (this.objects[this.objectCount].type == 51) {
+                        if (this.objects[this.objectCount].subType >= 1 && this.objects[this.objectCount].subType <= 4) {
+                            this.addAction((short) (this.objects[this.objectCount].subType + 40));
+                        }
+                    } else if (this.objects[this.objectCount].type == 56) {
+                        this.addAction(this.objects[this.objectCount].subType);
+                    }
+
+                    ++this.objectCount;
+                }
+            }
+        }
+
+        for (int index = 0; index < 10; ++index) {
+            this.addTag((short) (index + 41));
+        }
+
+        this.addTag(((short) 160));
+        this.addTag(((short) 161));
+        this.addTag(((short) 162));
+        this.addTag(((short) 163));
+        BackgroundScroller.initSprites(this);
+        if (BattleScene.chapter == -1) {
+            for (int row = 0; row < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant].length; ++row) {
+                for (int col = 0; col < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row].length; col += 5) {
+                    this.addAction(GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col]);
+                    if (GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 0 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] >= 6 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] <= 12) {
+                        GameData.slotMap[GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] - 6] = GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 2 ? (byte) 2 : GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3];
+                    }
+                }
+            }
+        } else if (BattleScene.chapter == 0) {
+            byte[] heroIds = new byte[7];
+            heroIds[0] = 3;
+            heroIds[1] = 6;
+            heroIds[2] = 2;
+            heroIds[4] = 4;
+            heroIds[5] = 1;
+            heroIds[6] = 5;
+
+            // shuffle the order
+            for (int index = 0; index < 5; ++index) {
+                int first = RandomUtil.randomIndex(heroIds.length);
+                int second = RandomUtil.randomIndex(heroIds.length);
+                byte swap = heroIds[first];
+                heroIds[first] = heroIds[second];
+                heroIds[second] = swap;
+            }
+
+            for (int index = 0; index < BattleScene.lives; ++index) {
+                BattleScene.tileBuffer[index] = (byte) (6 + heroIds[index]);
+                this.addAction((short) (6 + heroIds[index]));
+            }
+        } else if (BattleScene.chapter < 8) {
+            this.addAction((short) (6 + BattleScene.chapter - 1));
+        } else {
+            this.addAction((short) (16 + BattleScene.chapter - 8));
+        }
+
+        StageEntities.initStageEntities();
+        TileMapReader clearedReader;
+        (clearedReader = this.tileMapReader).types = null;
+        clearedReader.xs = null;
+        clearedReader.ys = null;
+        clearedReader.attrCounts = null;
+        clearedReader.extras = null;
+        clearedReader.attrIds = null;
+        clearedReader.intValues = null;
+        clearedReader.byteValues = null;
+        clearedReader.shortValues = null;
+        clearedReader.extraValues = null;
+        this.view.loadFrames(this.tagCount, this.tags);
+
+        // sort objects along the longer map axis
+        if (levelIndex >= this.levelLimit) {
+            for (int first = 0; first < this.objectCount - 1; ++first) {
+                for (int second = first + 1; second < this.objectCount; ++second) {
+                    if (this.objects[first].spawnX > this.objects[second].spawnX) {
+                        Sprite swap = this.objects[first];
+                        this.objects[first] = this.objects[second];
+                        this.objects[second] = swap;
+                    }
+                }
+            }
+        } else {
+            for (int first = 0; first < this.objectCount - 1; ++first) {
+                for (int second = first + 1; second < this.objectCount; ++second) {
+                    if (this.objects[first].spawnY > this.objects[second].spawnY) {
+                        Sprite swap = this.objects[first];
+                        this.objects[first] = this.objects[second];
+                        this.objects[second] = swap;
+                    }
+                }
+            }
+        }
+
+        // replace marker group ids with marker indices
+        short found;
+        for (int index = 0; index < this.markerCount; ++index) {
+            found = 0;
+
+            while (this.markers[index].markerFlag != this.markers[found].groupIndex && ++found != this.markerCount) {
+                ;
+            }
+
+            if (found != this.markerCount) {
+                this.markers[index].markerFlag = found;
+            }
+        }
+
+        for (int index = 0; index < this.objectCount; ++index) {
+            if (this.objects[index].spawnAnim > -1) {
+                found = 0;
+
+                while (this.objects[index].spawnAnim != this.markers[found].groupIndex && ++found != this.markerCount) {
+                    ;
+                }
+
+                if (found != this.markerCount) {
+                    this.objects[index].spawnAnim = found;
+                }
+            }
+        }
+
+        for (int index = this.objectCount - 1; index >= 0; --index) {
+            if (this.objects[index].type == Game.savedHero) {
+                this.selectedIndex = index;
+                this.objects[index].kind = 0;
+                this.path[0] = this.selectedIndex;
+            }
+        }
+
+        this.objects[this.selectedIndex].param = 0;
+        this.finishIndex = ImageBank2.lastIndex + 1;
+    }
+
+    public final void setPhase(int phase) {
+        if (phase >= 0) {
+            if (phase <= ImageBank2.lastIndex) {
+                if (phase > 0) {
+                    Game.imageCache.load(phase);
+                } else if (phase == 0) {
+                    Game.imageCache.load(phase);
+                }
+            } else if (phase == this.finishIndex) {
+                for (int index = this.objectCount - 1; index >= 0; --index) {
+                    if (this.objects[index].kind != 10) {
+                        this.objects[index].attach(this.view);
+                    } else {
+                        this.objects[index].reset();
+                    }
+                }
+
+                for (int slot = this.objectCount; slot < this.objectCount + GameData.maxLevel; ++slot) {
+                    this.objects[slot] = new Sprite((short) -1);
+                    this.objects[slot].moveState = 0;
+                    GameBalance.activateStage(this.objects[slot]);
+                    this.objects[slot].attach(this.view);
+                    this.objects[slot].active = 1;
+                    this.objects[slot].priority = 1;
+                }
+
+                BattleScene.bulletTypes.setup(this);
+                this.particles = new Palette[20];
+
+                for (int index = 19; index >= 0; --index) {
+                    this.particles[index] = new Palette(this);
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics, int x, int y, int anchor) {
+        this.tileMapReader.draw(graphics, 0, y, anchor);
+    }
+
+    public final void update(int unused, boolean unusedFlag) {
+        this.tileMapReader.advance(0, false);
+    }
+
+    // Tile lookup by world pixel coordinate
+    public final int getTileAt(int worldX, int worldY) {
+        return this.tileMapReader.tileAt(worldX >> this.shiftX, worldY >> this.shiftY);
+    }
+
+    // Single-axis sweep collision vs. solid tiles
+    public final int clipDistance(int[] bbox, int direction, int dist, int type) {
+        if (bbox == null) {
+            return dist;
+        } else {
+            this.travel = dist;
+            switch (direction) {
+                case 0:
+                    this.clipLeft = bbox[0];
+                    this.clipRight = bbox[0] + bbox[2];
+                    this.clipTop = bbox[1] - dist;
+                    this.clipBottom = bbox[1];
+                    break;
+                case 1:
+                    this.clipLeft = bbox[0] + bbox[2];
+                    this.clipRight = bbox[0] + bbox[2] + dist;
+                    this.clipTop = bbox[1];
+                    this.clipBottom = bbox[1] + bbox[3];
+                    break;
+                case 2:
+                    this.clipLeft = bbox[0];
+                    this.clipRight = bbox[0] + bbox[2];
+                    this.clipTop = bbox[1] + bbox[3];
+                    this.clipBottom = bbox[1] + bbox[3] + dist;
+                    break;
+                case 3:
+                    this.clipLeft = bbox[0] - dist;
+                    this.clipRight = bbox[0];
+                    this.clipTop = bbox[1];
+                    this.clipBottom = bbox[1] + bbox[3];
+                    break;
+                default:
+                    return dist;
+            }
+
+            for (int col = this.clipLeft >> this.shiftX; col <= this.clipRight - 1 >> this.shiftX; ++col) {
+                for (int row = this.clipTop >> this.shiftY; row <= this.clipBottom - 1 >> this.shiftY; ++row) {
+                    this.tileKind = this.tileMapReader.tileAt(col, row);
+                    if (this.tileKind == (short) 1 || type == 0 && this.tileKind == (short) 8) {
+                        switch (direction) {
+                            case 0:
+                                this.travel = Math.min(this.travel, dist - ((row + 1 << this.shiftY) - this.clipTop));
+                                break;
+                            case 1:
+                                this.travel = Math.min(this.travel, dist - (this.clipRight - (col << this.shiftX)));
+                                break;
+                            case 2:
+                                this.travel = Math.min(this.travel, dist - (this.clipBottom - (row << this.shiftY)));
+                                break;
+                            case 3:
+                                this.travel = Math.min(this.travel, dist - ((col + 1 << this.shiftX) - this.clipLeft));
+                        }
+                    }
+                }
+            }
+
+            return this.travel;
+        }
+    }
+
+    // Registers the tags an object type needs, then the type itself
+    private void addAction(short action) {
+        label81:
+        {
+            label80:
+            {
+                switch (action) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        this.addTag((short) (action + 3));
+                        break;
+                    case 3:
+                    case 4:
+                    case 5:
+                        this.addTag((short) (action - 3));
+                        break;
+                    case 6:
+                        this.addTag((short) 70);
+                        break;
+                    case 9:
+                        this.addTag((short) 76);
+                        break;
+                    case 11:
+                        this.addTag((short) 77);
+                        break;
+                    case 16:
+                        this.addTag((short) 75);
+                        break;
+                    case 17:
+                        this.addTag((short) 78);
+                        break;
+                    case 18:
+                        this.addTag((short) 73);
+                        this.addTag((short) 74);
+                        break;
+                    case 19:
+                        this.addTag((short) 71);
+                        this.addTag((short) 72);
+                        break;
+                    case 20:
+                        this.addTag((short) 21);
+                        this.addTag((short) 80);
+                }
+
+                switch (action) {
+                    case 0:
+                    case 3:
+                        break label80;
+                    default:
+                        break label81;
+                }
+            }
+
+            this.addTag((short) 90);
+        }
+
+        for (int slot = 6; slot <= 25; ++slot) {
+            if (action == slot) {
+                if (BattleScene.slotIds[slot] == -1) {
+                    BattleScene.slotIds[slot] = ImageBank2.lookup("tx" + slot);
+                }
+            }
+        }
+
+        this.addTag(action);
+    }
+
+    private static byte classify(short type) {
+        byte kind = 0;
+        if (type >= 36 && type <= 40) {
+            kind = 7;
+        } else if (type >= 101 && type <= 110) {
+            kind = 2;
+        } else if (type >= 26 && type <= 34 || type == 59 || type == 52 || type == 54 || type == 55 || type == 56 || type == 58) {
+            kind = 3;
+        } else if (type < 179) {
+            kind = (byte) (type >= 120 ? 9 : 2);
+        } else {
+            kind = 10;
+        }
+
+        return kind;
+    }
+
+    private void applyAttribute(int entry, int attr) {
+        switch (this.tileMapReader.attrIds[entry][attr]) {
+            case 4381:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].extent = this.tileMapReader.shortValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.cooldown = this.tileMapReader.shortValues[entry][attr];
+                } else {
+                    this.objects[this.objectCount].owner.cooldown = this.tileMapReader.shortValues[entry][attr];
+                }
+
+                return;
+            case 6259:
+                this.objects[this.objectCount].boxBuf[3] = this.tileMapReader.shortValues[entry][attr];
+                return;
+            case 15931:
+                if (this.objects[this.objectCount].type > 25) {
+                    this.objects[this.objectCount].subType = this.tileMapReader.intValues[entry][attr];
+                    return;
+                }
+                break;
+            case 23658:
+                this.objects[this.objectCount].healthValue = this.tileMapReader.intValues[entry][attr];
+                return;
+            case 25723:
+                this.objects[this.objectCount].variant = this.tileMapReader.intValues[entry][attr];
+                return;
+            case 29483:
+                this.objects[this.objectCount].moveState = this.tileMapReader.intValues[entry][attr];
+                return;
+            case 30333:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].duration = this.tileMapReader.byteValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.target = this.tileMapReader.byteValues[entry][attr];
+                } else {
+                    this.objects[this.objectCount].owner.target = this.tileMapReader.byteValues[entry][attr];
+                }
+
+                return;
+            default:
+                System.out.println("Attribute ID (" + this.tileMapReader.attrIds[entry][attr] + ") not found.");
+                return;
+            case -30974:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].alignment = this.tileMapReader.shortValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.score = this.tileMapReader.shortValues[entry][attr];
+                } else {
+                    this.objects[this.objectCount].owner.score = this.tileMapReader.shortValues[entry][attr];
+                }
+
+                return;
+            case -22545:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].weight = this.tileMapReader.intValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.direction = this.tileMapReader.intValues[entry][attr];
+                } else {
+                    this.objects[this.objectCount].owner.direction = this.tileMapReader.intValues[entry][attr];
+                }
+
+                return;
+            case -12231:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].markerFlag = this.tileMapReader.byteValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.y = this.tileMapReader.byteValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] != 181) {
+                    this.objects[this.objectCount].spawnAnim = this.tileMapReader.byteValues[entry][attr];
+                }
+                break;
+            case -10225:
+                if (this.tileMapReader.types[entry] == 180) {
+                    this.markers[this.markerCount].groupIndex = this.tileMapReader.byteValues[entry][attr];
+                } else if (this.tileMapReader.types[entry] == 183) {
+                    this.currentEntry.x = this.tileMapReader.byteValues[entry][attr];
+                } else {
+                    this.objects[this.objectCount].param = this.tileMapReader.byteValues[entry][attr];
+                }
+
+                return;
+            case -2054:
+                this.objects[this.objectCount].boxBuf[2] = this.tileMapReader.shortValues[entry][attr];
+                return;
+        }
+    }
+
+
+}

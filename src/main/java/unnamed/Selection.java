@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Selection extends Animation
+{
+    public int selectedIndex;
+    public int selectedRow;
+    
+    public Selection() {
+        this.selectedIndex = -1;
+        this.selectedRow = -1;
+    }
+}

@@ -1,0 +1,516 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Sprite {
+    /**
+     * Shared collision-box scratch buffer returned by {@link #getHitbox(int)}:
+     * {@code [0]}=left, {@code [1]}=top, {@code [2]}=width, {@code [3]}=height.
+     */
+    public int[] boxBuf;
+    private Animation owner;
+    public short param = -1;
+    public byte kind = -1;
+    public byte priority = 1;
+    public byte state;
+    public int x = -1;
+    public int y = -1;
+    public int yOffset;
+    public int prevX = -1;
+    public int prevY = -1;
+    public int tick;
+    public byte hitMask = 15;
+    public byte animDir;
+    public byte animDirSaved;
+    public short frameTick;
+    public short frameCount;
+    public short frame;
+    public short anim = -1;
+    public short type;
+    public int refX = -1;
+    public int refY = -1;
+    public byte variant = 2;
+    public short spawnAnim = -1;
+    public byte moveState;
+    public byte cooldown = -1;
+    public short lastHit = -1;
+    public short lastAnim = -1;
+    public byte wobble;
+    public byte slot;
+    public byte alive;
+    public byte hold;
+    public byte fireTimer;
+    public short target = -1;
+    public byte flash;
+    public byte shake;
+    public byte jump;
+    public byte radius = 70;
+    public boolean aggro;
+    public int pending = -1;
+    public int basePending = -1;
+    public byte scale = 1;
+    public int hp;
+    public int maxHp;
+    public byte rank;
+    public int score;
+    public byte ammo;
+    public byte lives;
+    public byte speedLevel = 1;
+    public byte gear;
+    public byte power = 100;
+    public boolean visible = true;
+    public int ticks;
+    public byte phase;
+    public int delay;
+    public byte coins;
+    public byte armor;
+    public byte gravity = 1;
+    public byte mana;
+    public byte stamina = 100;
+    public boolean active = true;
+    public int stageId;
+    public byte level;
+    public int weight;
+    public byte rage;
+    public byte chain;
+    public byte size = 1;
+    public byte hue;
+    public byte energy = 100;
+    public boolean solid = true;
+    public int dist;
+    public byte sound;
+    public byte fuse;
+    public short ox;
+    public short oy;
+    public byte mirror;
+    public short vx;
+    public short vy;
+    public byte flipV;
+    public short tx;
+    public byte trail;
+    public short lastX;
+    public byte shield;
+    public short stun;
+    public byte bounce;
+    public byte wait;
+    public byte burst;
+    public int targetX = -1;
+    public int targetY = -1;
+    public boolean dirty;
+    public Actor actor;
+
+    public Sprite(short odd) {
+        type = odd;
+        boxBuf = new int[4];
+    }
+
+    public final void release() {
+        owner = null;
+        boxBuf = null;
+    }
+
+    private int seqIndex;
+    private int frameIndex;
+
+    public final void attach(Animation owlet) {
+        owner = owlet;
+        if (type == -1)
+            return;
+        seqIndex = owner.getSequence(type);
+        reset();
+    }
+
+    /** Re-resolves the sequence index for the current type. */
+    public final void reattach() {
+        if (type == -1)
+            return;
+        seqIndex = owner.getSequence(type);
+    }
+
+    public final void setAnim(int newAnim) {
+        if (anim == newAnim)
+            return;
+        anim = (short) newAnim;
+        frameTick = 0;
+        frame = 0;
+        frameIndex = owner.getAnimation(seqIndex, anim);
+        frameCount = (short) owner.getFrameCount(seqIndex, frameIndex);
+    }
+
+    public final int[] getHitbox(int boxType) {
+        if (type == 90) {
+            if (boxType != 52)
+                return null;
+            boxBuf[0] = x - 200;
+            boxBuf[2] = 400;
+            boxBuf[1] = y - 30;
+            boxBuf[3] = 60;
+            return boxBuf;
+        }
+        if (kind == 10) {
+            if (type == 181 && (actor.direction == -3 ||
+                    actor.direction == -35)) {
+                boxBuf[0] = x - 8;
+                boxBuf[1] = y - 12;
+                boxBuf[2] = 16;
+                boxBuf[3] = 32;
+                return boxBuf;
+            }
+            boxBuf[0] = x - (boxBuf[2] >> 1);
+            boxBuf[1] = y - boxBuf[3];
+            return boxBuf;
+        }
+        if (boxType == 50) {
+            // Box type 50 uses fixed per-type boxes instead of the animation data.
+            switch (type) {
+                case 38:
+                    boxBuf[0] = x - 20;
+                    boxBuf[1] = y - 14;
+                    boxBuf[2] = 40;
+                    boxBuf[3] = 16;
+                    return boxBuf;
+                case 41:
+                case 42:
+                case 43:
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 49:
+                case 50:
+                    boxBuf[0] = x - 16;
+                    boxBuf[1] = y - 18;
+                    boxBuf[2] = 32;
+                    boxBuf[3] = 26;
+                    return boxBuf;
+                case 126:
+                    boxBuf[2] = 100;
+                    return boxBuf;
+                case 127:
+                    boxBuf[2] = 128;
+                    return boxBuf;
+                case 130:
+                    boxBuf[2] = 64;
+                    return boxBuf;
+                case 131:
+                    boxBuf[2] = 88;
+                    return boxBuf;
+                case 132:
+                    boxBuf[2] = 39;
+                    return boxBuf;
+                case 133:
+                    boxBuf[2] = 200;
+                    return boxBuf;
+                default:
+                    boxBuf[0] = x - 12;
+                    boxBuf[1] = y - 8;
+                    boxBuf[2] = 24;
+                    boxBuf[3] = 8;
+                    return boxBuf;
+            }
+        }
+        int partIndex;
+        try {
+            partIndex = owner.findBox(seqIndex, frameIndex, frame, boxType);
+        } catch (RuntimeException fineUnnamedExn) {
+            return null;
+        }
+        if (partIndex == -1)
+            return null;
+        boxBuf[0] = x + owner.getBoxX(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[1] = y + owner.getBoxY(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[2] = owner.getBoxWidth(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[3] = owner.getBoxHeight(seqIndex, frameIndex, frame, partIndex);
+        if (boxBuf[2] == 0 || boxBuf[3] == 0) {
+            boxBuf[0] -= boxBuf[2] >> 1;
+            boxBuf[1] -= boxBuf[3];
+        }
+        return boxBuf;
+    }
+
+    public final int getSpriteWidth() {
+        switch (type) {
+            default:
+                return 0;
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return 60;
+
+            case 6:
+                return 72;
+
+            case 7:
+                return 51;
+
+            case 8:
+                return 71;
+
+            case 9:
+                return 70;
+
+            case 10:
+                return 78;
+
+            case 11:
+                return 74;
+
+            case 12:
+                return 78;
+
+            case 16:
+                return 106;
+
+            case 17:
+                return 106;
+
+            case 18:
+                return 99;
+
+            case 19:
+                return 110;
+
+            case 20:
+                return 106;
+        }
+    }
+
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        if (kind == 10)
+            return;
+        // Hidden sprites are drawn only when they are kind 9 without a param.
+        if (state == 0 && !(kind == 9 && param == -1))
+            return;
+        owner.drawFrame(g, x - cameraX, y - cameraY - yOffset, seqIndex, frameIndex, frame);
+    }
+
+    public final void setType(short t) {
+        type = t;
+        anim = 0;
+        if (owner != null) {
+            seqIndex = owner.getSequence(t);
+            frameIndex = owner.getAnimation(seqIndex, anim);
+            frameCount = (short) owner.getFrameCount(seqIndex, frameIndex);
+        }
+    }
+
+    public final void reset() {
+        GameBalance.resetGame(this);
+        x = refX;
+        y = refY;
+        yOffset = 0;
+        prevX = x;
+        prevY = y;
+        if (type != Game.savedHero) {
+            pending = basePending;
+            shake = 0;
+        }
+        lastAnim = spawnAnim;
+        animDir = variant;
+        animDirSaved = animDir;
+        state = moveState;
+        state = moveState;
+        if (kind != 10) {
+            int INITIAL_ANIM;
+            switch (moveState) {
+                default:
+                case 0:
+                case 1:
+                    INITIAL_ANIM = 0;
+                    break;
+                case 2:
+                    INITIAL_ANIM = (variant == 3 ? 2 : 1);
+                    break;
+                case 3:
+                    INITIAL_ANIM = (variant == 3 ? 4 : 3);
+                    break;
+                case 4:
+                    INITIAL_ANIM = (variant == 3 ? 6 : 5);
+                    break;
+            }
+            stateIdx = INITIAL_ANIM;
+            setAnim(stateIdx);
+        }
+        // Kind 3 records its param in the combo list if it is not there yet.
+        if (kind == 3 && !GameBalance.hasRareOption(BattleScene.combo, param)) {
+            GameBalance.hasCommonOption(BattleScene.combo, param);
+        }
+    }
+
+    private int stateIdx = -1;
+
+    public final void update() {
+        if (kind == 10)
+            return;
+        prevX = x;
+        prevY = y;
+        frameTick++;
+        try {
+            frame = owner.getFrame(seqIndex, frameIndex, frameTick);
+        } catch (RuntimeException fineUnnamedE) {
+            System.out.println("Sprite.Update()Exception:typeName=" + type);
+        }
+
+        if (this.type == 40) {
+            if (this.anim == 1 && this.frame >= this.frameCount - 1) {
+                this.frameTick = 0;
+                this.frame = 0;
+            }
+            return;
+        }
+        if (this.type == Game.savedHero && BattleScene.cursorY > 0)
+            BattleScene.cursorY--;
+        if (frame < frameCount - 1)
+            return;
+        if (this.anim == 1 &&
+                (this.type >= 41 && this.type <= 50)) {
+            setAnim(2);
+        }
+        if (this.type == 162) {
+            if (this.anim == 1) {
+                setAnim(2);
+            } else {
+                this.state = 0;
+            }
+            return;
+        }
+        if (this.type == 38 && this.anim == 21) {
+            this.state = 0;
+        } else if (this.type == 70 || this.type == 72 ||
+                this.type == 73 || this.type == 75 || this.type == 76 ||
+                this.type == 80 || this.type == 90) {
+            this.state = 0;
+        } else if (this.type == 74 && this.state == 4) {
+            this.state = 0;
+        }
+        switch (this.state) {
+            case 1:
+                this.frameTick = 0;
+                this.frame = 0;
+                break;
+
+            case 4:
+            case 13:
+                if (this.type == Game.savedHero) {
+                    if (BattleScene.cursorX == BattleScene.difficulty2)
+                        BattleScene.cursorY = 4;
+                    else
+                        BattleScene.cursorY = 6;
+                }
+                this.state = 2;
+                setAnim(1 + this.getFrameOffset());
+                break;
+            case 5:
+                this.state = 2;
+                setAnim(1 + this.getFrameOffset());
+                break;
+            case 6:
+                if (wait > 0) {
+                    wait--;
+                    break;
+                }
+                if (this.type >= 6 && this.type <= 25) {
+                    if (stageId == 1000001) {
+                        setAnim(25);
+                        this.state = 9;
+                        break;
+                    }
+                    int d = this.type - 6;
+                    if (d >= 10)
+                        d -= 3;
+                    if (BattleScene.buffer[d] > 0) {
+                        this.targetX = -1;
+                        this.setAnim(0);
+                        this.fireTimer = 120;
+                        BattleScene.buffer[d]--;
+                        this.state = 1;
+                    } else {
+                        this.state = 0;
+                    }
+                } else {
+                    this.state = 0;
+                }
+                break;
+            case 7:
+            case 8:
+                if (this.type == Game.savedHero) {
+                    BattleScene.flushPending();
+                }
+                this.state = 2;
+                setAnim(1 + this.getFrameOffset());
+                break;
+            case 9:
+                if (stageId == 1000001) {
+                    int d = this.type - 6;
+                    if (d >= 10) d -= 3;
+                    if (BattleScene.buffer[d] > 0) {
+                        this.targetX = -1;
+                        this.setAnim(0);
+                        this.fireTimer = 120;
+                        BattleScene.buffer[d]--;
+                        this.state = 1;
+                    } else {
+                        this.state = 0;
+                    }
+                    break;
+                }
+                if (this.type == Game.savedHero &&
+                        Game.savedHero >= 3) {
+                    BattleScene.flushPending();
+                }
+                this.state = 2;
+                setAnim(1 + this.getFrameOffset());
+                break;
+            case 10:
+                if (wait > 0) {
+                    wait--;
+                    break;
+                }
+                if (aggro && vy <= 0 && stun <= 0) {
+                    this.state = 13;
+                    setAnim(27 + this.getFrameOffset());
+                    break;
+                }
+                this.state = 2;
+                setAnim(1 + this.getFrameOffset());
+                break;
+            case 11:
+                if (pending > 0) {
+                    this.state = 10;
+                    wait = 5;
+                } else {
+                    if (stageId == 1000001)
+                        wait = rage;
+                    else
+                        wait = 12;
+                    this.state = 6;
+                }
+                setAnim(19 + this.getFrameOffset());
+                break;
+            default:
+                this.frameTick = 0;
+                this.frame = 0;
+                break;
+        }
+
+    }
+
+    public final int getFrameOffset() {
+        switch (this.animDir) {
+            case 0:
+            case 2:
+                return this.animDirSaved >> 1;
+            case 1:
+            case 3:
+                this.animDirSaved = this.animDir;
+                return this.animDir >> 1;
+            default:
+                return 0;
+        }
+    }
+
+}
