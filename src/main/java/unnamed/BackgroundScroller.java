@@ -67,24 +67,24 @@ public final class BackgroundScroller {
 
     // Loads image bank files for the given stage; skips if already loaded
     public static void loadStage(int level) {
-        if (GameConfig.statTable[level][7] == stageIndex) {
+        if (GameData.statTable[level][7] == stageIndex) {
             return;
         }
         if (stageIndex >= 0) {
             for (int i = 0; i < imageIds.length; i++) {
-                ImageBank.unload(imageIds[i]);
+                ImageBank2.release(imageIds[i]);
                 imageIds[i] = -1;
             }
-            ImageBank.cleanup();
+            ImageBank2.clear();
             imageIds = null;
         }
-        if (GameConfig.statTable[level][7] >= 0) {
-            imageIds = new int[stageTable[GameConfig.statTable[level][7]][0].length];
+        if (GameData.statTable[level][7] >= 0) {
+            imageIds = new int[stageTable[GameData.statTable[level][7]][0].length];
             for (int i = 0; i < imageIds.length; i++) {
-                imageIds[i] = ImageBank.load(new StringBuffer().append("bg").append(stageTable[GameConfig.statTable[level][7]][0][i]).toString());
+                imageIds[i] = ImageBank2.load(new StringBuffer().append("bg").append(stageTable[GameData.statTable[level][7]][0][i]).toString());
             }
         }
-        stageIndex = (byte) GameConfig.statTable[level][7];
+        stageIndex = (byte) GameData.statTable[level][7];
     }
 
     // Pre-loads sprites from the sprite bank into the world
@@ -107,12 +107,12 @@ public final class BackgroundScroller {
         if (stageIndex >= 0) {
             for (layer = 0; layer < rowOffsets.length; ++layer) {
                 for (col = 0; col < rowOffsets[layer].length; col++) {
-                    this.rowOffsets[layer][col] = (short) (RandomUtil.randomIndex(startRange[layer]) + startRange[layer + 1]);
+                    this.rowOffsets[layer][col] = (short) (GraphicsUtil.randomIndex(startRange[layer]) + startRange[layer + 1]);
                 }
             }
             for (layer = 0; layer < this.tileIndices.length; ++layer) {
                 for (col = 0; col < this.tileIndices[layer].length; col++) {
-                    tileIndices[layer][col] = (byte) RandomUtil.randomIndex(120);
+                    tileIndices[layer][col] = (byte) GraphicsUtil.randomIndex(120);
                 }
             }
         }
@@ -138,10 +138,10 @@ public final class BackgroundScroller {
         }
         if (freeImages && stageIndex >= 0) {
             for (int i = 0; i < imageIds.length; i++) {
-                ImageBank.unload(imageIds[i]);
+                ImageBank2.release(imageIds[i]);
                 imageIds[i] = -1;
             }
-            ImageBank.cleanup();
+            ImageBank2.clear();
             imageIds = null;
             stageIndex = -1;
         }
@@ -157,27 +157,27 @@ public final class BackgroundScroller {
             if (stageData[layer][0] == 1000) {
                 this.scrollX -= 14;
                 if (this.scrollX < -tileSequence.length * 123) {
-                    this.scrollX = 2500 + RandomUtil.randomIndex(1500);
+                    this.scrollX = 2500 + GraphicsUtil.randomIndex(1500);
                 }
 
                 for (int i = 0; i * 123 + this.scrollX <= scrollX + 240 && i < tileSequence.length; i++) {
                     if ((i + 1) * 123 + this.scrollX < scrollX) {
                         continue;
                     }
-                    g.drawImage(ImageBank.images[imageIds[tileSequence[i]]],
+                    g.drawImage(ImageBank2.images[imageIds[tileSequence[i]]],
                         i * 123 + this.scrollX - scrollX - BattleScene.aggression,
                         stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression), Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 int spriteIndex = stageData[layer][0] < 0 ? Math.abs(stageData[layer][0]) - 1 : 0;
-                int width = stageData[layer][0] < 0 ? sprites[spriteIndex].getHitbox(50)[2] : ImageBank.images[imageIds[stageData[layer][0]]].getWidth();
+                int width = stageData[layer][0] < 0 ? sprites[spriteIndex].getHitbox(50)[2] : ImageBank2.images[imageIds[stageData[layer][0]]].getWidth();
                 int defaultX = 0;
 
                 if (stageData[layer][0] < 0) {
                     sprites[spriteIndex].update();
                 }
 
-                if (stageData[layer][5] > 0 && Game.frameCount % stageData[layer][5] != stageData[layer][6]) {
+                if (stageData[layer][5] > 0 && GameCanvas.frameCount % stageData[layer][5] != stageData[layer][6]) {
                     continue;
                 }
 
@@ -192,15 +192,15 @@ public final class BackgroundScroller {
                     int speed = stageData[layer][7];
                     if (speed > 0) {
                         if (speed > 9) {
-                            x = (x - (252000 - Game.frameCount) * speed / 10) % (width + stageData[layer][2]);
+                            x = (x - (252000 - GameCanvas.frameCount) * speed / 10) % (width + stageData[layer][2]);
                         } else {
-                            x = (x - (252000 - Game.frameCount) / speed) % (width + stageData[layer][2]);
+                            x = (x - (252000 - GameCanvas.frameCount) / speed) % (width + stageData[layer][2]);
                         }
                     } else if (speed < 0) {
                         if (speed > -10) {
-                            x = (x + Game.frameCount / speed) % (width + stageData[layer][2]);
+                            x = (x + GameCanvas.frameCount / speed) % (width + stageData[layer][2]);
                         } else {
-                            x = (x + Game.frameCount * speed / 10) % (width + stageData[layer][2]);
+                            x = (x + GameCanvas.frameCount * speed / 10) % (width + stageData[layer][2]);
                         }
                     }
                 }
@@ -216,12 +216,12 @@ public final class BackgroundScroller {
                             g.setClip(0, 0, 240, 320);
                         } else {
                             if (stageData[layer][8] > 1) {
-                                g.drawImage(ImageBank.images[imageIds[stageData[layer][0] + (tileIndices[0][tileIndex % 10] % stageData[layer][8])]],
+                                g.drawImage(ImageBank2.images[imageIds[stageData[layer][0] + (tileIndices[0][tileIndex % 10] % stageData[layer][8])]],
                                     x - BattleScene.aggression,
                                     stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression),
                                     Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                g.drawImage(ImageBank.images[imageIds[stageData[layer][0]]],
+                                g.drawImage(ImageBank2.images[imageIds[stageData[layer][0]]],
                                     x - BattleScene.aggression,
                                     stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression),
                                     Graphics.BOTTOM | Graphics.LEFT);

@@ -3,93 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene {
-	private GameCanvas canvas;
-	Level world;
-	public static BackgroundScroller container;
-	private static short bossIndex = -1;
-	private static short titleTimer = -1;
-	private static int objectName = -1;
-	public static short[] extra = new short[9];
-	private static int popupValue = 0;
-	private static int popupTimer = 0;
-	private static byte fadeStep = 0;
-	private static byte cooldown = 0;
-	private static byte curtainOffset = 0;
-	public static byte limit = 99;
-	public static short reloadCap = 0;
-	public static int chance = 1;
-	public static int score = 0;
-	public static int reloadMax = 300;
-	public static byte level;
-	private static boolean paused = false;
-	public static boolean cheatMode = false;
-	public static boolean forcePaused = false;
-	public static byte batteryValue = -1;
-	public static byte[] cropHeights;
-	public static short boss = 0;
-	public static short timer = 0;
-	private static short alertValue = 0;
-	private static byte alertTimer = 0;
-	public static int chargeIcon = -1;
-	private static int digitFont = -1;
-	public static int popupFont = -1;
-	private static int smallDigitFont = -1;
-	private static int hudPanel = -1;
-	private static int hpBarImage = -1;
-	private static int energyBarImage = -1;
-	private static int hpBarCap = -1;
-	private static int energyBarCap = -1;
-	private static int portraitFrame = -1;
-	private static int chargeFill = -1;
-	private static int skillButton = -1;
-	private static int expBar = -1;
-	private static int skillLabels = -1;
-	private static int bossFrame = -1;
-	private static int chargeFlame = -1;
-	private static int bossBarIcon = -1;
-	private static int skillIcons = -1;
-	public static int goArrow = -1;
-	private static int alertPanel = -1;
-	private static int alertFont = -1;
-	private static int shieldIcon = -1;
-	private static int shadowImage = -1;
-	private static int winScreen = -1;
-	private static int levelFailedBackground = -1;
-	private static int textDecorBottom = -1;
-	private static int bannerStrip = -1;
-	private static int textDecorTop = -1;
-	private static int clearBanner = -1;
-	private static int warningBanner = -1;
-	private static int backdrop = -1;
-	private static int rainSprite = -1;
-	public static int[] unitPortraits = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-			-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-	protected int delay;
-	private int objectCount;
-	private int[] drawOrder;
-	public static int shakeOffset;
-	private int offsetX;
-	private int offsetY;
-	public byte bulletEnergy;
-	public static boolean autoAttack;
-	public static byte displayMode;
-	private int[] layoutTable;
-	byte choice = 0;
-	private byte bannerFrame;
-	private byte bannerKind;
-	private int cutsceneFrame;
-	private int cutsceneLength;
-	private int[] cutsceneColors;
-	private short[] rainDrops;
 
 	private void drawScene(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
-		if (BackgroundScroller.sceneIndex >= 0) {
-			container.paintLayers(graphics, BackgroundScroller.backLayers[BackgroundScroller.sceneIndex], world.camera.curX,
-					world.camera.curY);
+		if (BackgroundScroller.stageIndex >= 0) {
+			bulletTypes.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.hud.posX,
+					world.hud.posY);
 		} else {
-			world.paintMap(graphics, 0, world.camera.curX + shakeOffset,
-					world.camera.curY + (shakeOffset < 0 ? 0 : shakeOffset));
+			world.paint(graphics, 0, world.hud.posX + aggression,
+					world.hud.posY + (aggression < 0 ? 0 : aggression));
 		}
 
 		// Per cutscene frame: which of the cutscene colours fills the screen
@@ -119,23 +41,23 @@ public final class BattleScene {
 		flashPattern[33] = 1;
 		flashPattern[34] = 1;
 
-		if (cutsceneFrame >= 0) {
+		if (activeEffect >= 0) {
 			if (GameCanvas.gameState == -7) {
-				++cutsceneFrame;
+				++activeEffect;
 			}
-			if (cutsceneFrame >= cutsceneLength) {
-				cutsceneFrame = -1;
+			if (activeEffect >= cutsceneLength) {
+				activeEffect = -1;
 			} else {
 				graphics.setClip(0, 0, 240, 320);
-				graphics.setColor(cutsceneColors[flashPattern[cutsceneFrame >= flashPattern.length ? 0 : cutsceneFrame]]);
+				graphics.setColor(cutsceneColors[flashPattern[activeEffect >= flashPattern.length ? 0 : activeEffect]]);
 				graphics.fillRect(0, 0, 240, 320);
 				if (cutsceneLength == 92 && GameCanvas.gameState == -7) {
-					if (cutsceneFrame == 91) {
+					if (activeEffect == 91) {
 						// End of the transformation: upgrade the selected unit and refill its bars
-						score = reloadMax + extra[7];
+						score = reloadMax + buffs[7];
 						world.objects[world.selectedIndex].type += 3;
 						GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
-						reloadCap = (short) (world.objects[world.selectedIndex].exp / 5);
+						attackPhase = (short) (world.objects[world.selectedIndex].attack / 5);
 						world.objects[world.selectedIndex].reattach();
 						world.objects[world.selectedIndex].state = 2;
 						world.objects[world.selectedIndex].anim = -1;
@@ -149,11 +71,11 @@ public final class BattleScene {
 							GameCanvas.progress = GameCanvas.maxProgress;
 						}
 						this.resetUnits(false);
-					} else if (cutsceneFrame == 68) {
+					} else if (activeEffect == 68) {
 						GameCanvas.spawnParticles(-1, 200, world.objects[world.selectedIndex].x
-								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.camera.curX,
-								world.objects[world.selectedIndex].y - 88 - world.camera.curY, 90, 90, 3, false);
-					} else if (cutsceneFrame == 10) {
+								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.hud.posX,
+								world.objects[world.selectedIndex].y - 88 - world.hud.posY, 90, 90, 3, false);
+					} else if (activeEffect == 10) {
 						// Each drop: angle, distance, angle step, distance step, sprite frame
 						this.rainDrops = new short[200];
 
@@ -164,7 +86,7 @@ public final class BattleScene {
 							this.rainDrops[i + 3] = 15;
 							this.rainDrops[i + 4] = (short) GraphicsUtil.randomIndex(3);
 						}
-					} else if (cutsceneFrame > 10 && this.rainDrops != null) {
+					} else if (activeEffect > 10 && this.rainDrops != null) {
 						boolean done = true;
 
 						for (int i = 0; i < this.rainDrops.length; i += 5) {
@@ -175,12 +97,12 @@ public final class BattleScene {
 									this.rainDrops[i + 1] = 0;
 								} else {
 									done = false;
-									int drawX = world.objects[world.selectedIndex].x - 8 - world.camera.curX
+									int drawX = world.objects[world.selectedIndex].x - 8 - world.hud.posX
 											+ Trig.cos(this.rainDrops[i], this.rainDrops[i + 1]);
-									int drawY = world.objects[world.selectedIndex].y - world.camera.curY - 90
+									int drawY = world.objects[world.selectedIndex].y - world.hud.posY - 90
 											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
 									graphics.setClip(drawX, drawY, 16, 16);
-									graphics.drawImage(ImageBank2.images[rainSprite], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
+									graphics.drawImage(ImageBank2.images[cursorImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
 								}
 							}
 						}
@@ -195,87 +117,87 @@ public final class BattleScene {
 
 		boolean shadowsPending = true;
 
-		for (int i = objectCount - 1; i >= 0; --i) {
-			int unit = drawOrder[i];
+		for (int i = activeCount - 1; i >= 0; --i) {
+			int unit = activeIndices[i];
 			if (shadowsPending && world.objects[unit].priority == 1) {
 				// Shadows of all ground-level units are drawn once, before the first of them
 				shadowsPending = false;
 				graphics.setClip(0, 0, 240, 320);
 
 				for (int order = i; order >= 0; --order) {
-					int shadowUnit = drawOrder[order];
+					int shadowUnit = activeIndices[order];
 					if (world.objects[shadowUnit].priority > 1) {
 						break;
 					}
 
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
-						graphics.drawImage(ImageBank2.images[shadowImage],
-								world.objects[shadowUnit].x - (world.camera.curX + shakeOffset),
-								world.objects[shadowUnit].y - (world.camera.curY + (shakeOffset >> 1)), 3);
+						graphics.drawImage(ImageBank2.images[hoverIndex],
+								world.objects[shadowUnit].x - (world.hud.posX + aggression),
+								world.objects[shadowUnit].y - (world.hud.posY + (aggression >> 1)), 3);
 					}
 				}
 			}
 
-			if ((world.objects[unit].type <= 25 || cutsceneFrame <= -1)
-					&& (cutsceneFrame <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
+			if ((world.objects[unit].type <= 25 || activeEffect <= -1)
+					&& (activeEffect <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
 				if (world.objects[unit].type >= 41 && world.objects[unit].type <= 50) {
 					if (world.objects[unit].lastHit >= 40 || GameCanvas.frameCount % 4 <= 1) {
-						world.objects[unit].paint(graphics, world.camera.curX + shakeOffset, world.camera.curY + (shakeOffset >> 1));
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
 					}
 				} else if (world.objects[unit].state == 6 && GameCanvas.frameCount % 4 > 1) {
 					if (world.objects[unit].type > 25) {
-						world.objects[unit].paint(graphics, world.camera.curX + shakeOffset, world.camera.curY + (shakeOffset >> 1));
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
-				} else if (unit != world.selectedIndex || world.objects[unit].delay <= 5 || GameCanvas.frameCount % 2 <= 0) {
+				} else if (unit != world.selectedIndex || world.objects[unit].blink <= 5 || GameCanvas.frameCount % 2 <= 0) {
 					if (world.objects[unit].type == 161) {
 						if (paused) {
-							world.objects[unit].paint(graphics, world.camera.curX + shakeOffset,
-									world.camera.curY + (shakeOffset >> 1));
+							world.objects[unit].paint(graphics, world.hud.posX + aggression,
+									world.hud.posY + (aggression >> 1));
 						}
 					} else {
-						world.objects[unit].paint(graphics, world.camera.curX + shakeOffset, world.camera.curY + (shakeOffset >> 1));
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
 				}
 
 				if (unit == world.selectedIndex && score > 0 && score <= 100) {
 					GraphicsUtil.drawImageNumberAligned(graphics, chargeIcon, score / 20 + 1,
-							world.objects[unit].x - ImageBank2.images[chargeIcon].getWidth() / 20 - world.camera.curX,
-							world.objects[unit].y - world.camera.curY - 80,
+							world.objects[unit].x - ImageBank2.images[chargeIcon].getWidth() / 20 - world.hud.posX,
+							world.objects[unit].y - world.hud.posY - 80,
 							ImageBank2.images[chargeIcon].getWidth() / 10, 1, 0, 0);
 				}
 			}
 		}
 
 		for (int i = 0; i < 20; ++i) {
-			if (world.parts[i].active != 0) {
-				if (world.parts[i].kind == 160
-						&& (world.parts[i].mode == 1 || world.parts[i].mode == 3)) {
-					world.parts[i].x = world.objects[world.selectedIndex].x;
-					world.parts[i].y = world.objects[world.selectedIndex].y;
+			if (world.particles[i].active != 0) {
+				if (world.particles[i].kind == 160
+						&& (world.particles[i].mode == 1 || world.particles[i].mode == 3)) {
+					world.particles[i].x = world.objects[world.selectedIndex].x;
+					world.particles[i].y = world.objects[world.selectedIndex].y;
 				}
 
-				world.parts[i].paint(graphics, world.camera.curX, world.camera.curY);
+				world.particles[i].paint(graphics, world.hud.posX, world.hud.posY);
 			}
 		}
 
-		if (BackgroundScroller.sceneIndex >= 0 && cutsceneFrame < 0) {
+		if (BackgroundScroller.stageIndex >= 0 && activeEffect < 0) {
 			graphics.setClip(0, 0, 240, 320);
-			container.paintLayers(graphics, BackgroundScroller.frontLayers[BackgroundScroller.sceneIndex], world.camera.curX,
-					world.camera.curY);
+			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.hud.posX,
+					world.hud.posY);
 		}
 
-		if (shakeOffset != 0) {
-			if (world.camera.curX == 0 && shakeOffset < 0) {
+		if (aggression != 0) {
+			if (world.hud.posX == 0 && aggression < 0) {
 				graphics.setColor(0);
-				graphics.setClip(0, 0, shakeOffset, 320);
-				graphics.fillRect(0, 0, shakeOffset, 320);
-			} else if (world.camera.curX == (Level.typeX << world.modeCode) - 240 && shakeOffset > 0) {
+				graphics.setClip(0, 0, aggression, 320);
+				graphics.fillRect(0, 0, aggression, 320);
+			} else if (world.hud.posX == (Level.levelIndex << world.shiftX) - 240 && aggression > 0) {
 				graphics.setColor(0);
-				graphics.setClip(240 - shakeOffset, 0, shakeOffset, 320);
-				graphics.fillRect(240 - shakeOffset, 0, shakeOffset, 320);
+				graphics.setClip(240 - aggression, 0, aggression, 320);
+				graphics.fillRect(240 - aggression, 0, aggression, 320);
 			}
 		}
 
@@ -292,26 +214,26 @@ public final class BattleScene {
 		}
 
 		graphics.setClip(0, 0, 240, 320);
-		if (bannerFrame > -1) {
+		if (alignment > -1) {
 			int bannerImage = -1;
 			switch (bannerKind) {
 			case 0:
-				bannerImage = winScreen;
+				bannerImage = hoverIndex2;
 				break;
 			case 1:
-				bannerImage = levelFailedBackground;
+				bannerImage = overlayImage;
 				break;
 			case 2:
-				bannerImage = textDecorBottom;
+				bannerImage = dragIndex;
 				break;
 			case 3:
-				bannerImage = textDecorTop;
+				bannerImage = focusIndex;
 				break;
 			case 4:
-				bannerImage = clearBanner;
+				bannerImage = badgeImage;
 				break;
 			case 5:
-				bannerImage = warningBanner;
+				bannerImage = markerImage;
 				break;
 			default:
 				break;
@@ -319,7 +241,7 @@ public final class BattleScene {
 
 			int bannerWidth = ImageBank2.images[bannerImage].getWidth();
 			int bannerHeight = ImageBank2.images[bannerImage].getHeight();
-			int stripHeight = ImageBank2.images[bannerStrip].getHeight();
+			int stripHeight = ImageBank2.images[activeIndex].getHeight();
 			int duration = 10;
 			if (bannerKind == 5) {
 				duration = 36;
@@ -330,21 +252,21 @@ public final class BattleScene {
 			graphics.fillRect(0, 42, 240, stripHeight + 2);
 			graphics.setColor(5994);
 			graphics.fillRect(0, 43, 240, stripHeight);
-			if (bannerFrame > duration + 8) {
-				bannerFrame = -2;
-			} else if (bannerFrame <= 4) {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240 - 240 * (4 - bannerFrame) / 4, 43, 24);
-			} else if (bannerFrame <= 8) {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
+			if (alignment > duration + 8) {
+				alignment = -2;
+			} else if (alignment <= 4) {
+				graphics.drawImage(ImageBank2.images[activeIndex], 240 - 240 * (4 - alignment) / 4, 43, 24);
+			} else if (alignment <= 8) {
+				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
 				graphics.setClip(4, 42 + (stripHeight + 2 - bannerHeight) / 2, bannerWidth, bannerHeight);
 				graphics.drawImage(ImageBank2.images[bannerImage], 4,
-						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - bannerFrame) / 4, 36);
+						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - alignment) / 4, 36);
 			} else {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
+				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
 				graphics.drawImage(ImageBank2.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
 			}
 
-			++bannerFrame;
+			++alignment;
 		}
 
 		if (cooldown > 0) {
@@ -378,10 +300,10 @@ public final class BattleScene {
 			--fadeStep;
 		}
 
-		int digitWidth = ImageBank2.images[smallDigitFont].getWidth() / 13;
-		if (bossIndex > -1) {
+		int digitWidth = ImageBank2.images[frameImage].getWidth() / 13;
+		if (effectId > -1) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[bossBarIcon], 110, 18, 20);
+			graphics.drawImage(ImageBank2.images[iconTex13], 110, 18, 20);
 			graphics.setColor(0);
 			graphics.fillRect(118, 18, 96, 13);
 			graphics.setColor(5789784);
@@ -390,38 +312,38 @@ public final class BattleScene {
 			graphics.fillRect(118, 20, 96, 9);
 			graphics.setColor(0);
 			graphics.fillRect(118, 21, 96, 7);
-			this.drawHealthBar(graphics, 118, 21, 84, world.objects[bossIndex].hp,
-					world.objects[bossIndex].maxHp, 16685722, false, -1, -1);
+			this.drawHealthBar(graphics, 118, 21, 84, world.objects[effectId].hp,
+					world.objects[effectId].maxHp, 16685722, false, -1, -1);
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[bossFrame], 200, 0, 20);
-			if (world.objects[bossIndex].hp > 0 || GameCanvas.frameCount % 4 > 1) {
+			graphics.drawImage(ImageBank2.images[iconTex11], 200, 0, 20);
+			if (world.objects[effectId].hp > 0 || GameCanvas.frameCount % 4 > 1) {
 				try {
-					if (world.objects[bossIndex].type <= 25) {
-						graphics.drawImage(ImageBank2.images[unitPortraits[world.objects[bossIndex].type]], 204, 4, 20);
+					if (world.objects[effectId].type <= 25) {
+						graphics.drawImage(ImageBank2.images[slotIds[world.objects[effectId].type]], 204, 4, 20);
 					}
 				} catch (RuntimeException e) {
 					// a portrait that cannot be drawn is skipped
 				}
 			}
 
-			if (world.objects[bossIndex].type <= 25) {
+			if (world.objects[effectId].type <= 25) {
 				graphics.setClip(203, 30, digitWidth << 1, 10);
-				graphics.drawImage(ImageBank2.images[smallDigitFont], 203 - digitWidth * 10, 30, 20);
-				GraphicsUtil.drawImageNumberAligned(graphics, smallDigitFont, world.objects[bossIndex].energy,
+				graphics.drawImage(ImageBank2.images[frameImage], 203 - digitWidth * 10, 30, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, world.objects[effectId].rank,
 						203 + ((digitWidth << 1) + 1), 30, digitWidth, 1, 2, 20);
 			}
 		}
 
-		int hudY = 320 - ImageBank2.images[hudPanel].getHeight();
+		int hudY = 320 - ImageBank2.images[iconTex01].getHeight();
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(ImageBank2.images[hudPanel], 0, hudY, 20);
+		graphics.drawImage(ImageBank2.images[iconTex01], 0, hudY, 20);
 		this.drawHealthBar(graphics, 44, hudY + 19, 101, world.objects[world.selectedIndex].hp,
-				world.objects[world.selectedIndex].maxHp, 13242641, true, hpBarImage, hpBarCap);
-		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, energyBarImage,
-				energyBarCap);
-		graphics.drawImage(ImageBank2.images[portraitFrame], 1, hudY + 10, 20);
+				world.objects[world.selectedIndex].maxHp, 13242641, true, healthFrame, healthFill);
+		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, activeSlot,
+				goldFill);
+		graphics.drawImage(ImageBank2.images[commanderIcon], 1, hudY + 10, 20);
 		if (score > 1) {
-			int flameWidth = ImageBank2.images[chargeFlame].getWidth() / 4;
+			int flameWidth = ImageBank2.images[iconTex12].getWidth() / 4;
 			int fillHeight;
 			if ((fillHeight = score * 42 / reloadMax) <= 0) {
 				fillHeight = 1;
@@ -435,70 +357,70 @@ public final class BattleScene {
 			graphics.drawImage(ImageBank2.images[chargeFill], 4, hudY + 12, 20);
 			int flameHeight;
 			if (score < 10) {
-				flameHeight = ImageBank2.images[chargeFlame].getHeight() * score / 10;
+				flameHeight = ImageBank2.images[iconTex12].getHeight() * score / 10;
 			} else {
-				flameHeight = ImageBank2.images[chargeFlame].getHeight();
+				flameHeight = ImageBank2.images[iconTex12].getHeight();
 			}
 
 			graphics.setClip(0,
-					320 - ImageBank2.images[chargeFlame].getHeight(),
+					320 - ImageBank2.images[iconTex12].getHeight(),
 					flameWidth, flameHeight);
-			graphics.drawImage(ImageBank2.images[chargeFlame],
+			graphics.drawImage(ImageBank2.images[iconTex12],
 					0 - GameCanvas.frameCount % 8 / 2 * flameWidth,
-					320 - ImageBank2.images[chargeFlame].getHeight(),
+					320 - ImageBank2.images[iconTex12].getHeight(),
 					20);
 		}
 
-		int digitFontWidth = ImageBank2.images[digitFont].getWidth() / 10;
-		GraphicsUtil.drawImageNumberAligned(graphics, digitFont, world.objects[world.selectedIndex].energy, 49,
+		int digitFontWidth = ImageBank2.images[coinIcon].getWidth() / 10;
+		GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, world.objects[world.selectedIndex].rank, 49,
 				hudY + 45, digitFontWidth, -2, 2, 20);
 		graphics.setClip(71, hudY + 50,
 				72 * GameCanvas.heroExp[GameCanvas.currentHero]
-						/ GameBalance.calcBaseValue(world.objects[world.selectedIndex].energy), 4);
-		graphics.drawImage(ImageBank2.images[expBar], 71, hudY + 50, 20);
+						/ GameBalance.calcBaseValue(world.objects[world.selectedIndex].rank), 4);
+		graphics.drawImage(ImageBank2.images[experienceBar], 71, hudY + 50, 20);
 		int buttonX = 153;
 		int buttonY = 290;
-		boolean[] ready = new boolean[] { GameCanvas.progress >= GameBalance.defaultCosts[0],
-				GameCanvas.progress >= GameBalance.defaultCosts[1],
-				score <= 0 ? chance + extra[8] > 0 : GameCanvas.progress >= GameBalance.defaultCosts[2] };
+		boolean[] ready = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
+				GameCanvas.progress >= GameBalance.BASE_RATES[1],
+				score <= 0 ? difficulty + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
 
 		for (int slot = 0; slot < 3; ++slot) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[skillButton], buttonX + slot * 29, buttonY, 20);
+			graphics.drawImage(ImageBank2.images[buttonBack], buttonX + slot * 29, buttonY, 20);
 			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
-			graphics.drawImage(ImageBank2.images[skillIcons], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
+			graphics.drawImage(ImageBank2.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
 					buttonY + 7 - (ready[slot] ? 0 : 16), 20);
 			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
 					: GameCanvas.frameCount % 4 : 0), 13, 15);
-			graphics.drawImage(ImageBank2.images[skillLabels], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
+			graphics.drawImage(ImageBank2.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
 					- (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
 			if (score <= 0 && slot == 2) {
 				buttonX += 10;
 				buttonY += 18;
 				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
-				graphics.drawImage(ImageBank2.images[smallDigitFont], buttonX + slot * 29 - 84, buttonY, 20);
-				GraphicsUtil.drawImageNumberAligned(graphics, smallDigitFont, chance + extra[8] < 0 ? 0 : chance + extra[8],
+				graphics.drawImage(ImageBank2.images[frameImage], buttonX + slot * 29 - 84, buttonY, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
 						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
 			}
 		}
 
-		if (batteryValue != -1) {
-			GraphicsUtil.drawImageNumberAligned(graphics, digitFont, level, 2, 2,
-					ImageBank2.images[digitFont].getWidth() / 10, 1, 3, 20);
+		if (chapter != -1) {
+			GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, level, 2, 2,
+					ImageBank2.images[coinIcon].getWidth() / 10, 1, 3, 20);
 		}
 
-		if (world.objects[world.selectedIndex].invincible > 0 && cutsceneFrame < 0) {
-			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[shieldIcon].getWidth() / 4 - world.camera.curX;
-			int iconY = world.objects[world.selectedIndex].y - 100 - world.camera.curY;
-			graphics.setClip(iconX, iconY, ImageBank2.images[shieldIcon].getWidth() / 2, ImageBank2.images[shieldIcon].getHeight());
-			graphics.drawImage(ImageBank2.images[shieldIcon],
-					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
+		if (world.objects[world.selectedIndex].invincible > 0 && activeEffect < 0) {
+			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[iconTex33].getWidth() / 4 - world.hud.posX;
+			int iconY = world.objects[world.selectedIndex].y - 100 - world.hud.posY;
+			graphics.setClip(iconX, iconY, ImageBank2.images[iconTex33].getWidth() / 2, ImageBank2.images[iconTex33].getHeight());
+			graphics.drawImage(ImageBank2.images[iconTex33],
+					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[iconTex33].getWidth() / 2 : 0), iconY, 20);
 		}
 
-		if (paused && cutsceneFrame < 0 && GameCanvas.pendingEvent < 0
-				&& world.objects[world.selectedIndex].x <= (Level.typeX << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
+		if (paused && activeEffect < 0 && GameCanvas.battleState < 0
+				&& world.objects[world.selectedIndex].x <= (Level.levelIndex << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[goArrow], 230, 50, 24);
+			graphics.drawImage(ImageBank2.images[alarmIcon], 230, 50, 24);
 		}
 
 		if (alertTimer > 0 && alertValue > 1) {
@@ -537,13 +459,13 @@ public final class BattleScene {
 			graphics.fillRect(0, 320 + curtainOffset, 240, -curtainOffset);
 		}
 
-		GameCanvas game = this.canvas;
+		GameCanvas game = this.game;
 		game.drawOverlay(graphics);
-		if (popupTimer > 0) {
-			GraphicsUtil.drawNumber(graphics, popupFont, popupValue, 120 - ImageBank2.images[popupFont].getWidth() / 10
-					* new StringBuffer().append(popupValue).toString().length() / 2, 50, popupTimer);
-			if (++popupTimer > 25) {
-				popupTimer = 0;
+		if (hasPending > 0) {
+			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank2.images[panelImage].getWidth() / 10
+					* new StringBuffer().append(lastPendingTotal).toString().length() / 2, 50, hasPending);
+			if (++hasPending > 25) {
+				hasPending = 0;
 			}
 		}
 	}

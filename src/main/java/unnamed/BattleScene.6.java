@@ -1,39 +1,6 @@
 package unnamed;
 
 public final class BattleScene {
-    Level world;
-
-    public static BulletType bulletTypes;
-    private static short effectId = -1;
-    private static short effectTimer = -1;
-    private static int flashTimer = -1;
-    public static short attackPhase = 0;
-    public static int difficulty = 1;
-    public static int score = 0;
-    private static short groundY = 174;
-    public static byte level;
-    private static boolean paused = false;
-    public static boolean paused2 = false;
-    public static byte variant = 0;
-    public static byte chapter = -1;
-    public static byte[] tileBuffer;
-    public static short highScore = -1;
-    public static short bonusA = 0;
-    public static short timer = 0;
-    public static int imageIdC = -1;
-    private static int activeSlot = -1;
-    public static int alarmIcon = -1;
-    private static int hoverIndex = -1;
-    private static int imageIdY = -1;
-    private static int dragIndex = -1;
-    private int activeCount;
-    private int[] activeIndices;
-    public int row;
-    public int actionArg;
-    private static byte aiFlags;
-    public byte bulletEnergy;
-    public static byte displayMode;
-    private int activeEffect;
 
     private void spawnMonsters() {
         int count;
@@ -42,34 +9,34 @@ public final class BattleScene {
         }
         int spawned = 0;
         for (int i = 0; i < count; i++) {
-            int roll = RandomUtil.randomIndex(100);
+            int roll = GraphicsUtil.randomIndex(100);
             int bulletIndex = spawnBullet(-1, (short) (chapter < 8 ? 6 + chapter - 1 : 16 + chapter - 8),
-                    roll < 50 ? world.hud.viewLeft - 40 : world.hud.viewLeft + 240 + 40,
-                    groundY + RandomUtil.randomIndex(80), 0, roll < 50 ? 1 : 3);
+                    roll < 50 ? world.hud.posX - 40 : world.hud.posX + 240 + 40,
+                    groundY + GraphicsUtil.randomIndex(80), 0, roll < 50 ? 1 : 3);
             GameBalance.applyUpgrade(world.objects[bulletIndex], variant, (byte) 100);
         }
     }
 
     private void respawnSprites() {
         for (int i = activeCount - 1; i >= 0; i--) {
-            if ((aiFlags & 2) != 2 && world.objects[activeIndices[i]].faction != 6 && world.objects[activeIndices[i]].faction != 7
-                    && world.objects[activeIndices[i]].freezeTimer > 0) {
-                world.objects[activeIndices[i]].freezeTimer--;
-                if (world.objects[activeIndices[i]].freezeTimer == 0) {
-                    world.objects[activeIndices[i]].cooldown = groundY + RandomUtil.randomIndex(90);
-                    world.objects[activeIndices[i]].flashTicks = 0;
-                    world.objects[activeIndices[i]].shakeTicks = 0;
-                    world.objects[activeIndices[i]].hitTicks = 0;
-                    world.objects[activeIndices[i]].stunTicks = 0;
-                    world.objects[activeIndices[i]].fallTicks = 0;
+            if ((aiFlags & 2) != 2 && world.objects[activeIndices[i]].kind != 6 && world.objects[activeIndices[i]].kind != 7
+                    && world.objects[activeIndices[i]].fireTimer > 0) {
+                world.objects[activeIndices[i]].fireTimer--;
+                if (world.objects[activeIndices[i]].fireTimer == 0) {
+                    world.objects[activeIndices[i]].y = groundY + GraphicsUtil.randomIndex(90);
+                    world.objects[activeIndices[i]].oy = 0;
+                    world.objects[activeIndices[i]].vy = 0;
+                    world.objects[activeIndices[i]].tx = 0;
+                    world.objects[activeIndices[i]].lastX = 0;
+                    world.objects[activeIndices[i]].stun = 0;
                     world.objects[activeIndices[i]].hp = world.objects[activeIndices[i]].maxHp;
                     // re-enter from a random side just outside the visible area
-                    if (RandomUtil.randomIndex(100) < 50) {
-                        world.objects[activeIndices[i]].target = world.hud.viewLeft - 40;
-                        world.objects[activeIndices[i]].moveDir = 1;
+                    if (GraphicsUtil.randomIndex(100) < 50) {
+                        world.objects[activeIndices[i]].x = world.hud.posX - 40;
+                        world.objects[activeIndices[i]].animDir = 1;
                     } else {
-                        world.objects[activeIndices[i]].target = world.hud.viewLeft + 240 + 40;
-                        world.objects[activeIndices[i]].moveDir = 3;
+                        world.objects[activeIndices[i]].x = world.hud.posX + 240 + 40;
+                        world.objects[activeIndices[i]].animDir = 3;
                     }
                     resolveCollision(activeIndices[i], world.objects[activeIndices[i]].linkedIndex);
                 }
@@ -81,116 +48,116 @@ public final class BattleScene {
         for (int i = activeCount - 1; i >= 0; i--) {
             int id;
             if ((id = activeIndices[i]) != world.selectedIndex) {
-                if (world.objects[id].direction != 0 && activeEffect < 0) {
-                    if (world.objects[id].direction == 6) {
-                        if (world.objects[id].kind >= 6 && world.objects[id].kind <= 25 && world.objects[id].armed == 1) {
+                if (world.objects[id].state != 0 && activeEffect < 0) {
+                    if (world.objects[id].state == 6) {
+                        if (world.objects[id].type >= 6 && world.objects[id].type <= 25 && world.objects[id].armed == 1) {
                             int spare = 0;
-                            short drop = GameBalance.rollDrop(world.objects[id].kind, world.objects[id].power);
+                            short drop = GameBalance.rollDrop(world.objects[id].type, world.objects[id].rank);
                             if (GameCanvas.battleState > -1) {
                                 drop = 49;
                             }
                             if (drop >= 41 && drop <= 50) {
-                                spawnBullet(id, (short) 162, world.objects[id].target, world.objects[id].cooldown + 1, 0, 0);
-                                spawnBullet(id, drop, world.objects[id].target, world.objects[id].cooldown, 0, 0);
+                                spawnBullet(id, (short) 162, world.objects[id].x, world.objects[id].y + 1, 0, 0);
+                                spawnBullet(id, drop, world.objects[id].x, world.objects[id].y, 0, 0);
                             }
                         }
                     } else {
-                        if (world.objects[id].kind >= 41 && world.objects[id].kind <= 50 && world.objects[id].kind != 48
-                                && world.objects[id].kind != 50) {
-                            world.objects[id].lifeTicks--;
-                            if (world.objects[id].lifeTicks <= 0) {
-                                world.objects[id].direction = 0;
+                        if (world.objects[id].type >= 41 && world.objects[id].type <= 50 && world.objects[id].type != 48
+                                && world.objects[id].type != 50) {
+                            world.objects[id].lastHit--;
+                            if (world.objects[id].lastHit <= 0) {
+                                world.objects[id].state = 0;
                             }
-                        } else if (world.objects[id].kind == 71) {
-                            if (world.objects[id].score > 0) {
-                                world.objects[id].score -= 6;
+                        } else if (world.objects[id].type == 71) {
+                            if (world.objects[id].yOffset > 0) {
+                                world.objects[id].yOffset -= 6;
                             }
                             world.objects[id].hp--;
                             if (world.objects[id].hp > 0) {
-                                moveUnit(id, world.objects[world.selectedIndex].target, world.objects[world.selectedIndex].cooldown, world.objects[id].speed, false);
+                                moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, world.objects[id].range, false);
                             } else {
-                                world.objects[id].direction = 0;
+                                world.objects[id].state = 0;
                             }
-                        } else if (world.objects[id].kind == 74) {
-                            if (world.objects[id].score > 0) {
-                                world.objects[id].score -= 6;
+                        } else if (world.objects[id].type == 74) {
+                            if (world.objects[id].yOffset > 0) {
+                                world.objects[id].yOffset -= 6;
                             }
-                            if (!moveUnit(id, world.objects[id].targetX, world.objects[id].targetY, world.objects[id].speed, false)) {
+                            if (!moveUnit(id, world.objects[id].targetX, world.objects[id].targetY, world.objects[id].range, false)) {
                                 setAction(id, (byte) 4);
                             }
-                        } else if (world.objects[id].kind >= 70 && world.objects[id].kind <= 83) {
-                            if (world.objects[id].kind != 70 && world.objects[id].kind != 72 && world.objects[id].kind != 73
-                                    && world.objects[id].kind != 75 && world.objects[id].kind != 76 && world.objects[id].kind != 80) {
+                        } else if (world.objects[id].type >= 70 && world.objects[id].type <= 83) {
+                            if (world.objects[id].type != 70 && world.objects[id].type != 72 && world.objects[id].type != 73
+                                    && world.objects[id].type != 75 && world.objects[id].type != 76 && world.objects[id].type != 80) {
                                 int target = id;
                                 BattleScene self = this;
                                 boolean moved;
-                                if (world.objects[target].pathIndex == -1) {
-                                    switch (self.world.objects[target].moveDir) {
+                                if (world.objects[target].lastAnim == -1) {
+                                    switch (self.world.objects[target].animDir) {
                                         case 0:
-                                            moved = self.moveUnit(target, self.world.objects[target].target, self.world.objects[target].cooldown - self.world.objects[target].speed - 1,
-                                                    self.world.objects[target].speed, true);
+                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y - self.world.objects[target].range - 1,
+                                                    self.world.objects[target].range, true);
                                             break;
                                         case 1:
-                                            moved = self.moveUnit(target, self.world.objects[target].target + self.world.objects[target].speed + 1, self.world.objects[target].cooldown,
-                                                    self.world.objects[target].speed, true);
+                                            moved = self.moveUnit(target, self.world.objects[target].x + self.world.objects[target].range + 1, self.world.objects[target].y,
+                                                    self.world.objects[target].range, true);
                                             break;
                                         case 2:
-                                            moved = self.moveUnit(target, self.world.objects[target].target, self.world.objects[target].cooldown + self.world.objects[target].speed + 1,
-                                                    self.world.objects[target].speed, true);
+                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y + self.world.objects[target].range + 1,
+                                                    self.world.objects[target].range, true);
                                             break;
                                         case 3:
-                                            moved = self.moveUnit(target, self.world.objects[target].target - self.world.objects[target].speed - 1, self.world.objects[target].cooldown,
-                                                    self.world.objects[target].speed, true);
+                                            moved = self.moveUnit(target, self.world.objects[target].x - self.world.objects[target].range - 1, self.world.objects[target].y,
+                                                    self.world.objects[target].range, true);
                                             break;
                                         default:
                                             moved = false;
                                             break;
                                     }
                                 } else {
-                                    moved = self.moveUnit(target, self.world.markers[self.world.objects[target].pathIndex].markerX, self.world.markers[self.world.objects[target].pathIndex].markerY,
-                                            self.world.objects[target].speed, true);
+                                    moved = self.moveUnit(target, self.world.markers[self.world.objects[target].lastAnim].selectedIndex, self.world.markers[self.world.objects[target].lastAnim].selectedRow,
+                                            self.world.objects[target].range, true);
                                 }
                                 if (!moved) {
-                                    world.objects[id].direction = 0;
+                                    world.objects[id].state = 0;
                                 }
                             }
-                        } else if (world.objects[id].kind >= 6 && world.objects[id].kind <= 15) {
+                        } else if (world.objects[id].type >= 6 && world.objects[id].type <= 15) {
                             updateEnemy(id, true, 12, 12, false);
-                        } else if (world.objects[id].kind >= 16 && world.objects[id].kind <= 25) {
+                        } else if (world.objects[id].type >= 16 && world.objects[id].type <= 25) {
                             updateEnemy(id, true, 12, 10, false);
-                        } else if (world.objects[id].kind == 40) {
+                        } else if (world.objects[id].type == 40) {
                             int target = id;
                             BattleScene self = this;
-                            if (self.world.objects[target].direction == 1) {
+                            if (self.world.objects[target].state == 1) {
                                 if (self.world.objects[target].delayStep == 0) {
-                                    self.world.objects[target].target = self.world.objects[self.world.selectedIndex].target + RandomUtil.randomIndex(50) - 25;
-                                    self.world.objects[target].cooldown = self.world.objects[self.world.selectedIndex].cooldown + RandomUtil.randomIndex(40) - 20;
-                                    self.world.objects[target].setAnimation(2);
-                                    self.world.objects[target].direction = 8;
+                                    self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + GraphicsUtil.randomIndex(50) - 25;
+                                    self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + GraphicsUtil.randomIndex(40) - 20;
+                                    self.world.objects[target].setAnim(2);
+                                    self.world.objects[target].state = 8;
                                     self.world.objects[target].delayStep = self.world.objects[target].delayTotal;
                                 } else if (self.world.objects[target].lockIndex == -1) {
-                                    self.world.objects[target].direction = 0;
+                                    self.world.objects[target].state = 0;
                                 }
-                            } else if (self.world.objects[target].direction == 8) {
-                                if (self.world.objects[target].frameIndex >= self.world.objects[target].frameTotal - 1) {
-                                    self.world.objects[target].setAnimation(1);
-                                    self.world.objects[target].score = self.world.objects[target].cooldown + 60;
-                                    self.world.objects[target].direction = 7;
+                            } else if (self.world.objects[target].state == 8) {
+                                if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
+                                    self.world.objects[target].setAnim(1);
+                                    self.world.objects[target].yOffset = self.world.objects[target].y + 60;
+                                    self.world.objects[target].state = 7;
                                 }
-                            } else if (self.world.objects[target].direction == 7) {
-                                if (self.world.objects[target].score > 0) {
-                                    self.world.objects[target].score -= self.world.objects[target].speed;
-                                    if (self.world.objects[target].score < 0) {
-                                        self.world.objects[target].score = 0;
+                            } else if (self.world.objects[target].state == 7) {
+                                if (self.world.objects[target].yOffset > 0) {
+                                    self.world.objects[target].yOffset -= self.world.objects[target].range;
+                                    if (self.world.objects[target].yOffset < 0) {
+                                        self.world.objects[target].yOffset = 0;
                                     }
                                 } else {
-                                    self.world.objects[target].setAnimation(5);
-                                    self.world.objects[target].direction = 4;
+                                    self.world.objects[target].setAnim(5);
+                                    self.world.objects[target].state = 4;
                                 }
-                            } else if (self.world.objects[target].frameIndex >= self.world.objects[target].frameTotal - 1) {
+                            } else if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
                                 self.setAction(target, (byte) 1);
-                                self.world.objects[target].target = self.world.objects[self.world.selectedIndex].target + 30;
-                                self.world.objects[target].cooldown = self.world.objects[self.world.selectedIndex].cooldown + 30;
+                                self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + 30;
+                                self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + 30;
                             }
                         }
                         refreshUnit(id);
@@ -204,86 +171,86 @@ public final class BattleScene {
 
     // Values from 700000 to 990000 encode a bullet type in their upper digits (value / 10000).
     private void refreshUnit(int id) {
-        if (world.objects[id].direction == 7) {
-            if (world.objects[id].encodedFx >= 700000 && world.objects[id].encodedFx <= 990000) {
-                if (world.objects[id].tick >= world.objects[id].start && world.objects[id].tick <= world.objects[id].end
-                        && (world.objects[id].tick - world.objects[id].start) % world.objects[id].step == 0) {
-                    spawnBullet(id, (short) (world.objects[id].encodedFx / 10000), world.objects[id].target, world.objects[id].cooldown, world.objects[id].damage,
-                            (world.objects[id].getFacing() << 1) + 1);
+        if (world.objects[id].state == 7) {
+            if (world.objects[id].armor >= 700000 && world.objects[id].armor <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2
+                        && (world.objects[id].frameTick - world.objects[id].spawnId) % world.objects[id].moveType == 0) {
+                    spawnBullet(id, (short) (world.objects[id].armor / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].speed,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].damage == -100) {
-                if (world.objects[id].tick >= world.objects[id].start && world.objects[id].tick <= world.objects[id].end) {
-                    moveUnit(id, world.objects[world.selectedIndex].target - ((world.objects[id].getFacing() << 1) - 1) * 30, world.objects[world.selectedIndex].cooldown, 500, false);
-                    if (world.objects[id].getFacing() == 0) {
-                        world.objects[id].moveDir = 3;
+            } else if (world.objects[id].speed == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
                         return;
                     }
-                    world.objects[id].moveDir = 1;
+                    world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].damage < -100) {
-                if (world.objects[id].tick >= world.objects[id].start && world.objects[id].tick <= world.objects[id].end) {
-                    moveUnit(id, world.objects[world.selectedIndex].target, world.objects[world.selectedIndex].cooldown, Math.abs(world.objects[id].damage + 100), false);
+            } else if (world.objects[id].speed < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].speed + 100), false);
                     return;
                 }
-            } else if (world.objects[id].damage != 0 && world.objects[id].tick >= world.objects[id].start && world.objects[id].tick <= world.objects[id].end) {
-                if (world.objects[id].kind == 9 && world.objects[id].tick == world.objects[id].start) {
-                    spawnBullet(id, (short) 76, world.objects[id].target, world.objects[id].cooldown, 0, (world.objects[id].getFacing() << 1) + 1);
+            } else if (world.objects[id].speed != 0 && world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                if (world.objects[id].type == 9 && world.objects[id].frameTick == world.objects[id].spawnId) {
+                    spawnBullet(id, (short) 76, world.objects[id].x, world.objects[id].y, 0, (world.objects[id].getFrameOffset() << 1) + 1);
                 }
-                moveUnit(id, world.objects[id].target - ((world.objects[id].getFacing() << 1) - 1) * world.objects[id].damage, world.objects[id].cooldown, Math.abs(world.objects[id].damage), false);
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].speed, world.objects[id].y, Math.abs(world.objects[id].speed), false);
                 return;
             }
-        } else if (world.objects[id].direction == 8) {
-            if (world.objects[id].encodedFx2 >= 700000 && world.objects[id].encodedFx2 <= 990000) {
-                if (world.objects[id].tick >= world.objects[id].start2 && world.objects[id].tick <= world.objects[id].end2
-                        && (world.objects[id].tick - world.objects[id].start2) % world.objects[id].step2 == 0) {
-                    if (world.objects[id].kind == 20 && world.objects[id].tick > 40 && world.objects[id].tick < 63) {
-                        world.objects[id].target = world.objects[world.selectedIndex].target;
-                        world.objects[id].cooldown = world.objects[world.selectedIndex].cooldown;
+        } else if (world.objects[id].state == 8) {
+            if (world.objects[id].scoreValue >= 700000 && world.objects[id].scoreValue <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2
+                        && (world.objects[id].frameTick - world.objects[id].cost) % world.objects[id].count == 0) {
+                    if (world.objects[id].type == 20 && world.objects[id].frameTick > 40 && world.objects[id].frameTick < 63) {
+                        world.objects[id].x = world.objects[world.selectedIndex].x;
+                        world.objects[id].y = world.objects[world.selectedIndex].y;
                     }
-                    spawnBullet(id, (short) (world.objects[id].encodedFx2 / 10000), world.objects[id].target, world.objects[id].cooldown, world.objects[id].damage2,
-                            (world.objects[id].getFacing() << 1) + 1);
+                    spawnBullet(id, (short) (world.objects[id].scoreValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].rate,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].damage2 == -100) {
-                if (world.objects[id].tick >= world.objects[id].start2 && world.objects[id].tick <= world.objects[id].end2) {
-                    moveUnit(id, world.objects[world.selectedIndex].target - ((world.objects[id].getFacing() << 1) - 1) * 30, world.objects[world.selectedIndex].cooldown, 500, false);
-                    if (world.objects[id].getFacing() == 0) {
-                        world.objects[id].moveDir = 3;
+            } else if (world.objects[id].rate == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
                         return;
                     }
-                    world.objects[id].moveDir = 1;
+                    world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].damage2 < -100) {
-                if (world.objects[id].tick >= world.objects[id].start2 && world.objects[id].tick <= world.objects[id].end2) {
-                    moveUnit(id, world.objects[world.selectedIndex].target, world.objects[world.selectedIndex].cooldown, Math.abs(world.objects[id].damage2 + 100), false);
+            } else if (world.objects[id].rate < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].rate + 100), false);
                     return;
                 }
-            } else if (world.objects[id].damage2 != 0 && world.objects[id].tick >= world.objects[id].start2 && world.objects[id].tick <= world.objects[id].end2) {
-                moveUnit(id, world.objects[id].target - ((world.objects[id].getFacing() << 1) - 1) * world.objects[id].damage2, world.objects[id].cooldown, Math.abs(world.objects[id].damage2),
+            } else if (world.objects[id].rate != 0 && world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].rate, world.objects[id].y, Math.abs(world.objects[id].rate),
                         false);
                 return;
             }
-        } else if (world.objects[id].direction == 9) {
-            if (world.objects[id].encodedFx3 >= 700000 && world.objects[id].encodedFx3 <= 990000) {
-                if (world.objects[id].tick >= world.objects[id].start3 && world.objects[id].tick <= world.objects[id].end3
-                        && (world.objects[id].tick - world.objects[id].start3) % world.objects[id].step3 == 0) {
-                    if (world.objects[id].encodedFx3 / 10000 == 79) {
-                        spawnBullet(id, (short) 21, world.objects[id].target + 66, world.objects[id].cooldown, world.objects[id].power, (world.objects[id].getFacing() << 1) + 1);
-                        spawnBullet(id, (short) 21, world.objects[id].target - 66, world.objects[id].cooldown, world.objects[id].power, (world.objects[id].getFacing() << 1) + 1);
+        } else if (world.objects[id].state == 9) {
+            if (world.objects[id].giftValue >= 700000 && world.objects[id].giftValue <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
+                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
+                    if (world.objects[id].giftValue / 10000 == 79) {
+                        spawnBullet(id, (short) 21, world.objects[id].x + 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
+                        spawnBullet(id, (short) 21, world.objects[id].x - 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
                         return;
                     }
-                    spawnBullet(id, (short) (world.objects[id].encodedFx3 / 10000), world.objects[id].target, world.objects[id].cooldown, world.objects[id].damage3,
-                            (world.objects[id].getFacing() << 1) + 1);
+                    spawnBullet(id, (short) (world.objects[id].giftValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].bonusHp,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].encodedFx3 < 0) {
+            } else if (world.objects[id].giftValue < 0) {
                 // negative value heals by its magnitude, capped at max hp
-                if (world.objects[id].tick >= world.objects[id].start3 && world.objects[id].tick <= world.objects[id].end3
-                        && (world.objects[id].tick - world.objects[id].start3) % world.objects[id].step3 == 0) {
-                    world.objects[id].hp -= world.objects[id].encodedFx3;
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
+                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
+                    world.objects[id].hp -= world.objects[id].giftValue;
                     effectId = (short) id;
                     flashTimer = 0;
                     effectTimer = 30;
@@ -292,23 +259,23 @@ public final class BattleScene {
                         return;
                     }
                 }
-            } else if (world.objects[id].damage3 == -100) {
-                if (world.objects[id].tick >= world.objects[id].start3 && world.objects[id].tick <= world.objects[id].end3) {
-                    moveUnit(id, world.objects[world.selectedIndex].target - ((world.objects[id].getFacing() << 1) - 1) * 30, world.objects[world.selectedIndex].cooldown, 500, false);
-                    if (world.objects[id].getFacing() == 0) {
-                        world.objects[id].moveDir = 3;
+            } else if (world.objects[id].bonusHp == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
                         return;
                     }
-                    world.objects[id].moveDir = 1;
+                    world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].damage3 < -100) {
-                if (world.objects[id].tick >= world.objects[id].start3 && world.objects[id].tick <= world.objects[id].end3) {
-                    moveUnit(id, world.objects[world.selectedIndex].target, world.objects[world.selectedIndex].cooldown, Math.abs(world.objects[id].damage3 + 100), false);
+            } else if (world.objects[id].bonusHp < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].bonusHp + 100), false);
                     return;
                 }
-            } else if (world.objects[id].damage3 != 0 && world.objects[id].tick >= world.objects[id].start3 && world.objects[id].tick <= world.objects[id].end3) {
-                moveUnit(id, world.objects[id].target - ((world.objects[id].getFacing() << 1) - 1) * world.objects[id].damage3, world.objects[id].cooldown, Math.abs(world.objects[id].damage3),
+            } else if (world.objects[id].bonusHp != 0 && world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].bonusHp, world.objects[id].y, Math.abs(world.objects[id].bonusHp),
                         false);
             }
         }
@@ -317,12 +284,12 @@ public final class BattleScene {
     private void resolveCollisions() {
         for (int i = activeCount - 1; i >= 0; i--) {
             int a = activeIndices[i];
-            if (world.objects[a].direction != 0 && world.objects[a].direction != 6) {
+            if (world.objects[a].state != 0 && world.objects[a].state != 6) {
                 for (int j = i - 1; j >= 0; j--) {
                     int other = activeIndices[j];
-                    if (world.objects[other].direction != 0 && world.objects[other].direction != 6) {
-                        byte typeA = world.objects[a].faction;
-                        byte typeB = world.objects[other].faction;
+                    if (world.objects[other].state != 0 && world.objects[other].state != 6) {
+                        byte typeA = world.objects[a].kind;
+                        byte typeB = world.objects[other].kind;
                         byte kind = typeA;
                         // 1: first acts on second, -1: second acts on first, 0: no interaction
                         int push;
@@ -394,15 +361,15 @@ public final class BattleScene {
                         }
                     }
                 }
-                if (world.objects[a].isFocused) {
-                    if (world.objects[a].focusTarget.level == 4) {
-                        world.objects[a].focusTarget.level = 2;
+                if (world.objects[a].dirty) {
+                    if (world.objects[a].owner.level == 4) {
+                        world.objects[a].owner.level = 2;
                         continue;
                     }
-                    if (world.objects[a].focusTarget.level == 5) {
-                        world.objects[a].focusTarget.level = 1;
-                        if (world.objects[a].focusTarget.score == 7) {
-                            runAction(world.objects[a].focusTarget, findTarget(world.objects[a].focusTarget, -1, a), a);
+                    if (world.objects[a].owner.level == 5) {
+                        world.objects[a].owner.level = 1;
+                        if (world.objects[a].owner.score == 7) {
+                            runAction(world.objects[a].owner, findTarget(world.objects[a].owner, -1, a), a);
                         }
                     }
                 }

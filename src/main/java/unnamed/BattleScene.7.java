@@ -2,63 +2,6 @@ package unnamed;
 
 public final class BattleScene {
 
-    World world;
-
-    public static BackgroundScroller bulletTypes;
-
-    private static int flashTimer = -1;
-
-    private static int maxLeft = -1;
-
-    private static int frameCounter = 0;
-    private static byte bonusTimer = 0;
-
-    private static byte cooldown = 0;
-
-    private static byte curtainOffset = 0;
-
-    public static byte limit = 99;
-
-    public static short attackPhase = 0;
-
-    public static int difficulty = 1;
-
-    public static int score = 0;
-
-    public static byte[] buffer = new byte[13];
-
-    public static byte level;
-
-    private static boolean paused = false;
-
-    public static boolean paused2 = false;
-
-    public static boolean bossWave = false;
-
-    public static byte variant = 0;
-
-    public static byte[] tileBuffer;
-
-    public static short bonusA = 0;
-
-    public static short timer = 0;
-
-    public static byte cursorY;
-
-    private static int activeIndex = -1;
-
-    private static int focusIndex = -1;
-
-    public static int[] slotIds = {
-        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
-        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1
-    };
-    protected int delay;
-    public int row;
-    public static boolean autoAttack;
-
-    private int cooldown2;
-
     private void resolveCollision(int first, int second) {
         if(this.world.objects[second].kind == 6 || this.world.objects[second].kind == 7) {
             if(first == this.world.selectedIndex && this.world.objects[second].type == 38 && this.world.objects[second].repeat == 1 && GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
@@ -73,7 +16,7 @@ public final class BattleScene {
                 return;
             }
 
-            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow7 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh7 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow8 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh8 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].rangeLow9 && this.world.objects[first].frameTick <= this.world.objects[first].rangeHigh9 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
+            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].spawnId && this.world.objects[first].frameTick <= this.world.objects[first].spawnId2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].cost && this.world.objects[first].frameTick <= this.world.objects[first].cost2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].minDmg && this.world.objects[first].frameTick <= this.world.objects[first].maxDmg && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
                 if(first == this.world.selectedIndex && this.world.objects[first].attackDelay < 1 && (this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13)) {
                     if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
                         this.world.objects[first].attackDelay = 0;
@@ -231,10 +174,10 @@ public final class BattleScene {
                     case 43:
 
                         if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[this.world.objects[second].type - 41]))).append("1").toString(), Palette.effectColor);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.cooldown2 == 0) {
-                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.cooldown2 = 20;
                             }
 
@@ -244,41 +187,41 @@ public final class BattleScene {
                     case 44: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        Sprite.tiles[3][0].count += amount;
-                        if(Sprite.tiles[3][0].count > 9999) {
-                            Sprite.tiles[3][0].count = 9999;
+                        SpriteTables.tiles[3][0].count += amount;
+                        if(SpriteTables.tiles[3][0].count > 9999) {
+                            SpriteTables.tiles[3][0].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[3]))).append(amount).toString(), Palette.effectColor);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 45: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        Sprite.tiles[3][1].count += amount;
-                        if(Sprite.tiles[3][1].count > 9999) {
-                            Sprite.tiles[3][1].count = 9999;
+                        SpriteTables.tiles[3][1].count += amount;
+                        if(SpriteTables.tiles[3][1].count > 9999) {
+                            SpriteTables.tiles[3][1].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[4]))).append(amount).toString(), Palette.effectColor);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 46: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        Sprite.tiles[3][2].count += amount;
-                        if(Sprite.tiles[3][2].count > 9999) {
-                            Sprite.tiles[3][2].count = 9999;
+                        SpriteTables.tiles[3][2].count += amount;
+                        if(SpriteTables.tiles[3][2].count > 9999) {
+                            SpriteTables.tiles[3][2].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[5]))).append(amount).toString(), Palette.effectColor);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 47: {
 
                         int reward = GameBalance.rollDamage(level) / 5;
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[8]))).append(reward).toString(), Palette.effectColor);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
                         break;
                     }
                     case 48: {
@@ -287,10 +230,10 @@ public final class BattleScene {
                         frameCounter = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[entryIndex]))).append("1").toString(), Palette.effectColor);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.cooldown2 == 0) {
-                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.cooldown2 = 20;
                             }
 
@@ -303,7 +246,7 @@ public final class BattleScene {
 
                         int reward = GameBalance.rollDamage(level);
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[8]))).append(reward).toString(), Palette.effectColor);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
                         break;
                     }
                     case 50: {
@@ -312,10 +255,10 @@ public final class BattleScene {
                         frameCounter = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(ImageBank.messages[entryIndex]))).append("1").toString(), Palette.effectColor);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.cooldown2 == 0) {
-                                addEffectText(first, ImageBank.messages[7], Palette.effectColor);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.cooldown2 = 20;
                             }
 

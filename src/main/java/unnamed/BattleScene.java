@@ -22,9 +22,9 @@ public final class BattleScene {
 	private static byte flags = 0;
 	private static boolean dirty = false;
 	public static byte limit = 99;
-	public static short score = 0;
+	public static short attackPhase = 0;
 	public static int difficulty = 1;
-	public static int attackPhase = 0;
+	public static int score = 0;
 	public static int reloadMax = 300;
 	public static byte[] buffer = new byte[13];
 	private static short groundY = 174;
@@ -140,7 +140,7 @@ public final class BattleScene {
 		this.game = game;
 		world = new Level();
 		bulletTypes = new BackgroundScroller();
-		audio = new Audio(this, GameConfig.audioSettings);
+		audio = new Audio(this, GameData.codes);
 	}
 
 	public final void reset() {
@@ -172,22 +172,22 @@ public final class BattleScene {
 		Math.min(60, 80);
 		Level world;
 		(world = this.world).selectedIndex = -1;
-		world.entryCount = 0;
-		if (world.entities != null) {
-			for (int index = world.entities.length - 1; index >= 0; index--) {
-				if (world.entities[index] != null) {
-					world.entities[index].dispose();
-					world.entities[index] = null;
+		world.markerCount = 0;
+		if (world.objects != null) {
+			for (int index = world.objects.length - 1; index >= 0; index--) {
+				if (world.objects[index] != null) {
+					world.objects[index].release();
+					world.objects[index] = null;
 				}
 			}
-			world.entities = null;
+			world.objects = null;
 		}
-		BackgroundScroller.setActive(false);
-		world.entityCount = 0;
+		BackgroundScroller.unloadStage(false);
+		world.objectCount = 0;
 		world.path = null;
-		world.targets = null;
-		world.layout = null;
-		world.counters = new int[5];
+		world.markers = null;
+		world.particles = null;
+		world.path = new int[5];
 		menuTextId = -1;
 		GameCanvas.state = -4;
 		scrollTarget = 40;
@@ -195,77 +195,77 @@ public final class BattleScene {
 	}
 
 	public final void dispose() {
-		ImageCache.release(chargeIcon);
+		ImageBank2.release(chargeIcon);
 		chargeIcon = -1;
-		ImageCache.release(coinIcon);
+		ImageBank2.release(coinIcon);
 		coinIcon = -1;
-		ImageCache.release(panelImage);
+		ImageBank2.release(panelImage);
 		panelImage = -1;
-		ImageCache.release(frameImage);
+		ImageBank2.release(frameImage);
 		frameImage = -1;
-		ImageCache.release(iconTex01);
+		ImageBank2.release(iconTex01);
 		iconTex01 = -1;
-		ImageCache.release(healthFrame);
+		ImageBank2.release(healthFrame);
 		healthFrame = -1;
-		ImageCache.release(activeSlot);
+		ImageBank2.release(activeSlot);
 		activeSlot = -1;
-		ImageCache.release(healthFill);
+		ImageBank2.release(healthFill);
 		healthFill = -1;
-		ImageCache.release(goldFill);
+		ImageBank2.release(goldFill);
 		goldFill = -1;
-		ImageCache.release(commanderIcon);
+		ImageBank2.release(commanderIcon);
 		commanderIcon = -1;
-		ImageCache.release(chargeFill);
+		ImageBank2.release(chargeFill);
 		chargeFill = -1;
-		ImageCache.release(buttonBack);
+		ImageBank2.release(buttonBack);
 		buttonBack = -1;
-		ImageCache.release(experienceBar);
+		ImageBank2.release(experienceBar);
 		experienceBar = -1;
-		ImageCache.release(buttonIcon);
+		ImageBank2.release(buttonIcon);
 		buttonIcon = -1;
-		ImageCache.release(iconTex11);
+		ImageBank2.release(iconTex11);
 		iconTex11 = -1;
-		ImageCache.release(iconTex12);
+		ImageBank2.release(iconTex12);
 		iconTex12 = -1;
-		ImageCache.release(iconTex13);
+		ImageBank2.release(iconTex13);
 		iconTex13 = -1;
-		ImageCache.release(buttonOverlay);
+		ImageBank2.release(buttonOverlay);
 		buttonOverlay = -1;
-		ImageCache.release(alarmIcon);
+		ImageBank2.release(alarmIcon);
 		alarmIcon = -1;
-		ImageCache.release(alertPanel);
+		ImageBank2.release(alertPanel);
 		alertPanel = -1;
-		ImageCache.release(alertFont);
+		ImageBank2.release(alertFont);
 		alertFont = -1;
-		ImageCache.release(iconTex33);
+		ImageBank2.release(iconTex33);
 		iconTex33 = -1;
-		ImageCache.release(hoverIndex);
+		ImageBank2.release(hoverIndex);
 		hoverIndex = -1;
-		ImageCache.release(hoverIndex2);
+		ImageBank2.release(hoverIndex2);
 		hoverIndex2 = -1;
-		ImageCache.release(overlayImage);
+		ImageBank2.release(overlayImage);
 		overlayImage = -1;
-		ImageCache.release(dragIndex);
+		ImageBank2.release(dragIndex);
 		dragIndex = -1;
-		ImageCache.release(activeIndex);
+		ImageBank2.release(activeIndex);
 		activeIndex = -1;
-		ImageCache.release(focusIndex);
+		ImageBank2.release(focusIndex);
 		focusIndex = -1;
-		ImageCache.release(badgeImage);
+		ImageBank2.release(badgeImage);
 		badgeImage = -1;
-		ImageCache.release(markerImage);
+		ImageBank2.release(markerImage);
 		markerImage = -1;
-		ImageCache.release(backdrop);
+		ImageBank2.release(backdrop);
 		backdrop = -1;
-		ImageCache.release(mapIdA);
+		ImageBank2.release(mapIdA);
 		mapIdA = -1;
-		ImageCache.release(mapIdB);
+		ImageBank2.release(mapIdB);
 		mapIdB = -1;
-		ImageCache.release(cursorImage);
+		ImageBank2.release(cursorImage);
 		cursorImage = -1;
 		grid = null;
 		for (int index = 0; index < slotIds.length; index++) {
-			ImageCache.release(slotIds[index]);
+			ImageBank2.release(slotIds[index]);
 			slotIds[index] = -1;
 		}
 		for (int index = 0; index < GameCanvas.resources.length; index++) {
@@ -273,9 +273,9 @@ public final class BattleScene {
 				GameCanvas.resources[index] = null;
 			}
 		}
-		ImageCache.clear();
+		ImageBank2.clear();
 		if (world != null) {
-			world.dispose();
+			world.release();
 			world = null;
 		}
 		if (audio != null) {
@@ -311,60 +311,60 @@ public final class BattleScene {
 					buffer[index] = 0;
 				}
 				if (imageIndex == -1) {
-					imageIndex = ImageCache.load("loading");
-					GameCanvas.display.flush();
+					imageIndex = ImageBank2.load("loading");
+					ImageBank2.clear();
 				}
-				GameCanvas.textBox.setFont(GameCanvas.bodyFont);
-				GameCanvas.textBox.setSize(220, 110);
-				GameCanvas.textBox.setColor(16777215);
-				GameCanvas.textScroll = 0;
-				GameCanvas.textBox.setText(Texts.loadingTips[MathUtil.random(Texts.loadingTips.length)]);
+				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
+				GameCanvas.textPanel.setSize(220, 110);
+				GameCanvas.textPanel.setColor(16777215);
+				GameCanvas.cursor = 0;
+				GameCanvas.textPanel.setText(Texts.loadingTips[GraphicsUtil.randomIndex(Texts.loadingTips.length)]);
 				break;
 			case 42:
 				GameCanvas.state = 2;
-				if (GameCanvas.session != null) {
-					GameCanvas.session.close();
-					GameCanvas.session = null;
+				if (GameCanvas.sound != null) {
+					GameCanvas.sound.stop();
+					GameCanvas.sound = null;
 				}
-				if ((GameCanvas.session = new Session()).open(1, 7)) {
-					GameCanvas.sessionState = 2;
+				if ((GameCanvas.sound = new SoundPlayer()).play(1, 7)) {
+					GameCanvas.soundState = 2;
 				}
 				break;
 			case 43:
-				GameCanvas.textBox.setSize(220, 300);
-				GameCanvas.textBox.setFont(GameCanvas.largeFont);
-				GameCanvas.textBox.setText(Texts.notices[1]);
-				GameCanvas.textBox.setColor(16777215);
+				GameCanvas.textPanel.setSize(220, 300);
+				GameCanvas.textPanel.setFont(GameCanvas.largeFont);
+				GameCanvas.textPanel.setText(Texts.notices[1]);
+				GameCanvas.textPanel.setColor(16777215);
 				break;
 			case 45:
-				GameCanvas.textBox.setFont(GameCanvas.bodyFont);
-				GameCanvas.textBox.setSize(panelWidth, panelHeight);
-				GameCanvas.textBox.setColor(2873494);
-				GameCanvas.textScroll = 0;
+				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
+				GameCanvas.textPanel.setSize(panelWidth, panelHeight);
+				GameCanvas.textPanel.setColor(2873494);
+				GameCanvas.cursor = 0;
 				col = 0;
-				GameCanvas.textBox.setText(Texts.storyTexts[StoryData.scenes[row][col][1]]);
-				Hero.current.frame = 0;
-				Hero.current.tick = 0;
+				GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[row][col][1]]);
+				SpriteTables.current.frame = 0;
+				SpriteTables.current.tick = 0;
 				for (int index = 0; index < StoryData.scenes[row].length; index++) {
 					int textureIndex;
 					// 15 stands for the texture of the chosen hero
 					if ((textureIndex = StoryData.scenes[row][index][0]) == 15) {
-						textureIndex = 12 + GameCanvas.heroType;
+						textureIndex = 12 + GameCanvas.currentHero;
 					}
 					if (textureIndex > -1 && idTable[textureIndex] == -1) {
-						idTable[textureIndex] = ImageCache.load(new StringBuffer("tx").append(textureIndex + 200).toString());
+						idTable[textureIndex] = ImageBank2.load(new StringBuffer("tx").append(textureIndex + 200).toString());
 					}
 				}
-				GameCanvas.display.flush();
+				ImageBank2.clear();
 				break;
 			case 47:
-				GameCanvas.textScroll = 0;
-				GameCanvas.textBox.setSize(192, 116);
-				GameCanvas.textBox.setFont(GameCanvas.bodyFont);
-				GameCanvas.textBox.setText(Texts.hints[bulletEnergy]);
-				GameCanvas.textBox.setColor(2873494);
-				if (GameCanvas.textBox.getLineCount() > 1) {
-					GameCanvas.textScroll = -116;
+				GameCanvas.cursor = 0;
+				GameCanvas.textPanel.setSize(192, 116);
+				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
+				GameCanvas.textPanel.setText(Texts.hints[bulletEnergy]);
+				GameCanvas.textPanel.setColor(2873494);
+				if (GameCanvas.textPanel.getLineCount() > 1) {
+					GameCanvas.cursor = -116;
 				}
 				break;
 			case 50:
@@ -376,26 +376,26 @@ public final class BattleScene {
 				break;
 			case 55:
 				if (mapIdA == -1) {
-					mapIdA = ImageCache.load("map_1");
-					mapIdB = ImageCache.load("map_2");
-					GameCanvas.display.flush();
+					mapIdA = ImageBank2.load("map_1");
+					mapIdB = ImageBank2.load("map_2");
+					ImageBank2.clear();
 				}
 				if (grid == null) {
-					grid = MathUtil.buildGrid(GameConfig.levelGrids[level][0], GameConfig.levelGrids[level][1],
-							GameConfig.levelGrids[level][2] - MathUtil.random(3), GameConfig.levelGrids[level][3],
-							GameConfig.levelGrids[level][4]);
+					grid = GraphicsUtil.generateMaze(GameData.shopTable[level][0], GameData.shopTable[level][1],
+							GameData.shopTable[level][2] - GraphicsUtil.randomIndex(3), GameData.shopTable[level][3],
+							GameData.shopTable[level][4]);
 				}
 				grid[0][2] = grid[0][0];
 				grid[0][3] = grid[0][1];
 				break;
 			case 63:
-				GameCanvas.textScroll = 0;
-				GameCanvas.textBox.setSize(220, 300);
-				GameCanvas.textBox.setFont(GameCanvas.bodyFont);
-				GameCanvas.textBox.setText(Texts.notices[depth]);
-				GameCanvas.textBox.setColor(16777215);
-				if (GameCanvas.textBox.getLineCount() > 1) {
-					GameCanvas.textScroll = -300;
+				GameCanvas.cursor = 0;
+				GameCanvas.textPanel.setSize(220, 300);
+				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
+				GameCanvas.textPanel.setText(Texts.notices[depth]);
+				GameCanvas.textPanel.setColor(16777215);
+				if (GameCanvas.textPanel.getLineCount() > 1) {
+					GameCanvas.cursor = -300;
 				}
 				break;
 			default:

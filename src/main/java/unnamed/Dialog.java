@@ -42,12 +42,12 @@ public final class Dialog extends Canvas {
 	private String prompt;
 	private String message;
 	private int viewHeight;
-	private UploadTask uploader;
+	private BillingStore uploader;
 	private int uploadIndex;
-	private GameCatalog catalog;
+	private GameRecommender catalog;
 	private int catalogIndex;
 	private Image image;
-	private RankingBoard ranking;
+	private MBoxHandler ranking;
 	private int highlightRow;
 	private int rankIndex;
 	private int score;
@@ -56,7 +56,7 @@ public final class Dialog extends Canvas {
 	private int rankX;
 	private int scoreX;
 	private int nameX;
-	private Game game;
+	private GameCanvas game;
 
 	public Dialog(MIDlet l, Display d, int u, int c, int h, int hipsChannel, int ss) {
 		this.midlet = l;
@@ -81,10 +81,10 @@ public final class Dialog extends Canvas {
 		text.setColors(colors);
 		text.setFont(font);
 		text.setSize(width - 8, viewHeight);
-		uploader = new UploadTask(l);
+		uploader = new BillingStore(l);
 		uploadIndex = -1;
-		catalog = new GameCatalog(l);
-		ranking = new RankingBoard(l, d, -6, -7, this.width, this.height);
+		catalog = new GameRecommender(l);
+		ranking = new MBoxHandler(l, d, -6, -7, this.width, this.height);
 		mode = 0;
 		busy = false;
 	}
@@ -94,10 +94,10 @@ public final class Dialog extends Canvas {
 		previous = null;
 		previous = display.getCurrent();
 		display.setCurrent(this);
-		new DialogThread(this, null).start();
+		new GameLoop(this, null).start();
 	}
 
-	public final void showItem(int index, Game g) {
+	public final void showItem(int index, GameCanvas g) {
 		uploadIndex = index;
 		game = g;
 		viewHeight = height - (lineHeight << 1) - 8;
@@ -107,9 +107,9 @@ public final class Dialog extends Canvas {
 			message = lookup(new StringBuffer("\u8ba1\u8d39\u70b9_\u63cf\u8ff0_").append(index).toString());
 			if(message != "") {
 				message = String.valueOf(message) + uploader.getPriceText(uploadIndex);
-				if(UploadTask.lastError != null) {
+				if(BillingStore.lastError != null) {
 					message = null;
-					text.setText(new StringBuffer(String.valueOf(prompt)).append("%c1%").append(UploadTask.lastError).append("%c%").toString());
+					text.setText(new StringBuffer(String.valueOf(prompt)).append("%c1%").append(BillingStore.lastError).append("%c%").toString());
 					showBackLabel();
 					contentHeight = text.getHeight();
 					if(contentHeight > viewHeight) {
@@ -205,7 +205,7 @@ public final class Dialog extends Canvas {
 				text.setSize(width - 8, viewHeight);
 				text.setText(message);
 				image = null;
-				image = GameCatalog.loadIcon(catalogIndex);
+				image = GameRecommender.loadIcon(catalogIndex);
 				if(swapKeys == 0) {
 					leftLabelWidth = font.stringWidth("\u4e0b\u8f7d");
 					rightLabelWidth = font.stringWidth("\u8fd4\u56de");
@@ -839,11 +839,11 @@ public final class Dialog extends Canvas {
 		return d.uploadIndex;
 	}
 
-	public static UploadTask getUploader(Dialog d) {
+	public static BillingStore getUploader(Dialog d) {
 		return d.uploader;
 	}
 
-	public static Game getGame(Dialog d) {
+	public static GameCanvas getGame(Dialog d) {
 		return d.game;
 	}
 
@@ -951,7 +951,7 @@ public final class Dialog extends Canvas {
 					d.text.setSize(d.width - 8, d.viewHeight);
 					d.text.setText(d.message);
 					d.image = null;
-					d.image = GameCatalog.loadIcon(d.catalogIndex);
+					d.image = GameRecommender.loadIcon(d.catalogIndex);
 					d.contentHeight = d.text.getHeight() + (d.lineHeight << 1);
 					if(d.image != null) {
 						d.contentHeight += d.lineHeight + 4 + d.image.getHeight();
@@ -987,6 +987,7 @@ public final class Dialog extends Canvas {
 				if(d.rankIndex == -2) {
 					d.ranking.start(d, d.uploader.gameId, d.uploader.cpid, d.uploader.channel);
 					d.ranking.uploadUserData(d.uploadMode, d.score);
+					d.rankIndex = -1;
 					d.viewHeight = d.height - (d.lineHeight << 1) - 8;
 					d.prompt = new StringBuffer(String.valueOf(d.prompt)).append(d.message).append("%n%> ").toString();
 					d.message = null;
@@ -1062,7 +1063,7 @@ public final class Dialog extends Canvas {
 			}
 
 			if(!d.uploader.isSending()) {
-				if(UploadTask.working) {
+				if(BillingStore.working) {
 					if(d.uploader.getRecordByte(d.uploadIndex) == 0) {
 						d.prompt = new StringBuffer(String.valueOf(d.prompt)).append("\u53d1\u9001\u5b8c\u6bd5\uff0c\u8bf7\u8fd4\u56de\u6e38\u620f").toString();
 						d.text.setText(d.prompt);
@@ -1124,7 +1125,7 @@ public final class Dialog extends Canvas {
 				d.text.setSize(d.width - 8, d.viewHeight);
 				d.text.setText(d.message);
 				d.image = null;
-				d.image = GameCatalog.loadIcon(d.catalogIndex);
+				d.image = GameRecommender.loadIcon(d.catalogIndex);
 				d.contentHeight = d.text.getHeight() + (d.lineHeight << 1);
 				if(d.image != null) {
 					d.contentHeight += d.lineHeight + 4 + d.image.getHeight();

@@ -24,7 +24,7 @@ public final class GameBalance {
         if (level <= 0) {
             level = BattleScene.level * 5;
             if (sprite.type < 16) {
-                level -= RandomUtil.randomIndex(5);
+                level -= GraphicsUtil.randomIndex(5);
             }
         }
         if (level <= 0) {
@@ -38,25 +38,25 @@ public final class GameBalance {
         if (level > 99) {
             level = 99;
         }
-        sprite.armor = sprite.armorMax = sprite.speed = sprite.spawnId = sprite.spawnId2 = 0;
+        sprite.armor = sprite.speed = sprite.armorMax = sprite.spawnId = sprite.spawnId2 = 0;
         sprite.moveType = 1;
         sprite.aiFlags = 0;
         sprite.aiLimit = 100;
         sprite.visible = true;
-        sprite.scoreValue = sprite.scoreBonus = sprite.rate = sprite.cost = sprite.cost2 = 0;
+        sprite.scoreValue = sprite.rate = sprite.scoreBonus = sprite.cost = sprite.cost2 = 0;
         sprite.count = 1;
         sprite.dropChance = 0;
         sprite.pickup = 100;
         sprite.active = true;
-        sprite.giftValue = sprite.timer = sprite.bonusHp = sprite.minDmg = sprite.maxDmg = 0;
+        sprite.giftValue = sprite.bonusHp = sprite.timer = sprite.minDmg = sprite.maxDmg = 0;
         sprite.kind2 = 1;
         sprite.weight = 0;
         sprite.weight2 = 100;
         sprite.canDrop = true;
-        sprite.extraA = sprite.extraB = sprite.extraC = sprite.extraD = sprite.extraE = 0;
-        sprite.bonusA = sprite.bonusB = sprite.bonusC = sprite.bonusD = sprite.bonusE = 0;
+        sprite.oy = sprite.vy = sprite.tx = sprite.lastX = sprite.stun = 0;
+        sprite.mirror = sprite.flipV = sprite.trail = sprite.shield = sprite.bounce = 0;
         sprite.mode = 0;
-        sprite.boss = false;
+        sprite.aggro = false;
         switch (sprite.type) {
             case 38:
             case 53: {
@@ -354,7 +354,7 @@ public final class GameBalance {
         if (sprite.type >= 6 && sprite.type <= 25) {
             int m = BattleScene.slotIds[sprite.type];
             if (m == -1) {
-                m = ImageBank2.findImage("tx" + sprite.type);
+                m = ImageBank2.load("tx" + sprite.type);
                 BattleScene.slotIds[sprite.type] = m;
             }
             sprite.rank = (byte) level;
@@ -487,7 +487,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.skillCount = 4;
+                BattleScene.difficulty2 = 4;
                 break;
             case 1:
                 sprite.armor = maxHp * 93 / 100;
@@ -505,7 +505,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.skillCount = 4;
+                BattleScene.difficulty2 = 4;
                 break;
             case 2:
                 sprite.armor = maxHp * 900 / 100;
@@ -523,7 +523,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.skillCount = 4;
+                BattleScene.difficulty2 = 4;
                 break;
             case 3:
                 sprite.armor = maxHp * 12;
@@ -541,7 +541,7 @@ public final class GameBalance {
                 sprite.minDmg = 37;
                 sprite.maxDmg = 37;
                 sprite.kind2 = 1;
-                BattleScene.skillCount = 5;
+                BattleScene.difficulty2 = 5;
                 break;
             case 4:
                 sprite.armor = maxHp * 97 / 100;
@@ -559,7 +559,7 @@ public final class GameBalance {
                 sprite.minDmg = 7;
                 sprite.maxDmg = 29;
                 sprite.kind2 = 1;
-                BattleScene.skillCount = 6;
+                BattleScene.difficulty2 = 6;
                 break;
             case 5:
                 sprite.armor = maxHp * 130 / 100;
@@ -577,10 +577,10 @@ public final class GameBalance {
                 sprite.minDmg = 10;
                 sprite.maxDmg = 16;
                 sprite.kind2 = 1;
-                BattleScene.skillCount = 4;
+                BattleScene.difficulty2 = 4;
                 break;
             case 6:
-                if (level >= 1) sprite.boss = true;
+                if (level >= 1) sprite.aggro = true;
                 if (level < 2) break;
                 sprite.armor = 700000;
                 sprite.armorMax = 25;
@@ -628,7 +628,7 @@ public final class GameBalance {
                 break;
             case 9:
                 if (level >= 1) {
-                    sprite.boss = true;
+                    sprite.aggro = true;
                 }
                 if (level < 2) break;
                 sprite.armor = sprite.attack * 200 / 100;
@@ -666,7 +666,7 @@ public final class GameBalance {
                 break;
             case 11:
                 if (level >= 1) {
-                    sprite.boss = true;
+                    sprite.aggro = true;
                 }
                 if (level < 2) break;
                 sprite.armor = 770000;
@@ -846,20 +846,20 @@ public final class GameBalance {
     }
 
     public static final void resetGame(Sprite sprite) {
-        if (sprite.type == Game.savedHero) {
+        if (sprite.type == GameCanvas.savedHero) {
             for (int i = 0; i < BattleScene.buffs.length; i++) {
                 BattleScene.buffs[i] = 0;
             }
-            for (int i = 0; i < Game.equipLevels.length; i++) {
-                Game.equipLevels[i] = 0;
+            for (int i = 0; i < GameCanvas.equipLevels.length; i++) {
+                GameCanvas.equipLevels[i] = 0;
             }
-            sprite.bonusA = 0;
-            sprite.bonusB = 0;
-            sprite.bonusC = 0;
-            sprite.bonusD = 0;
-            sprite.bonusE = 0;
+            sprite.mirror = 0;
+            sprite.flipV = 0;
+            sprite.trail = 0;
+            sprite.shield = 0;
+            sprite.bounce = 0;
             sprite.param = 1000;
-            sprite.rank = Game.heroLevel[Game.currentHero];
+            sprite.rank = GameCanvas.heroLevel[GameCanvas.currentHero];
             sprite.owner.direction = -18;
             sprite.owner.score = 5;
             sprite.moveState = 2;
@@ -868,29 +868,29 @@ public final class GameBalance {
             sprite.range = 10;
             sprite.attack = sprite.rank * 10;
             sprite.maxHp = sprite.rank * 80;
-            Game.level = (byte)(sprite.rank / 5);
-            Game.maxProgress = 200;
+            GameCanvas.level = (byte)(sprite.rank / 5);
+            GameCanvas.maxProgress = 200;
             for (int i = 0; i < 3; i++) {
                 applyBonus(i, sprite);
             }
-            for (int i = 0; i < SpriteTables.tilesAlt[Game.currentHero].length; i++) {
-                if (SpriteTables.tilesAlt[Game.currentHero][i].tier > 0) {
-                    getOptions(SpriteTables.tilesAlt[Game.currentHero][i], sprite);
+            for (int i = 0; i < SpriteTables.tilesAlt[GameCanvas.currentHero].length; i++) {
+                if (SpriteTables.tilesAlt[GameCanvas.currentHero][i].tier > 0) {
+                    getOptions(SpriteTables.tilesAlt[GameCanvas.currentHero][i], sprite);
                 }
             }
             if (sprite.hp > sprite.maxHp) {
                 sprite.hp = sprite.maxHp;
             }
-            if (Game.progress > Game.maxProgress) {
-                Game.progress = Game.maxProgress;
+            if (GameCanvas.progress > GameCanvas.maxProgress) {
+                GameCanvas.progress = GameCanvas.maxProgress;
             }
-            for (int i = 0; i < Game.equipLevels.length; i++) {
-                if (Game.equipLevels[i] < 0 || Game.equipLevels[i] > 75) {
-                    Game.equipLevels[i] = 75;
+            for (int i = 0; i < GameCanvas.equipLevels.length; i++) {
+                if (GameCanvas.equipLevels[i] < 0 || GameCanvas.equipLevels[i] > 75) {
+                    GameCanvas.equipLevels[i] = 75;
                 }
             }
-            if (Game.level < 0 || Game.level > 75) {
-                Game.level = 75;
+            if (GameCanvas.level < 0 || GameCanvas.level > 75) {
+                GameCanvas.level = 75;
             }
             applyUpgrade(sprite, 0, (byte)0);
             BattleScene.reloadMax = 400;
@@ -901,27 +901,27 @@ public final class GameBalance {
         int result[] = new int[4];
         switch (bonusId) {
             case 0:
-                result[0] = (75 + 20 * SpriteTables.buffers[Game.currentHero][0]) * (100 + SpriteTables.buffers[Game.currentHero][0] * 15) / 100;
-                result[1] = ((SpriteTables.buffers[Game.currentHero][0] + 1) * 3);
+                result[0] = (75 + 20 * SpriteTables.buffers[GameCanvas.currentHero][0]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][0] * 15) / 100;
+                result[1] = ((SpriteTables.buffers[GameCanvas.currentHero][0] + 1) * 3);
                 if (sprite != null) {
                     sprite.attack += result[0];
-                    switch (Game.currentHero) {
+                    switch (GameCanvas.currentHero) {
                         case 0:
-                            Game.equipLevels[0] += result[1];
+                            GameCanvas.equipLevels[0] += result[1];
                             break;
                         case 1:
-                            Game.equipLevels[2] += result[1];
+                            GameCanvas.equipLevels[2] += result[1];
                             break;
                         case 2:
-                            Game.equipLevels[3] += result[1];
+                            GameCanvas.equipLevels[3] += result[1];
                             break;
                     }
                 }
                 break;
             case 1:
-                result[0] = (300 + 80 * SpriteTables.buffers[Game.currentHero][1]) * (100 + SpriteTables.buffers[Game.currentHero][1] * 15) / 100;
-                result[1] = 5 * SpriteTables.buffers[Game.currentHero][1] + 5;
-                result[2] = SpriteTables.buffers[Game.currentHero][1] / 3 + 1;
+                result[0] = (300 + 80 * SpriteTables.buffers[GameCanvas.currentHero][1]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][1] * 15) / 100;
+                result[1] = 5 * SpriteTables.buffers[GameCanvas.currentHero][1] + 5;
+                result[2] = SpriteTables.buffers[GameCanvas.currentHero][1] / 3 + 1;
                 if (sprite != null) {
                     sprite.maxHp += result[0];
                     BattleScene.buffs[1] += result[1];
@@ -929,12 +929,12 @@ public final class GameBalance {
                 }
                 break;
             case 2:
-                result[0] = (150 + 40 * SpriteTables.buffers[Game.currentHero][1]) * (100 + SpriteTables.buffers[Game.currentHero][1] * 15) / 100;
-                result[1] = ((SpriteTables.buffers[Game.currentHero][2] << 1) + 1);
-                result[2] = 5 * 100 * ((int)SpriteTables.buffers[Game.currentHero][2] + 1) / 100;
+                result[0] = (150 + 40 * SpriteTables.buffers[GameCanvas.currentHero][1]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][1] * 15) / 100;
+                result[1] = ((SpriteTables.buffers[GameCanvas.currentHero][2] << 1) + 1);
+                result[2] = 5 * 100 * ((int)SpriteTables.buffers[GameCanvas.currentHero][2] + 1) / 100;
                 if (sprite != null) {
                     sprite.maxHp += result[0];
-                    Game.level += result[1];
+                    GameCanvas.level += result[1];
                     BattleScene.buffs[7] += result[2] * 10;
                 }
                 break;
@@ -957,7 +957,7 @@ public final class GameBalance {
                         case 2:
                             result[i] = 1 + 3 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                Game.level += result[i];
+                                GameCanvas.level += result[i];
                             }
                             break;
                         case 3:
@@ -979,7 +979,7 @@ public final class GameBalance {
                         case 9:
                             result[i] = 4 + 8 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                Game.equipLevels[item.effects[(i << 1)] - 5] += result[i];
+                                GameCanvas.equipLevels[item.effects[(i << 1)] - 5] += result[i];
                             }
                             break;
                         case 10:
@@ -1033,37 +1033,37 @@ public final class GameBalance {
                         case 18:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bonusA += result[i];
+                                sprite.mirror += result[i];
                             }
                             break;
                         case 19:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bonusB += result[i];
+                                sprite.flipV += result[i];
                             }
                             break;
                         case 20:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bonusC += result[i];
+                                sprite.trail += result[i];
                             }
                             break;
                         case 21:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bonusD += result[i];
+                                sprite.shield += result[i];
                             }
                             break;
                         case 22:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bonusE += result[i];
+                                sprite.bounce += result[i];
                             }
                             break;
                         case 23:
                             result[i] = 17 + 3 * (item.effects[(i << 1) + 1] + item.bonus);
                             if (sprite != null) {
-                                Game.maxProgress += result[i];
+                                GameCanvas.maxProgress += result[i];
                             }
                             break;
                     }
@@ -1088,7 +1088,7 @@ public final class GameBalance {
             ext = 1;
         }
         int r = 0;
-        if ((r = RandomUtil.randomIndex(100)) < 40 + BattleScene.variant * 5 + ((BattleScene.buffs[6] > 10) ? 10 : BattleScene.buffs[6])) {
+        if ((r = GraphicsUtil.randomIndex(100)) < 40 + BattleScene.variant * 5 + ((BattleScene.buffs[6] > 10) ? 10 : BattleScene.buffs[6])) {
             return pickWeighted(dropTable, BattleScene.variant + 1, ext);
         }
         return 49;
@@ -1134,9 +1134,9 @@ public final class GameBalance {
         SpriteTables.tiles[faction][i].effectCount = 0;
         for (int j = 0; j < 8; j += 2) {
             SpriteTables.tiles[faction][i].effects[j] = (byte)pickWeighted(itemTable, faction + 1, 0);
-            SpriteTables.tiles[faction][i].effects[j + 1] = (byte)(SpriteTables.tiles[faction][i].tier * 3 - RandomUtil.randomIndex(3));
+            SpriteTables.tiles[faction][i].effects[j + 1] = (byte)(SpriteTables.tiles[faction][i].tier * 3 - GraphicsUtil.randomIndex(3));
             SpriteTables.tiles[faction][i].effectCount++;
-            if ((rand = RandomUtil.randomIndex(100)) > maxRolls + (j << 3)) {
+            if ((rand = GraphicsUtil.randomIndex(100)) > maxRolls + (j << 3)) {
             } else {
                 return true;
             }
@@ -1179,7 +1179,7 @@ public final class GameBalance {
         int var = (250 - actualVar * 50);
         if (var <= 100) var = 100;
         var = (30 + level * 20) * (75 + level * 25) / var;
-        int result = var + RandomUtil.randomIndex(var);
+        int result = var + GraphicsUtil.randomIndex(var);
         if (BattleScene.buffs[5] > 0) {
             result += (result * BattleScene.buffs[5]) / 100;
         }
@@ -1201,7 +1201,7 @@ public final class GameBalance {
             weights[0] += ((weights[i] >= max) ? max : ((weights[i] > 0) ? weights[i] : 0));
         }
         if (weights[0] > 0) {
-            int random = RandomUtil.randomIndex(weights[0]);
+            int random = GraphicsUtil.randomIndex(weights[0]);
 
             for (int i = 1; i < weights.length; i++) {
                 if (random < sum + weights[i]) {
@@ -1288,8 +1288,8 @@ public final class GameBalance {
         } else {
             for (int i = 1; i < options[0]; i++) {
                 if (options[i] < 2) {
-                    if (StageState.nodes[options[i]].flags == 3 ||
-                        (StageState.nodes[options[i]].flags == 2 && StageState.isActive(options[i]))) {
+                    if (StageState.nodes[options[i]].state == 3 ||
+                        (StageState.nodes[options[i]].state == 2 && StageState.isActive(options[i]))) {
                         return true;
                     }
                 }
@@ -1305,7 +1305,7 @@ public final class GameBalance {
             return false;
         } else {
             for (int i = 1; i < options[0]; i++) {
-                if (StageState.nodes[options[i]].flags == 1 && options[i] < 2) {
+                if (StageState.nodes[options[i]].state == 1 && options[i] < 2) {
                     return true;
                 }
             }

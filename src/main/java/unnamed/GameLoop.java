@@ -11,7 +11,7 @@ public final class GameLoop extends Thread {
 
     public final void run() {
         while (true) {
-            if (!Dialog.isActive(this.host)) {
+            if (!Dialog.isBusy(this.host)) {
                 return;
             }
 
@@ -20,21 +20,21 @@ public final class GameLoop extends Thread {
                     break;
                 case 1:
                     // Resolve the pending choice, then hand the display back.
-                    if (Dialog.getPendingChoice(this.host) >= 0) {
-                        if (Dialog.getPrompt(this.host).getChoiceType(Dialog.getPendingChoice(this.host)) == 0) {
-                            Dialog.getCallback(this.host).onChoice(true);
+                    if (Dialog.getUploadIndex(this.host) >= 0) {
+                        if (Dialog.getUploader(this.host).getRecordByte(Dialog.getUploadIndex(this.host)) == 0) {
+                            Dialog.getGame(this.host).onChoice(true);
                         } else {
-                            Dialog.getCallback(this.host).onChoice(false);
+                            Dialog.getGame(this.host).onChoice(false);
                         }
                     }
 
-                    Dialog.setPendingChoice(this.host, -1);
-                    Dialog.setMode(this.host, (byte) 0);
-                    Dialog.getDisplay(this.host).setCurrent(Dialog.getReturnScreen(this.host));
-                    Dialog.setActive(this.host, false);
+                    Dialog.resetUploadIndex(this.host, -1);
+                    Dialog.resetMode(this.host, (byte) 0);
+                    Dialog.getDisplay(this.host).setCurrent(Dialog.getDisplayable(this.host));
+                    Dialog.clearBusy(this.host, false);
                     break;
                 default:
-                    Dialog.update(this.host);
+                    Dialog.handleKeys(this.host);
                     Dialog.tick(this.host);
                     ((Canvas) this.host).repaint();
                     ((Canvas) this.host).serviceRepaints();

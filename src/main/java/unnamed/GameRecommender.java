@@ -26,7 +26,7 @@ public final class GameRecommender
 		descriptions = null;
 		urls = null;
 
-		moreDescription = Dialog.getText("更多游戏_描述");
+		moreDescription = Dialog.lookup("更多游戏_描述");
 		gameCenterUrl = this.midlet.getAppProperty("GameCenterUrl");
 		loadGames();
 	}
@@ -55,9 +55,9 @@ public final class GameRecommender
 	private void loadGames()
 	{
 		String name, description, url;
-		while ((name = Dialog.getText("精彩推荐_游戏名_" + gameCount)) != "")
+		while ((name = Dialog.lookup("精彩推荐_游戏名_" + gameCount)) != "")
 		{
-			if ((description = Dialog.getText("精彩推荐_游戏简介_" + gameCount)) == "") return;
+			if ((description = Dialog.lookup("精彩推荐_游戏简介_" + gameCount)) == "") return;
 			if ((url = midlet.getAppProperty("Tj" + (gameCount + 1) + "Url")) == "") return;
 
 			gameCount++;

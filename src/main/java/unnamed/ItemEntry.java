@@ -9,10 +9,10 @@ public final class ItemEntry {
      *
      * @param catalog      the item catalog used to validate the array size
      * @param itemIndex    index into the game's item table
-     * @param positions    per-item values (length must equal ItemCatalog.getItemCount(catalog))
+     * @param positions    per-item values (length must equal ScrollList.getItemCount(catalog))
      */
-    public ItemEntry(ItemCatalog catalog, int itemIndex, int[] positions) {
-        if (positions.length != ItemCatalog.getItemCount(catalog)) {
+    public ItemEntry(ScrollList catalog, int itemIndex, int[] positions) {
+        if (positions.length != ScrollList.getItemCount(catalog)) {
             System.out.println("add item error.");
             return;
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Level {
     private TileMapReader tileMapReader = new TileMapReader(240, 320);
-    public SpriteSheet view = new SpriteSheet();
+    public Animation view = new Animation();
     private int tagCount;
     private short[] tags;
     private int clipLeft;
@@ -111,8 +111,8 @@ public final class Level {
         for (int entry = 0; entry < this.tileMapReader.count; ++entry) {
             if (this.tileMapReader.types[entry] == 180) {
                 this.markers[this.markerCount] = new Selection();
-                this.markers[this.markerCount].x = this.tileMapReader.xs[entry];
-                this.markers[this.markerCount].y = this.tileMapReader.ys[entry];
+                this.markers[this.markerCount].selectedIndex = this.tileMapReader.xs[entry];
+                this.markers[this.markerCount].selectedRow = this.tileMapReader.ys[entry];
 
                 for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
                     this.applyAttribute(entry, attr);
@@ -126,13 +126,13 @@ public final class Level {
                         this.objects[this.objectCount] = SpriteTables.current;
                         GameBalance.initStats(this.objects[this.objectCount], 0);
                         this.objects[this.objectCount].moveState = 2;
-                        this.addAction(Game.savedHero);
+                        this.addAction(GameCanvas.savedHero);
                     } else {
-                        this.objects[this.objectCount] = new Sprite(Game.savedHero);
+                        this.objects[this.objectCount] = new Sprite(GameCanvas.savedHero);
                         this.objects[this.objectCount].kind = 0;
-                        GameBalance.activateStage(this.objects[this.objectCount]);
+                        GameBalance.calculateStages(this.objects[this.objectCount]);
                         GameBalance.initStats(this.objects[this.objectCount], 0);
-                        this.addAction(Game.savedHero);
+                        this.addAction(GameCanvas.savedHero);
                     }
 
                     if (this.tileMapReader.byteValues[entry][0] % 2 == 0) {
@@ -142,8 +142,8 @@ public final class Level {
                     }
 
                     this.objects[this.objectCount].animDir = this.objects[this.objectCount].variant;
-                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                     if (this.objects[this.objectCount].priority >= this.layerCounts[0]) {
                         this.layerCounts[0] = this.objects[this.objectCount].priority + 1;
                     }
@@ -182,9 +182,9 @@ public final class Level {
                 if (classify(this.tileMapReader.types[entry]) == 10) {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = 10;
-                    GameBalance.activateStage(this.objects[this.objectCount]);
-                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    GameBalance.calculateStages(this.objects[this.objectCount]);
+                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                     this.objects[this.objectCount].hitMask = 0;
 
                     for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
@@ -198,9 +198,9 @@ public final class Level {
                         this.objects[this.objectCount - 1].owner.score = 5;
                         this.objects[this.objectCount] = new Sprite((short) 161);
                         this.objects[this.objectCount].kind = classify((short) 161);
-                        GameBalance.activateStage(this.objects[this.objectCount]);
-                        this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
-                        this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                        GameBalance.calculateStages(this.objects[this.objectCount]);
+                        this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
+                        this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                         this.addTag((short) 161);
                         GameBalance.initStats(this.objects[this.objectCount], 0);
                         this.objects[this.objectCount].priority = 1;
@@ -214,9 +214,9 @@ public final class Level {
                 } else {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = classify(this.tileMapReader.types[entry]);
-                    GameBalance.activateStage(this.objects[this.objectCount]);
-                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
+                    GameBalance.calculateStages(this.objects[this.objectCount]);
+                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                     this.addAction(this.tileMapReader.types[entry]);
                     GameBalance.initStats(this.objects[this.objectCount], 0);
 
@@ -229,11 +229,11 @@ public final class Level {
                     }
 
                     if (this.objects[this.objectCount].type == 51) {
-                        if (this.objects[this.objectCount].subType >= 1 && this.objects[this.objectCount].subType <= 4) {
-                            this.addAction((short) (this.objects[this.objectCount].subType + 40));
+                        if (this.objects[this.objectCount].rank >= 1 && this.objects[this.objectCount].rank <= 4) {
+                            this.addAction((short) (this.objects[this.objectCount].rank + 40));
                         }
                     } else if (this.objects[this.objectCount].type == 56) {
-                        this.addAction(this.objects[this.objectCount].subType);
+                        this.addAction(this.objects[this.objectCount].rank);
                     }
 
                     ++this.objectCount;
@@ -270,8 +270,8 @@ public final class Level {
 
             // shuffle the order
             for (int index = 0; index < 5; ++index) {
-                int first = RandomUtil.randomIndex(heroIds.length);
-                int second = RandomUtil.randomIndex(heroIds.length);
+                int first = GraphicsUtil.randomIndex(heroIds.length);
+                int second = GraphicsUtil.randomIndex(heroIds.length);
                 byte swap = heroIds[first];
                 heroIds[first] = heroIds[second];
                 heroIds[second] = swap;
@@ -305,7 +305,7 @@ public final class Level {
         if (levelIndex >= this.levelLimit) {
             for (int first = 0; first < this.objectCount - 1; ++first) {
                 for (int second = first + 1; second < this.objectCount; ++second) {
-                    if (this.objects[first].spawnX > this.objects[second].spawnX) {
+                    if (this.objects[first].refX > this.objects[second].refX) {
                         Sprite swap = this.objects[first];
                         this.objects[first] = this.objects[second];
                         this.objects[second] = swap;
@@ -315,7 +315,7 @@ public final class Level {
         } else {
             for (int first = 0; first < this.objectCount - 1; ++first) {
                 for (int second = first + 1; second < this.objectCount; ++second) {
-                    if (this.objects[first].spawnY > this.objects[second].spawnY) {
+                    if (this.objects[first].refY > this.objects[second].refY) {
                         Sprite swap = this.objects[first];
                         this.objects[first] = this.objects[second];
                         this.objects[second] = swap;
@@ -329,12 +329,12 @@ public final class Level {
         for (int index = 0; index < this.markerCount; ++index) {
             found = 0;
 
-            while (this.markers[index].markerFlag != this.markers[found].groupIndex && ++found != this.markerCount) {
+            while (this.markers[index].y != this.markers[found].x && ++found != this.markerCount) {
                 ;
             }
 
             if (found != this.markerCount) {
-                this.markers[index].markerFlag = found;
+                this.markers[index].y = found;
             }
         }
 
@@ -342,7 +342,7 @@ public final class Level {
             if (this.objects[index].spawnAnim > -1) {
                 found = 0;
 
-                while (this.objects[index].spawnAnim != this.markers[found].groupIndex && ++found != this.markerCount) {
+                while (this.objects[index].spawnAnim != this.markers[found].x && ++found != this.markerCount) {
                     ;
                 }
 
@@ -353,7 +353,7 @@ public final class Level {
         }
 
         for (int index = this.objectCount - 1; index >= 0; --index) {
-            if (this.objects[index].type == Game.savedHero) {
+            if (this.objects[index].type == GameCanvas.savedHero) {
                 this.selectedIndex = index;
                 this.objects[index].kind = 0;
                 this.path[0] = this.selectedIndex;
@@ -368,9 +368,9 @@ public final class Level {
         if (phase >= 0) {
             if (phase <= ImageBank2.lastIndex) {
                 if (phase > 0) {
-                    Game.imageCache.load(phase);
+                    GameCanvas.imageCache.load(phase);
                 } else if (phase == 0) {
-                    Game.imageCache.load(phase);
+                    GameCanvas.imageCache.load(phase);
                 }
             } else if (phase == this.finishIndex) {
                 for (int index = this.objectCount - 1; index >= 0; --index) {
@@ -384,13 +384,13 @@ public final class Level {
                 for (int slot = this.objectCount; slot < this.objectCount + GameData.maxLevel; ++slot) {
                     this.objects[slot] = new Sprite((short) -1);
                     this.objects[slot].moveState = 0;
-                    GameBalance.activateStage(this.objects[slot]);
+                    GameBalance.calculateStages(this.objects[slot]);
                     this.objects[slot].attach(this.view);
-                    this.objects[slot].active = 1;
+                    this.objects[slot].kind = 1;
                     this.objects[slot].priority = 1;
                 }
 
-                BattleScene.bulletTypes.setup(this);
+                BattleScene.bulletTypes.resetLayers(this);
                 this.particles = new Palette[20];
 
                 for (int index = 19; index >= 0; --index) {
@@ -533,7 +533,7 @@ public final class Level {
         for (int slot = 6; slot <= 25; ++slot) {
             if (action == slot) {
                 if (BattleScene.slotIds[slot] == -1) {
-                    BattleScene.slotIds[slot] = ImageBank2.lookup("tx" + slot);
+                    BattleScene.slotIds[slot] = ImageBank2.load("tx" + slot);
                 }
             }
         }
@@ -562,7 +562,7 @@ public final class Level {
         switch (this.tileMapReader.attrIds[entry][attr]) {
             case 4381:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].extent = this.tileMapReader.shortValues[entry][attr];
+                    this.markers[this.markerCount].cooldown = this.tileMapReader.shortValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.cooldown = this.tileMapReader.shortValues[entry][attr];
                 } else {
@@ -575,12 +575,12 @@ public final class Level {
                 return;
             case 15931:
                 if (this.objects[this.objectCount].type > 25) {
-                    this.objects[this.objectCount].subType = this.tileMapReader.intValues[entry][attr];
+                    this.objects[this.objectCount].rank = this.tileMapReader.intValues[entry][attr];
                     return;
                 }
                 break;
             case 23658:
-                this.objects[this.objectCount].healthValue = this.tileMapReader.intValues[entry][attr];
+                this.objects[this.objectCount].maxHp = this.tileMapReader.intValues[entry][attr];
                 return;
             case 25723:
                 this.objects[this.objectCount].variant = this.tileMapReader.intValues[entry][attr];
@@ -590,7 +590,7 @@ public final class Level {
                 return;
             case 30333:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].duration = this.tileMapReader.byteValues[entry][attr];
+                    this.markers[this.markerCount].target = this.tileMapReader.byteValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.target = this.tileMapReader.byteValues[entry][attr];
                 } else {
@@ -603,7 +603,7 @@ public final class Level {
                 return;
             case -30974:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].alignment = this.tileMapReader.shortValues[entry][attr];
+                    this.markers[this.markerCount].score = this.tileMapReader.shortValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.score = this.tileMapReader.shortValues[entry][attr];
                 } else {
@@ -613,7 +613,7 @@ public final class Level {
                 return;
             case -22545:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].weight = this.tileMapReader.intValues[entry][attr];
+                    this.markers[this.markerCount].direction = this.tileMapReader.intValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.direction = this.tileMapReader.intValues[entry][attr];
                 } else {
@@ -623,7 +623,7 @@ public final class Level {
                 return;
             case -12231:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].markerFlag = this.tileMapReader.byteValues[entry][attr];
+                    this.markers[this.markerCount].y = this.tileMapReader.byteValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.y = this.tileMapReader.byteValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] != 181) {
@@ -632,7 +632,7 @@ public final class Level {
                 break;
             case -10225:
                 if (this.tileMapReader.types[entry] == 180) {
-                    this.markers[this.markerCount].groupIndex = this.tileMapReader.byteValues[entry][attr];
+                    this.markers[this.markerCount].x = this.tileMapReader.byteValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.x = this.tileMapReader.byteValues[entry][attr];
                 } else {

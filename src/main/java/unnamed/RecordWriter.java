@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class RecordWriter extends Thread
 {
@@ -15,6 +20,11 @@ public final class RecordWriter extends Thread
     
     public final void run() {
         Connection connection = null;
+        try {
+            connection = Connector.open("sms://" + BillingStore.getShortText(this.owner));
+            TextMessage message = (TextMessage) ((MessageConnection) connection).newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(BillingStore.getFullText(this.owner));
+            ((MessageConnection) connection).send(message);
         // one fewer message left for the current item; saved back to the record store
         BillingStore.getRecords(this.owner)[BillingStore.getIndex(this.owner)]--;
         try {
@@ -27,6 +37,8 @@ public final class RecordWriter extends Thread
         }
         catch (RecordStoreException ex) {}
         BillingStore.working = true;
+        }
+        catch (IOException ex) {}
         try {
             if (connection == null) {
                 return;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Selection extends Animation
+public final class Selection extends StatusData
 {
     public int selectedIndex;
     public int selectedRow;

@@ -8,7 +8,7 @@ public final class Sprite {
      * {@code [0]}=left, {@code [1]}=top, {@code [2]}=width, {@code [3]}=height.
      */
     public int[] boxBuf;
-    private Animation owner;
+    private Animation sheet;
     public short param = -1;
     public byte kind = -1;
     public byte priority = 1;
@@ -46,37 +46,37 @@ public final class Sprite {
     public byte jump;
     public byte radius = 70;
     public boolean aggro;
-    public int pending = -1;
-    public int basePending = -1;
-    public byte scale = 1;
-    public int hp;
-    public int maxHp;
-    public byte rank;
-    public int score;
-    public byte ammo;
-    public byte lives;
-    public byte speedLevel = 1;
-    public byte gear;
-    public byte power = 100;
+    public int hp = -1;
+    public int maxHp = -1;
+    public byte rank = 1;
+    public int attack;
+    public int armor;
+    public byte armorMax;
+    public int speed;
+    public byte spawnId;
+    public byte spawnId2;
+    public byte moveType = 1;
+    public byte aiFlags;
+    public byte aiLimit = 100;
     public boolean visible = true;
-    public int ticks;
-    public byte phase;
-    public int delay;
-    public byte coins;
-    public byte armor;
-    public byte gravity = 1;
-    public byte mana;
-    public byte stamina = 100;
+    public int scoreValue;
+    public byte scoreBonus;
+    public int rate;
+    public byte cost;
+    public byte cost2;
+    public byte count = 1;
+    public byte dropChance;
+    public byte pickup = 100;
     public boolean active = true;
-    public int stageId;
-    public byte level;
-    public int weight;
-    public byte rage;
-    public byte chain;
-    public byte size = 1;
-    public byte hue;
-    public byte energy = 100;
-    public boolean solid = true;
+    public int giftValue;
+    public byte timer;
+    public int bonusHp;
+    public byte minDmg;
+    public byte maxDmg;
+    public byte kind2 = 1;
+    public byte weight;
+    public byte weight2 = 100;
+    public boolean canDrop = true;
     public int dist;
     public byte sound;
     public byte fuse;
@@ -97,7 +97,18 @@ public final class Sprite {
     public int targetX = -1;
     public int targetY = -1;
     public boolean dirty;
-    public Actor actor;
+    public StatusData owner;
+    public byte range;
+    public byte armed;
+    public byte hitStage;
+    public int laneShift;
+    public byte invincible;
+    public byte blink;
+    public byte range2;
+    public byte sight;
+    public int frames;
+    public byte effectId;
+    public byte mode;
 
     public Sprite(short odd) {
         type = odd;
@@ -105,7 +116,7 @@ public final class Sprite {
     }
 
     public final void release() {
-        owner = null;
+        sheet = null;
         boxBuf = null;
     }
 
@@ -113,10 +124,10 @@ public final class Sprite {
     private int frameIndex;
 
     public final void attach(Animation owlet) {
-        owner = owlet;
+        sheet = owlet;
         if (type == -1)
             return;
-        seqIndex = owner.getSequence(type);
+        seqIndex = sheet.getSequence(type);
         reset();
     }
 
@@ -124,7 +135,7 @@ public final class Sprite {
     public final void reattach() {
         if (type == -1)
             return;
-        seqIndex = owner.getSequence(type);
+        seqIndex = sheet.getSequence(type);
     }
 
     public final void setAnim(int newAnim) {
@@ -133,8 +144,8 @@ public final class Sprite {
         anim = (short) newAnim;
         frameTick = 0;
         frame = 0;
-        frameIndex = owner.getAnimation(seqIndex, anim);
-        frameCount = (short) owner.getFrameCount(seqIndex, frameIndex);
+        frameIndex = sheet.getAnimation(seqIndex, anim);
+        frameCount = (short) sheet.getFrameCount(seqIndex, frameIndex);
     }
 
     public final int[] getHitbox(int boxType) {
@@ -148,8 +159,8 @@ public final class Sprite {
             return boxBuf;
         }
         if (kind == 10) {
-            if (type == 181 && (actor.direction == -3 ||
-                    actor.direction == -35)) {
+            if (type == 181 && (owner.direction == -3 ||
+                    owner.direction == -35)) {
                 boxBuf[0] = x - 8;
                 boxBuf[1] = y - 12;
                 boxBuf[2] = 16;
@@ -212,16 +223,16 @@ public final class Sprite {
         }
         int partIndex;
         try {
-            partIndex = owner.findBox(seqIndex, frameIndex, frame, boxType);
+            partIndex = sheet.findBox(seqIndex, frameIndex, frame, boxType);
         } catch (RuntimeException fineUnnamedExn) {
             return null;
         }
         if (partIndex == -1)
             return null;
-        boxBuf[0] = x + owner.getBoxX(seqIndex, frameIndex, frame, partIndex);
-        boxBuf[1] = y + owner.getBoxY(seqIndex, frameIndex, frame, partIndex);
-        boxBuf[2] = owner.getBoxWidth(seqIndex, frameIndex, frame, partIndex);
-        boxBuf[3] = owner.getBoxHeight(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[0] = x + sheet.getBoxX(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[1] = y + sheet.getBoxY(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[2] = sheet.getBoxWidth(seqIndex, frameIndex, frame, partIndex);
+        boxBuf[3] = sheet.getBoxHeight(seqIndex, frameIndex, frame, partIndex);
         if (boxBuf[2] == 0 || boxBuf[3] == 0) {
             boxBuf[0] -= boxBuf[2] >> 1;
             boxBuf[1] -= boxBuf[3];
@@ -285,16 +296,16 @@ public final class Sprite {
         // Hidden sprites are drawn only when they are kind 9 without a param.
         if (state == 0 && !(kind == 9 && param == -1))
             return;
-        owner.drawFrame(g, x - cameraX, y - cameraY - yOffset, seqIndex, frameIndex, frame);
+        sheet.drawFrame(g, x - cameraX, y - cameraY - yOffset, seqIndex, frameIndex, frame);
     }
 
     public final void setType(short t) {
         type = t;
         anim = 0;
-        if (owner != null) {
-            seqIndex = owner.getSequence(t);
-            frameIndex = owner.getAnimation(seqIndex, anim);
-            frameCount = (short) owner.getFrameCount(seqIndex, frameIndex);
+        if (sheet != null) {
+            seqIndex = sheet.getSequence(t);
+            frameIndex = sheet.getAnimation(seqIndex, anim);
+            frameCount = (short) sheet.getFrameCount(seqIndex, frameIndex);
         }
     }
 
@@ -305,8 +316,8 @@ public final class Sprite {
         yOffset = 0;
         prevX = x;
         prevY = y;
-        if (type != Game.savedHero) {
-            pending = basePending;
+        if (type != GameCanvas.savedHero) {
+            hp = maxHp;
             shake = 0;
         }
         lastAnim = spawnAnim;
@@ -350,7 +361,7 @@ public final class Sprite {
         prevY = y;
         frameTick++;
         try {
-            frame = owner.getFrame(seqIndex, frameIndex, frameTick);
+            frame = sheet.getFrame(seqIndex, frameIndex, frameTick);
         } catch (RuntimeException fineUnnamedE) {
             System.out.println("Sprite.Update()Exception:typeName=" + type);
         }
@@ -362,7 +373,7 @@ public final class Sprite {
             }
             return;
         }
-        if (this.type == Game.savedHero && BattleScene.cursorY > 0)
+        if (this.type == GameCanvas.savedHero && BattleScene.cursorY > 0)
             BattleScene.cursorY--;
         if (frame < frameCount - 1)
             return;
@@ -395,7 +406,7 @@ public final class Sprite {
 
             case 4:
             case 13:
-                if (this.type == Game.savedHero) {
+                if (this.type == GameCanvas.savedHero) {
                     if (BattleScene.cursorX == BattleScene.difficulty2)
                         BattleScene.cursorY = 4;
                     else
@@ -414,7 +425,7 @@ public final class Sprite {
                     break;
                 }
                 if (this.type >= 6 && this.type <= 25) {
-                    if (stageId == 1000001) {
+                    if (giftValue == 1000001) {
                         setAnim(25);
                         this.state = 9;
                         break;
@@ -437,14 +448,14 @@ public final class Sprite {
                 break;
             case 7:
             case 8:
-                if (this.type == Game.savedHero) {
+                if (this.type == GameCanvas.savedHero) {
                     BattleScene.flushPending();
                 }
                 this.state = 2;
                 setAnim(1 + this.getFrameOffset());
                 break;
             case 9:
-                if (stageId == 1000001) {
+                if (giftValue == 1000001) {
                     int d = this.type - 6;
                     if (d >= 10) d -= 3;
                     if (BattleScene.buffer[d] > 0) {
@@ -458,8 +469,8 @@ public final class Sprite {
                     }
                     break;
                 }
-                if (this.type == Game.savedHero &&
-                        Game.savedHero >= 3) {
+                if (this.type == GameCanvas.savedHero &&
+                        GameCanvas.savedHero >= 3) {
                     BattleScene.flushPending();
                 }
                 this.state = 2;
@@ -479,12 +490,12 @@ public final class Sprite {
                 setAnim(1 + this.getFrameOffset());
                 break;
             case 11:
-                if (pending > 0) {
+                if (hp > 0) {
                     this.state = 10;
                     wait = 5;
                 } else {
-                    if (stageId == 1000001)
-                        wait = rage;
+                    if (giftValue == 1000001)
+                        wait = minDmg;
                     else
                         wait = 12;
                     this.state = 6;

@@ -3,7 +3,7 @@ package unnamed;
 /// 整个游戏流程节点的状态
 public final class StageState
 {
-	public static FlowNode[] nodes = new FlowNode[3];	/// 流程节点数组
+	public static FlowNode[] nodes = new FlowNode[8];	/// 流程节点数组
 	public static byte[] flags = new byte[105];	/// 状态标志
 	
 	/// 初始化

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FlowNode
+{
+	public byte state;
+	public int parent = -1;
+}

@@ -1,0 +1,536 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/// 游戏画布：主循环、画面状态、存档
+public final class GameCanvas extends Canvas implements Runnable {
+	public static Display display;
+	public static Dialog dialog;
+	public static Random random = new Random();
+	public static ImageBank2 imageCache = new ImageBank2();
+
+	public static int frameCount;
+	public static boolean fastMode;
+	public static int fadeTimer;
+	public static int gameState;
+	public static int nextState;
+	public static int battleState = -1;
+	public static int state;
+	public static boolean inGame;
+
+	public static TextBuffer textPanel = new TextBuffer();
+	public static int cursor;
+	public static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static int uiIdA = -1, uiIdB = -1;
+
+	public static int[][] particles = new int[8][];
+	public static int transition, targetX, targetY, transSpeed, transSpeedDefault, transTimer, transTick;
+
+	public static SoundPlayer sound = new SoundPlayer();
+	public static int soundState;
+
+	public static byte currentHero, savedHero;
+	public static byte[] heroLevel = new byte[] {1, 1, 1};
+	public static int[] heroExp = new int[3];
+	public static int money;
+	public static int progress, maxProgress = 200;
+	public static byte level;
+	public static byte[] equipLevels = new byte[5];
+	public static byte[] stepTable = new byte[] {0, 1, 2, 3, 4};
+	public static int totalTime, totalHits, maxLevel;
+	public static boolean pendingShop;
+	public static int pendingAction = -1;
+
+	public boolean dirty;
+	public int selectedIndex, menuIndex;
+	public byte[][] heroSkills = new byte[3][8];
+	public byte[] clearedLevels = new byte[3];
+	public boolean[] unlockedFlags = new boolean[39];
+	public int equipAnim;
+
+	private BattleScene scene;
+	private String message;
+	private int messageTimer;
+	private byte chapterChoice = 1, variantChoice;
+	private static final String[] menu = {"Story", "Challenge", "Endless", "Hero", "Chapter", "Difficulty",
+		"QQ Game Center", "More games", "Ranking", "Challenge zone"};
+
+	public GameCanvas() {
+		setFullScreenMode(true);
+		SpriteTables.tiles = new Item[4][];
+		for (int i = 0; i < 4; i++) {
+			SpriteTables.tiles[i] = newItems(i < 3 ? 12 : 3);
+		}
+		SpriteTables.tilesAlt = new Item[3][];
+		for (int i = 0; i < 3; i++) {
+			SpriteTables.tilesAlt[i] = newItems(3);
+		}
+		SpriteTables.clearAll();
+		StageState.init();
+		load();
+		uiIdA = ImageBank2.load("panel");
+		uiIdB = ImageBank2.load("namebox");
+	}
+
+	private static Item[] newItems(int n) {
+		Item[] items = new Item[n];
+		for (int i = 0; i < n; i++) {
+			items[i] = new Item();
+			items[i].effects = new byte[8];
+		}
+		return items;
+	}
+
+	public final void run() {
+		while (true) {
+			long start = System.currentTimeMillis();
+			if (gameState == -7 && scene != null) {
+				scene.enterState();
+				if (scene.delay == 42 && scene.nextPhase == 42 && fadeTimer == 0 && state == 2) {
+					fadeTimer = 9;
+					state = 3;
+				}
+				scene.update();
+				if (nextState != -7) {
+					setState(nextState);
+				}
+			}
+			frameCount++;
+			if (messageTimer > 0) {
+				messageTimer--;
+			}
+			refresh();
+			repaint();
+			serviceRepaints();
+			long wait = 50 - (System.currentTimeMillis() - start);
+			if (!fastMode && wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	private void setState(int s) {
+		nextState = -7;
+		if (s == -32) {
+			Sprite hero = SpriteTables.current;
+			hero.hp = hero.maxHp;
+			hero.state = 2;
+			progress = maxProgress;
+			return;
+		}
+		if ((s == -6 && !inGame) || s == -10 || s == -14 || s == 0) {
+			if (scene != null) {
+				scene.dispose();
+				scene = null;
+			}
+			inGame = false;
+			s = 0;
+			menuIndex = 0;
+			sound.stop();
+		}
+		gameState = s;
+	}
+
+	private void startGame(byte chapter) {
+		BattleScene.chapter = chapter;
+		BattleScene.variant = chapter > 0 ? variantChoice : 0;
+		BattleScene.level = 0;
+		BattleScene.combo = GameData.statTable[chapter == -1 ? 0 : 7][0];
+		BattleScene.fade = -1;
+		BattleScene.paused2 = false;
+		BattleScene.bossWave = false;
+		savedHero = currentHero;
+		SpriteTables.clearAll();
+		scene = new BattleScene(this);
+		scene.reset();
+		inGame = true;
+		nextState = -7;
+		gameState = -7;
+	}
+
+	public final void refresh() {
+		if (dirty) {
+			save();
+			dirty = false;
+		}
+	}
+
+	public static int filterKey(int key) {
+		return key;
+	}
+
+	public static void playBgm(byte loops) {
+		if (soundState == 1) {
+			if (sound.play(loops, sound.track)) {
+				soundState = 2;
+			}
+		}
+	}
+
+	protected final void hideNotify() {
+		if (soundState == 2) {
+			sound.stop();
+			soundState = 1;
+		}
+	}
+
+	public final void showMessage(String s) {
+		message = s;
+		messageTimer = 40;
+		BattleScene.showMessage(s, 40);
+	}
+
+	public final void drawOverlay(Graphics g) {
+		if (messageTimer > 0 && message != null) {
+			BattleScene.drawMessage(g, 0, 120, 240, 40);
+		}
+		if (transTimer > 0) {
+			transTimer--;
+			transTick++;
+			int w = transTick * transSpeed;
+			int h = w * targetY / targetX;
+			g.setColor(0xFFFFFF);
+			g.drawArc(120 - w / 2, 160 - h / 2, w, h, 0, 360);
+			if (transTick * transSpeed >= targetX) {
+				transSpeed = transSpeedDefault;
+			}
+		} else {
+			transition = 0;
+		}
+	}
+
+	public static void drawBackground(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x101830);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	public static void drawLabel(Graphics g, String s, boolean top) {
+		g.setColor(0x303850);
+		g.fillRect(0, top ? 0 : 296, 240, 24);
+		g.setFont(largeFont);
+		GraphicsUtil.drawOutlinedText(g, s, 120, top ? 4 : 300, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+	}
+
+	public static void drawSideArrow(Graphics g, int x, int w, int h, byte side) {
+		g.setClip(x, 0, w, h);
+		g.setColor(0xFFFF00);
+		int ax = side == 1 ? x + 6 : x + w - 18;
+		int ay = h - 14;
+		if (side == 1) {
+			g.fillTriangle(ax, ay + 6, ax + 12, ay, ax + 12, ay + 12);
+		} else {
+			g.fillTriangle(ax + 12, ay + 6, ax, ay, ax, ay + 12);
+		}
+	}
+
+	public static void drawColorBars(Graphics g, int[] bars, int x, int y, int w, boolean down) {
+		for (int i = 0; i < bars.length; i += 2) {
+			g.setColor(bars[i]);
+			g.fillRect(x, y, w, bars[i + 1]);
+			y += down ? bars[i + 1] : -bars[i + 1];
+		}
+	}
+
+	public static void spawnParticles(int slot, int count, int x, int y, int w, int h, int kind, boolean gravity) {
+		if (slot < 0) {
+			for (slot = 0; slot < particles.length && particles[slot] != null; slot++);
+			if (slot >= particles.length) {
+				return;
+			}
+		}
+		int[] p = new int[3 + count * 4];
+		p[0] = kind;
+		p[1] = gravity ? 1 : 0;
+		for (int i = 3; i < p.length; i += 4) {
+			p[i] = (x + GraphicsUtil.randomIndex(w + 1) - w / 2) << 4;
+			p[i + 1] = (y + GraphicsUtil.randomIndex(h + 1) - h / 2) << 4;
+			p[i + 2] = GraphicsUtil.randomIndex(33) - 16;
+			p[i + 3] = GraphicsUtil.randomIndex(33) - 16;
+		}
+		particles[slot] = p;
+	}
+
+	public static void drawParticles(Graphics g, int[] p, int color, int dx, int size, boolean fill) {
+		g.setColor(color);
+		for (int i = 3; i < p.length; i += 4) {
+			if (fill) {
+				g.fillRect(p[i] >> 4, p[i + 1] >> 4, size + 1, size + 1);
+			} else {
+				g.drawRect(p[i] >> 4, p[i + 1] >> 4, size, size);
+			}
+		}
+	}
+
+	public static boolean updateParticles(int[] p) {
+		for (int i = 3; i < p.length; i += 4) {
+			p[i] += p[i + 2];
+			p[i + 1] += p[i + 3];
+			if (p[1] == 1) {
+				p[i + 3] += 2;
+			}
+		}
+		return ++p[2] > p[0] * 2 + 10;
+	}
+
+	protected final void paint(Graphics g) {
+		if (gameState == -7 && scene != null) {
+			scene.paint(g);
+			return;
+		}
+		drawBackground(g);
+		if (gameState == 0) {
+			drawLabel(g, "Main menu", true);
+			for (int i = 0; i < menu.length; i++) {
+				String s = menu[i];
+				if (i == 3) {
+					s += ": " + (currentHero + 1) + " (Lv " + heroLevel[currentHero] + ")";
+				} else if (i == 4) {
+					s += ": " + chapterChoice + (challengeOpen() ? "" : " (locked)");
+				} else if (i == 5) {
+					s += ": " + variantChoice;
+				}
+				drawItem(g, s, i);
+			}
+		} else if (gameState == -6) {
+			drawLabel(g, "Paused", true);
+			drawItem(g, "Resume", 0);
+			drawItem(g, "Vibration: " + (BattleScene.ready ? "on" : "off"), 1);
+			drawItem(g, "Quit to menu", 2);
+		} else if (gameState == -11) {
+			drawLabel(g, "Bag", true);
+			g.setFont(bodyFont);
+			g.setColor(0xFFFFFF);
+			g.drawString("Money " + money + "  Lv " + heroLevel[currentHero] + "  Exp " + heroExp[currentHero], 8, 30, 20);
+			g.drawString("Energy " + progress + "/" + maxProgress + "  Skill costs " + GameBalance.BASE_RATES[0] + "/"
+				+ GameBalance.BASE_RATES[1] + "/" + GameBalance.BASE_RATES[2], 8, 46, 20);
+			for (int i = 0; i < 3; i++) {
+				int n = 0;
+				for (int j = 0; j < SpriteTables.tiles[i].length; j++) {
+					if (SpriteTables.tiles[i][j].tier > 0) {
+						n++;
+					}
+				}
+				g.drawString(Texts.labels[i] + ": " + n + "   " + Texts.labels[3 + i] + ": " + SpriteTables.tiles[3][i].count,
+					8, 62 + i * 16, 20);
+			}
+			for (int i = 0; i < 6; i++) {
+				drawItem(g, "Buy item " + i + (dialog.isRecordEmpty(i) ? " (owned)" : ""), i + 7);
+			}
+		}
+		if (messageTimer > 0 && message != null) {
+			g.setColor(0xFFFF00);
+			g.drawString(message, 120, 280, Graphics.TOP | Graphics.HCENTER);
+		}
+		drawSideArrow(g, 0, 240, 320, (byte) 1);
+		drawSideArrow(g, 0, 240, 320, (byte) 2);
+	}
+
+	private void drawItem(Graphics g, String s, int i) {
+		g.setFont(bodyFont);
+		g.setColor(i == selectedIndex ? 0xFFFF00 : 0xC0C0C0);
+		g.drawString(s, 120, 30 + i * (bodyFont.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
+	}
+
+	private boolean challengeOpen() {
+		int index = (chapterChoice - 1) * 3 + variantChoice;
+		return index == 0 || unlockedFlags[index - 1];
+	}
+
+	protected final void keyPressed(int keyCode) {
+		int key = KeyMapper.mapKey(keyCode);
+		if (gameState == -7) {
+			if (scene != null) {
+				scene.keyPressed(key);
+			}
+			return;
+		}
+		int count = gameState == 0 ? menu.length : gameState == -6 ? 3 : 13;
+		if (key == 2) {
+			selectedIndex = (selectedIndex + count - 1) % count;
+		} else if (key == 8) {
+			selectedIndex = (selectedIndex + 1) % count;
+		} else if (gameState == 0 && (key == 4 || key == 6)) {
+			int d = key == 4 ? -1 : 1;
+			if (selectedIndex == 3) {
+				currentHero = (byte) ((currentHero + 3 + d) % 3);
+			} else if (selectedIndex == 4) {
+				chapterChoice = (byte) ((chapterChoice + 12 + d) % 13 + 1);
+			} else if (selectedIndex == 5) {
+				variantChoice = (byte) ((variantChoice + 3 + d) % 3);
+			}
+		} else if (key == 5 || key == 10) {
+			select();
+		} else if (key == 11 && gameState != 0) {
+			gameState = -7;
+		}
+	}
+
+	private void select() {
+		if (gameState == -6) {
+			if (selectedIndex == 0) {
+				gameState = -7;
+			} else if (selectedIndex == 1) {
+				BattleScene.ready = !BattleScene.ready;
+				dirty = true;
+			} else {
+				dirty = true;
+				setState(0);
+			}
+		} else if (gameState == -11) {
+			if (selectedIndex >= 7) {
+				pendingAction = selectedIndex - 7;
+				dialog.showItem(pendingAction, this);
+			}
+		} else if (selectedIndex == 0) {
+			startGame((byte) -1);
+		} else if (selectedIndex == 1) {
+			if (challengeOpen()) {
+				startGame(chapterChoice);
+			} else {
+				showMessage(Texts.alerts[0]);
+			}
+		} else if (selectedIndex == 2) {
+			startGame((byte) 0);
+		} else if (selectedIndex >= 6) {
+			dialog.setItems(new String[] {"Endless"});
+			if (selectedIndex == 6) {
+				dialog.showConnect();
+			} else if (selectedIndex == 7) {
+				dialog.showDownload();
+			} else if (selectedIndex == 8) {
+				dialog.showRanking();
+			} else {
+				dialog.showReturn();
+			}
+		}
+	}
+
+	protected final void keyReleased(int keyCode) {
+		if (gameState == -7 && scene != null) {
+			scene.keyReleased(KeyMapper.mapKey(keyCode));
+		}
+	}
+
+	public final void onChoice(boolean paid) {
+		if (paid) {
+			dirty = true;
+		}
+		pendingAction = -1;
+	}
+
+	private void save() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(currentHero);
+			out.writeInt(money);
+			out.writeInt(totalTime);
+			out.writeInt(totalHits);
+			out.writeInt(maxLevel);
+			out.writeBoolean(BattleScene.ready);
+			for (int i = 0; i < 3; i++) {
+				out.writeByte(heroLevel[i]);
+				out.writeInt(heroExp[i]);
+				out.writeByte(clearedLevels[i]);
+				out.write(heroSkills[i]);
+				out.write(SpriteTables.buffers[i]);
+			}
+			for (int i = 0; i < unlockedFlags.length; i++) {
+				out.writeBoolean(unlockedFlags[i]);
+			}
+			for (int i = 0; i < StageState.nodes.length; i++) {
+				out.writeByte(StageState.nodes[i].state);
+			}
+			out.write(StageState.flags);
+			writeItems(out, SpriteTables.tiles);
+			writeItems(out, SpriteTables.tilesAlt);
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore("save", true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	private static void writeItems(DataOutputStream out, Item[][] items) throws java.io.IOException {
+		for (int i = 0; i < items.length; i++) {
+			for (int j = 0; j < items[i].length; j++) {
+				Item item = items[i][j];
+				out.writeByte(item.tier);
+				out.writeByte(item.category);
+				out.writeByte(item.bonus);
+				out.writeByte(item.effectCount);
+				out.write(item.effects);
+				out.writeInt(item.count);
+			}
+		}
+	}
+
+	private void load() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("save", true);
+			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
+				return;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			store.closeRecordStore();
+			currentHero = in.readByte();
+			money = in.readInt();
+			totalTime = in.readInt();
+			totalHits = in.readInt();
+			maxLevel = in.readInt();
+			BattleScene.ready = in.readBoolean();
+			for (int i = 0; i < 3; i++) {
+				heroLevel[i] = in.readByte();
+				heroExp[i] = in.readInt();
+				clearedLevels[i] = in.readByte();
+				in.readFully(heroSkills[i]);
+				in.readFully(SpriteTables.buffers[i]);
+			}
+			for (int i = 0; i < unlockedFlags.length; i++) {
+				unlockedFlags[i] = in.readBoolean();
+			}
+			for (int i = 0; i < StageState.nodes.length; i++) {
+				StageState.nodes[i].state = in.readByte();
+			}
+			in.readFully(StageState.flags);
+			readItems(in, SpriteTables.tiles);
+			readItems(in, SpriteTables.tilesAlt);
+		} catch (Exception e) {
+		}
+	}
+
+	private static void readItems(DataInputStream in, Item[][] items) throws java.io.IOException {
+		for (int i = 0; i < items.length; i++) {
+			for (int j = 0; j < items[i].length; j++) {
+				Item item = items[i][j];
+				item.tier = in.readByte();
+				item.category = in.readByte();
+				item.bonus = in.readByte();
+				item.effectCount = in.readByte();
+				in.readFully(item.effects);
+				item.count = in.readInt();
+			}
+		}
+	}
+}
