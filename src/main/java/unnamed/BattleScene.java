@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class BattleScene {
 	private GameCanvas game;
 	Level world;
@@ -404,4 +406,4115 @@ public final class BattleScene {
 		lastScreen = delay;
 		delay = nextPhase;
 	}
+
+    public final void update() {
+        if (colCount > 0) {
+            --colCount;
+        } else if (colCount < 0) {
+            ++colCount;
+        }
+        switch (delay) {
+            case 40:
+                GameCanvas.playBgm((byte) 1);
+                if (GameCanvas.fadeTimer > 0) {
+                    --GameCanvas.fadeTimer;
+                } else if (GameCanvas.fadeTimer == 0) {
+                    holdTimer = 0;
+                    aggression = 0;
+                    phase = 1;
+                    fillColor = 0;
+                    colCount = 0;
+                    // loading advances one step per frame
+                    if (hoverIndex3 == -1) {
+                        hoverIndex3 = 0;
+                    } else if (hoverIndex3 == 0) {
+                        GameCanvas.fastMode = true;
+                        if (chargeIcon == -1) {
+                            chargeIcon = ImageBank2.load("Number01");
+                            coinIcon = ImageBank2.load("Number02");
+                            panelImage = ImageBank2.load("Number05");
+                            frameImage = ImageBank2.load("Number09");
+                            iconTex01 = ImageBank2.load("IU01");
+                            healthFrame = ImageBank2.load("IU02");
+                            activeSlot = ImageBank2.load("IU03");
+                            healthFill = ImageBank2.load("IU04");
+                            goldFill = ImageBank2.load("IU05");
+                            commanderIcon = ImageBank2.load("IU06_" + GameCanvas.currentHero);
+                            chargeFill = ImageBank2.load("IU07");
+                            buttonBack = ImageBank2.load("IU08");
+                            experienceBar = ImageBank2.load("IU09");
+                            buttonIcon = ImageBank2.load("IU10");
+                            iconTex11 = ImageBank2.load("IU11");
+                            iconTex12 = ImageBank2.load("IU12");
+                            iconTex13 = ImageBank2.load("IU13");
+                            buttonOverlay = ImageBank2.load("IU14_" + GameCanvas.currentHero);
+                            alarmIcon = ImageBank2.load("IU30");
+                            alertPanel = ImageBank2.load("IU31");
+                            alertFont = ImageBank2.load("IU32");
+                            iconTex33 = ImageBank2.load("IU33");
+                            hoverIndex = ImageBank2.load("yingzi");
+                            backdrop = ImageBank2.load("blood");
+                            cursorImage = ImageBank2.load("kj2_texiao_star");
+                            hoverIndex2 = ImageBank2.load("worde_0_" + GameCanvas.currentHero);
+                            overlayImage = ImageBank2.load("worde_1_" + GameCanvas.currentHero);
+                            dragIndex = ImageBank2.load("worde_2_" + GameCanvas.currentHero);
+                            focusIndex = ImageBank2.load("worde_3_" + GameCanvas.currentHero);
+                            badgeImage = ImageBank2.load("worde_4_" + GameCanvas.currentHero);
+                            markerImage = ImageBank2.load("worde_5_" + GameCanvas.currentHero);
+                            activeIndex = ImageBank2.load("worde_12_" + GameCanvas.currentHero);
+                        }
+
+                        BackgroundScroller.loadStage(chapter == -1 ? (int) level : GraphicsUtil.randomIndex(7));
+                        Audio.stopAll();
+                        commitSelection();
+                        hoverIndex3 = 1;
+                    } else if (hoverIndex3 <= world.finishIndex + 1) {
+                        world.setPhase(hoverIndex3 - 1);
+                        ++hoverIndex3;
+                    } else if (hoverIndex3 == world.finishIndex + 2) {
+                        activeIndices = new int[world.objectCount + GameData.maxLevel];
+                        if (SpriteTables.current == null) {
+                            SpriteTables.current = world.objects[world.selectedIndex];
+                            world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
+                            GameCanvas.progress = GameCanvas.maxProgress;
+                            SpriteTables.counts[0] = SpriteTables.limits[0];
+                        }
+
+                        ++hoverIndex3;
+                    } else if (hoverIndex3 == world.finishIndex + 3) {
+                        world.hud.clampToFocus();
+                        if (Level.levelIndex << world.shiftX < 240) {
+                            offsetX = 240 - (Level.levelIndex << world.shiftX) >> 1;
+                        } else {
+                            offsetX = 0;
+                        }
+
+                        if (world.levelLimit << world.shiftY < Camera.viewHeight) {
+                            offsetY = 0 + (Camera.viewHeight - (world.levelLimit << world.shiftY) >> 1);
+                        } else {
+                            offsetY = 0;
+                        }
+
+                        ++hoverIndex3;
+                    } else if (hoverIndex3 == world.finishIndex + 4) {
+                        if (chapter == 0) {
+                            spawnRandom();
+                        } else if (chapter > 0) {
+                            spawnMonsters();
+                        } else {
+                            spawnWave();
+                        }
+
+                        updateAndSortBullets();
+                        cycleArray();
+                        ++hoverIndex3;
+                    } else if (hoverIndex3 == world.finishIndex + 5) {
+                        GameCanvas.fastMode = false;
+                        if (Audio.isPlaying()) {
+                            scrollTarget = 46;
+                        } else {
+                            scrollTarget = 41;
+                        }
+
+                        if (phase == 2) {
+                            colCount = 0;
+                            nextPhase = scrollTarget;
+                        } else {
+                            GameCanvas.fadeTimer = -7;
+                        }
+
+                        menuTextId = combo;
+                    }
+                } else if (GameCanvas.fadeTimer < 0 && ++GameCanvas.fadeTimer == -1) {
+                    nextPhase = scrollTarget;
+                    ImageBank2.release(imageIndex);
+                    imageIndex = -1;
+                    ImageBank2.clear();
+                }
+                break;
+            case 41:
+                GameCanvas.playBgm((byte) 1);
+                if (GameCanvas.fadeTimer > 0) {
+                    if (--GameCanvas.fadeTimer == 1) {
+                        nextPhase = scrollTarget;
+                    }
+                    break;
+                }
+                if (GameCanvas.fadeTimer < 0) {
+                    ++GameCanvas.fadeTimer;
+                    break;
+                }
+
+                if (cooldown2 > 0) {
+                    --cooldown2;
+                }
+
+                if (holdTimer > 0) {
+                    if (--holdTimer > 0) {
+                        aggression = GameCanvas.frameCount % 4 - 2;
+                        if (aggression == -2) {
+                            aggression = 0;
+                        }
+
+                        aggression <<= 1;
+                    } else {
+                        aggression = 0;
+                    }
+                }
+
+                if (effectTimer > 0 && --effectTimer == 0) {
+                    effectId = -1;
+                }
+
+                if (GameCanvas.frameCount % 20 == 0) {
+                    if (timer < 10000) {
+                        ++timer;
+                    }
+
+                    if (highScore > 0 && --highScore == 0) {
+                        world.objects[world.selectedIndex].hp = 0;
+                        setAction(world.selectedIndex, (byte) 11);
+                    }
+                }
+
+                updateIntro();
+                Audio.update();
+                updateAndSortBullets();
+                updateBullets();
+                if (busy) {
+                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - ((world.objects[world.selectedIndex].getFrameOffset() << 1) - 1) * 3, world.objects[world.selectedIndex].y, 3, false);
+                    busy = false;
+                }
+
+                if (freezeTimer <= 0) {
+                    if (world.objects[world.selectedIndex].type == GameCanvas.savedHero && world.objects[world.selectedIndex].state == 0) {
+                        if (GameCanvas.dialog.isRecordEmpty(0)) {
+                            GameCanvas.nextState = -32;
+                        } else {
+                            nextPhase = 42;
+                        }
+                    } else {
+                        if (alertTimer > 0 && --alertTimer == 0) {
+                            alertValue = 0;
+                        }
+
+                        if (score > 0) {
+                            --score;
+                            if ((world.objects[world.selectedIndex].state >= 2 && world.objects[world.selectedIndex].state <= 5 || world.objects[world.selectedIndex].state >= 7 && world.objects[world.selectedIndex].state <= 9) && GameCanvas.frameCount % 3 == 0) {
+                                world.objects[world.selectedIndex].hp += world.objects[world.selectedIndex].maxHp / 150 + 1;
+                                if (world.objects[world.selectedIndex].hp > world.objects[world.selectedIndex].maxHp) {
+                                    world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
+                                }
+
+                                if (++GameCanvas.progress > GameCanvas.maxProgress) {
+                                    GameCanvas.progress = GameCanvas.maxProgress;
+                                }
+                            }
+
+                            if (score <= 0) {
+                                if (world.objects[world.selectedIndex].state != 2 && world.objects[world.selectedIndex].state != 3) {
+                                    score = 1;
+                                } else {
+                                    world.objects[world.selectedIndex].type -= 3;
+                                    GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
+                                    attackPhase = 0;
+                                    world.objects[world.selectedIndex].reset();
+                                    GameBalance.applyUpgrade(world.objects[world.selectedIndex], 0, (byte) 0);
+                                    world.objects[world.selectedIndex].state = 2;
+                                    world.objects[world.selectedIndex].anim = -1;
+                                    world.objects[world.selectedIndex].setAnim(1 + world.objects[world.selectedIndex].getFrameOffset());
+                                    addEffectAt(world.selectedIndex, (short) 160, 6);
+                                }
+                            }
+                        }
+
+                        if (bonusTimer > 0 && --bonusTimer % 4 == 0) {
+                            byte roll = (byte) GraphicsUtil.randomIndex(100);
+                            int amount = GraphicsUtil.randomIndex(4) + 2;
+                            if (roll < 13) {
+                                SpriteTables.tiles[3][0].count += amount;
+                                if (SpriteTables.tiles[3][0].count > 9999) {
+                                    SpriteTables.tiles[3][0].count = 9999;
+                                }
+
+                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), Palette.highlight);
+                            } else if (roll < 26) {
+                                SpriteTables.tiles[3][1].count += amount;
+                                if (SpriteTables.tiles[3][1].count > 9999) {
+                                    SpriteTables.tiles[3][1].count = 9999;
+                                }
+
+                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), Palette.highlight);
+                            } else if (roll < 39) {
+                                SpriteTables.tiles[3][2].count += amount;
+                                if (SpriteTables.tiles[3][2].count > 9999) {
+                                    SpriteTables.tiles[3][2].count = 9999;
+                                }
+
+                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), Palette.highlight);
+                            } else {
+                                int gold = GameBalance.rollDamage(level);
+                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), Palette.highlight);
+                                GameCanvas.money += gold;
+                            }
+                        }
+
+                        if (world.objects[world.selectedIndex].vy <= 0 && world.objects[world.selectedIndex].tx <= 0) {
+                            int step = world.objects[world.selectedIndex].guard > 0 ? world.objects[world.selectedIndex].range / 2 : (int) world.objects[world.selectedIndex].range;
+                            if (colorBuffer[0] == -1) {
+                                if (world.objects[world.selectedIndex].state == 3) {
+                                    setAction(world.selectedIndex, (byte) 2);
+                                }
+                            } else {
+                                boolean standing = world.objects[world.selectedIndex].state == 2;
+                                if (colorBuffer[0] == 0) {
+                                    if (standing) {
+                                        if (world.objects[world.selectedIndex].animDir != 0) {
+                                            world.objects[world.selectedIndex].animDir = 0;
+                                        }
+
+                                        setAction(world.selectedIndex, (byte) 3);
+                                    }
+
+                                    if (world.objects[world.selectedIndex].state == 3) {
+                                        moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - step, step, true);
+                                        if (world.objects[world.selectedIndex].y == world.objects[world.selectedIndex].prevY) {
+                                            int probe = world.objects[world.selectedIndex].boxBuf[1] - world.offsetY;
+                                            int firstTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] - 1, probe);
+                                            boolean firstOpen = firstTile != 1 && firstTile != 8;
+                                            int secondTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2], probe);
+                                            boolean secondOpen = secondTile != 1 && secondTile != 8;
+                                            if (firstOpen != secondOpen) {
+                                                if (firstOpen) {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                } else {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.offsetX - (world.objects[world.selectedIndex].boxBuf[0] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (colorBuffer[0] == 2) {
+                                    if (standing) {
+                                        if (world.objects[world.selectedIndex].animDir != 2) {
+                                            world.objects[world.selectedIndex].animDir = 2;
+                                        }
+
+                                        setAction(world.selectedIndex, (byte) 3);
+                                    }
+
+                                    if (world.objects[world.selectedIndex].state == 3) {
+                                        moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + step, step, true);
+                                        if (world.objects[world.selectedIndex].y == world.objects[world.selectedIndex].prevY) {
+                                            int probe = world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] + world.offsetY - 1;
+                                            int firstTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] - 1, probe);
+                                            boolean firstOpen = firstTile != 1 && firstTile != 8;
+                                            int secondTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2], probe);
+                                            boolean secondOpen = secondTile != 1 && secondTile != 8;
+                                            if (firstOpen != secondOpen) {
+                                                if (firstOpen) {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                } else {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.offsetX - (world.objects[world.selectedIndex].boxBuf[0] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (colorBuffer[0] == 1) {
+                                    if (standing) {
+                                        if (world.objects[world.selectedIndex].animDir != 1) {
+                                            world.objects[world.selectedIndex].animDir = 1;
+                                        }
+
+                                        setAction(world.selectedIndex, (byte) 3);
+                                    }
+
+                                    if (world.objects[world.selectedIndex].state == 3) {
+                                        moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + step, world.objects[world.selectedIndex].y, step, true);
+                                        if (world.objects[world.selectedIndex].x == world.objects[world.selectedIndex].prevX) {
+                                            int probe = world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] + Level.offsetX - 1;
+                                            int firstTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] - 1);
+                                            boolean firstOpen = firstTile != 1 && firstTile != 8;
+                                            int secondTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3]);
+                                            boolean secondOpen = secondTile != 1 && secondTile != 8;
+                                            if (firstOpen != secondOpen) {
+                                                if (firstOpen) {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.offsetY - 1), step, true);
+                                                } else {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.offsetY - (world.objects[world.selectedIndex].boxBuf[1] & world.offsetY - 1), step, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (colorBuffer[0] == 3) {
+                                    if (standing) {
+                                        if (world.objects[world.selectedIndex].animDir != 3) {
+                                            world.objects[world.selectedIndex].animDir = 3;
+                                        }
+
+                                        setAction(world.selectedIndex, (byte) 3);
+                                    }
+
+                                    if (world.objects[world.selectedIndex].state == 3) {
+                                        moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - step, world.objects[world.selectedIndex].y, step, true);
+                                        if (world.objects[world.selectedIndex].x == world.objects[world.selectedIndex].prevX) {
+                                            int probe = world.objects[world.selectedIndex].boxBuf[0] - Level.offsetX;
+                                            int firstTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] - 1);
+                                            boolean firstOpen = firstTile != 1 && firstTile != 8;
+                                            int secondTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3]);
+                                            boolean secondOpen = secondTile != 1 && secondTile != 8;
+                                            if (firstOpen != secondOpen) {
+                                                if (firstOpen) {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.offsetY - 1), step, true);
+                                                } else {
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.offsetY - (world.objects[world.selectedIndex].boxBuf[1] & world.offsetY - 1), step, true);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (activeEffect < 0) {
+                        respawnSprites();
+                    }
+                    updateSprites();
+                    if (activeEffect < 0) {
+                        resolveCollisions();
+                    }
+                    game.refresh();
+                    world.hud.step();
+                    autoAttack = false;
+                }
+                break;
+            case 42:
+                GameCanvas.playBgm((byte) 1);
+                if (GameCanvas.fadeTimer > 0 && --GameCanvas.fadeTimer == 1) {
+                    game.dirty = true;
+                    if (chapter == 0) {
+                        nextPhase = 50;
+                    } else if (chapter > 0) {
+                        counter = -10;
+                        nextPhase = 44;
+                    } else {
+                        counter = -14;
+                        nextPhase = 44;
+                    }
+                }
+                break;
+            case 43:
+                GameCanvas.playBgm((byte) 1);
+                break;
+            case 44:
+                finishScene();
+                break;
+            case 45:
+                GameCanvas.playBgm((byte) 1);
+                if (GameCanvas.cursor >= GameCanvas.textPanel.getLineCount()) {
+                    if (col < StoryData.scenes[row].length - 1) {
+                        ++col;
+                        GameCanvas.cursor = 0;
+                        GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[row][col][1]]);
+                    } else {
+                        leaveScene();
+                    }
+                }
+                break;
+            case 46:
+                tick();
+                break;
+            case 47:
+                GameCanvas.playBgm((byte) 1);
+                updateBullets();
+                break;
+            case 55:
+                GameCanvas.playBgm((byte) 1);
+                break;
+            case 63:
+                GameCanvas.playBgm((byte) 1);
+                if (blinkTimer > 0) {
+                    ++blinkTimer;
+                } else if (blinkTimer < 0) {
+                    --blinkTimer;
+                    if (blinkTimer <= -8) {
+                        blinkTimer = 0;
+                    }
+                } else {
+                    Audio.update();
+                    updateAndSortBullets();
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (nextPhase < 40) {
+            GameCanvas.nextState = nextPhase;
+            nextPhase = delay;
+        }
+    }
+
+    public final void paint(Graphics g) {
+	    switch(this.delay) {
+	       case 40:
+	          if (GameCanvas.fadeTimer > 0) {
+	             g.setClip(0, 0, 240, 320);
+	             g.setColor(0);
+	             g.fillRect(0, 0, 240, 320);
+	             g.drawImage(ImageBank2.images[imageIndex], (240 - ImageBank2.images[imageIndex].getWidth()) / 2, 130, 20);
+	          } else if (GameCanvas.fadeTimer == 0) {
+	             g.setColor(0);
+	             g.fillRect(0, 0, 240, 320);
+	             g.setColor(57233);
+	             // progress bar inside the loading frame
+	             g.fillRect((240 - ImageBank2.images[imageIndex].getWidth()) / 2 + 27, 139, 123 * this.hoverIndex3 / (this.world.finishIndex + 5), 7);
+	             g.drawImage(ImageBank2.images[imageIndex], (240 - ImageBank2.images[imageIndex].getWidth()) / 2, 130, 20);
+	             g.setClip(0, 0, 240, 320);
+	             GameCanvas.textPanel.drawText(g, 10, 210, 17, 0, true);
+	          } else if (GameCanvas.fadeTimer < 0) {
+	             this.drawScene(g);
+	             GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+	          }
+	          break;
+	       case 41:
+	          if (this.nextPhase == 41) {
+	             this.drawScene(g);
+	             if (this.freezeTimer <= 0 && GameCanvas.fadeTimer != 0) {
+	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+	             }
+	          }
+	          break;
+	       case 42:
+	          if (GameCanvas.fadeTimer != 0) {
+	             GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+	          }
+	          break;
+	       case 43:
+	          g.setClip(0, 0, 240, 320);
+	          g.setColor(0);
+	          g.fillRect(0, 0, 240, 320);
+	          GameCanvas.textPanel.drawText(g, 10, 0, 3, 0, false);
+	          GameCanvas.drawSideArrow(g, 0, 240, 320, (byte)1);
+	          GameCanvas.drawSideArrow(g, 0, 240, 320, (byte)2);
+	          break;
+	       case 44:
+	          g.setColor(0);
+	          g.fillRect(0, 0, 240, 320);
+	          break;
+	       case 45:
+	          try {
+	             this.drawScene(g);
+	             g.setClip(0, 0, 240, 320);
+	             this.padding = 256;
+	             GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, this.padding, 240, 64, -1);
+	             g.setClip(0, 0, 240, 320);
+	             int speaker;
+	             if ((speaker = StoryData.scenes[this.row][this.col][0]) == 15) {
+	                speaker = 12 + GameCanvas.currentHero;
+	             }
+
+	             if (speaker >= 0) {
+	                if (ImageBank2.images[idTable[speaker]] != null) {
+	                   if (sideFlags[speaker] == 1) {
+	                      g.drawImage(ImageBank2.images[idTable[speaker]], 240, this.padding, 40);
+	                   } else {
+	                      g.drawImage(ImageBank2.images[idTable[speaker]], 0, this.padding, 36);
+	                   }
+	                } else {
+	                   // no portrait: show the name in a small box instead
+	                   int nameX = 10;
+	                   if (sideFlags[speaker] == 1) {
+	                      nameX = 130;
+	                   }
+
+	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.padding + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight(), -1);
+	                   g.setClip(nameX, this.padding + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight());
+	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.padding + 6 + 2 - ImageBank2.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
+	                }
+	             }
+
+	             g.setClip(0, 0, 240, 320);
+	             if (GameCanvas.cursor < GameCanvas.textPanel.getLineCount()) {
+	                GameCanvas.textPanel.drawText(g, this.margin + 4, this.padding + 4, 20, GameCanvas.cursor, true);
+	             }
+	          } catch (RuntimeException e) {
+	          }
+	          break;
+	       case 46:
+	          if (this.colCount == 0 && this.phase == 2) {
+	             g.setClip(0, 0, 240, 320);
+	             g.setColor(this.fillColor);
+	             g.fillRect(0, 0, 240, 320);
+	          } else {
+	             this.drawScene(g);
+	             g.setClip(0, 0, 240, 320);
+	             if (this.colCount != 0) {
+	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, this.fillColor, this.colCount);
+	             }
+
+	             if (GameCanvas.fadeTimer != 0) {
+	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+	             }
+	          }
+	          break;
+	       case 47:
+	          this.drawScene(g);
+	          g.setClip(0, 0, 240, 320);
+	          GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, 86, 240, 136 + (this.choice > 0 ? 33 : 0), -1);
+	          if (this.choice > 0) {
+	             g.setClip(0, 0, 240, 320);
+	             int optionY = 237 - GameCanvas.largeFont.getHeight() / 2;
+	             int optionWidth = GameCanvas.largeFont.charWidth('是');
+	             int optionHeight = GameCanvas.largeFont.getHeight();
+	             g.setColor(16777215);
+	             g.fillRect(120 + (this.choice == 1 ? -50 : 50) - 5, optionY - 1, optionWidth + 10, optionHeight + 2);
+	             g.setColor(0);
+	             g.drawString("是", 70, optionY, 20);
+	             g.drawString("否", 170, optionY, 20);
+	          }
+
+	          g.setClip(24, 96, 192, 116);
+	          if (GameCanvas.textPanel.getLineCount() > 1) {
+	             // scroll the text upward, restarting below the box
+	             GameCanvas.cursor += 2;
+	             if (GameCanvas.cursor > GameCanvas.textPanel.getHeight() + 10) {
+	                GameCanvas.cursor = -116;
+	             }
+
+	             GameCanvas.textPanel.paint(g, 24, 96 - GameCanvas.cursor);
+	          } else {
+	             GameCanvas.textPanel.paint(g, 24, 96);
+	          }
+
+	          GameCanvas.drawSideArrow(g, 0, 240, 320, (byte)1);
+	          g.setClip(0, 0, 240, 320);
+	          g.setColor(GameCanvas.frameCount % 8 / 4 == 0 ? 16711680 : 16777215);
+	          g.drawRect(1, 300, 60, 18);
+	          g.drawRect(0, 299, 62, 20);
+	          break;
+	       case 50:
+	          GameCanvas.drawBackground(g);
+	          int score = level * 100 + timer * 5;
+	          g.setColor(16777215);
+	          g.drawString(Texts.scoreLabels[1], 54, 80, 20);
+	          g.drawString(String.valueOf(level), 184, 80, 24);
+	          g.drawString(Texts.scoreLabels[2], 54, 106, 20);
+	          g.drawString(String.valueOf(timer), 184, 106, 24);
+	          g.drawString(Texts.scoreLabels[3], 54, 132, 20);
+	          g.drawString(String.valueOf(score), 184, 132, 24);
+	          GameCanvas.drawSideArrow(g, 0, 240, 320, (byte)1);
+	          break;
+	       case 55:	   
+	          paintMap(g);
+	          break;
+	       case 63:
+	          if (this.blinkTimer != 0) {
+	             this.drawScene(g);
+	             GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, this.blinkTimer);
+	          } else {
+	             g.setColor(0);
+	             g.fillRect(0, 0, 240, 320);
+	             g.setClip(10, 0, 220, 300);
+	             if (GameCanvas.textPanel.getLineCount() > 1) {
+	                GameCanvas.cursor += 4;
+	                if (GameCanvas.cursor > GameCanvas.textPanel.getHeight() + 10) {
+	                   GameCanvas.cursor = -300;
+	                }
+
+	                GameCanvas.textPanel.paint(g, 10, 0 - GameCanvas.cursor);
+	             } else {
+	                GameCanvas.textPanel.drawText(g, 10, 0, 3, 0, false);
+	             }
+	          }
+
+	          GameCanvas.drawSideArrow(g, 0, 240, 320, (byte)1);
+	          break;
+	       default:
+	    }
+	 }
+
+	public final void keyPressed(int key) {
+		switch (this.delay) {
+			case 41:
+				if (this.nextPhase == this.delay && this.freezeTimer == 0 && GameCanvas.fadeTimer == 0) {
+					int action;
+					switch (action = GameCanvas.filterKey(key)) {
+						case 1:
+							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
+									&& this.world.objects[this.world.selectedIndex].hp > 0
+									&& this.world.objects[this.world.selectedIndex].vy <= 0
+									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
+								if (GameCanvas.progress >= GameBalance.BASE_RATES[0]) {
+									GameCanvas.progress -= GameBalance.BASE_RATES[0];
+									cursorX = 0;
+									setAction(this.world.selectedIndex, (byte) 7);
+									incrementPending(1);
+									if (this.alignment < 0) {
+										this.alignment = 0;
+										this.bannerKind = (byte) (score <= 0 ? 0 : 3);
+										this.activeEffect = 0;
+										this.cutsceneLength = 2;
+										this.cutsceneColors[0] = 16777215;
+										this.cutsceneColors[1] = 16777215;
+									}
+								} else {
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+								}
+							}
+							break;
+						case 2:
+							if (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3
+									|| this.world.objects[this.world.selectedIndex].state == 4 || this.world.objects[this.world.selectedIndex].state == 7
+									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
+									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
+								for (int i = 3; i > 0; i--) {
+									colorBuffer[i] = colorBuffer[i - 1];
+								}
+								colorBuffer[0] = 0;
+								removeDuplicateHotkey();
+							}
+							break;
+						case 3:
+							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
+									&& this.world.objects[this.world.selectedIndex].hp > 0
+									&& this.world.objects[this.world.selectedIndex].vy <= 0
+									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
+								if (GameCanvas.progress >= GameBalance.BASE_RATES[1]) {
+									GameCanvas.progress -= GameBalance.BASE_RATES[1];
+									cursorX = 0;
+									setAction(this.world.selectedIndex, (byte) 8);
+									this.world.objects[this.world.selectedIndex].lastHit = -1;
+									incrementPending(1);
+									if (this.alignment < 0) {
+										this.alignment = 0;
+										this.bannerKind = (byte) (score <= 0 ? 1 : 4);
+										this.activeEffect = 0;
+										this.cutsceneLength = 2;
+										this.cutsceneColors[0] = 16777215;
+										this.cutsceneColors[1] = 16777215;
+									}
+								} else {
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+								}
+							}
+							break;
+						case 4:
+							if (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3
+									|| this.world.objects[this.world.selectedIndex].state == 4 || this.world.objects[this.world.selectedIndex].state == 7
+									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
+									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
+								for (int i = 3; i > 0; i--) {
+									colorBuffer[i] = colorBuffer[i - 1];
+								}
+								colorBuffer[0] = 3;
+								removeDuplicateHotkey();
+							}
+							break;
+						case 5:
+							if ((aiFlags & 1) == 1 || (aiFlags & 2) == 2) {
+								if (this.world.objects[this.world.selectedIndex].vy <= 0) {
+									if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].stun <= 0
+											&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)
+											&& (cursorY < 1 || cursorX < difficulty2)) {
+										setAction(this.world.selectedIndex, (byte) 4);
+										if (cursorY > 0) {
+											cursorX++;
+											this.world.objects[this.world.selectedIndex].setAnim(5 + this.world.objects[this.world.selectedIndex].getFrameOffset() + (cursorX - 1 << 1));
+											this.busy = true;
+										} else {
+											cursorX = 1;
+											cursorY = 0;
+										}
+										this.world.objects[this.world.selectedIndex].lastHit = -1;
+									}
+								} else if (this.world.objects[this.world.selectedIndex].vy > 15) {
+									this.world.objects[this.world.selectedIndex].vy -= 10;
+									if (this.world.objects[this.world.selectedIndex].vy < 15) {
+										this.world.objects[this.world.selectedIndex].vy = 14;
+									}
+								}
+							}
+							autoAttack = true;
+							break;
+						case 6:
+							if (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3
+									|| this.world.objects[this.world.selectedIndex].state == 4 || this.world.objects[this.world.selectedIndex].state == 7
+									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
+									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
+								for (int i = 3; i > 0; i--) {
+									colorBuffer[i] = colorBuffer[i - 1];
+								}
+								colorBuffer[0] = 1;
+								removeDuplicateHotkey();
+							}
+							break;
+						case 7:
+							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
+									&& this.world.objects[this.world.selectedIndex].hp > 0
+									&& this.world.objects[this.world.selectedIndex].vy <= 0
+									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
+								if (score <= 0) {
+									if (difficulty > -buffs[8]) {
+										difficulty -= 1;
+										cursorX = 0;
+										setAction(this.world.selectedIndex, (byte) 9);
+										this.world.objects[this.world.selectedIndex].lastHit = -1;
+										this.bannerKind = 2;
+										this.alignment = 0;
+										this.activeEffect = 0;
+										this.cutsceneLength = 92;
+										this.cutsceneColors[0] = 0;
+										this.cutsceneColors[1] = 0;
+									} else {
+										addEffectText(this.world.selectedIndex, Texts.alerts[10], Palette.warning);
+									}
+								} else if (GameCanvas.progress >= GameBalance.BASE_RATES[2]) {
+									GameCanvas.progress -= GameBalance.BASE_RATES[2];
+									cursorX = 0;
+									setAction(this.world.selectedIndex, (byte) 9);
+									this.world.objects[this.world.selectedIndex].lastHit = -1;
+									incrementPending(1);
+									GameCanvas.transition = 1;
+									GameCanvas.targetX = 320;
+									GameCanvas.targetY = 400;
+									GameCanvas.transSpeed = 15;
+									GameCanvas.transSpeedDefault = 30;
+									GameCanvas.transTimer = 37;
+									GameCanvas.transTick = 0;
+									if (this.alignment < 0) {
+										this.alignment = 0;
+										this.bannerKind = 5;
+										this.activeEffect = 0;
+										this.cutsceneLength = 2;
+										this.cutsceneColors[0] = 16777215;
+										this.cutsceneColors[1] = 16777215;
+									}
+								} else {
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+								}
+							}
+							break;
+						case 8:
+							if (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3
+									|| this.world.objects[this.world.selectedIndex].state == 4 || this.world.objects[this.world.selectedIndex].state == 7
+									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
+									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
+								for (int i = 3; i > 0; i--) {
+									colorBuffer[i] = colorBuffer[i - 1];
+								}
+								colorBuffer[0] = 2;
+								removeDuplicateHotkey();
+							}
+							break;
+						case 10:
+							if (this.world.objects[this.world.selectedIndex].hp > 0) {
+								for (int i = 0; i < colorBuffer.length; i++) {
+									colorBuffer[i] = -1;
+								}
+								GameCanvas.nextState = -6;
+							}
+							break;
+						case 11:
+							if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].state != 9) {
+								this.game.selectedIndex = 0;
+								GameCanvas.nextState = -11;
+								for (int i = 0; i < colorBuffer.length; i++) {
+									colorBuffer[i] = -1;
+								}
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				break;
+			case 43:
+				switch (key) {
+					case 5:
+					case 10:
+					case 11:
+						counter = -14;
+						this.nextPhase = 44;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 45:
+				switch (key) {
+					case 5:
+						GameCanvas.cursor++;
+						break;
+					case 10:
+						this.leaveScene();
+						break;
+					default:
+						break;
+				}
+				break;
+			case 47:
+				switch (key) {
+					case 4:
+					case 6:
+						if (this.choice == 1) {
+							this.choice = 2;
+						} else if (this.choice == 2) {
+							this.choice = 1;
+						}
+						break;
+					case 10:
+						if (this.lastScreen == 46) {
+							this.nextPhase = 46;
+						} else {
+							this.nextPhase = 41;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 50:
+				switch (key) {
+					case 10:
+						dispose();
+						this.nextPhase = 44;
+						counter = -10;
+						this.game.dirty = true;
+						int points = level * 100 + timer * 5;
+						GameCanvas.dialog.showScore(0, points);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 55:
+				// grid[0] holds the marked cell (0, 1) and the cursor cell (2, 3)
+				short cellX = grid[0][2];
+				short cellY = grid[0][3];
+				switch (key) {
+					case 2:
+						if ((grid[cellY][cellX] & 1) != 0 && (grid[cellY - 1][cellX] & 0xC0) != 0) {
+							grid[0][3]--;
+						}
+						break;
+					case 4:
+						if ((grid[cellY][cellX] & 8) != 0 && (grid[cellY][cellX - 1] & 0xC0) != 0) {
+							grid[0][2]--;
+						}
+						break;
+					case 5:
+					case 10:
+						if ((grid[cellY][cellX] & 0x40) != 0) {
+							combo = GameData.statTable[level][0];
+							fade = -2;
+							this.nextPhase = 40;
+							if (paused2 = (grid[cellY][cellX] & 0x10) != 0) {
+								grid[cellY][cellX] -= 16;
+							}
+							if (bossWave = (grid[cellY][cellX] & 0x20) != 0) {
+								grid[cellY][cellX] -= 32;
+							}
+							grid[cellY][cellX] += 64;
+							GraphicsUtil.propagateWalls(grid, cellX, cellY);
+							grid[0][0] = (short) cellX;
+							grid[0][1] = (short) cellY;
+						}
+						break;
+					case 6:
+						if ((grid[cellY][cellX] & 2) != 0 && (grid[cellY][cellX + 1] & 0xC0) != 0) {
+							grid[0][2]++;
+						}
+						break;
+					case 8:
+						if ((grid[cellY][cellX] & 4) != 0 && (grid[cellY + 1][cellX] & 0xC0) != 0) {
+							grid[0][3]++;
+						}
+						break;
+					case 11:
+						this.nextPhase = 41;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 63:
+				if (blinkTimer == 0) {
+					switch (key) {
+						case 5:
+						case 10:
+							this.game.dirty = true;
+							counter = -14;
+							this.nextPhase = 44;
+							break;
+						default:
+							break;
+					}
+				}
+				break;
+			default:
+				break;
+		}
+		if (this.nextPhase < 40) {
+			GameCanvas.nextState = this.nextPhase;
+			this.nextPhase = this.delay;
+		}
+	}
+
+	public final void keyReleased(int key) {
+		int keyCode = -1;
+		if (this.delay == 41) {
+			switch (key) {
+				case 2:
+					keyCode = 0;
+					break;
+				case 4:
+					keyCode = 3;
+					break;
+				case 5:
+					keyCode = 4;
+					break;
+				case 6:
+					keyCode = 1;
+					break;
+				case 8:
+					keyCode = 2;
+					break;
+				default:
+					break;
+			}
+			if (keyCode != -1) {
+				int tmp;
+				for (tmp = 0; tmp < 4 && colorBuffer[tmp] != keyCode; tmp++) {
+				}
+				for (; tmp < 3; tmp++) {
+					colorBuffer[tmp] = colorBuffer[tmp + 1];
+				}
+				colorBuffer[3] = -1;
+				return;
+			}
+		}
+	}
+
+	private static void removeDuplicateHotkey() {
+		for (int i = 3; i > 0; i--) {
+			if (colorBuffer[i] == colorBuffer[0]) {
+				for (int j = i; j < 3; j++) {
+					colorBuffer[j] = colorBuffer[j + 1];
+				}
+				colorBuffer[3] = -1;
+			}
+		}
+	}
+
+	private void leaveScene() {
+		boolean restore = true;
+		if ((this.lastScreen == 46) || (this.lastScreen == 41)) {
+			if ((this.actionArg > -1) && (this.actionArg < 20)) {
+				Audio.play(this.actionArg);
+			}
+			this.nextPhase = this.lastScreen;
+		} else if (this.lastScreen == -1) {
+			restore = false;
+			this.nextPhase = 0;
+		}
+		if (restore) {
+			if (this.argA > 0) {
+				loadFrame(this.argA, this.argB);
+			}
+		}
+		for (int i = 0; i < idTable.length; i++) {
+			if (idTable[i] != -1) {
+				ImageBank2.release(idTable[i]);
+				idTable[i] = -1;
+			}
+		}
+		ImageBank2.clear();
+	}
+
+	private void tick() {
+		GameCanvas.playBgm((byte) 1);
+		if (GameCanvas.fadeTimer > 0) {
+			GameCanvas.fadeTimer -= 1;
+			if (GameCanvas.fadeTimer == 1) {
+				this.nextPhase = this.scrollTarget;
+			}
+			return;
+		}
+		if (GameCanvas.fadeTimer < 0) {
+			GameCanvas.fadeTimer += 1;
+			return;
+		}
+		if ((this.activeEffect > -1) && (this.cutsceneLength == 31)) {
+			if (GameCanvas.frameCount % 2 == 0) {
+				return;
+			}
+		}
+		if (holdTimer > 0) {
+			holdTimer -= 1;
+			if (holdTimer > 0) {
+				aggression = (GameCanvas.frameCount % 4 - 2);
+				if (aggression == -2) {
+					aggression = 0;
+				}
+				aggression <<= 1;
+			} else {
+				aggression = 0;
+			}
+		}
+		Audio.update();
+		updateAndSortBullets();
+		updateBullets();
+		if (confirmed) {
+			for (int i = this.activeCount - 1; i >= 0; i--) {
+				int j = this.activeIndices[i];
+				if (this.world.objects[j].state != 0) {
+					refreshUnit(j);
+				}
+				if ((this.world.objects[j].state == 6)
+						&& (this.world.objects[j].type >= 6)
+						&& (this.world.objects[j].type <= 25)
+						&& (this.world.objects[j].armed == 1)
+						&& (this.world.objects[j].dirty)
+						&& (this.world.objects[j].owner.direction == -26)
+						&& (GameCanvas.battleState <= -1)) {
+					spawnBullet(j, (short) 162, this.world.objects[j].x, this.world.objects[j].y + 1, 0, 0);
+					spawnBullet(j, (short) 48, this.world.objects[j].x, this.world.objects[j].y, 0, 0);
+				}
+			}
+		}
+		for (int i = this.activeCount - 1; i >= 0; i--) {
+			int j = this.activeIndices[i];
+			if ((this.world.objects[j].state != 3) || (this.world.objects[j].lastAnim <= -1)) {
+				continue;
+			}
+			if (moveUnit(j, this.world.markers[this.world.objects[j].lastAnim].selectedIndex, this.world.markers[this.world.objects[j].lastAnim].selectedRow, this.world.objects[j].range, true)) {
+				continue;
+			}
+			if (isSlotOpen(this.world.markers[this.world.objects[j].lastAnim].score, 1)) {
+				runAction(this.world.markers[this.world.objects[j].lastAnim], findTarget(this.world.markers[this.world.objects[j].lastAnim], -1, j), -1);
+			}
+			this.world.objects[j].lastAnim = this.world.markers[this.world.objects[j].lastAnim].y;
+		}
+		this.world.hud.step();
+	}
+
+	private void paintMap(Graphics g) {
+		GameCanvas.drawBackground(g);
+		GameCanvas.drawLabel(g, Texts.titles[5], true);
+		int fixX = (240 - grid[1].length * 24) / 2;
+		int fixY = 55 + (168 - grid.length * 24) / 2;
+		// the tile sheet holds 18 frames side by side
+		int tileW = ImageBank2.images[mapIdA].getWidth() / 18;
+		int tileH = ImageBank2.images[mapIdA].getHeight();
+		for (int y = 1; y < grid.length; y++) {
+			for (int x = 0; x < grid[y].length; x++) {
+				short bgmIndex = 0;
+				if ((grid[y][x] & 0x10) != 0) {
+					bgmIndex = 16;
+				} else if ((grid[y][x] & 0x20) != 0) {
+					bgmIndex = 17;
+				} else if ((grid[y][x] & 0x40) != 0) {
+					bgmIndex = 18;
+				} else if ((grid[y][x] & 0x80) != 0) {
+					bgmIndex = (short) (grid[y][x] & 0xF);
+				}
+				if (!(bgmIndex > 0)) {
+					continue;
+				}
+				g.setClip(fixX + x * tileW, fixY + (y - 1) * tileH, tileW, tileH);
+				g.drawImage(ImageBank2.images[mapIdA], fixX + x * tileW - (bgmIndex - 1) * tileW, fixY + (y - 1) * tileH, 20);
+			}
+		}
+		int curr = GameCanvas.frameCount % 4 == 3 ? 1 : GameCanvas.frameCount % 4;
+		GraphicsUtil.drawScalablePanel(g, mapIdB, fixX + grid[0][2] * tileW - curr, fixY + (grid[0][3] - 1) * tileH - curr, tileW + (curr << 1), tileH + (curr << 1), -100);
+		for (int i = 0; i < 3; i++) {
+			g.setClip(40, 216 + i * 20, 24, 24);
+			g.drawImage(ImageBank2.images[mapIdA], 40 - (i + 15) * 24, 216 + i * 20, 20);
+			g.setClip(0, 0, 240, 320);
+			g.setColor(3079849);
+			g.drawString(Texts.hints[i], 66, 216 + i * 20, 20);
+		}
+		GameCanvas.drawSideArrow(g, 0, 240, 320, (byte) 1);
+		GameCanvas.drawSideArrow(g, 0, 240, 320, (byte) 2);
+	}
+
+	private void finishScene() {
+		this.game.menuIndex = 0;
+		dispose();
+		for (int i = 0; i < GameCanvas.particles.length; i++) {
+			if (GameCanvas.particles[i] != null) {
+				GameCanvas.particles[i] = null;
+			}
+		}
+		GameCanvas.inGame = false;
+		if (counter == 0) {
+			GameCanvas.nextState = -6;
+			return;
+		}
+		GameCanvas.nextState = counter;
+	}
+
+	private void commitSelection() {
+		for (int i = 0; i < slotIds.length; i++) {
+			ImageBank2.release(slotIds[i]);
+			slotIds[i] = -1;
+		}
+		aiFlags = 1;
+		this.world.load(new StringBuffer(String.valueOf(combo)).toString());
+		short music = GameData.statTable[level][2];
+		if (paused2) {
+			music = 5;
+		} else if (chapter >= 0) {
+			music = 2;
+		}
+		if (GameCanvas.sound.play(1, music)) {
+			GameCanvas.soundState = 2;
+		}
+		this.world.update(0, false);
+		paused = false;
+	}
+
+    // Rotates the first five entries of GameCanvas.stepTable left by one.
+    private static void cycleArray() {
+        byte shift;
+        shift = GameCanvas.stepTable[0];
+        for (byte index = 0; index < 4; ++index) {
+            GameCanvas.stepTable[index] = GameCanvas.stepTable[index + 1];
+        }
+        GameCanvas.stepTable[4] = shift;
+        dirty = false;
+    }
+
+    public final void setAction(int index, byte action) {
+        if (world.objects[index].hp > 0) {
+            if (world.objects[index].state == 7
+                    && !world.objects[index].visible) {
+                if (action == 11) {
+                    world.objects[index].dodgeTimer = 5;
+                }
+                return;
+            }
+            if (world.objects[index].state == 8 && !world.objects[index].active) {
+                if (action == 11) {
+                    world.objects[index].dodgeTimer = 5;
+                }
+                return;
+            }
+            if (world.objects[index].state == 9 && !world.objects[index].canDrop) {
+                if (action == 11) {
+                    world.objects[index].dodgeTimer = 5;
+                }
+                return;
+            }
+        }
+        if (world.objects[index].kind == 10) {
+            world.objects[index].state = action;
+            return;
+        }
+        if (action == 0) {
+            world.objects[index].setAnim(0);
+        } else if (action == 1) {
+            world.objects[index].setAnim(0);
+        } else if (action == 2) {
+            world.objects[index].setAnim(1 + world.objects[index].getFrameOffset());
+        } else if (action == 3) {
+            world.objects[index].setAnim(3 + world.objects[index].getFrameOffset());
+        } else if (action == 4) {
+            world.objects[index].setAnim(5 + world.objects[index].getFrameOffset());
+        } else if (action == 7) {
+            world.objects[index].targetX = -1;
+            world.objects[index].setAnim(21 + world.objects[index].getFrameOffset());
+        } else if (action == 8) {
+            world.objects[index].targetX = -1;
+            world.objects[index].setAnim(23 + world.objects[index].getFrameOffset());
+        } else if (action == 9) {
+            world.objects[index].targetX = -1;
+            world.objects[index].setAnim(25 + world.objects[index].getFrameOffset());
+        } else if (action == 5) {
+            world.objects[index].targetX = -1;
+            if (world.objects[index].type <= 25) {
+                if (index != world.selectedIndex) {
+                    int dir = world.objects[index].x > world.objects[world.selectedIndex].x ? 1 : 0;
+                    if (dir == 1) {
+                        world.objects[index].animDir = 3;
+                        world.objects[index].animDirSaved = 3;
+                    } else {
+                        world.objects[index].animDir = 1;
+                        world.objects[index].animDirSaved = 1;
+                    }
+                }
+                world.objects[index].phase = 0;
+            }
+            world.objects[index].setAnim(17 + world.objects[index].getFrameOffset());
+        } else if (action == 6) {
+            world.objects[index].setAnim(19 + world.objects[index].getFrameOffset());
+        } else if (action == 11) {
+            world.objects[index].targetX = -1;
+            if (world.objects[index].type <= 25) {
+                if (index != world.selectedIndex) {
+                    int dir = world.objects[index].x > world.objects[world.selectedIndex].x ? 1 : 0;
+                    if (dir == 1) {
+                        world.objects[index].animDir = 3;
+                        world.objects[index].animDirSaved = 3;
+                    } else {
+                        world.objects[index].animDir = 1;
+                        world.objects[index].animDirSaved = 1;
+                    }
+                }
+                world.objects[index].setAnim(35 + world.objects[index].getFrameOffset());
+            } else {
+                world.objects[index].setAnim(19 + world.objects[index].getFrameOffset());
+                action = 6;
+            }
+        }
+        world.objects[index].state = action;
+    }
+
+    private void updateEnemy(int index, boolean enemy, int speed, int rangeY, boolean flag) {
+        --world.objects[index].attackTimer;
+        if (world.objects[index].attackTimer < 0) {
+            world.objects[index].attackTimer = 0;
+        }
+        if (world.objects[index].tx > 0
+                || world.objects[index].vy > 0) {
+            return;
+        }
+        if (Math.abs(world.objects[index].x - (world.hud.posX + 120)) > 180) {
+            return;
+        }
+        if (world.objects[index].state != 3
+                && world.objects[index].state != 2) {
+            return;
+        }
+        boolean canAttack = false;
+        if (world.objects[world.selectedIndex].state != 10) {
+            if (GameCanvas.frameCount % 10 == 0) {
+                switch (world.objects[index].type) {
+                    case 6:
+                        canAttack = tryAttack(index, 110, 200, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 7:
+                        canAttack = tryAttack(index, 70, 150, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 8:
+                        canAttack = tryAttack(index, 20, 100, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 9:
+                        canAttack = tryAttack(index, 0, 120, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 10:
+                        canAttack = tryAttack(index, 0, 130, 32, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 11:
+                        canAttack = tryAttack(index, 40, 250, 25, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        break;
+
+                    case 12:
+                        canAttack = tryAttack(index, 20, 160, 100, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 140, 30, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 0);
+                        }
+                        break;
+
+                    case 16:
+                        canAttack = tryAttack(index, 40, 140, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 100, 70, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                        }
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 120, 50, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                        }
+                        break;
+
+                    case 17:
+                        canAttack = tryAttack(index, 0, 150, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 20, 250, 30, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                        }
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 60, 180, 100, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                        }
+                        break;
+
+                    case 18:
+                        canAttack = tryAttack(index, 0, 200, 100, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                        }
+                        break;
+
+                    case 19:
+                        canAttack = tryAttack(index, 20, 150, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 50, 180, 80, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                        }
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 250, 120, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                        }
+                        break;
+
+                    case 20:
+                        canAttack = tryAttack(index, 0, 120, 80, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                        }
+                        if (!canAttack) {
+                            canAttack = tryAttack(index, 60, 200, 120, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                        }
+                        break;
+                }
+                if (canAttack) {
+                    world.objects[index].targetX = -1;
+                }
+            }
+            if (world.objects[index].hold == 0
+                    && world.objects[world.selectedIndex].y > world.objects[index].y - 12
+                    && world.objects[world.selectedIndex].y < world.objects[index].y + rangeY) {
+                if (!canAttack
+                        && world.objects[index].getFrameOffset() == 0
+                        && world.objects[world.selectedIndex].x > world.objects[index].x
+                        && world.objects[world.selectedIndex].x < world.objects[index].x + world.objects[index].range2) {
+                    setAction(index, (byte) 4);
+                    canAttack = true;
+                } else if (!canAttack
+                        && world.objects[index].getFrameOffset() == 1
+                        && world.objects[world.selectedIndex].x < world.objects[index].x
+                        && world.objects[world.selectedIndex].x > world.objects[index].x - world.objects[index].range2) {
+                    setAction(index, (byte) 4);
+                    canAttack = true;
+                }
+            }
+
+            if (canAttack) {
+                world.objects[index].hold = 30;
+            }
+            if (canAttack
+                    && GraphicsUtil.randomIndex(100) < 50) {
+                if (GraphicsUtil.randomIndex(100) < 50) {
+                    world.objects[index].targetX = world.objects[index].x;
+                    world.objects[index].targetY = world.objects[index].y - 40;
+                } else {
+                    world.objects[index].targetX = world.objects[index].x;
+                    world.objects[index].targetY = world.objects[index].y + 40;
+                }
+            }
+        }
+
+        if (!canAttack && world.objects[index].attackTimer == 0) {
+            if (world.objects[index].x < world.objects[index].getHitbox(50)[3] / 2) {
+                setAction(index, (byte) 3);
+                world.objects[index].x += world.objects[index].range;
+                return;
+            }
+            if (world.objects[index].x > Level.levelIndex * Level.offsetX + world.objects[index].getHitbox(50)[3] / 2) {
+                setAction(index, (byte) 3);
+                world.objects[index].x -= world.objects[index].range;
+                return;
+            }
+            if (world.objects[index].targetX == -1) {
+                chooseTarget(index, false);
+            }
+            if (world.objects[index].getFrameOffset() == 0
+                    && world.objects[index].x > world.objects[world.selectedIndex].x) {
+                world.objects[index].animDir = 3;
+            } else if (world.objects[index].getFrameOffset() == 1
+                    && world.objects[index].x < world.objects[world.selectedIndex].x) {
+                world.objects[index].animDir = 1;
+            }
+
+            if (!moveUnit(index, world.objects[index].targetX, world.objects[index].targetY, world.objects[index].deceleration > 0 ? world.objects[index].range / 3 : world.objects[index].range, true)) {
+                setAction(index, (byte) 2);
+                world.objects[index].attackTimer = world.objects[index].radius;
+                int dist = Math.abs(world.objects[index].x - world.objects[world.selectedIndex].x) + Math.abs(world.objects[index].y - world.objects[world.selectedIndex].y);
+                if (GraphicsUtil.randomIndex(100)
+                        < (world.objects[index].sight + (dist < 100 ? (100 - world.objects[index].sight) / 2 : 0))) {
+                    if (world.objects[index].type != 8
+                            && world.objects[index].type != 10) {
+                        chooseTarget(index, false);
+                    } else if (GraphicsUtil.collides(world.objects[index].getHitbox(50), new int[]{world.objects[world.selectedIndex].x - 35, world.objects[world.selectedIndex].y - 200, 70, 400}) == 1) {
+                        if (GraphicsUtil.randomIndex(2) == 0) {
+                            world.objects[index].targetX = world.objects[world.selectedIndex].x - 80;
+                        } else {
+                            world.objects[index].targetX = world.objects[world.selectedIndex].x + 80;
+                        }
+                        world.objects[index].targetY = world.objects[index].y;
+                    } else {
+                        int xDist = Math.abs(world.objects[index].x - world.objects[world.selectedIndex].x);
+                        int yDist = Math.abs(world.objects[index].y - world.objects[world.selectedIndex].y);
+                        if (GraphicsUtil.randomIndex(100) < 30) {
+                            if (world.objects[index].x > world.objects[world.selectedIndex].x) {
+                                world.objects[index].targetX = world.objects[index].x - 40;
+                                world.objects[index].targetY = world.objects[index].y;
+                            } else {
+                                world.objects[index].targetX = world.objects[index].x + 40;
+                                world.objects[index].targetY = world.objects[index].y;
+                            }
+                        } else if (GraphicsUtil.randomIndex(100) < 45) {
+                            if (world.objects[index].y > world.objects[world.selectedIndex].y) {
+                                world.objects[index].targetX = world.objects[index].x;
+                                world.objects[index].targetY = world.objects[index].y - (yDist < 40 ? yDist : 40);
+                            } else {
+                                world.objects[index].targetX = world.objects[index].x;
+                                world.objects[index].targetY = world.objects[index].y + (yDist < 40 ? yDist : 40);
+                            }
+                        } else if (GraphicsUtil.randomIndex(100) < 50) {
+                            world.objects[index].targetX = world.objects[index].x;
+                            world.objects[index].targetY = world.objects[index].y + 40;
+                        } else {
+                            world.objects[index].targetX = world.objects[index].x;
+                            world.objects[index].targetY = world.objects[index].y - 40;
+                        }
+                    }
+                    world.objects[index].attackTimer = 0;
+                }
+            }
+        } else if (world.objects[index].state == 2) {
+            if (world.objects[index].getFrameOffset() == 0
+                    && world.objects[index].x > world.objects[world.selectedIndex].x) {
+                world.objects[index].animDir = 3;
+                setAction(index, (byte) 2);
+            } else if (world.objects[index].getFrameOffset() == 1
+                    && world.objects[index].x < world.objects[world.selectedIndex].x) {
+                world.objects[index].animDir = 1;
+                setAction(index, (byte) 2);
+            }
+        }
+    }
+
+    private void chooseTarget(int id, boolean excludeX) {
+        if (GraphicsUtil.collides(world.objects[id].getHitbox(50), new int[]{world.objects[world.selectedIndex].x - 20, world.objects[world.selectedIndex].y - 25, 40, 50}) == 1) {
+            if (GraphicsUtil.randomIndex(2) == 0) {
+                world.objects[id].targetX = world.objects[world.selectedIndex].x - 30;
+            } else {
+                world.objects[id].targetX = world.objects[world.selectedIndex].x + 30;
+            }
+            world.objects[id].targetY = world.objects[world.selectedIndex].y;
+        } else {
+            int xDist = Math.abs(world.objects[id].x - world.objects[world.selectedIndex].x);
+            int yDist = Math.abs(world.objects[id].y - world.objects[world.selectedIndex].y);
+            if (GraphicsUtil.randomIndex(100) < 50 + ((xDist - (yDist << 1)) / 10)) {
+                if (world.objects[id].x > world.objects[world.selectedIndex].x) {
+                    world.objects[id].targetX = world.objects[id].x - 40;
+                    world.objects[id].targetY = world.objects[id].y;
+                } else {
+                    world.objects[id].targetX = world.objects[id].x + 40;
+                    world.objects[id].targetY = world.objects[id].y;
+                }
+            } else if (!excludeX && GraphicsUtil.randomIndex(100) >= 35) {
+                if (GraphicsUtil.randomIndex(100) < 50) {
+                    world.objects[id].targetX = world.objects[id].x;
+                    world.objects[id].targetY = world.objects[id].y + 40;
+                } else {
+                    world.objects[id].targetX = world.objects[id].x;
+                    world.objects[id].targetY = world.objects[id].y - 40;
+                }
+            } else if (world.objects[id].y > world.objects[world.selectedIndex].y) {
+                world.objects[id].targetX = world.objects[id].x;
+                world.objects[id].targetY = world.objects[id].y - (yDist < 40 ? 20 : 40);
+            } else {
+                world.objects[id].targetX = world.objects[id].x;
+                world.objects[id].targetY = world.objects[id].y + (yDist < 40 ? 20 : 40);
+            }
+        }
+    }
+
+    private boolean tryAttack(int id, int u, int v, int y, int s, int c, byte act, int p) {
+        boolean canAttack = false;
+        if (world.objects[id].hold > 0) {
+            return false;
+        }
+        if (world.objects[world.selectedIndex].y > world.objects[id].y - y
+                && world.objects[world.selectedIndex].y < world.objects[id].y + y) {
+            if (world.objects[id].getFrameOffset() == 0) {
+                if (world.objects[world.selectedIndex].x > world.objects[id].x + u
+                        && world.objects[world.selectedIndex].x < world.objects[id].x + v
+                        && s != 0
+                        && GraphicsUtil.randomIndex(100) < c) {
+                    canAttack = true;
+                    setAction(id, act);
+                    world.objects[id].hold = (byte) p;
+                }
+            } else if (world.objects[world.selectedIndex].x < world.objects[id].x - u
+                    && world.objects[world.selectedIndex].x > world.objects[id].x - v
+                    && s != 0
+                    && GraphicsUtil.randomIndex(100) < c) {
+                canAttack = true;
+                setAction(id, act);
+                world.objects[id].hold = (byte) p;
+            }
+        }
+        return canAttack;
+    }
+
+    private void updateIntro() {
+        if (freezeTimer > 0) {
+            --freezeTimer;
+            return;
+        }
+        if ((aiFlags & 2) == 2 && displayMode == 0) {
+            boolean ended = true;
+            for (int i = world.objectCount - 1; i >= 0; --i) {
+                if (world.objects[i].kind == 2
+                        && world.objects[i].state != 0) {
+                    ended = false;
+                    break;
+                }
+            }
+            if (ended) {
+                if (!Audio.isPlaying()) {
+                    freezeTimer = 14;
+                    tempX = 0;
+                }
+                displayMode = 1;
+            }
+        }
+    }
+
+    private void spawnWave() {
+        int i, j, k;
+        byte limit;
+        int res, w, r;
+        if (GameCanvas.battleState > -1) {
+            return;
+        }
+        // Each script row holds entries of five bytes: type, count, level and two upgrade values.
+        for (i = 0; i < GameData.scriptTable[(level * 3) + variant].length; ++i) {
+            for (j = 0; j < GameData.scriptTable[(level * 3) + variant][i].length; j += 5) {
+                limit = GameData.scriptTable[(level * 3) + variant][i][j + 1];
+                if (i == 0
+                        && !bossWave
+                        && !paused2) {
+                    limit = (byte) (limit - GraphicsUtil.randomIndex((limit / 3) + 1));
+                }
+                if (paused2
+                        && i == 0) {
+                    k = GameData.scriptTable[(level * 3) + variant][i][j] - 6;
+                    if (k >= 10) {
+                        k -= 3;
+                    }
+                    buffer[k] = 100;
+                }
+                int m;
+                for (k = 0; k < limit; ++k) {
+                    if ((i != 1
+                            || bossWave
+                            || GraphicsUtil.randomIndex(100) >= 75)
+                            && (i != 2
+                            || paused2)) {
+                        r = 80;
+                        if ((res = GameData.scriptTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
+                            res = 1;
+                        }
+                        if (i > 0) {
+                            r = 300;
+                        }
+                        w = Level.levelIndex * Level.offsetX - r;
+                        if ((m = spawnBullet(-1,
+                                GameData.scriptTable[(level * 3) + variant][i][j],
+                                r + GraphicsUtil.randomIndex(w),
+                                (int) (groundY + (i == 2 ? (30 + GraphicsUtil.randomIndex(50)) : GraphicsUtil.randomIndex(90))),
+                                res,
+                                3)) > -1) {
+                            GameBalance.applyUpgrade(world.objects[m], GameData.scriptTable[(level * 3) + variant][i][j + 3], GameData.scriptTable[(level * 3) + variant][i][j + 4]);
+                            if (i == 2) {
+                                ++bossSpawns;
+                                if (!world.objects[m].dirty) {
+                                    world.objects[m].dirty = true;
+                                }
+                                world.objects[m].owner = new StatusData();
+                                world.objects[m].owner.direction = (byte) (-26);
+                                world.objects[m].owner.cooldown = 21;
+                                world.objects[m].owner.score = 2;
+                                world.objects[m].maxHp *= 3;
+                                world.objects[m].hp = world.objects[m].maxHp;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (bossWave) {
+            if ((j = GraphicsUtil.randomIndex(100)) < 70) {
+                spawnBullet(-1,
+                        (short) 50,
+                        Level.levelIndex * Level.offsetX / 2,
+                        groundY + 50,
+                        0,
+                        3);
+            } else {
+                spawnBullet(-1,
+                        (short) 48,
+                        Level.levelIndex * Level.offsetX / 2,
+                        groundY + 50,
+                        0,
+                        3);
+            }
+        }
+    }
+
+    private void spawnRandom() {
+        int i, j;
+        i = 3 + (level / 2);
+        if (i > 10) {
+            i = 10;
+        }
+        for (int k = 0; k < i; ++k) {
+            j = GraphicsUtil.randomIndex(100);
+            j = spawnBullet(-1,
+                    tileBuffer[GraphicsUtil.randomIndex(lives)],
+                    j < 50 ? (world.hud.posX - 40)
+                            : (world.hud.posX + 240 + 40),
+                    (int) (groundY + GraphicsUtil.randomIndex(80)),
+                    0,
+                    j < 50 ? 1 : 3);
+            GameBalance.applyUpgrade(world.objects[j], 2, (byte) 100);
+        }
+    }
+
+    private void spawnMonsters() {
+        int count;
+        if ((count = chapter < 8 ? level * 3 : 1 + level) > 10) {
+            count = 10;
+        }
+        int spawned = 0;
+        for (int i = 0; i < count; i++) {
+            int roll = GraphicsUtil.randomIndex(100);
+            int bulletIndex = spawnBullet(-1, (short) (chapter < 8 ? 6 + chapter - 1 : 16 + chapter - 8),
+                    roll < 50 ? world.hud.posX - 40 : world.hud.posX + 240 + 40,
+                    groundY + GraphicsUtil.randomIndex(80), 0, roll < 50 ? 1 : 3);
+            GameBalance.applyUpgrade(world.objects[bulletIndex], variant, (byte) 100);
+        }
+    }
+
+    private void respawnSprites() {
+        for (int i = activeCount - 1; i >= 0; i--) {
+            if ((aiFlags & 2) != 2 && world.objects[activeIndices[i]].kind != 6 && world.objects[activeIndices[i]].kind != 7
+                    && world.objects[activeIndices[i]].fireTimer > 0) {
+                world.objects[activeIndices[i]].fireTimer--;
+                if (world.objects[activeIndices[i]].fireTimer == 0) {
+                    world.objects[activeIndices[i]].y = groundY + GraphicsUtil.randomIndex(90);
+                    world.objects[activeIndices[i]].oy = 0;
+                    world.objects[activeIndices[i]].vy = 0;
+                    world.objects[activeIndices[i]].tx = 0;
+                    world.objects[activeIndices[i]].lastX = 0;
+                    world.objects[activeIndices[i]].stun = 0;
+                    world.objects[activeIndices[i]].hp = world.objects[activeIndices[i]].maxHp;
+                    // re-enter from a random side just outside the visible area
+                    if (GraphicsUtil.randomIndex(100) < 50) {
+                        world.objects[activeIndices[i]].x = world.hud.posX - 40;
+                        world.objects[activeIndices[i]].animDir = 1;
+                    } else {
+                        world.objects[activeIndices[i]].x = world.hud.posX + 240 + 40;
+                        world.objects[activeIndices[i]].animDir = 3;
+                    }
+                    resolveCollision(activeIndices[i], world.objects[activeIndices[i]].linkedIndex);
+                }
+            }
+        }
+    }
+
+    private void updateSprites() {
+        for (int i = activeCount - 1; i >= 0; i--) {
+            int id;
+            if ((id = activeIndices[i]) != world.selectedIndex) {
+                if (world.objects[id].state != 0 && activeEffect < 0) {
+                    if (world.objects[id].state == 6) {
+                        if (world.objects[id].type >= 6 && world.objects[id].type <= 25 && world.objects[id].armed == 1) {
+                            int spare = 0;
+                            short drop = GameBalance.rollDrop(world.objects[id].type, world.objects[id].rank);
+                            if (GameCanvas.battleState > -1) {
+                                drop = 49;
+                            }
+                            if (drop >= 41 && drop <= 50) {
+                                spawnBullet(id, (short) 162, world.objects[id].x, world.objects[id].y + 1, 0, 0);
+                                spawnBullet(id, drop, world.objects[id].x, world.objects[id].y, 0, 0);
+                            }
+                        }
+                    } else {
+                        if (world.objects[id].type >= 41 && world.objects[id].type <= 50 && world.objects[id].type != 48
+                                && world.objects[id].type != 50) {
+                            world.objects[id].lastHit--;
+                            if (world.objects[id].lastHit <= 0) {
+                                world.objects[id].state = 0;
+                            }
+                        } else if (world.objects[id].type == 71) {
+                            if (world.objects[id].yOffset > 0) {
+                                world.objects[id].yOffset -= 6;
+                            }
+                            world.objects[id].hp--;
+                            if (world.objects[id].hp > 0) {
+                                moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, world.objects[id].range, false);
+                            } else {
+                                world.objects[id].state = 0;
+                            }
+                        } else if (world.objects[id].type == 74) {
+                            if (world.objects[id].yOffset > 0) {
+                                world.objects[id].yOffset -= 6;
+                            }
+                            if (!moveUnit(id, world.objects[id].targetX, world.objects[id].targetY, world.objects[id].range, false)) {
+                                setAction(id, (byte) 4);
+                            }
+                        } else if (world.objects[id].type >= 70 && world.objects[id].type <= 83) {
+                            if (world.objects[id].type != 70 && world.objects[id].type != 72 && world.objects[id].type != 73
+                                    && world.objects[id].type != 75 && world.objects[id].type != 76 && world.objects[id].type != 80) {
+                                int target = id;
+                                BattleScene self = this;
+                                boolean moved;
+                                if (world.objects[target].lastAnim == -1) {
+                                    switch (self.world.objects[target].animDir) {
+                                        case 0:
+                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y - self.world.objects[target].range - 1,
+                                                    self.world.objects[target].range, true);
+                                            break;
+                                        case 1:
+                                            moved = self.moveUnit(target, self.world.objects[target].x + self.world.objects[target].range + 1, self.world.objects[target].y,
+                                                    self.world.objects[target].range, true);
+                                            break;
+                                        case 2:
+                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y + self.world.objects[target].range + 1,
+                                                    self.world.objects[target].range, true);
+                                            break;
+                                        case 3:
+                                            moved = self.moveUnit(target, self.world.objects[target].x - self.world.objects[target].range - 1, self.world.objects[target].y,
+                                                    self.world.objects[target].range, true);
+                                            break;
+                                        default:
+                                            moved = false;
+                                            break;
+                                    }
+                                } else {
+                                    moved = self.moveUnit(target, self.world.markers[self.world.objects[target].lastAnim].selectedIndex, self.world.markers[self.world.objects[target].lastAnim].selectedRow,
+                                            self.world.objects[target].range, true);
+                                }
+                                if (!moved) {
+                                    world.objects[id].state = 0;
+                                }
+                            }
+                        } else if (world.objects[id].type >= 6 && world.objects[id].type <= 15) {
+                            updateEnemy(id, true, 12, 12, false);
+                        } else if (world.objects[id].type >= 16 && world.objects[id].type <= 25) {
+                            updateEnemy(id, true, 12, 10, false);
+                        } else if (world.objects[id].type == 40) {
+                            int target = id;
+                            BattleScene self = this;
+                            if (self.world.objects[target].state == 1) {
+                                if (self.world.objects[target].delayStep == 0) {
+                                    self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + GraphicsUtil.randomIndex(50) - 25;
+                                    self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + GraphicsUtil.randomIndex(40) - 20;
+                                    self.world.objects[target].setAnim(2);
+                                    self.world.objects[target].state = 8;
+                                    self.world.objects[target].delayStep = self.world.objects[target].delayTotal;
+                                } else if (self.world.objects[target].lockIndex == -1) {
+                                    self.world.objects[target].state = 0;
+                                }
+                            } else if (self.world.objects[target].state == 8) {
+                                if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
+                                    self.world.objects[target].setAnim(1);
+                                    self.world.objects[target].yOffset = self.world.objects[target].y + 60;
+                                    self.world.objects[target].state = 7;
+                                }
+                            } else if (self.world.objects[target].state == 7) {
+                                if (self.world.objects[target].yOffset > 0) {
+                                    self.world.objects[target].yOffset -= self.world.objects[target].range;
+                                    if (self.world.objects[target].yOffset < 0) {
+                                        self.world.objects[target].yOffset = 0;
+                                    }
+                                } else {
+                                    self.world.objects[target].setAnim(5);
+                                    self.world.objects[target].state = 4;
+                                }
+                            } else if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
+                                self.setAction(target, (byte) 1);
+                                self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + 30;
+                                self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + 30;
+                            }
+                        }
+                        refreshUnit(id);
+                    }
+                }
+            } else {
+                refreshUnit(id);
+            }
+        }
+    }
+
+    // Values from 700000 to 990000 encode a bullet type in their upper digits (value / 10000).
+    private void refreshUnit(int id) {
+        if (world.objects[id].state == 7) {
+            if (world.objects[id].armor >= 700000 && world.objects[id].armor <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2
+                        && (world.objects[id].frameTick - world.objects[id].spawnId) % world.objects[id].moveType == 0) {
+                    spawnBullet(id, (short) (world.objects[id].armor / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].speed,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
+                    return;
+                }
+            } else if (world.objects[id].speed == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
+                        return;
+                    }
+                    world.objects[id].animDir = 1;
+                    return;
+                }
+            } else if (world.objects[id].speed < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].speed + 100), false);
+                    return;
+                }
+            } else if (world.objects[id].speed != 0 && world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+                if (world.objects[id].type == 9 && world.objects[id].frameTick == world.objects[id].spawnId) {
+                    spawnBullet(id, (short) 76, world.objects[id].x, world.objects[id].y, 0, (world.objects[id].getFrameOffset() << 1) + 1);
+                }
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].speed, world.objects[id].y, Math.abs(world.objects[id].speed), false);
+                return;
+            }
+        } else if (world.objects[id].state == 8) {
+            if (world.objects[id].scoreValue >= 700000 && world.objects[id].scoreValue <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2
+                        && (world.objects[id].frameTick - world.objects[id].cost) % world.objects[id].count == 0) {
+                    if (world.objects[id].type == 20 && world.objects[id].frameTick > 40 && world.objects[id].frameTick < 63) {
+                        world.objects[id].x = world.objects[world.selectedIndex].x;
+                        world.objects[id].y = world.objects[world.selectedIndex].y;
+                    }
+                    spawnBullet(id, (short) (world.objects[id].scoreValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].rate,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
+                    return;
+                }
+            } else if (world.objects[id].rate == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
+                        return;
+                    }
+                    world.objects[id].animDir = 1;
+                    return;
+                }
+            } else if (world.objects[id].rate < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].rate + 100), false);
+                    return;
+                }
+            } else if (world.objects[id].rate != 0 && world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].rate, world.objects[id].y, Math.abs(world.objects[id].rate),
+                        false);
+                return;
+            }
+        } else if (world.objects[id].state == 9) {
+            if (world.objects[id].giftValue >= 700000 && world.objects[id].giftValue <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
+                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
+                    if (world.objects[id].giftValue / 10000 == 79) {
+                        spawnBullet(id, (short) 21, world.objects[id].x + 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
+                        spawnBullet(id, (short) 21, world.objects[id].x - 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
+                        return;
+                    }
+                    spawnBullet(id, (short) (world.objects[id].giftValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].bonusHp,
+                            (world.objects[id].getFrameOffset() << 1) + 1);
+                    return;
+                }
+            } else if (world.objects[id].giftValue < 0) {
+                // negative value heals by its magnitude, capped at max hp
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
+                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
+                    world.objects[id].hp -= world.objects[id].giftValue;
+                    effectId = (short) id;
+                    flashTimer = 0;
+                    effectTimer = 30;
+                    if (world.objects[id].hp > world.objects[id].maxHp) {
+                        world.objects[id].hp = world.objects[id].maxHp;
+                        return;
+                    }
+                }
+            } else if (world.objects[id].bonusHp == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                    moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
+                    if (world.objects[id].getFrameOffset() == 0) {
+                        world.objects[id].animDir = 3;
+                        return;
+                    }
+                    world.objects[id].animDir = 1;
+                    return;
+                }
+            } else if (world.objects[id].bonusHp < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].bonusHp + 100), false);
+                    return;
+                }
+            } else if (world.objects[id].bonusHp != 0 && world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].bonusHp, world.objects[id].y, Math.abs(world.objects[id].bonusHp),
+                        false);
+            }
+        }
+    }
+
+    private void resolveCollisions() {
+        for (int i = activeCount - 1; i >= 0; i--) {
+            int a = activeIndices[i];
+            if (world.objects[a].state != 0 && world.objects[a].state != 6) {
+                for (int j = i - 1; j >= 0; j--) {
+                    int other = activeIndices[j];
+                    if (world.objects[other].state != 0 && world.objects[other].state != 6) {
+                        byte typeA = world.objects[a].kind;
+                        byte typeB = world.objects[other].kind;
+                        byte kind = typeA;
+                        // 1: first acts on second, -1: second acts on first, 0: no interaction
+                        int push;
+                        if (typeA == 0) {
+                            if (typeB == 2 || typeB == 1 || typeB == 3 || typeB == 4 || typeB == 5 || typeB == 7 || typeB == 10 || typeB == 0) {
+                                push = 1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 1) {
+                            if (typeB == 2 || typeB == 1 || typeB == 4 || typeB == 5 || typeB == 7) {
+                                push = 1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 2) {
+                            if (typeB == 2 || typeB == 5 || typeB == 6) {
+                                push = 1;
+                            } else if (typeB == 0 || typeB == 1) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 3) {
+                            if (typeB == 5) {
+                                push = 1;
+                            } else if (typeB == 0) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 4) {
+                            if (typeB == 0 || typeB == 1) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 5) {
+                            if (typeB == 6 || typeB == 7) {
+                                push = 1;
+                            } else if (typeB == 0 || typeB == 1 || typeB == 2 || typeB == 3) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 6) {
+                            if (typeB == 2 || typeB == 5) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 7) {
+                            if (typeB == 0 || typeB == 1 || typeB == 5) {
+                                push = -1;
+                            } else {
+                                push = 0;
+                            }
+                        } else if (kind == 10 && typeB == 0) {
+                            push = -1;
+                        } else {
+                            push = 0;
+                        }
+                        int pushBack = push;
+                        if (push > 0) {
+                            resolveCollision(a, other);
+                        }
+                        if (pushBack < 0) {
+                            resolveCollision(other, a);
+                        }
+                    }
+                }
+                if (world.objects[a].dirty) {
+                    if (world.objects[a].owner.level == 4) {
+                        world.objects[a].owner.level = 2;
+                        continue;
+                    }
+                    if (world.objects[a].owner.level == 5) {
+                        world.objects[a].owner.level = 1;
+                        if (world.objects[a].owner.score == 7) {
+                            runAction(world.objects[a].owner, findTarget(world.objects[a].owner, -1, a), a);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void resolveCollision(int first, int second) {
+        if(this.world.objects[second].kind == 6 || this.world.objects[second].kind == 7) {
+            if(first == this.world.selectedIndex && this.world.objects[second].type == 38 && this.world.objects[second].repeat == 1 && GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
+                this.world.objects[second].setAnim(21);
+            }
+
+            if(this.world.objects[second].state <= 1 || this.world.objects[first].type >= 41 && this.world.objects[first].type <= 50 || this.world.objects[first].type >= 101 && this.world.objects[first].type <= 110) {
+                return;
+            }
+
+            if(this.world.objects[first].attackDelay > 0) {
+                return;
+            }
+
+            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].spawnId && this.world.objects[first].frameTick <= this.world.objects[first].spawnId2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].cost && this.world.objects[first].frameTick <= this.world.objects[first].cost2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].minDmg && this.world.objects[first].frameTick <= this.world.objects[first].maxDmg && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
+                if(first == this.world.selectedIndex && this.world.objects[first].attackDelay < 1 && (this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13)) {
+                    if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
+                        this.world.objects[first].attackDelay = 0;
+                    } else if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(51)) > 0) {
+                        this.world.objects[first].attackDelay = 0;
+                        this.world.objects[second].state = 0;
+                    }
+                }
+
+                return;
+            }
+
+            if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
+                if(canAct(second, first)) {
+                    applyDamage(second, first, true);
+                }
+            } else if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(51)) > 0 && this.world.objects[second].hitStage == 0 && canAct(second, first)) {
+                applyDamage(second, first, false);
+                this.world.objects[second].hitStage = 3;
+                if(this.world.objects[second].type < 85 || this.world.objects[second].type > 100 || this.world.objects[second].type == 91) {
+                    this.world.objects[second].state = 0;
+                }
+            }
+
+            return;
+        }
+
+        if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
+            // push the two overlapping objects apart along each axis
+            if((this.world.objects[first].cooldown != 0 || this.world.objects[second].cooldown != 1) && this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[first].hitMask != 0 && this.world.objects[second].hitMask != 0 || first == this.world.selectedIndex && (this.world.objects[second].type >= 51 && this.world.objects[second].type <= 63 || this.world.objects[second].type >= 26 && this.world.objects[second].type <= 34)) {
+                int moveFirstX = this.world.objects[first].x - this.world.objects[first].prevX;
+                int moveSecondX = this.world.objects[second].x - this.world.objects[second].prevX;
+                int overlapX;
+                int overlapY;
+                if(moveFirstX > 0) {
+                    if(moveSecondX > 0) {
+                        if(this.world.objects[first].prevX > this.world.objects[second].prevX) {
+                            if((this.world.objects[first].hitMask & 3) == 3) {
+                                overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                                this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                            }
+                        } else if(this.world.objects[first].prevX < this.world.objects[second].prevX && (this.world.objects[second].hitMask & 3) == 3) {
+                            overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                            this.world.objects[first].x = this.world.objects[second].x - overlapX;
+                        }
+                    } else if(moveSecondX < 0) {
+                        overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                        this.world.objects[first].x = this.world.objects[first].prevX + moveFirstX * (this.world.objects[second].prevX - this.world.objects[first].prevX - overlapX) / (moveFirstX - moveSecondX);
+                        this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                    } else if((this.world.objects[second].hitMask & 3) == 3) {
+                        overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                        if(this.world.objects[first].prevX + overlapX <= this.world.objects[second].prevX) {
+                            this.world.objects[first].x = this.world.objects[second].x - overlapX;
+                        }
+                    }
+                } else if(moveFirstX < 0) {
+                    if(moveSecondX > 0) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        this.world.objects[first].x = this.world.objects[first].prevX + moveFirstX * (this.world.objects[first].prevX - this.world.objects[second].prevX - overlapX) / (moveSecondX - moveFirstX);
+                        this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                    } else if(moveSecondX < 0) {
+                        if(this.world.objects[first].prevX > this.world.objects[second].prevX) {
+                            if((this.world.objects[second].hitMask & 1) == 1) {
+                                overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                                this.world.objects[first].x = this.world.objects[second].x + overlapX;
+                            }
+                        } else if(this.world.objects[first].prevX < this.world.objects[second].prevX && (this.world.objects[first].hitMask & 1) == 1) {
+                            overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                            this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                        }
+                    } else if((this.world.objects[second].hitMask & 1) == 1) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        if(this.world.objects[first].prevX - overlapX >= this.world.objects[second].prevX) {
+                            this.world.objects[first].x = this.world.objects[second].x + overlapX;
+                        }
+                    }
+                } else if(moveSecondX > 0) {
+                    if((this.world.objects[first].hitMask & 3) == 3) {
+                        overlapX = this.world.objects[second].boxBuf[0] + this.world.objects[second].boxBuf[2] - this.world.objects[second].x + this.world.objects[first].x - this.world.objects[first].boxBuf[0];
+                        if(this.world.objects[second].prevX + overlapX <= this.world.objects[first].prevX) {
+                            this.world.objects[second].x = this.world.objects[first].x - overlapX;
+                        }
+                    }
+                } else if(moveSecondX < 0 && (this.world.objects[first].hitMask & 1) == 1) {
+                    overlapX = this.world.objects[first].boxBuf[0] + this.world.objects[first].boxBuf[2] - this.world.objects[first].x + this.world.objects[second].x - this.world.objects[second].boxBuf[0];
+                    if(this.world.objects[second].prevX - overlapX >= this.world.objects[first].prevX) {
+                        this.world.objects[second].x = this.world.objects[first].x + overlapX;
+                    }
+                }
+
+                int moveFirstY = this.world.objects[first].y - this.world.objects[first].prevY;
+                int moveSecondY = this.world.objects[second].y - this.world.objects[second].prevY;
+                if(moveFirstY > 0) {
+                    if(moveSecondY > 0) {
+                        if(this.world.objects[first].prevY > this.world.objects[second].prevY) {
+                            if((this.world.objects[first].hitMask & 0) == 0) {
+                                overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                                this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                            }
+                        } else if(this.world.objects[first].prevY < this.world.objects[second].prevY && (this.world.objects[second].hitMask & 0) == 0) {
+                            overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                            this.world.objects[first].y = this.world.objects[second].y - overlapY;
+                        }
+                    } else if(moveSecondY < 0) {
+                        overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                        this.world.objects[first].y = this.world.objects[first].prevY + moveFirstY * (this.world.objects[second].prevY - this.world.objects[first].prevY - overlapY) / (moveFirstY - moveSecondY);
+                        this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                    } else if((this.world.objects[second].hitMask & 0) == 0) {
+                        overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                        if(this.world.objects[first].prevY + overlapY <= this.world.objects[second].prevY) {
+                            this.world.objects[first].y = this.world.objects[second].y - overlapY;
+                        }
+                    }
+                } else if(moveFirstY < 0) {
+                    if(moveSecondY > 0) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        this.world.objects[first].y = this.world.objects[first].prevY + moveFirstY * (this.world.objects[first].prevY - this.world.objects[second].prevY - overlapY) / (moveSecondY - moveFirstY);
+                        this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                    } else if(moveSecondY < 0) {
+                        if(this.world.objects[first].prevY > this.world.objects[second].prevY) {
+                            if((this.world.objects[second].hitMask & 2) == 2) {
+                                overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                                this.world.objects[first].y = this.world.objects[second].y + overlapY;
+                            }
+                        } else if(this.world.objects[first].prevY < this.world.objects[second].prevY && (this.world.objects[first].hitMask & 2) == 2) {
+                            overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                            this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                        }
+                    } else if((this.world.objects[second].hitMask & 2) == 2) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        if(this.world.objects[first].prevY - overlapY >= this.world.objects[second].prevY) {
+                            this.world.objects[first].y = this.world.objects[second].y + overlapY;
+                        }
+                    }
+                } else if(moveSecondY > 0) {
+                    if((this.world.objects[first].hitMask & 0) == 0) {
+                        overlapY = this.world.objects[first].y - this.world.objects[first].boxBuf[1] + (this.world.objects[second].boxBuf[3] - (this.world.objects[second].y - this.world.objects[second].boxBuf[1]));
+                        if(this.world.objects[second].prevY + overlapY <= this.world.objects[first].prevY) {
+                            this.world.objects[second].y = this.world.objects[first].y - overlapY;
+                        }
+                    }
+                } else if(moveSecondY < 0 && (this.world.objects[first].hitMask & 2) == 2) {
+                    overlapY = this.world.objects[second].y - this.world.objects[second].boxBuf[1] + (this.world.objects[first].boxBuf[3] - (this.world.objects[first].y - this.world.objects[first].boxBuf[1]));
+                    if(this.world.objects[second].prevY - overlapY >= this.world.objects[first].prevY) {
+                        this.world.objects[second].y = this.world.objects[first].y + overlapY;
+                    }
+                }
+            }
+
+            if(first == this.world.selectedIndex && (this.world.objects[second].type >= 41 && this.world.objects[second].type <= 50 || this.world.objects[second].type >= 101 && this.world.objects[second].type <= 111)) {
+                boolean consumed = true;
+                switch(this.world.objects[second].type) {
+                    case 41:
+                    case 42:
+                    case 43:
+
+                        if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), Palette.highlight);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                this.cooldown2 = 20;
+                            }
+
+                            consumed = false;
+                        }
+                        break;
+                    case 44: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        SpriteTables.tiles[3][0].count += amount;
+                        if(SpriteTables.tiles[3][0].count > 9999) {
+                            SpriteTables.tiles[3][0].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), Palette.highlight);
+                        break;
+                    }
+                    case 45: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        SpriteTables.tiles[3][1].count += amount;
+                        if(SpriteTables.tiles[3][1].count > 9999) {
+                            SpriteTables.tiles[3][1].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), Palette.highlight);
+                        break;
+                    }
+                    case 46: {
+
+                        int amount = 1 + GraphicsUtil.randomIndex(3);
+                        SpriteTables.tiles[3][2].count += amount;
+                        if(SpriteTables.tiles[3][2].count > 9999) {
+                            SpriteTables.tiles[3][2].count = 9999;
+                        }
+
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), Palette.highlight);
+                        break;
+                    }
+                    case 47: {
+
+                        int reward = GameBalance.rollDamage(level) / 5;
+                        GameCanvas.money += reward;
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
+                        break;
+                    }
+                    case 48: {
+
+                        bonusTimer = (byte) (16 + GraphicsUtil.randomIndex(5));
+                        frameCounter = first;
+                        int entryIndex = GraphicsUtil.randomIndex(3);
+                        if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                this.cooldown2 = 20;
+                            }
+
+                            bonusTimer = 0;
+                            consumed = false;
+                        }
+                        break;
+                    }
+                    case 49: {
+
+                        int reward = GameBalance.rollDamage(level);
+                        GameCanvas.money += reward;
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
+                        break;
+                    }
+                    case 50: {
+
+                        bonusTimer = (byte) (GraphicsUtil.randomIndex(5) + 1 << 2);
+                        frameCounter = first;
+                        int entryIndex = GraphicsUtil.randomIndex(3);
+                        if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
+                        } else {
+                            if(this.cooldown2 == 0) {
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                this.cooldown2 = 20;
+                            }
+
+                            bonusTimer = 0;
+                            consumed = false;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+
+                if(consumed) {
+                    addEffectAt(first, (short) 160, 3);
+                    this.world.objects[second].state = 0;
+                }
+            }
+
+            if(this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && (this.world.objects[second].owner.level == 1 || this.world.objects[second].owner.level == 2 && (this.world.objects[second].owner.score & 4) == 4)) {
+                if(this.world.objects[second].owner.score == 7) {
+                    this.world.objects[second].owner.level = 2;
+                } else {
+                    castSkill(first, second);
+                }
+            }
+
+            if(this.world.objects[second].dirty && (this.world.objects[second].owner.level == 2 || this.world.objects[second].owner.level == 5)) {
+                this.world.objects[second].owner.level = 4;
+            }
+        } else {
+            if(this.world.objects[first].type == GameCanvas.savedHero && this.world.objects[second].kind == 3) {
+                boolean inRange = false;
+                // widen the hitbox by 8 on every side
+                int[] widened = this.world.objects[second].getHitbox(50);
+                widened[0] -= 8;
+                widened[1] -= 8;
+                widened[2] += 16;
+                widened[3] += 16;
+                if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), widened) > 0) {
+                    inRange = true;
+                }
+
+                if(inRange && this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && this.world.objects[second].owner.level == 1 && autoAttack) {
+                    castSkill(first, second);
+                    if(this.world.objects[first].state < 5) {
+                        setAction(first, (byte) 2);
+                    }
+                }
+            }
+
+            if(this.world.objects[second].dirty && this.world.objects[second].owner.level == 2) {
+                this.world.objects[second].owner.level = 5;
+            }
+        }
+
+        if(this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[second].kind != 3) {
+            if(this.world.objects[first].state == 4 || this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13) {
+                strike(first, second);
+            }
+
+            if(this.world.objects[second].state == 4 || this.world.objects[second].state == 7 || this.world.objects[second].state == 8 || this.world.objects[second].state == 9 || this.world.objects[second].state == 13) {
+                strike(second, first);
+            }
+        }
+
+    }
+
+    private void strike(int attacker, int target) {
+        if (world.objects[target].state != 6 && world.objects[target].state != 10 && world.objects[target].state != 11 && world.objects[target].state != 13 && (world.objects[target].state != 7 || world.objects[target].frameTick < world.objects[target].spawnId || world.objects[target].frameTick > world.objects[target].spawnId2) && (world.objects[target].state != 8 || world.objects[target].frameTick < world.objects[target].cost || world.objects[target].frameTick > world.objects[target].cost2) && (world.objects[target].state != 9 || world.objects[target].frameTick < world.objects[target].minDmg || world.objects[target].frameTick > world.objects[target].maxDmg)) {
+            if (world.objects[target].hitStage > 0) return;
+            if (world.objects[target].cooldown < 0 || world.objects[target].hp < 0) return;
+            if (world.objects[attacker].kind == 1 && world.objects[attacker].lastHit != target) return;
+
+            if (GraphicsUtil.collides(world.objects[attacker].getHitbox(52), world.objects[target].getHitbox(50)) > 0) {
+                if (canAct(attacker, target)) {
+                    applyDamage(attacker, target, true);
+                    world.objects[attacker].lastHit = (short) target;
+                    if (world.objects[target].lastHit == -1) world.objects[target].lastHit = (short) attacker;
+                }
+            } else if (GraphicsUtil.collides(world.objects[attacker].getHitbox(51), world.objects[target].getHitbox(50)) > 0 && canAct(attacker, target)) {
+                if (attacker == world.selectedIndex && difficulty2 == cursorX) applyDamage(attacker, target, true);
+                else applyDamage(attacker, target, false);
+                world.objects[attacker].lastHit = (short) target;
+                if (world.objects[target].lastHit == -1) world.objects[target].lastHit = (short) attacker;
+            }
+        }
+    }
+
+    private boolean canAct(int actor, int target) {
+        if (actor == world.selectedIndex && (world.objects[actor].state == 7 || world.objects[actor].state == 8 || world.objects[actor].state == 9)) return true;
+        if (world.objects[target].invincible > 0 || world.objects[target].stun > 0) return true;
+
+        if (world.objects[target].giftValue == 1000000) {
+            if (world.objects[target].state != 2 && world.objects[target].state != 3) {
+                if (world.objects[target].state == 9) {
+                    world.objects[target].frameTick = -1;
+                    moveUnit(target, world.objects[target].x + ((world.objects[target].getFrameOffset() << 1) - 1) * 3, world.objects[target].y, 3, false);
+                    addEffectAt(target, (short)160, 5);
+                    return false;
+                }
+            } else if (GraphicsUtil.randomIndex(100) < world.objects[target].weight) {
+                world.objects[target].weight -= 15;
+                if (world.objects[target].weight < 20) world.objects[target].weight = 20;
+                setAction(target, (byte) 9);
+                moveUnit(target, world.objects[target].x + ((world.objects[target].getFrameOffset() << 1) - 1) * 3, world.objects[target].y, 3, false);
+                addEffectAt(target, (short)160, 5);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void applyDamage(int attacker, int target, boolean shake) {
+        if ((world.objects[target].type >= 41 && world.objects[target].type <= 50) || (world.objects[target].type >= 101 && world.objects[target].type <= 110)) return;
+        int blocked = 0;
+        int critical = 0;
+        int extra = 0;
+        int base;
+        switch (world.objects[attacker].state) {
+            case 7:
+                base = world.objects[attacker].armor >= 700000 && world.objects[attacker].armor <= 990000 ? world.objects[attacker].speed : world.objects[attacker].armor;
+                break;
+            case 8:
+                base = world.objects[attacker].scoreValue >= 700000 && world.objects[attacker].scoreValue <= 990000 ? world.objects[attacker].rate : world.objects[attacker].scoreValue;
+                break;
+            case 9:
+                base = world.objects[attacker].giftValue >= 700000 && world.objects[attacker].giftValue <= 990000 ? world.objects[attacker].bonusHp : world.objects[attacker].giftValue;
+                if (world.objects[attacker].giftValue == 1000001) base = world.objects[attacker].attack;
+                break;
+            default:
+                base = world.objects[attacker].attack + (attacker == world.selectedIndex ? attackPhase : 0);
+                if (attacker == world.selectedIndex) {
+                    base = base * (70 + cursorX * 15) / 100;
+                    if (GraphicsUtil.randomIndex(100) < GameCanvas.level) critical = 1;
+                }
+        }
+        this.rate = base;
+        if (world.objects[attacker].lastX > 0) {
+            this.rate -= this.rate * (attacker == world.selectedIndex ? 50 : 85) / 100;
+        }
+        if (world.objects[target].invincible > 0) {
+            this.rate = this.rate * world.objects[target].shieldPercent / 100;
+            world.objects[target].invincible = 0;
+            critical = 1;
+            if (target == world.selectedIndex) shake = true;
+            blocked = 1;
+        } else if (critical != 0) {
+            this.rate = this.rate * (120 + buffs[1] + GraphicsUtil.randomIndex(60)) / 100;
+        }
+        if (this.rate < 0) this.rate = Math.abs(this.rate);
+        if (this.rate == 0 && target == world.selectedIndex) this.rate = 1;
+        if (GameCanvas.battleState > 0 && target == world.selectedIndex) this.rate = 0;
+        if (target == world.selectedIndex) {
+            alertTimer = 0;
+            alertValue = 0;
+        } else {
+            alertValue++;
+            alertTimer = 28;
+        }
+        if (world.objects[target].hp > 0) {
+            if (target == world.selectedIndex) {
+                if (holdTimer <= 0) holdTimer = 4;
+                fadeStep = 2;
+                if (buffs[2] > 0) {
+                    this.rate -= this.rate * (buffs[2] > 75 ? 75 : buffs[2]) / 100;
+                }
+            }
+            addEffectAt(target, (short)160, 4);
+            if (critical != 0) addEffectAt(target, (short)160, 2);
+            if (target != world.selectedIndex) {
+                int hit = this.rate < world.objects[target].hp ? this.rate : world.objects[target].hp;
+                if (effectId == target) {
+                    flashTimer += hit;
+                } else {
+                    effectId = (short) target;
+                    flashTimer = hit;
+                }
+                effectTimer = 30;
+                if (attacker == world.selectedIndex && world.objects[attacker].state == 4) {
+                    if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
+                }
+            } else {
+                int hit = this.rate < world.objects[target].hp ? this.rate : world.objects[target].hp;
+                maxLeft += hit;
+                if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
+            }
+            if (attacker == world.selectedIndex && (world.objects[attacker].state == 7 || world.objects[attacker].state == 8 || world.objects[attacker].state == 9)) addPendingValue(this.rate);
+            else if (world.objects[attacker].type >= 85 && world.objects[attacker].type <= 100) addPendingValue(this.rate);
+            if (critical != 0) addEffect(target, this.rate, 1);
+            else addEffect(target, this.rate, 0);
+            if (blocked != 0) addEffectAt(target, (short)163, 11);
+        }
+        if (target == world.selectedIndex && shake && ready) {
+            try {
+                game.display.vibrate(300);
+            } catch (RuntimeException ex) {}
+        }
+        applyDamage2(target, -this.rate, shake);
+        if (world.objects[target].hp <= 0) {
+            world.objects[attacker].lastHit = -1;
+            world.objects[target].lastHit = -1;
+            return;
+        }
+        if (world.objects[attacker].radius > 0 && GraphicsUtil.randomIndex(100) < world.objects[attacker].radius) {
+            for (int k = 0; k < 5; k++) {
+                if ((target != world.selectedIndex || blocked == 0) && (target != world.selectedIndex || k != 4 || world.objects[attacker].stun <= 0)) {
+                    if (world.objects[attacker].getHitbox(k + 53) != null) {
+                        upgradeStat(k + 1, attacker, target);
+                    }
+                }
+            }
+        }
+        if (attacker == world.selectedIndex && difficulty2 == cursorX) {
+            for (int k = 0; k < 5; k++) {
+                if (GameCanvas.equipLevels[GameCanvas.stepTable[k]] > 0 && GraphicsUtil.randomIndex(100) < GameCanvas.equipLevels[GameCanvas.stepTable[k]]) {
+                    upgradeStat(GameCanvas.stepTable[k] + 1, attacker, target);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void castSkill(int caster, int target) {
+        if (world.objects[target].type == 55 && world.objects[target].npcState == 1) return;
+        if (world.objects[target].dirty && isSlotOpen(world.objects[target].owner.score, 1)) {
+            int slot = findTarget(world.objects[target].owner, caster, target);
+            runAction(world.objects[target].owner, slot, target);
+        }
+    }
+
+    // With a negative maxStep, targetX/targetY are a relative offset instead of a destination.
+    private boolean moveUnit(int unit, int targetX, int targetY, int maxStep, boolean animate) {
+        if (maxStep >= 0 && world.objects[unit].x == targetX && world.objects[unit].y == targetY) return false;
+        if (animate && world.objects[unit].state != 3) setAction(unit, (byte) 3);
+        this.layoutTable = world.objects[unit].getHitbox(50);
+        if (maxStep >= 0) {
+            if (world.objects[unit].x == targetX) {
+                this.dx = 0;
+                this.dy = maxStep;
+            } else if (world.objects[unit].y == targetY) {
+                this.dx = maxStep;
+                this.dy = 0;
+            } else {
+                this.dy = Math.abs(targetY - world.objects[unit].y) * maxStep / (Math.abs(targetX - world.objects[unit].x) + Math.abs(targetY - world.objects[unit].y));
+                this.dx = maxStep - this.dy;
+            }
+            if (this.dy != 0) {
+                if (world.objects[unit].y > targetY) {
+                    world.objects[unit].y = Math.max(targetY, world.objects[unit].y - world.clipDistance(this.layoutTable, 0, this.dy, world.objects[unit].kind));
+                    if (animate && world.objects[unit].animDir != 0) {
+                        world.objects[unit].animDir = 0;
+                        setAction(unit, world.objects[unit].state);
+                    }
+                } else if (world.objects[unit].y < targetY) {
+                    world.objects[unit].y = Math.min(targetY, world.objects[unit].y + world.clipDistance(this.layoutTable, 2, this.dy, world.objects[unit].kind));
+                    if (animate && world.objects[unit].animDir != 2) {
+                        world.objects[unit].animDir = 2;
+                        setAction(unit, world.objects[unit].state);
+                    }
+                }
+            }
+            if (world.objects[unit].kind < 3 && world.objects[unit].x != targetX && world.objects[unit].y == world.objects[unit].prevY) {
+                this.dx = maxStep;
+                this.dy = 0;
+            }
+            if (this.dx != 0) {
+                if (world.objects[unit].x > targetX) {
+                    world.objects[unit].x = Math.max(targetX, world.objects[unit].x - world.clipDistance(this.layoutTable, 3, this.dx, world.objects[unit].kind));
+                    if (animate && world.objects[unit].animDir != 3) {
+                        world.objects[unit].animDir = 3;
+                        setAction(unit, world.objects[unit].state);
+                    }
+                } else if (world.objects[unit].x < targetX) {
+                    world.objects[unit].x = Math.min(targetX, world.objects[unit].x + world.clipDistance(this.layoutTable, 1, this.dx, world.objects[unit].kind));
+                    if (animate && world.objects[unit].animDir != 1) {
+                        world.objects[unit].animDir = 1;
+                        setAction(unit, world.objects[unit].state);
+                    }
+                }
+            }
+        } else {
+            this.dx = targetX;
+            this.dy = targetY;
+            if (this.dx > 0) {
+                world.objects[unit].x += world.clipDistance(this.layoutTable, 1, this.dx, world.objects[unit].kind);
+            } else if (this.dx < 0) {
+                world.objects[unit].x -= world.clipDistance(this.layoutTable, 3, -this.dx, world.objects[unit].kind);
+            }
+            if (this.dy > 0) {
+                world.objects[unit].y += world.clipDistance(this.layoutTable, 2, this.dy, world.objects[unit].kind);
+            } else if (this.dy < 0) {
+                world.objects[unit].y -= world.clipDistance(this.layoutTable, 0, -this.dy, world.objects[unit].kind);
+            }
+        }
+        if (maxStep >= 0 && world.objects[unit].x == targetX && world.objects[unit].y == targetY) return false;
+        if (world.objects[unit].x == world.objects[unit].prevX && world.objects[unit].y == world.objects[unit].prevY) return false;
+        return true;
+    }
+
+    private static boolean isSlotOpen(int i, int k) {
+        if (i < 0) switch (i) {
+            case -1:
+                if (displayMode == 1) return true;
+                return false;
+        }
+        if (i == 7) {
+            if (k == 7) return true;
+            return false;
+        }
+        if ((i & 3) != k) return false;
+        if ((i & 4) == 4) {
+            if (autoAttack) {
+                if (StageState.nodes[i >>> 3].state == 4) return true;
+                return false;
+            }
+            return false;
+        }
+        if (StageState.nodes[i >>> 3].state == 4) return true;
+        return false;
+    }
+
+    public final int findTarget(StatusData action, int fallback, int unit) {
+        if (action.target == -1) return unit;
+        if (action.target >= 0) {
+            for (int k = world.objectCount - 1; k >= 0; k--)
+                if (world.objects[k].param == action.target) return k;
+            return fallback;
+        }
+        return fallback;
+    }
+
+    private void loadFrame(short argA, int argB) {
+        this.argA = argA;
+        this.argB = argB;
+        entryList = GameBalance.addPartyEntryOptions(menuTextId, argA);
+        if (entryList[0] == 1) {
+            row = -1;
+            if (row > -1) {
+                actionArg = -1;
+                nextPhase = 45;
+                setAction(world.selectedIndex, (byte) 2);
+            }
+        } else {
+            setAction(world.selectedIndex, (byte) 2);
+            if (world.objects[this.argB].state == 3) setAction(this.argB, (byte) 2);
+        }
+    }
+
+    public final void runAction(StatusData action, int unit, int source) {
+        switch (action.direction) {
+            case -42:
+                if (game.heroSkills[GameCanvas.currentHero][level] < variant + 1) game.heroSkills[GameCanvas.currentHero][level] = (byte)(variant + 1);
+                if (level >= game.clearedLevels[GameCanvas.currentHero]) {
+                    game.clearedLevels[GameCanvas.currentHero] = (byte)(level + 1);
+                    GameCanvas.pendingShop = true;
+                }
+                game.dirty = true;
+                game.equipAnim = 0;
+                cooldown = 60;
+                game.showMessage("\u4efb\u52a1\u5b8c\u6210");
+                break;
+            case -41:
+                world.hud.targetX = action.cooldown;
+                world.hud.targetY = world.hud.posY;
+                world.hud.speed = 10;
+                world.hud.pendingEffect = action.x + 1;
+                break;
+            case -38:
+                depth = (byte) action.cooldown;
+                nextPhase = 63;
+                break;
+            case -37:
+                paused = false;
+                break;
+            case -36:
+                paused = true;
+                break;
+            case -35:
+                if (paused && world.objects[world.selectedIndex].hp > 0) {
+                    if (chapter > -1) {
+                        game.dirty = true;
+                        counter = -10;
+                        nextPhase = 44;
+                        break;
+                    }
+                    if (paused2) {
+                        if (level == 6) nextPhase = 43;
+                        else {
+                            counter = -14;
+                            nextPhase = 44;
+                        }
+                        break;
+                    }
+                    nextPhase = 55;
+                }
+                break;
+            case -29:
+                action.level = 0;
+                bulletEnergy = (byte) action.cooldown;
+                nextPhase = 47;
+                choice = 1;
+                if (bulletEnergy == 2) {
+                    action.level = 1;
+                    return;
+                }
+                break;
+            case -26:
+                if (++hits >= bossSpawns) Audio.stop(action.cooldown);
+                break;
+            case -25:
+                for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
+                resetUnits(true);
+                activeEffect = 0;
+                cutsceneLength = 31;
+                cutsceneColors[0] = 16711680;
+                cutsceneColors[1] = 16777215;
+                confirmed = true;
+                if (ready) {
+                    try {
+                        game.display.vibrate(2000);
+                    } catch (RuntimeException ex) {}
+                }
+                break;
+            case -24:
+                combo = (short) action.cooldown;
+                fade = action.target;
+                nextPhase = 40;
+                break;
+            case -23:
+                for (int k = 0; k < world.objects.length; k++)
+                    if (world.objects[k] != null) {
+                        if (world.objects[k].state != 0 && world.objects[k].type >= 6 && world.objects[k].type <= 25) {
+                            world.objects[k].hp = 0;
+                            setAction(k, (byte) 0);
+                        }
+                        if (world.objects[k].fireTimer > 0) world.objects[k].fireTimer = 0;
+                    }
+                for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
+                break;
+            case -21:
+                for (int k = world.objectCount - 1; k >= 0; k--) {
+                    if (world.objects[k].param == action.target) {
+                        for (int m = world.markerCount - 1; m >= 0; m--) {
+                            if (action.cooldown == world.markers[m].x) {
+                                world.objects[k].x = world.markers[m].selectedIndex;
+                                world.objects[k].y = world.markers[m].selectedRow;
+                                break;
+                            }
+                        }
+                        world.hud.clampToFocus();
+                    }
+                }
+                break;
+            case -19:
+                if (phase == 1) {
+                    phase = 2;
+                    colCount = 7;
+                    fillColor = action.cooldown;
+                    Audio.play(8);
+                    break;
+                }
+                if (phase == 2) {
+                    phase = 1;
+                    colCount = -7;
+                    fillColor = action.cooldown;
+                    Audio.play(8);
+                }
+                break;
+            case -18:
+                resolveCollision(action.target <= -1 ? world.objects[source].param : action.target, source);
+                break;
+            case -17:
+                StageState.flags[action.cooldown] = 1;
+                break;
+            case -16:
+                for (int k = world.objectCount - 1; k >= 0; k--) {
+                    if (world.objects[k].param == action.target) {
+                        world.objects[k].animDir = (byte) action.cooldown;
+                        setAction(k, world.objects[k].state);
+                        break;
+                    }
+                }
+                break;
+            case -15:
+                setAction(unit, (byte) action.cooldown);
+                break;
+            case -14:
+                for (int k = world.markerCount - 1; k >= 0; k--) {
+                    if (action.cooldown == world.markers[k].x) {
+                        world.objects[unit].lastAnim = (short) k;
+                        if (world.objects[unit].kind <= 3) setAction(unit, (byte) 3);
+                        break;
+                    }
+                }
+                break;
+            case -13:
+                for (int k = world.objectCount - 1; k >= 0; k--) {
+                    if (world.objects[k].param == action.target) {
+                        world.hud.focusOn(k);
+                        break;
+                    }
+                }
+                break;
+            case -12:
+                holdTimer = 5;
+                break;
+            case -11:
+                if (GameCanvas.sound != null) {
+                    GameCanvas.sound.stop();
+                    GameCanvas.sound = null;
+                }
+                if ((GameCanvas.sound = new SoundPlayer()).play(1, action.cooldown)) GameCanvas.soundState = 2;
+                break;
+            case -10:
+                action.level = 0;
+                bulletEnergy = (byte) action.cooldown;
+                nextPhase = 47;
+                choice = 0;
+                break;
+            case -9:
+                game.showMessage(Texts.messages[action.cooldown]);
+                break;
+            case -8:
+                row = action.cooldown;
+                actionArg = Audio.position();
+                nextPhase = 45;
+                break;
+            case -7:
+                Audio.play(action.cooldown);
+                break;
+            case -6:
+                Audio.stop(action.cooldown);
+                break;
+            case -5:
+                nextPhase = 41;
+                if (curtainOffset > 0) curtainOffset = -10;
+                break;
+            case -4:
+                nextPhase = 46;
+                if (action.cooldown > 0) curtainOffset = 1;
+                break;
+            case -3:
+                if (paused && world.objects[world.selectedIndex].hp > 0) {
+                    combo = (short) action.cooldown;
+                    fade = action.target;
+                    nextPhase = 40;
+                }
+                break;
+            case -2:
+                nextPhase = 43;
+                break;
+            case -1:
+                return;
+            default:
+                break;
+        }
+        if (action.level == 1) {
+            action.level = 2;
+            return;
+        }
+        if (action.level == 3) action.level = 0;
+    }
+
+    private void resetUnits(boolean full) {
+        for (int k = 0; k < world.objects.length; k++) {
+            if (world.objects[k] == null) continue;
+            if (world.objects[k].state != 0 && world.objects[k].type >= 6 && world.objects[k].type <= 25) {
+                if (full && world.objects[k].state == 1) {
+                    world.objects[k].state = 0;
+                } else {
+                    if (full) world.objects[k].hp = 0;
+                    setAction(k, (byte) 11);
+                }
+            }
+            if (full && world.objects[k].fireTimer > 0) world.objects[k].fireTimer = 0;
+        }
+        if (full) paused = true;
+    }
+
+   private void applyDamage2(int ownerIndex, int count, boolean knockdown) {
+      if(this.world.objects[ownerIndex].type > 25) knockdown = false;
+      if(this.world.objects[ownerIndex].hp > 0) {
+         if(ownerIndex == this.world.selectedIndex) {
+            this.world.objects[ownerIndex].hp = Math.max(0,
+                  Math.min(this.world.objects[ownerIndex].maxHp, this.world.objects[ownerIndex].hp + count));
+            SpriteTables.counts[0] = this.world.objects[ownerIndex].hp;
+         } else {
+            this.world.objects[ownerIndex].hp = Math.max(0,
+                  Math.min(this.world.objects[ownerIndex].maxHp, this.world.objects[ownerIndex].hp + count));
+         }
+
+         if(count <= 0) {
+            if(!knockdown && this.world.objects[ownerIndex].hp >= 1) {
+               this.world.objects[ownerIndex].statusDuration = 0;
+               this.setAction(ownerIndex, (byte)5);
+               if(this.world.objects[ownerIndex].type <= 25 && ownerIndex != this.world.selectedIndex) {
+                  int dir = this.world.objects[ownerIndex].x + ((this.world.objects[ownerIndex].getFrameOffset() << 1) - 1) * 3;
+                  this.moveUnit(ownerIndex, dir, this.world.objects[ownerIndex].y, 3, false);
+               }
+            } else {
+               this.world.objects[ownerIndex].statusDuration = 0;
+               this.setAction(ownerIndex, (byte)11);
+               if(this.world.objects[ownerIndex].type <= 25) {
+                  if(ownerIndex != this.world.selectedIndex) {
+                     if(this.world.objects[ownerIndex].y > this.world.objects[this.world.selectedIndex].y - 20
+                           && this.world.objects[ownerIndex].y < this.world.objects[this.world.selectedIndex].y
+                                 + 20) {
+                        if(this.world.objects[ownerIndex].y < this.world.objects[this.world.selectedIndex].y - 8)
+                           this.world.objects[ownerIndex].laneShift = -2;
+                        else if(this.world.objects[ownerIndex].y > this.world.objects[this.world.selectedIndex].y
+                              + 8)
+                           this.world.objects[ownerIndex].laneShift = 2;
+                        else
+                           this.world.objects[ownerIndex].laneShift = 0;
+                     } else {
+                        this.world.objects[ownerIndex].laneShift = 0;
+                     }
+                  }
+
+                  if(this.world.objects[ownerIndex].hp < 1) {
+                     if(this.world.objects[ownerIndex].type >= 6) {
+                        ++hits;
+                        // Experience reward, reduced when the hero outlevels the victim
+                        int x = this.world.objects[ownerIndex].frames * (buffs[3] + 100) / 100;
+                        byte y = (byte)(this.world.objects[this.world.selectedIndex].rank
+                              - this.world.objects[ownerIndex].rank);
+
+                        if(GameCanvas.battleState > -1) {
+                           x = 0;
+                        } else if(y > 18) {
+                           x = x / 10 + 1;
+                        } else if(y > 0) {
+                           x = x * (100 - y * 5) / 100 + 1;
+                        }
+
+                        if(GameCanvas.dialog.isRecordEmpty(5)) x <<= 2;
+                        gold += x;
+                        GameCanvas.heroExp[GameCanvas.currentHero] += x;
+                        if(GameCanvas.heroExp[GameCanvas.currentHero]
+                              >= GameBalance.calcBaseValue(GameCanvas.heroLevel[GameCanvas.currentHero])) {
+                           if(GameCanvas.heroLevel[GameCanvas.currentHero] < limit) {
+                              GameCanvas.heroExp[GameCanvas.currentHero] -= GameBalance.calcBaseValue(
+                                    GameCanvas.heroLevel[GameCanvas.currentHero]);
+                              GameCanvas.heroLevel[GameCanvas.currentHero]++;
+                              this.world.objects[this.world.selectedIndex].rank = GameCanvas.heroLevel[GameCanvas.currentHero];
+                              GameBalance.resetGame(this.world.objects[this.world.selectedIndex]);
+                              this.world.objects[this.world.selectedIndex].hp = this.world.objects[this.world.selectedIndex].maxHp;
+                              GameCanvas.progress = GameCanvas.maxProgress;
+                              this.addEffectAt(this.world.selectedIndex, (short)160, 1);
+                              if(BattleScene.ready) {
+                                 try {
+                                    this.game.display.vibrate(1000);
+                                 } catch(RuntimeException ignored) {
+                                    ;
+                                 }
+                              }
+                           } else {
+                              if(this.active && !GameCanvas.dialog.isRecordEmpty(4)) {
+                                 GameCanvas.pendingAction = 4;
+                                 GameCanvas.dialog.showItem(GameCanvas.pendingAction, this.game);
+                              }
+
+                              this.active = false;
+                              GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.calcBaseValue(
+                                    GameCanvas.heroLevel[GameCanvas.currentHero])
+                                    - 1;
+                           }
+                        }
+                     }
+
+                     int target = -1;
+                     paused = true;
+                     int i;
+                     for(i = 0; i < buffer.length; ++i) {
+                        if(buffer[i] > 0) {
+                           paused = false;
+                           break;
+                        }
+                     }
+
+                     for(i = 0; i < this.world.objects.length; ++i) {
+                        if(this.world.objects[i] != null && -1 != i && this.world.objects[i].state != 0
+                              && this.world.objects[i].type >= 6 && this.world.objects[i].type <= 25
+                              && (this.world.objects[i].hp > 0
+                                    || this.world.objects[i].guardSuper > 0)) {
+                           paused = false;
+                           break;
+                        }
+                     }
+
+                     if(chapter != -1 && paused) {
+                        if(level < 127) ++level;
+                        if(chapter == 0) {
+                           this.spawnRandom();
+                           paused = false;
+                        } else if(level < 5) {
+                           this.spawnMonsters();
+                           paused = false;
+                        } else {
+                           cooldown = 80;
+                           if(!this.game.unlockedFlags[(chapter - 1) * 3 + variant]) {
+                              this.game.unlockedFlags[(chapter - 1) * 3 + variant] = true;
+                              GameCanvas.money += 100 + chapter * 200
+                                    + ((chapter * 100) * (variant * 15) * (variant * 15) / 100);
+                              this.game.showMessage(new StringBuffer(String.valueOf(Texts.labels[2]))
+                                    .append(Texts.labels[3])
+                                    .append(100 + chapter * 200
+                                          + (chapter * 100) * (variant * 15) * (variant * 15) / 100)
+                                    .toString());
+                           } else {
+                              this.game.showMessage(Texts.labels[2]);
+                           }
+
+                           paused = true;
+                        }
+                     }
+                  }
+               } else if(this.world.objects[ownerIndex].hp < 1
+                     && this.world.objects[ownerIndex].type == 51) {
+                  if(this.world.objects[ownerIndex].rank >= 1 && this.world.objects[ownerIndex].rank <= 4) {
+                     this.spawnBullet(ownerIndex, (short)(this.world.objects[ownerIndex].rank + 40),
+                           this.world.objects[ownerIndex].x, this.world.objects[ownerIndex].y, 0, 0);
+                  }
+
+                  StageState.flags[this.world.objects[ownerIndex].param] = 1;
+               }
+
+               if(this.world.objects[ownerIndex].hp < 1
+                     && this.world.objects[ownerIndex].dirty
+                     && this.world.objects[ownerIndex].owner.direction != -1
+                     && this.world.objects[ownerIndex].owner.level == 1
+                     && isSlotOpen(this.world.objects[ownerIndex].owner.score, 2)) {
+                  int targetIndex = this.findTarget(this.world.objects[ownerIndex].owner, -1, ownerIndex);
+                  this.runAction(this.world.objects[ownerIndex].owner, targetIndex, ownerIndex);
+               }
+            }
+         }
+      }
+
+   }
+
+   private void upgradeStat(int statType, int fromIndex, int toIndex) {
+      if(this.world.objects[toIndex].state > 1 && statType <= 5 && statType >= 1) {
+         switch(statType) {
+         case 1:
+            this.world.objects[toIndex].ox = (short)(this.world.objects[fromIndex].attack
+                  * ((this.world.objects[fromIndex].rank << 2) + 60)
+                  / (100 + this.world.objects[toIndex].mirror * 3) + 1);
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].ox = (short)(this.world.objects[toIndex].ox / 8 + 1);
+            }
+
+            this.world.objects[toIndex].oy = (short)(80 + (this.world.objects[fromIndex].rank << 1));
+            this.world.objects[toIndex].oy = (short)(this.world.objects[toIndex].oy
+                  - (this.world.objects[toIndex].oy * this.world.objects[toIndex].mirror / 100));
+            break;
+         case 2:
+            this.world.objects[toIndex].vx = (short)(400 + (this.world.objects[fromIndex].rank << 3));
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].vx = (short)(this.world.objects[toIndex].vx / 3);
+            }
+
+            this.world.objects[toIndex].vx = (short)(this.world.objects[toIndex].vx
+                  - ((this.world.objects[toIndex].vx - 100) * this.world.objects[toIndex].flipV / 100));
+            this.world.objects[toIndex].vy = (short)(240 - (this.world.objects[toIndex].flipV << 1));
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].vy = (short)(this.world.objects[toIndex].vy / 2);
+            }
+            break;
+         case 3:
+            this.world.objects[toIndex].tx = (short)(200 + (this.world.objects[fromIndex].rank << 3));
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].tx = (short)(this.world.objects[toIndex].tx / 3);
+            }
+
+            this.world.objects[toIndex].tx = (short)(this.world.objects[toIndex].tx
+                  - (short)(this.world.objects[toIndex].tx * this.world.objects[toIndex].trail / 100));
+            break;
+         case 4:
+            this.world.objects[toIndex].lastX = (short)(350 + this.world.objects[fromIndex].rank * 10);
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].lastX = (short)(this.world.objects[toIndex].lastX / 3);
+            }
+
+            this.world.objects[toIndex].lastX = (short)(this.world.objects[toIndex].lastX
+                  - (short)(this.world.objects[toIndex].lastX * this.world.objects[toIndex].shield / 100));
+            break;
+         case 5:
+            this.world.objects[toIndex].stun = (short)Math.min(60 + this.world.objects[fromIndex].rank, 100);
+            if(toIndex == this.world.selectedIndex) {
+               this.world.objects[toIndex].stun = (short)(this.world.objects[toIndex].stun / 2);
+            }
+
+            this.world.objects[toIndex].stun = (short)(this.world.objects[toIndex].stun
+                  - (short)(this.world.objects[toIndex].stun * this.world.objects[toIndex].bounce / 100));
+         }
+
+         this.addEffectAt(toIndex, (short)163, statType);
+      }
+
+   }
+
+   private void drawUnitEffects(Graphics g, int unitIndex) {
+      if(this.world.objects[unitIndex].state > 1) {
+         if(this.activeEffect > -1) {
+            ;
+         } else {
+            int effectId = this.world.view.getSequence((short)163);
+            int part = 0;
+            if(this.world.objects[unitIndex].oy > 0
+                  && (this.world.objects[unitIndex].oy > 20
+                        || GameCanvas.frameCount % 4 / 2 == 0)) {
+               part = 6;
+               int partIndex = this.world.view.getAnimation(effectId, part);
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
+                     this.world.objects[unitIndex].y - this.world.hud.posY, effectId, partIndex,
+                     this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 3));
+            }
+
+            if(this.world.objects[unitIndex].vy > 0
+                  && (this.world.objects[unitIndex].vy > 20
+                        || GameCanvas.frameCount % 4 / 2 == 0)) {
+               part = 7;
+               int partIndex = this.world.view.getAnimation(effectId, part);
+               Animation sheet = this.world.view;
+               int drawX = this.world.objects[unitIndex].x - this.world.hud.posX;
+               int drawY = this.world.objects[unitIndex].y - this.world.hud.posY;
+               Animation frameSheet = this.world.view;
+               int frameCount = GameCanvas.frameCount;
+               sheet.drawFrame(g, drawX, drawY, effectId, partIndex, frameSheet.getFrame(effectId, part, 0));
+            }
+
+            if(this.world.objects[unitIndex].tx > 0
+                  && (this.world.objects[unitIndex].tx > 20
+                        || GameCanvas.frameCount % 4 / 2 == 0)) {
+               part = 8;
+               int partIndex = this.world.view.getAnimation(effectId, part);
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
+                     this.world.objects[unitIndex].y - this.world.hud.posY, effectId, partIndex,
+                     this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 8));
+            }
+
+            if(this.world.objects[unitIndex].lastX > 0
+                  && (this.world.objects[unitIndex].lastX > 20
+                        || GameCanvas.frameCount % 4 / 2 == 0)) {
+               part = 9;
+               int partIndex = this.world.view.getAnimation(effectId, part);
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
+                     this.world.objects[unitIndex].y - this.world.hud.posY
+                           - this.world.objects[unitIndex].getSpriteWidth() / 2,
+                     effectId, partIndex, this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 20));
+            }
+
+            if(this.world.objects[unitIndex].stun > 0
+                  && (this.world.objects[unitIndex].stun > 20
+                        || GameCanvas.frameCount % 4 / 2 == 0)) {
+               part = 10;
+               int partIndex = this.world.view.getAnimation(effectId, part);
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
+                     this.world.objects[unitIndex].y - this.world.hud.posY
+                           - this.world.objects[unitIndex].getSpriteWidth(),
+                     effectId, partIndex, this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 5));
+            }
+
+         }
+      }
+   }
+
+	private void drawScene(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		if (BackgroundScroller.stageIndex >= 0) {
+			bulletTypes.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.hud.posX,
+					world.hud.posY);
+		} else {
+			world.paint(graphics, 0, world.hud.posX + aggression,
+					world.hud.posY + (aggression < 0 ? 0 : aggression));
+		}
+
+		// Per cutscene frame: which of the cutscene colours fills the screen
+		byte[] flashPattern = new byte[35];
+		flashPattern[2] = 1;
+		flashPattern[3] = 1;
+		flashPattern[5] = 1;
+		flashPattern[6] = 1;
+		flashPattern[8] = 1;
+		flashPattern[11] = 1;
+		flashPattern[12] = 1;
+		flashPattern[14] = 1;
+		flashPattern[18] = 1;
+		flashPattern[19] = 1;
+		flashPattern[21] = 1;
+		flashPattern[22] = 1;
+		flashPattern[23] = 1;
+		flashPattern[24] = 1;
+		flashPattern[25] = 1;
+		flashPattern[26] = 1;
+		flashPattern[27] = 1;
+		flashPattern[28] = 1;
+		flashPattern[29] = 1;
+		flashPattern[30] = 1;
+		flashPattern[31] = 1;
+		flashPattern[32] = 1;
+		flashPattern[33] = 1;
+		flashPattern[34] = 1;
+
+		if (activeEffect >= 0) {
+			if (GameCanvas.gameState == -7) {
+				++activeEffect;
+			}
+			if (activeEffect >= cutsceneLength) {
+				activeEffect = -1;
+			} else {
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(cutsceneColors[flashPattern[activeEffect >= flashPattern.length ? 0 : activeEffect]]);
+				graphics.fillRect(0, 0, 240, 320);
+				if (cutsceneLength == 92 && GameCanvas.gameState == -7) {
+					if (activeEffect == 91) {
+						// End of the transformation: upgrade the selected unit and refill its bars
+						score = reloadMax + buffs[7];
+						world.objects[world.selectedIndex].type += 3;
+						GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
+						attackPhase = (short) (world.objects[world.selectedIndex].attack / 5);
+						world.objects[world.selectedIndex].reattach();
+						world.objects[world.selectedIndex].state = 2;
+						world.objects[world.selectedIndex].anim = -1;
+						world.objects[world.selectedIndex].setAnim(1 + world.objects[world.selectedIndex].getFrameOffset());
+						GameBalance.applyUpgrade(world.objects[world.selectedIndex], 0, (byte) 0);
+						world.objects[world.selectedIndex].hp += world.objects[world.selectedIndex].maxHp * 3 / 10;
+						if (world.objects[world.selectedIndex].hp > world.objects[world.selectedIndex].maxHp) {
+							world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
+						}
+						if ((GameCanvas.progress += GameCanvas.maxProgress * 3 / 10) > GameCanvas.maxProgress) {
+							GameCanvas.progress = GameCanvas.maxProgress;
+						}
+						this.resetUnits(false);
+					} else if (activeEffect == 68) {
+						GameCanvas.spawnParticles(-1, 200, world.objects[world.selectedIndex].x
+								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.hud.posX,
+								world.objects[world.selectedIndex].y - 88 - world.hud.posY, 90, 90, 3, false);
+					} else if (activeEffect == 10) {
+						// Each drop: angle, distance, angle step, distance step, sprite frame
+						this.rainDrops = new short[200];
+
+						for (int i = 0; i < this.rainDrops.length; i += 5) {
+							this.rainDrops[i] = (short) GraphicsUtil.randomIndex(360);
+							this.rainDrops[i + 1] = (short) (320 + GraphicsUtil.randomIndex(400));
+							this.rainDrops[i + 2] = 7;
+							this.rainDrops[i + 3] = 15;
+							this.rainDrops[i + 4] = (short) GraphicsUtil.randomIndex(3);
+						}
+					} else if (activeEffect > 10 && this.rainDrops != null) {
+						boolean done = true;
+
+						for (int i = 0; i < this.rainDrops.length; i += 5) {
+							if (this.rainDrops[i + 1] > 0) {
+								this.rainDrops[i + 1] -= this.rainDrops[i + 3];
+								this.rainDrops[i] += this.rainDrops[i + 2];
+								if (this.rainDrops[i + 1] <= 0) {
+									this.rainDrops[i + 1] = 0;
+								} else {
+									done = false;
+									int drawX = world.objects[world.selectedIndex].x - 8 - world.hud.posX
+											+ Trig.cos(this.rainDrops[i], this.rainDrops[i + 1]);
+									int drawY = world.objects[world.selectedIndex].y - world.hud.posY - 90
+											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
+									graphics.setClip(drawX, drawY, 16, 16);
+									graphics.drawImage(ImageBank2.images[cursorImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
+								}
+							}
+						}
+
+						if (done) {
+							this.rainDrops = null;
+						}
+					}
+				}
+			}
+		}
+
+		boolean shadowsPending = true;
+
+		for (int i = activeCount - 1; i >= 0; --i) {
+			int unit = activeIndices[i];
+			if (shadowsPending && world.objects[unit].priority == 1) {
+				// Shadows of all ground-level units are drawn once, before the first of them
+				shadowsPending = false;
+				graphics.setClip(0, 0, 240, 320);
+
+				for (int order = i; order >= 0; --order) {
+					int shadowUnit = activeIndices[order];
+					if (world.objects[shadowUnit].priority > 1) {
+						break;
+					}
+
+					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
+							&& world.objects[shadowUnit].state != 1) {
+						graphics.drawImage(ImageBank2.images[hoverIndex],
+								world.objects[shadowUnit].x - (world.hud.posX + aggression),
+								world.objects[shadowUnit].y - (world.hud.posY + (aggression >> 1)), 3);
+					}
+				}
+			}
+
+			if ((world.objects[unit].type <= 25 || activeEffect <= -1)
+					&& (activeEffect <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
+				if (world.objects[unit].type >= 41 && world.objects[unit].type <= 50) {
+					if (world.objects[unit].lastHit >= 40 || GameCanvas.frameCount % 4 <= 1) {
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+					}
+				} else if (world.objects[unit].state == 6 && GameCanvas.frameCount % 4 > 1) {
+					if (world.objects[unit].type > 25) {
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+						this.drawUnitEffects(graphics, unit);
+					}
+				} else if (unit != world.selectedIndex || world.objects[unit].blink <= 5 || GameCanvas.frameCount % 2 <= 0) {
+					if (world.objects[unit].type == 161) {
+						if (paused) {
+							world.objects[unit].paint(graphics, world.hud.posX + aggression,
+									world.hud.posY + (aggression >> 1));
+						}
+					} else {
+						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+						this.drawUnitEffects(graphics, unit);
+					}
+				}
+
+				if (unit == world.selectedIndex && score > 0 && score <= 100) {
+					GraphicsUtil.drawImageNumberAligned(graphics, chargeIcon, score / 20 + 1,
+							world.objects[unit].x - ImageBank2.images[chargeIcon].getWidth() / 20 - world.hud.posX,
+							world.objects[unit].y - world.hud.posY - 80,
+							ImageBank2.images[chargeIcon].getWidth() / 10, 1, 0, 0);
+				}
+			}
+		}
+
+		for (int i = 0; i < 20; ++i) {
+			if (world.particles[i].active != 0) {
+				if (world.particles[i].kind == 160
+						&& (world.particles[i].mode == 1 || world.particles[i].mode == 3)) {
+					world.particles[i].x = world.objects[world.selectedIndex].x;
+					world.particles[i].y = world.objects[world.selectedIndex].y;
+				}
+
+				world.particles[i].paint(graphics, world.hud.posX, world.hud.posY);
+			}
+		}
+
+		if (BackgroundScroller.stageIndex >= 0 && activeEffect < 0) {
+			graphics.setClip(0, 0, 240, 320);
+			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.hud.posX,
+					world.hud.posY);
+		}
+
+		if (aggression != 0) {
+			if (world.hud.posX == 0 && aggression < 0) {
+				graphics.setColor(0);
+				graphics.setClip(0, 0, aggression, 320);
+				graphics.fillRect(0, 0, aggression, 320);
+			} else if (world.hud.posX == (Level.levelIndex << world.shiftX) - 240 && aggression > 0) {
+				graphics.setColor(0);
+				graphics.setClip(240 - aggression, 0, aggression, 320);
+				graphics.fillRect(240 - aggression, 0, aggression, 320);
+			}
+		}
+
+		graphics.setColor(0);
+		graphics.setClip(0, 0, 240, 320);
+		if (this.offsetX > 0) {
+			graphics.fillRect(0, 0, this.offsetX, 320);
+			graphics.fillRect(240 - this.offsetX, 0, this.offsetX, 320);
+		}
+
+		if (this.offsetY > 0) {
+			graphics.fillRect(0, 0, 240, this.offsetY);
+			graphics.fillRect(0, 320 - this.offsetY, 240, this.offsetY);
+		}
+
+		graphics.setClip(0, 0, 240, 320);
+		if (alignment > -1) {
+			int bannerImage = -1;
+			switch (bannerKind) {
+			case 0:
+				bannerImage = hoverIndex2;
+				break;
+			case 1:
+				bannerImage = overlayImage;
+				break;
+			case 2:
+				bannerImage = dragIndex;
+				break;
+			case 3:
+				bannerImage = focusIndex;
+				break;
+			case 4:
+				bannerImage = badgeImage;
+				break;
+			case 5:
+				bannerImage = markerImage;
+				break;
+			default:
+				break;
+			}
+
+			int bannerWidth = ImageBank2.images[bannerImage].getWidth();
+			int bannerHeight = ImageBank2.images[bannerImage].getHeight();
+			int stripHeight = ImageBank2.images[activeIndex].getHeight();
+			int duration = 10;
+			if (bannerKind == 5) {
+				duration = 36;
+			}
+
+			graphics.clipRect(0, 0, 240, 320);
+			graphics.setColor(13034751);
+			graphics.fillRect(0, 42, 240, stripHeight + 2);
+			graphics.setColor(5994);
+			graphics.fillRect(0, 43, 240, stripHeight);
+			if (alignment > duration + 8) {
+				alignment = -2;
+			} else if (alignment <= 4) {
+				graphics.drawImage(ImageBank2.images[activeIndex], 240 - 240 * (4 - alignment) / 4, 43, 24);
+			} else if (alignment <= 8) {
+				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
+				graphics.setClip(4, 42 + (stripHeight + 2 - bannerHeight) / 2, bannerWidth, bannerHeight);
+				graphics.drawImage(ImageBank2.images[bannerImage], 4,
+						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - alignment) / 4, 36);
+			} else {
+				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
+				graphics.drawImage(ImageBank2.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
+			}
+
+			++alignment;
+		}
+
+		if (cooldown > 0) {
+			--cooldown;
+			if (GameCanvas.frameCount % 3 == 0 && GraphicsUtil.randomIndex(100) < 70) {
+				GameCanvas.spawnParticles(-1, 20, GraphicsUtil.randomIndex(140) + 50, GraphicsUtil.randomIndex(240) + 40, 14, 12,
+						15, false);
+			}
+		}
+
+		graphics.setClip(0, 0, 240, 320);
+		for (int i = 0; i < GameCanvas.particles.length; ++i) {
+			if (GameCanvas.particles[i] != null) {
+				GameCanvas.drawParticles(graphics, GameCanvas.particles[i], 16777215, -1, 1, true);
+			}
+
+			if (GameCanvas.particles[i] != null && GameCanvas.updateParticles(GameCanvas.particles[i])) {
+				GameCanvas.particles[i] = null;
+			}
+		}
+
+		if (fadeStep > -4) {
+			if (fadeStep < 0) {
+				GraphicsUtil.drawScalablePanel(graphics,
+						backdrop, fadeStep * 12, fadeStep * 12, 240 + fadeStep * -24,
+						320 + fadeStep * -24, -100);
+			} else {
+				GraphicsUtil.drawScalablePanel(graphics, backdrop, 0, 0, 240, 320, -100);
+			}
+
+			--fadeStep;
+		}
+
+		int digitWidth = ImageBank2.images[frameImage].getWidth() / 13;
+		if (effectId > -1) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(ImageBank2.images[iconTex13], 110, 18, 20);
+			graphics.setColor(0);
+			graphics.fillRect(118, 18, 96, 13);
+			graphics.setColor(5789784);
+			graphics.fillRect(118, 19, 96, 11);
+			graphics.setColor(16711167);
+			graphics.fillRect(118, 20, 96, 9);
+			graphics.setColor(0);
+			graphics.fillRect(118, 21, 96, 7);
+			this.drawHealthBar(graphics, 118, 21, 84, world.objects[effectId].hp,
+					world.objects[effectId].maxHp, 16685722, false, -1, -1);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(ImageBank2.images[iconTex11], 200, 0, 20);
+			if (world.objects[effectId].hp > 0 || GameCanvas.frameCount % 4 > 1) {
+				try {
+					if (world.objects[effectId].type <= 25) {
+						graphics.drawImage(ImageBank2.images[slotIds[world.objects[effectId].type]], 204, 4, 20);
+					}
+				} catch (RuntimeException e) {
+					// a portrait that cannot be drawn is skipped
+				}
+			}
+
+			if (world.objects[effectId].type <= 25) {
+				graphics.setClip(203, 30, digitWidth << 1, 10);
+				graphics.drawImage(ImageBank2.images[frameImage], 203 - digitWidth * 10, 30, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, world.objects[effectId].rank,
+						203 + ((digitWidth << 1) + 1), 30, digitWidth, 1, 2, 20);
+			}
+		}
+
+		int hudY = 320 - ImageBank2.images[iconTex01].getHeight();
+		graphics.setClip(0, 0, 240, 320);
+		graphics.drawImage(ImageBank2.images[iconTex01], 0, hudY, 20);
+		this.drawHealthBar(graphics, 44, hudY + 19, 101, world.objects[world.selectedIndex].hp,
+				world.objects[world.selectedIndex].maxHp, 13242641, true, healthFrame, healthFill);
+		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, activeSlot,
+				goldFill);
+		graphics.drawImage(ImageBank2.images[commanderIcon], 1, hudY + 10, 20);
+		if (score > 1) {
+			int flameWidth = ImageBank2.images[iconTex12].getWidth() / 4;
+			int fillHeight;
+			if ((fillHeight = score * 42 / reloadMax) <= 0) {
+				fillHeight = 1;
+			}
+
+			if (fillHeight > 42) {
+				fillHeight = 42;
+			}
+
+			graphics.setClip(4, hudY + 12 + 42 - fillHeight, 42, fillHeight);
+			graphics.drawImage(ImageBank2.images[chargeFill], 4, hudY + 12, 20);
+			int flameHeight;
+			if (score < 10) {
+				flameHeight = ImageBank2.images[iconTex12].getHeight() * score / 10;
+			} else {
+				flameHeight = ImageBank2.images[iconTex12].getHeight();
+			}
+
+			graphics.setClip(0,
+					320 - ImageBank2.images[iconTex12].getHeight(),
+					flameWidth, flameHeight);
+			graphics.drawImage(ImageBank2.images[iconTex12],
+					0 - GameCanvas.frameCount % 8 / 2 * flameWidth,
+					320 - ImageBank2.images[iconTex12].getHeight(),
+					20);
+		}
+
+		int digitFontWidth = ImageBank2.images[coinIcon].getWidth() / 10;
+		GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, world.objects[world.selectedIndex].rank, 49,
+				hudY + 45, digitFontWidth, -2, 2, 20);
+		graphics.setClip(71, hudY + 50,
+				72 * GameCanvas.heroExp[GameCanvas.currentHero]
+						/ GameBalance.calcBaseValue(world.objects[world.selectedIndex].rank), 4);
+		graphics.drawImage(ImageBank2.images[experienceBar], 71, hudY + 50, 20);
+		int buttonX = 153;
+		int buttonY = 290;
+		boolean[] ready = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
+				GameCanvas.progress >= GameBalance.BASE_RATES[1],
+				score <= 0 ? difficulty + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
+
+		for (int slot = 0; slot < 3; ++slot) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(ImageBank2.images[buttonBack], buttonX + slot * 29, buttonY, 20);
+			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
+			graphics.drawImage(ImageBank2.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
+					buttonY + 7 - (ready[slot] ? 0 : 16), 20);
+			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
+					: GameCanvas.frameCount % 4 : 0), 13, 15);
+			graphics.drawImage(ImageBank2.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
+					- (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
+			if (score <= 0 && slot == 2) {
+				buttonX += 10;
+				buttonY += 18;
+				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
+				graphics.drawImage(ImageBank2.images[frameImage], buttonX + slot * 29 - 84, buttonY, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
+						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
+			}
+		}
+
+		if (chapter != -1) {
+			GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, level, 2, 2,
+					ImageBank2.images[coinIcon].getWidth() / 10, 1, 3, 20);
+		}
+
+		if (world.objects[world.selectedIndex].invincible > 0 && activeEffect < 0) {
+			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[iconTex33].getWidth() / 4 - world.hud.posX;
+			int iconY = world.objects[world.selectedIndex].y - 100 - world.hud.posY;
+			graphics.setClip(iconX, iconY, ImageBank2.images[iconTex33].getWidth() / 2, ImageBank2.images[iconTex33].getHeight());
+			graphics.drawImage(ImageBank2.images[iconTex33],
+					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[iconTex33].getWidth() / 2 : 0), iconY, 20);
+		}
+
+		if (paused && activeEffect < 0 && GameCanvas.battleState < 0
+				&& world.objects[world.selectedIndex].x <= (Level.levelIndex << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(ImageBank2.images[alarmIcon], 230, 50, 24);
+		}
+
+		if (alertTimer > 0 && alertValue > 1) {
+			int panelX = 240 - ImageBank2.images[alertPanel].getWidth();
+			int textY = 56;
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(ImageBank2.images[alertPanel], panelX, 56, 20);
+			if (alertTimer > 26) {
+				--panelX;
+				textY -= 2;
+			}
+
+			GraphicsUtil.drawImageNumberAligned(graphics, alertFont, alertValue, panelX - 1, textY,
+					ImageBank2.images[alertFont].getWidth() / 10, -1, 0, 24);
+		}
+
+		if (curtainOffset > 0) {
+			curtainOffset += 10;
+			if (curtainOffset > 50) {
+				curtainOffset = 50;
+			}
+
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, curtainOffset);
+			graphics.fillRect(0, 320 - curtainOffset, 240, curtainOffset);
+		} else if (curtainOffset < 0) {
+			curtainOffset += 10;
+			if (curtainOffset >= 0) {
+				curtainOffset = 0;
+			}
+
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, -curtainOffset);
+			graphics.fillRect(0, 320 + curtainOffset, 240, -curtainOffset);
+		}
+
+		GameCanvas game = this.game;
+		game.drawOverlay(graphics);
+		if (hasPending > 0) {
+			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank2.images[panelImage].getWidth() / 10
+					* new StringBuffer().append(lastPendingTotal).toString().length() / 2, 50, hasPending);
+			if (++hasPending > 25) {
+				hasPending = 0;
+			}
+		}
+	}
+
+	private void drawHealthBar(Graphics g, int x, int y, int w, int val, int max, int color, boolean aquaViridis, int headImg, int bodyImg)
+	{
+		if(val > max)
+			val = max;
+		
+		int hp = val * w / max;
+		final int flash = aquaViridis ? w * maxLeft / max : w * flashTimer / max;
+		
+		// a non-empty bar always shows at least one pixel
+		if(hp == 0 && color > 0 && val > 0)
+			hp = 1;
+		int x2 = 0;
+		
+		if(hp > 0)
+			if(aquaViridis)
+			{
+				g.setClip(x, y, hp, 11);
+				g.drawImage(ImageBank2.images[headImg], x, y, 20);
+				
+				int width;
+				x2 = -(GameCanvas.frameCount % (width = ImageBank2.images[bodyImg].getWidth()));
+				for(; x2 < x+hp; x2 += width)
+				  g.drawImage(ImageBank2.images[bodyImg], x+x2, y+1, 20);
+				g.setClip(0, 0, 240, 320);
+			}
+			else
+				GameCanvas.drawColorBars(g, new int[]{ 0xFF5B29, 1, 0xFFD8B3, 1, 0xFF9B6C, 1, 0xCB0A00, 1, 0xF01100, 1, 0xFF2E07, 1, 0xFF602E, 1 }, x + w - hp - 1, y, hp + 1, true);
+
+		if(color > -1)
+		{
+			if(aquaViridis)
+			{
+				g.setColor(color);
+				g.fillRect(x + hp, y, flash, 11);
+			}
+			else
+			{
+				g.setColor(color);
+				g.fillRect(x + w - hp - flash, y, flash, 7);
+			}
+			if(aquaViridis)
+			{
+				if(maxLeft > 0)
+				{
+					maxLeft -= (max / 25);
+					if(maxLeft < 0)
+					{
+						maxLeft = 0;
+						return;
+					}
+				}
+			} else
+			if(flashTimer > 0)
+			{
+				flashTimer -= (max / 25);
+				if(flashTimer < 0)
+					flashTimer = 0;
+			}
+		}
+	}
+	
+	private void addEffect(int i, int j, int k)
+	{
+		for(int l = 0; l < 20; l++)
+		{
+			if(world.particles[l].active != 0)
+				continue;
+			world.particles[l].spawn(i, j, k);
+			return;
+		}
+
+	}
+
+	private void addEffectText(int x, String msg, int power)
+	{
+		for(int l = 0; l < 20; l++)
+		{
+			if(world.particles[l].active != 0)
+				continue;
+			world.particles[l].spawnText(x, msg, power);
+			return;
+		}
+
+	}
+
+	private void addEffectAt(int index, short effect, int damage)
+	{
+		byte xOff = 0;
+		byte yOff = 0;
+		if(effect == 160 && damage == 4)
+		{
+			xOff = (byte)(-20 + GraphicsUtil.randomIndex(40));
+			yOff = (byte)(-25 + GraphicsUtil.randomIndex(50));
+		}
+		for(int l = 0; l < 20; l++)
+		{
+			if(world.particles[l].active != 0)
+				continue;
+			world.particles[l].spawnSprite(effect, damage, world.objects[index].x+ xOff, world.objects[index].y+ yOff);
+			return;
+		}
+
+	}
+	
+    public final int spawnBullet(int owner, short bulletType, int x, int y, int extra, int variant)
+    {
+        int i = world.objectCount;
+        do
+        {
+            if(world.objects[i].state <= 0)
+            {
+            world.objects[i].setType(bulletType);
+            if(bulletType <= 25)
+            {
+                world.objects[i].moveState = 2;
+                int level = 0;
+			
+                if(chapter != -1)
+                    if(chapter == 0)
+                        level = 5 * BattleScene.level;
+                    else
+                        level = 5 * chapter;
+                else
+                    level = extra;
+                GameBalance.initStats(world.objects[i], level);
+                world.objects[i].variant = (byte)variant;
+                world.objects[i].reset();
+                world.objects[i].x = x;
+                world.objects[i].y = y;
+
+                if(world.objects[i].dirty)
+                    if(owner > 5)
+                    {
+                        world.objects[i].owner.direction = -17;
+                        world.objects[i].owner.cooldown = world.objects[owner].param;
+                        world.objects[i].owner.score = 2;
+                    }
+                if(bulletType == 21)
+                {
+                    world.objects[i].maxHp = world.objects[i].maxHp / 10 + 1;
+                    world.objects[i].hp = world.objects[i].maxHp;
+                    world.objects[i].frame = 0;
+                }
+                return i;
+            } else
+            {
+                GameBalance.initStats(world.objects[i], 0);
+                if(owner > -1)
+                    world.objects[i].owner = world.objects[owner].owner;
+                world.objects[i].yOffset = 0;
+                if(bulletType == 93)
+                    world.objects[i].targetX = owner;
+                if(extra < 0)
+                {
+                    world.objects[i].animDir = 1;
+                    if(bulletType == 72 || bulletType == 73 || bulletType == 80) {
+                        world.objects[i].x = world.objects[world.selectedIndex].x - 60 + GraphicsUtil.randomIndex(120);
+                        world.objects[i].y = world.objects[world.selectedIndex].y - 40 + GraphicsUtil.randomIndex(80);
+                    } else {
+                    	world.objects[i].x = world.objects[world.selectedIndex].x;
+                    	world.objects[i].y = world.objects[world.selectedIndex].y;
+                    }
+                    extra = (short)Math.abs(extra);
+                } else
+                {
+                    world.objects[i].animDir = (byte)variant;
+
+                    if(bulletType == 90)
+                    {
+	                	world.objects[i].x = world.hud.posX + 120;
+	                	extra <<= 2;
+                    } else
+                    if(bulletType != 75 && (variant == 1 || variant == 3))
+                    {
+                    	int diff = 10;
+                    	
+                    	switch(bulletType)
+						{
+						case 75:
+							diff = 70;
+							break;
+						case 92:
+							y--;
+							diff = 25;
+							break;
+						}
+						world.objects[i].x = x - ((world.objects[i].getFrameOffset() << 1) - 1) * diff;
+                    }
+                    else
+                    	world.objects[i].x = x;
+                    world.objects[i].y = y;
+                    if(bulletType == 71)
+                        world.objects[i].yOffset = 60;
+                    else
+                    if(bulletType == 74)
+                    {
+                        world.objects[i].yOffset = 60;
+                        world.objects[i].targetX = world.objects[world.selectedIndex].x - 10 + GraphicsUtil.randomIndex(20);
+                        world.objects[i].targetY = world.objects[world.selectedIndex].y - 10 + GraphicsUtil.randomIndex(20);
+                    }
+                }
+                if(bulletType == 47)
+                {
+                    world.objects[i].setAnim(extra);
+                    extra = 0;
+                } else
+                if(bulletType >= 41 && bulletType <= 50 || bulletType >= 101 && bulletType <= 111 || bulletType == 162 || bulletType == 75 || bulletType == 90 ||
+                   bulletType == 71 || bulletType == 73
+                   || bulletType == 93 || bulletType == 80)
+                {
+                    world.objects[i].setAnim(1);
+                } else if(bulletType == 88) {
+                	if(variant==0) {
+                		world.objects[i].setAnim(1);
+                	} else {
+                		world.objects[i].setAnim(4);
+                	}
+                } else if(bulletType == 89) {
+                	if(variant==0) {
+                		world.objects[i].setAnim(1);
+                	} else {
+                		world.objects[i].targetX = flags;
+                		world.objects[i].setAnim(4+flags);
+                		flags += 2;
+                	}
+                } else if(bulletType == 91) {
+                	if(variant==0||variant==2) {
+                		world.objects[i].setAnim(1);
+                	} else {
+                		world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
+                	}
+                } else if(bulletType == 94) {
+                	if(variant==-1) {
+                		world.objects[i].setAnim(1);
+                	} else {
+                		world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
+                		world.objects[i].stateTimer = 4;
+                	}
+                } else if(bulletType == 96) {
+                	world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
+                	world.objects[i].stateTimer = 60;
+                } else
+                {
+                    world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
+                }
+                if(extra != 0)
+                    world.objects[i].attack = extra;
+
+				if(owner >= 0)
+					world.objects[i].cooldown = world.objects[owner].cooldown;
+				else
+					world.objects[i].cooldown = 0;
+
+                if(world.objects[i].type >= 70 && world.objects[i].type <= 84)
+                    world.objects[i].moveState = 7;
+                else
+                if(world.objects[i].type >= 41 && world.objects[i].type <= 50 || world.objects[i].type >= 101 && world.objects[i].type <= 111)
+                    world.objects[i].moveState = 2;
+                else
+                if(world.objects[i].type <= 25)
+                {
+                    world.objects[i].moveState = 2;
+                    world.objects[i].armed = 1;
+					setAction(i, world.objects[i].state);
+                } else
+                if(world.objects[i].type >= 85)
+                    world.objects[i].moveState = 6;
+                switch(bulletType)
+                {
+                case 71: // 'G'
+                    world.objects[i].stateTimer = 5;
+                    world.objects[i].hp = 100;
+                    break;
+
+                case 74: // 'J'
+                    world.objects[i].stateTimer = 16;
+                    break;
+                }
+                return i;
+            }
+            }
+            i++;
+        } while(i != world.objectCount + GameData.maxLevel - 1);
+
+		System.out.println("Bullet overflow.");
+		return -1;
+    }
+
+    private void updateBullets()
+    {
+        for(int i = activeCount -1; i >= 0; i--)
+        {
+			int index = activeIndices[i];
+
+            if(world.objects[index].state != 0)
+            {
+                if(world.objects[index].type > 5 && world.objects[index].type <= 25)
+                {
+                    if(activeEffect >= 0 && cutsceneLength != 31)
+                    {
+                        if(world.objects[index].state == 5||world.objects[index].state == 6||world.objects[index].state == 10||world.objects[index].state == 11)
+                            world.objects[index].update();
+                    } else
+                        world.objects[index].update();
+                } else
+                    world.objects[index].update();
+                if(world.objects[index].type == 162)
+                {
+                    if(world.objects[index].stage == 2)
+                    {
+                        spawnBullet(index, (short)47, world.objects[index].x - 76, world.objects[index].y, 1, 0);
+                        spawnBullet(index, (short)47, world.objects[index].x - 46, world.objects[index].y, 2, 0);
+                        spawnBullet(index, (short)47, world.objects[index].x + 35, world.objects[index].y, 3, 0);
+                        spawnBullet(index, (short)47, world.objects[index].x + 76, world.objects[index].y, 4, 0);
+                        world.objects[index].state = 0;
+                    }
+                }
+            }
+            if(delay == 41)
+            {
+                if(world.objects[index].hold > 0)
+                	world.objects[index].hold--;
+                if(world.objects[index].fade > 0)
+                	world.objects[index].fade--;
+            }
+            if(world.objects[index].state == 11 && world.objects[index].vy <= 0)
+				moveUnit(index, world.objects[index].x + ((world.objects[index].getFrameOffset() << 1) - 1) * 10, world.objects[index].y + world.objects[index].laneShift, 10 + Math.abs(world.objects[index].laneShift), false);
+        }
+
+		for(int i = 19; i >= 0; i--)
+		{
+			if(world.particles[i].active != 0)
+				world.particles[i].update();
+		}
+
+    }
+
+    private void updateAndSortBullets()
+    {
+		activeCount = 0;
+		
+        for(int j = world.objectCount + GameData.maxLevel - 1; j >= 0; j--)
+        {
+            boolean flag = false;
+            if(world.objects[j].x >= world.hud.posX - 160 && world.objects[j].x <= world.hud.posX + 240 + 160 && world.objects[j].y >= world.hud.posY - 160 && world.objects[j].y <= world.hud.posY + 320 + 160)
+            {
+				flag = true;
+				activeIndices[activeCount++] = j;
+            }
+            else
+            {
+                if((world.objects[j].moveState == 6 || world.objects[j].moveState == 7) && (world.objects[j].type < 36 || world.objects[j].type > 40))
+					setAction(j, (byte)0);
+                if(world.objects[j].type == 40 || world.objects[j].type >= 5)
+                {
+					flag = true;
+					activeIndices[activeCount++] = j;
+                }
+            }
+
+			int i = j;
+            if(world.objects[i].state > 1)
+            {
+                if(world.objects[i].oy > 0)
+                {
+                	world.objects[i].oy--;
+					if(!flag)
+					{
+						activeIndices[activeCount++] = i;
+						flag = true;
+					}
+					// damage over time every 18 ticks
+                    if(world.objects[i].hp > 0 && world.objects[i].oy % 18 == 0 && (i != world.selectedIndex || world.objects[i].state < 7))
+                    {
+                    	short fire = world.objects[i].ox;
+                        
+                        addEffect(i, fire, 0);
+                        if(fire >= world.objects[i].hp)
+                            applyDamage2(i, -fire, false);
+                        else
+                        	world.objects[i].hp -= fire;
+                    }
+                }
+                if(world.objects[i].vy > 0)
+                	world.objects[i].vy--;
+                if(world.objects[i].tx > 0)
+                	world.objects[i].tx--;
+                if(world.objects[i].lastX > 0)
+                	world.objects[i].lastX--;
+                if(world.objects[i].stun > 0)
+                	world.objects[i].stun--;
+            }
+        }
+		
+		// order by layer, then by y
+		for(int i = activeCount-1; i > 0; i--)
+		{
+			for(int j = i-1; j >= 0; j--)
+			{
+				if(world.objects[activeIndices[i]].priority > world.objects[activeIndices[j]].priority || (world.objects[activeIndices[i]].priority == world.objects[activeIndices[j]].priority && world.objects[activeIndices[i]].y > world.objects[activeIndices[j]].y))
+				{
+					int temp_i = activeIndices[i];
+					activeIndices[i] = activeIndices[j];
+					activeIndices[j] = temp_i;
+				}
+			}
+		}
+    }
+
+    public static void showMessage(String s, int l)
+    {
+        GameCanvas.textPanel.setSize(180, l);
+		GameCanvas.textPanel.setFont(GameCanvas.largeFont);
+		GameCanvas.textPanel.setText(s);
+		GameCanvas.textPanel.setColor(2677654);
+		
+        GameCanvas.cursor  = 0;
+        if(GameCanvas.textPanel.getLineCount() > 1)
+            GameCanvas.cursor  = -l;
+    }
+    
+    public static void drawMessage(Graphics g, int x, int y, int w, int h)
+    {
+    	
+    	g.setClip(30, y, 180, h);
+    	if(GameCanvas.textPanel.getLineCount() > 1)
+    	{
+    		GameCanvas.cursor  += 2;
+    		if(GameCanvas.cursor  > GameCanvas.textPanel.getHeight() + 10)
+    			GameCanvas.cursor  = -h;
+    		GameCanvas.textPanel.paint(g, 30, y - GameCanvas.cursor);
+    	}
+    	else
+    	{
+    		GameCanvas.textPanel.paint(g, 30, y);
+    	}
+    }
+    
+    private static void incrementPending(int cardId)
+    {
+        pendingAction++;
+    }
+
+    private static void addPendingValue(int amount)
+    {
+        pendingTotal += amount;
+    }
+
+    public static void flushPending()
+    {
+    	pendingAction--;
+        if(pendingAction <= 0)
+        {
+            lastPendingTotal = pendingTotal;
+            pendingTotal = 0;
+            hasPending = 1;
+            pendingAction = 0;
+            if(lastPendingTotal <= 0)
+            {
+                hasPending = 0;
+                return;
+            }
+            if(buffs[0] > 0)
+            {
+                SpriteTables.current.hp += (lastPendingTotal * buffs[0]) / 100;
+                if(SpriteTables.current.hp > SpriteTables.current.maxHp)
+                    SpriteTables.current.hp = SpriteTables.current.maxHp;
+            }
+        }
+    }
+	
 }
