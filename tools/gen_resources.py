@@ -191,9 +191,11 @@ def named_images():
     img = {}
     for bid in BG:
         img["bg%d" % bid] = bg_image(bid)
-    # loading screen bar: BattleScene fills (w-? +27, 139) 123x7 inside it at y 130
-    c = panel(180, 24, (30, 30, 60), (200, 200, 255))
+    # loading frame, drawn at y 130 over the progress bar that BattleScene fills at (+27, +9) 123x7
+    c = Canvas(180, 34)
+    c.frame(0, 0, 180, 34, (200, 200, 255), 2)
     c.frame(26, 8, 125, 9, (200, 200, 255))
+    c.text("LOADING", 63, 21, (200, 200, 255), 2)
     img["loading"] = c
     # maze map: 18 tiles of 24x24 (cells, walls, legend icons 15..17); map_2 is the 9-slice cursor
     c = Canvas(18 * 24, 24)
@@ -217,7 +219,12 @@ def named_images():
     img["Number05"] = glyph_strip("0123456789", 20, 24, (255, 200, 40))
     img["Number09"] = glyph_strip("0123456789LV+", 7, 10, (200, 255, 200))
     # HUD
-    c = panel(150, 60, (40, 40, 50), (150, 150, 170))
+    # HUD panel at the bottom: bar slots where BattleScene draws HP, energy and experience
+    c = panel(240, 60, (40, 40, 50), (150, 150, 170))
+    c.box(0, 9, 44, 46, (20, 20, 25), (150, 150, 170))
+    c.fill(44, 19, 101, 11, (15, 15, 20))
+    c.fill(44, 35, 101, 11, (15, 15, 20))
+    c.fill(71, 50, 72, 4, (15, 15, 20))
     img["IU01"] = c
     img["IU02"] = panel(101, 11, (60, 10, 10), (230, 60, 60))
     img["IU03"] = panel(101, 11, (10, 20, 60), (60, 120, 230))
@@ -400,7 +407,7 @@ def character_pack(w, h, col, status=None):
         if a == 0 or a in (1, 2) or 29 <= a <= 34 or a >= 37:
             return [(c("idle"), 4)]
         if a in (3, 4):
-            return [(c("walk"), 3), (c("idle"), 3)]
+            return [(c("walk"), 3), (c("idle"), 3), (c("idle"), 1)]   # a looping anim restarts on its last frame
         if 5 <= a <= 16:                      # combo steps 5+f+2*(step-1); enemies attack with 5/6
             return [(c("wind"), 2), (c("hit"), 3), (c("idle"), 1)]
         if a in (17, 18):                     # hurt

@@ -10,8 +10,9 @@ public final class Animation {
     public Animation() {
     }
 
-    // Loads the pack GameData.imageNames[i] for each type equal to GameData.frameIds[i].
+    // Replaces the loaded packs: the pack GameData.imageNames[i] for each type equal to GameData.frameIds[i].
     public final void loadFrames(int count, short[] types) {
+        this.release();
         this.types = new short[count];
         this.sheets = new AnimationData[count];
 

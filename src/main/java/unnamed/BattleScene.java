@@ -270,9 +270,9 @@ public final class BattleScene {
 			ImageBank2.release(slotIds[index]);
 			slotIds[index] = -1;
 		}
-		for (int index = 0; index < GameCanvas.resources.length; index++) {
-			if (GameCanvas.resources[index] != null) {
-				GameCanvas.resources[index] = null;
+		for (int index = 0; index < GameCanvas.particles.length; index++) {
+			if (GameCanvas.particles[index] != null) {
+				GameCanvas.particles[index] = null;
 			}
 		}
 		ImageBank2.clear();

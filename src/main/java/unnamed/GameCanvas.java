@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BattleScene.chapter = chapter;
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
 		BattleScene.level = 0;
-		BattleScene.combo = GameData.statTable[chapter == -1 ? 0 : 7][0];
+		BattleScene.combo = GameData.statTable[chapter == -1 ? 0 : 6][0];
 		BattleScene.fade = -1;
 		BattleScene.paused2 = false;
 		BattleScene.bossWave = false;
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						n++;
 					}
 				}
-				g.drawString(Texts.labels[i] + ": " + n + "   " + Texts.labels[3 + i] + ": " + SpriteTables.tiles[3][i].count,
+				g.drawString("Equipment " + i + ": " + n + "   Material " + i + ": " + SpriteTables.tiles[3][i].count,
 					8, 62 + i * 16, 20);
 			}
 			for (int i = 0; i < 6; i++) {
@@ -407,7 +407,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (selectedIndex == 2) {
 			startGame((byte) 0);
 		} else if (selectedIndex >= 6) {
-			dialog.setItems(new String[] {"Endless"});
 			if (selectedIndex == 6) {
 				dialog.showConnect();
 			} else if (selectedIndex == 7) {

@@ -14,6 +14,7 @@ public final class GameMIDlet extends MIDlet {
 		GameCanvas.display = Display.getDisplay(this);
 		canvas = new GameCanvas();
 		GameCanvas.dialog = new Dialog(this, GameCanvas.display, 0, 0, 0, 0, 0);
+		GameCanvas.dialog.setItems(new String[] {"Endless"});
 		GameCanvas.display.setCurrent(canvas);
 		new Thread(canvas).start();
 	}

@@ -114,6 +114,10 @@ public final class TextBuffer {
 		String tag = "";
 		StringBuffer line = new StringBuffer();
 		int lineWidth = 0;
+		// where the line may break inside Latin text: after its last space
+		int breakAt = -1;
+		int breakWidth = 0;
+		String breakTag = "";
 		int i = 0;
 		while(i < source.length()) {
 			char ch = source.charAt(i);
@@ -122,6 +126,7 @@ public final class TextBuffer {
 				lines.addElement(line.toString());
 				line = new StringBuffer(tag);
 				lineWidth = 0;
+				breakAt = -1;
 				i += length > 0 ? length : 1;
 				continue;
 			}
@@ -140,9 +145,20 @@ public final class TextBuffer {
 
 			int charWidth = font.charWidth(ch);
 			if(lineWidth > 0 && lineWidth + charWidth > width) {
-				lines.addElement(line.toString());
-				line = new StringBuffer(tag);
-				lineWidth = 0;
+				if(ch > ' ' && ch < 0x80 && breakAt >= 0) {
+					String tail = line.toString().substring(breakAt);
+					line.setLength(breakAt);
+					lines.addElement(line.toString());
+					line = new StringBuffer(breakTag).append(tail);
+					lineWidth -= breakWidth;
+				}
+				else {
+					lines.addElement(line.toString());
+					line = new StringBuffer(tag);
+					lineWidth = 0;
+				}
+
+				breakAt = -1;
 				if(ch == ' ') {
 					continue;
 				}
@@ -150,6 +166,14 @@ public final class TextBuffer {
 
 			line.append(ch);
 			lineWidth += charWidth;
+			if(ch == ' ') {
+				breakAt = line.length();
+				breakWidth = lineWidth;
+				breakTag = tag;
+			}
+			else if(ch >= 0x80) {
+				breakAt = -1;
+			}
 		}
 
 		if(lineWidth > 0) {
