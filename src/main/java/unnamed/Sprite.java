@@ -109,6 +109,24 @@ public final class Sprite {
     public int frames;
     public byte effectId;
     public byte mode;
+    public byte guard;
+    public byte phase;
+    public byte dodgeTimer;
+    public byte attackTimer;
+    public byte deceleration;
+    public int delayStep;
+    public int delayTotal;
+    public int lockIndex;
+    public int linkedIndex;
+    public byte attackDelay;
+    public byte repeat;
+    public byte shieldPercent;
+    public byte npcState;
+    public byte statusDuration;
+    public byte guardSuper;
+    public byte stateTimer;
+    public byte stage;
+    public byte fade;
 
     public Sprite(short odd) {
         type = odd;

@@ -142,6 +142,7 @@ public final class Phone {
             throw new IllegalStateException("MIDlet did not start: " + className + " (see the log above)");
         }
         midlet = m;
+        sync(); // setCurrent from startApp is asynchronous
         return m;
     }
 
@@ -209,8 +210,13 @@ public final class Phone {
             }
         });
         try {
-            if (!done.await(10, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("event thread busy for 10 s (a paint or key handler hangs?)");
+            for (int waited = 0; !done.await(20, TimeUnit.MILLISECONDS); waited += 20) {
+                if (destroyed()) {
+                    return; // its event thread is gone: the MIDlet exited while handling the event
+                }
+                if (waited > 10000) {
+                    throw new IllegalStateException("event thread busy for 10 s (a paint or key handler hangs?)");
+                }
             }
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
@@ -225,7 +231,7 @@ public final class Phone {
      * (setCurrent is asynchronous: show, hide, then paint) have been handled.
      */
     public static void sync() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && !destroyed(); i++) {
             onEventThread(() -> {
             });
         }
