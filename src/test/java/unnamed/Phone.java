@@ -49,12 +49,16 @@ public final class Phone {
     /** URLs the MIDlet passed to platformRequest (answered false, as a phone that can go on running). */
     public static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
 
+    /** Exceptions that ended a thread (the game loop, or the event thread, which then stops handling keys and paint). */
+    public static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+
     private static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
     private static MIDlet midlet;
     private static File rmsDir;
     private static boolean ownRmsDir;
     private static final Object paintLock = new Object();
     private static long paints;
+    private static volatile boolean eventThreadDied;
 
     private Phone() {
     }
@@ -70,6 +74,12 @@ public final class Phone {
             throw new IllegalStateException("one Phone per JVM: use surefire reuseForks=false");
         }
         System.setProperty("java.awt.headless", "true");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(e);
+            eventThreadDied |= "event-thread".equals(thread.getName());
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            e.printStackTrace();
+        });
         File jad = new File(jadPath).getAbsoluteFile();
         JadProperties props = new JadProperties();
         try (InputStream in = new FileInputStream(jad)) {
@@ -142,7 +152,9 @@ public final class Phone {
             throw new IllegalStateException("MIDlet did not start: " + className + " (see the log above)");
         }
         midlet = m;
-        sync(); // setCurrent from startApp is asynchronous
+        if (MIDletBridge.getMIDletAccess(m).getDisplayAccess() != null) {
+            sync(); // setCurrent from startApp is asynchronous
+        }
         return m;
     }
 
@@ -188,12 +200,11 @@ public final class Phone {
         sync();
     }
 
-    /** Press, hold for one frame, release, wait one frame. */
+    /** Press, hold for one frame, release. */
     public static void tap(int keyCode) {
         press(keyCode);
         frames(1);
         release(keyCode);
-        frames(1);
     }
 
     /** Runs r on the event thread (where keys and paint are handled) after all queued events, and waits for it. */
@@ -214,8 +225,8 @@ public final class Phone {
                 if (destroyed()) {
                     return; // its event thread is gone: the MIDlet exited while handling the event
                 }
-                if (waited > 10000) {
-                    throw new IllegalStateException("event thread busy for 10 s (a paint or key handler hangs?)");
+                if (waited > 10000 || eventThreadDied) {
+                    throw new IllegalStateException("event thread dead (or busy for 10 s); crashes: " + crashes);
                 }
             }
         } catch (InterruptedException e) {
@@ -237,14 +248,25 @@ public final class Phone {
         }
     }
 
-    /** Waits until the screen has been painted n more times (the game paints once a frame); returns the count seen. */
+    /**
+     * Waits until the screen has been painted n more times (the game paints once a frame) and returns the count seen;
+     * returns early when nothing is painted for 10 frame periods (a still screen such as a Form).
+     */
     public static int frames(int n) {
-        long deadline = System.currentTimeMillis() + 1000L + 10L * FRAME_MS * n;
         synchronized (paintLock) {
             long start = paints;
+            long seen = paints;
+            long idleUntil = System.currentTimeMillis() + 10L * FRAME_MS;
             try {
-                while (paints < start + n && System.currentTimeMillis() < deadline) {
-                    paintLock.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                while (paints < start + n) {
+                    long now = System.currentTimeMillis();
+                    if (paints != seen) {
+                        seen = paints;
+                        idleUntil = now + 10L * FRAME_MS;
+                    } else if (now >= idleUntil) {
+                        break;
+                    }
+                    paintLock.wait(idleUntil - now);
                 }
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
