@@ -87,7 +87,7 @@ MAPS = {
     # level 7: opening scene with music, dialogue and a hint; the boss room has StageEntities' ending
     7: common() + [
         step(0, -4, 1, 5),
-        step(5, -11, 3, 6),
+        step(5, -11, 6, 6),
         step(6, -8, 0, 7),
         step(7, -10, 3, 8),
         step(8, -5),

@@ -2380,6 +2380,8 @@ public final class BattleScene {
                         } else if (kind == 1) {
                             if (typeB == 2 || typeB == 1 || typeB == 4 || typeB == 5 || typeB == 7) {
                                 push = 1;
+                            } else if (typeB == 0) {
+                                push = -1;
                             } else {
                                 push = 0;
                             }

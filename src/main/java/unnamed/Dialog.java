@@ -118,6 +118,7 @@ public final class Dialog extends Canvas {
 					}
 
 					scrollOffset = 0;
+					showCanvas();
 					return;
 				}
 

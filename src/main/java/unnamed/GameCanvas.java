@@ -78,6 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		SpriteTables.clearAll();
 		StageState.init();
+		BattleScene.tileBuffer = new byte[BattleScene.lives];
 		load();
 		uiIdA = ImageBank2.load("panel");
 		uiIdB = ImageBank2.load("namebox");
@@ -95,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (true) {
 			long start = System.currentTimeMillis();
-			if (gameState == -7 && scene != null) {
+			if (gameState == -7 && scene != null && isShown()) {
 				scene.enterState();
 				if (scene.delay == 42 && scene.nextPhase == 42 && fadeTimer == 0 && state == 2) {
 					fadeTimer = 9;
@@ -142,14 +143,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menuIndex = 0;
 			sound.stop();
 		}
+		selectedIndex = 0;
 		gameState = s;
 	}
 
 	private void startGame(byte chapter) {
 		BattleScene.chapter = chapter;
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
-		BattleScene.level = 0;
-		BattleScene.combo = GameData.statTable[chapter == -1 ? 0 : 6][0];
+		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? clearedLevels[currentHero] : 0);
+		BattleScene.combo = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
 		BattleScene.fade = -1;
 		BattleScene.paused2 = false;
 		BattleScene.bossWave = false;

@@ -86,6 +86,7 @@ public final class Level {
     }
 
     public final void load(String name) {
+        GameData.maxLevel = (byte) GameData.limit;
         this.selectedIndex = -1;
         this.tileMapReader.load(name);
         TileMapReader reader = this.tileMapReader;
