@@ -65,6 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private byte chapterChoice = 1, variantChoice;
 	private static final String[] menu = {"Story", "Challenge", "Endless", "Hero", "Chapter", "Difficulty",
 		"QQ Game Center", "More games", "Ranking", "Challenge zone"};
+	private static final int[] shop = {0, 5};
 
 	public GameCanvas() {
 		setFullScreenMode(true);
@@ -306,13 +307,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (i == 5) {
 					s += ": " + variantChoice;
 				}
-				drawItem(g, s, i);
+				drawItem(g, s, i, 0);
 			}
 		} else if (gameState == -6) {
 			drawLabel(g, "Paused", true);
-			drawItem(g, "Resume", 0);
-			drawItem(g, "Vibration: " + (BattleScene.ready ? "on" : "off"), 1);
-			drawItem(g, "Quit to menu", 2);
+			drawItem(g, "Resume", 0, 0);
+			drawItem(g, "Vibration: " + (BattleScene.ready ? "on" : "off"), 1, 0);
+			drawItem(g, "Quit to menu", 2, 0);
 		} else if (gameState == -11) {
 			drawLabel(g, "Bag", true);
 			g.setFont(bodyFont);
@@ -330,8 +331,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawString("Equipment " + i + ": " + n + "   Material " + i + ": " + SpriteTables.tiles[3][i].count,
 					8, 62 + i * 16, 20);
 			}
-			for (int i = 0; i < 6; i++) {
-				drawItem(g, "Buy item " + i + (dialog.isRecordEmpty(i) ? " (owned)" : ""), i + 7);
+			for (int i = 0; i < shop.length; i++) {
+				drawItem(g, "Buy item " + shop[i] + (dialog.isRecordEmpty(shop[i]) ? " (owned)" : ""), i, 7);
 			}
 		}
 		if (messageTimer > 0 && message != null) {
@@ -342,10 +343,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSideArrow(g, 0, 240, 320, (byte) 2);
 	}
 
-	private void drawItem(Graphics g, String s, int i) {
+	private void drawItem(Graphics g, String s, int i, int row) {
 		g.setFont(bodyFont);
 		g.setColor(i == selectedIndex ? 0xFFFF00 : 0xC0C0C0);
-		g.drawString(s, 120, 30 + i * (bodyFont.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(s, 120, 30 + (i + row) * (bodyFont.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private boolean challengeOpen() {
@@ -361,7 +362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			return;
 		}
-		int count = gameState == 0 ? menu.length : gameState == -6 ? 3 : 13;
+		int count = gameState == 0 ? menu.length : gameState == -6 ? 3 : shop.length;
 		if (key == 2) {
 			selectedIndex = (selectedIndex + count - 1) % count;
 		} else if (key == 8) {
@@ -394,8 +395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setState(0);
 			}
 		} else if (gameState == -11) {
-			if (selectedIndex >= 7) {
-				pendingAction = selectedIndex - 7;
+			if (!dialog.isRecordEmpty(shop[selectedIndex])) {
+				pendingAction = shop[selectedIndex];
 				dialog.showItem(pendingAction, this);
 			}
 		} else if (selectedIndex == 0) {

@@ -97,7 +97,7 @@ public class DefeatTest {
         Connection.accept = true;
         Phone.tap(Phone.SOFT_RIGHT); // bag
         GameCanvas canvas = (GameCanvas) Phone.current();
-        while (canvas.selectedIndex != 7) Phone.tap(Phone.DOWN); // "Buy item 0"
+        assertEquals(0, canvas.selectedIndex); // "Buy item 0"
         Phone.tap('5');
         assertTrue(within(2000, () -> Phone.current() == GameCanvas.dialog));
         Phone.tap(Phone.SOFT_LEFT); // send

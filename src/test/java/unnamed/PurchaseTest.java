@@ -23,7 +23,7 @@ import org.microemu.util.JadProperties;
 
 /** Job 11: buying items by SMS (Dialog.showItem, BillingStore, RecordWriter), from the bag and at the level cap. */
 public class PurchaseTest {
-    private static final String PRICE_1 = "\u53ea\u9700\u4fe1\u606f\u8d391\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c1\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
+    private static final String PRICE_2 = "\u53ea\u9700\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
     private static final String SEND_FAILED = "%c1%\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u53d1\u9001\uff1f%c%";
     private static final String SENT_ALL = "\u53d1\u9001\u5b8c\u6bd5\uff0c\u8bf7\u8fd4\u56de\u6e38\u620f";
 
@@ -74,18 +74,15 @@ public class PurchaseTest {
 
     @Test
     public void buyItemFromBag() throws Exception {
-        bag();
-        for (int i = 0; i < 8; i++) {
-            Phone.tap(Phone.DOWN); // "Buy item 1"
-        }
+        bag(); // opens on "Buy item 0"
         Phone.tap('5');
         await(() -> Phone.current() == GameCanvas.dialog);
-        assertEquals("> %c0%\u91d1\u5e01\u793c\u5305\uff1a\u7acb\u5373\u83b7\u5f97\u4e00\u5927\u7b14\u91d1\u5e01\u3002%n%" + PRICE_1 + "%c%", text());
+        assertEquals("> %c0%" + Dialog.lookup("\u8ba1\u8d39\u70b9_\u63cf\u8ff0_0") + PRICE_2 + "%c%", text());
         assertEquals(5, mode()); // Send / Cancel
 
         Phone.tap(Phone.SOFT_LEFT); // the phone has no SMS service: the purchase stays unpaid
         await(() -> mode() == 5 && text().endsWith(SEND_FAILED));
-        assertFalse(GameCanvas.dialog.isRecordEmpty(1));
+        assertFalse(GameCanvas.dialog.isRecordEmpty(0));
 
         Connection.accept = true; // now the send goes through
         Phone.tap(Phone.SOFT_LEFT);
@@ -93,15 +90,15 @@ public class PurchaseTest {
         assertTrue(text(), text().endsWith(SENT_ALL));
         assertEquals(1, Connection.sent.size());
         String[] sms = Connection.sent.get(0);
-        assertEquals("sms://5550101", sms[0]); // SmsNumber1: item 1 costs 1 yuan
-        assertTrue(sms[1], sms[1].startsWith("BUY1 1001 2001 local "));
-        assertTrue(sms[1], sms[1].endsWith(" A1 02 local"));
+        assertEquals("sms://5550102", sms[0]); // SmsNumber2: item 0 costs 2 yuan
+        assertTrue(sms[1], sms[1].startsWith("BUY2 1001 2001 local "));
+        assertTrue(sms[1], sms[1].endsWith(" A0 01 local"));
 
         Phone.tap(Phone.SOFT_RIGHT); // back
         await(() -> Phone.current() instanceof GameCanvas);
         assertEquals(-11, GameCanvas.gameState);
-        assertTrue(GameCanvas.dialog.isRecordEmpty(1));
-        assertEquals(0, storedRecord()[1]);
+        assertTrue(GameCanvas.dialog.isRecordEmpty(0));
+        assertEquals(0, storedRecord()[0]);
     }
 
     @Test
@@ -169,10 +166,7 @@ public class PurchaseTest {
     @Test
     public void priceListFromJad() throws Exception {
         String prices = jad("SmsPrice");
-        bag();
-        for (int i = 0; i < 9; i++) {
-            Phone.tap(Phone.DOWN); // "Buy item 2"
-        }
+        item = 2;
         try {
             jad("SmsPrice", " 2 ,1, 3 ,1,2,2,1,2");
             assertEquals("> %c0%" + Dialog.lookup("\u8ba1\u8d39\u70b9_\u63cf\u8ff0_2")
@@ -194,17 +188,14 @@ public class PurchaseTest {
     @Test
     public void typeErrorGoesIntoTheMessage() throws Exception {
         String types = jad("Type");
-        bag();
-        for (int i = 0; i < 9; i++) {
-            Phone.tap(Phone.DOWN); // "Buy item 2"
-        }
+        item = 2;
         Connection.accept = true;
         try {
             jad("Type", "A0,A1");
             assertEquals("Wrong data in JAD file: Type", sendAndBack());
             BillingStore.lastError = null;
 
-            Phone.tap(Phone.DOWN); // "Buy item 3"
+            item = 3;
             jad("Type", null);
             assertEquals("Lost data in JAD file: Type", sendAndBack());
         } finally {
@@ -222,9 +213,15 @@ public class PurchaseTest {
         assertEquals(-11, GameCanvas.gameState);
     }
 
-    // Opens the selected bag entry, returns the dialog text and cancels
+    // Opens the purchase dialog of item, returns the dialog text and cancels
+    private static int item;
+
+    private static void open() {
+        Phone.onEventThread(() -> GameCanvas.dialog.showItem(item, (GameCanvas) Phone.current()));
+    }
+
     private static String openAndCancel() {
-        Phone.tap('5');
+        open();
         await(() -> Phone.current() == GameCanvas.dialog);
         String shown = text();
         Phone.tap(Phone.SOFT_RIGHT);
@@ -232,10 +229,10 @@ public class PurchaseTest {
         return shown;
     }
 
-    // Buys the selected bag entry with one message; returns its Type token, checks it is also the error kept
+    // Buys item with one message; returns its Type token, checks it is also the error kept
     private static String sendAndBack() {
         Connection.sent.clear();
-        Phone.tap('5');
+        open();
         await(() -> Phone.current() == GameCanvas.dialog);
         Phone.tap(Phone.SOFT_LEFT);
         await(() -> mode() == 4);
