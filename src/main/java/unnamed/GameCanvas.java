@@ -151,11 +151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void startGame(byte chapter) {
 		BattleScene.chapter = chapter;
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
-		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? clearedLevels[currentHero] : 0);
+		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? Math.min(clearedLevels[currentHero], GameData.statTable.length - 1) : 0);
 		BattleScene.combo = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
 		BattleScene.fade = -1;
 		BattleScene.paused2 = false;
 		BattleScene.bossWave = false;
+		BattleScene.timer = BattleScene.hits = 0;
+		BattleScene.bossSpawns = 0;
+		BattleScene.difficulty = 1;
 		savedHero = currentHero;
 		SpriteTables.clearAll();
 		scene = new BattleScene(this);

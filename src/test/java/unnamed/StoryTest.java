@@ -1,0 +1,374 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.junit.*;
+import org.junit.runners.MethodSorters;
+
+/** Job 6: story progress (room cleared, exit, maze map page 55, next room; the last room's ending text, page 43). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+    static GameCanvas canvas;
+
+    @BeforeClass public static void boot() throws Exception {
+        Phone.start("src/main/jad/game.jad");
+        Phone.frames(3);
+        canvas = (GameCanvas) Phone.current();
+    }
+
+    @AfterClass public static void down() { Phone.stop(); }
+
+    @After public void noCrash() { assertEquals("crashes", "[]", Phone.crashes.toString()); }
+
+    static Object get(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static BattleScene scene() { return (BattleScene) get(GameCanvas.class, canvas, "scene"); }
+
+    static int page() {
+        BattleScene s = scene();
+        return s == null ? -99 : s.delay;
+    }
+
+    /** BattleScene.paused: the room is clear (the GO arrow shows, the exit opens). */
+    static boolean roomClear() { return (Boolean) get(BattleScene.class, null, "paused"); }
+
+    static short[][] grid() { return (short[][]) get(BattleScene.class, null, "grid"); }
+
+    static Level world() { return scene().world; }
+
+    static Sprite hero() { return world().objects[world().selectedIndex]; }
+
+    static int enemiesLeft() {
+        int n = 0;
+        for (Sprite o : world().objects) if (o != null && o.state != 0 && o.type >= 6 && o.type <= 25 && o.hp > 0) n++;
+        return n;
+    }
+
+    /** Runs frames until c holds; dialogue (45) and hints (47) are closed with the left soft key as a user would. */
+    static boolean until(int frames, BooleanSupplier c) {
+        for (int i = 0; i < frames; i++) {
+            if (c.getAsBoolean()) return true;
+            int p = page();
+            if (p == 45 || p == 47) Phone.tap(Phone.SOFT_LEFT);
+            else Phone.frames(1);
+        }
+        return c.getAsBoolean();
+    }
+
+    static void toMenu() {
+        if (GameCanvas.gameState != 0) GameCanvas.nextState = 0;
+        assertTrue(until(100, () -> GameCanvas.gameState == 0 && scene() == null));
+    }
+
+    /** Story from the menu, with the hero's cleared levels set so that it starts at level; until the battle page. */
+    static void startStory(int level) {
+        toMenu();
+        canvas.clearedLevels[GameCanvas.currentHero] = (byte) level;
+        while (canvas.selectedIndex != 0) Phone.tap(Phone.UP);
+        Phone.tap('5');
+        assertTrue("battle reached", until(500, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertEquals(level, BattleScene.level);
+    }
+
+    /** Kills the enemies: each one left with 1 hp is put in front of the hero, who attacks (5). */
+    static void clearRoom(int keep) {
+        assertTrue("room cleared", until(600, () -> {
+            if (page() == 41) {
+                Sprite h = hero();
+                int k = 0;
+                for (Sprite o : world().objects) {
+                    if (o != null && (o.state == 2 || o.state == 3) && o.type >= 6 && o.type <= 25 && o.hp > 0) {
+                        if (k++ < keep) {
+                            o.x = 3000;
+                            continue;
+                        }
+                        o.hp = 1;
+                        o.x = h.x + (h.animDir == 3 ? -30 : 30);
+                        o.y = h.y;
+                    }
+                }
+                if (h.state == 2) Phone.tap('5');
+            }
+            return page() == 41 && enemiesLeft() == keep && (keep > 0 || roomClear());
+        }));
+    }
+
+    /** The hero steps onto the exit (the map's -35 trigger) and presses 5 there. */
+    static void useExit() {
+        assertTrue(until(100, () -> page() == 41 && scene().nextPhase == 41));
+        for (Sprite o : world().objects) {
+            if (o != null && o.kind == 10 && o.owner != null && o.owner.direction == -35) {
+                hero().x = o.x;
+                hero().y = o.y;
+            }
+        }
+        Phone.frames(2);
+        Phone.tap('5');
+    }
+
+    /** On the map: {key, x, y} of a room next to the cursor through an open wall (a plain one if there is one). */
+    static int[] openNeighbour(short[][] g) {
+        int x = g[0][2], y = g[0][3];
+        int[][] ways = {{1, Phone.UP, 0, -1}, {2, Phone.RIGHT, 1, 0}, {4, Phone.DOWN, 0, 1}, {8, Phone.LEFT, -1, 0}};
+        int[] found = null;
+        for (int[] w : ways) {
+            if ((g[y][x] & w[0]) != 0) {
+                int[] n = {w[1], x + w[2], y + w[3]};
+                if (found == null || (g[n[2]][n[1]] & 0x30) == 0) found = n;
+            }
+        }
+        assertNotNull("an open wall", found);
+        return found;
+    }
+
+    static void toMap() {
+        clearRoom(0);
+        useExit();
+        assertTrue("map shown", until(60, () -> page() == 55));
+    }
+
+    static void moves(int key, int x, int y) {
+        Phone.tap(key);
+        assertEquals("cursor x", x, grid()[0][2]);
+        assertEquals("cursor y", y, grid()[0][3]);
+    }
+
+    /** Job 6: the room is cleared, the exit leads to the maze map, the cursor goes to the next room and 5 enters it. */
+    @Test public void a_roomClearedExitMapNextRoom() {
+        startStory(0);
+        assertFalse(roomClear());
+        int pool = GameData.maxLevel;
+        toMap();
+        Phone.frames(2);
+        assertEquals("the map's title bar", 0x303850, Phone.screenshot().getRGB(2, 2) & 0xFFFFFF);
+        short[][] g = grid();
+        assertEquals("cursor on the current room", g[0][0], g[0][2]);
+        assertEquals(g[0][1], g[0][3]);
+        int[] next = openNeighbour(g);
+        moves(next[0], next[1], next[2]);
+        Phone.tap('5');
+        assertTrue("next room", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertEquals("marked as the current room", next[1], g[0][0]);
+        assertEquals(next[2], g[0][1]);
+        assertEquals("visited", 0x80, g[next[2]][next[1]] & 0xC0);
+        assertFalse("a new room to clear", roomClear());
+        assertTrue(enemiesLeft() > 0);
+        assertEquals("as many free object slots as the first room", pool, GameData.maxLevel);
+    }
+
+    /** Job 6: in the last level, the boss room's exit shows the ending text (43); 5 then leads back to the menu. */
+    @Test public void b_lastRoomShowsTheEnding() {
+        startStory(6);
+        toMap();
+        short[][] g = grid();
+        int[] next = openNeighbour(g);
+        g[next[2]][next[1]] |= 0x10;
+        moves(next[0], next[1], next[2]);
+        Phone.tap('5');
+        assertTrue("boss room", until(600, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertTrue(BattleScene.paused2);
+        clearRoom(0);
+        useExit();
+        assertTrue("ending text", until(60, () -> page() == 43));
+        assertEquals(Texts.notices[1], get(TextBuffer.class, GameCanvas.textPanel, "source"));
+        assertEquals("mission complete recorded", 7, canvas.clearedLevels[GameCanvas.currentHero]);
+        Phone.tap('5');
+        assertTrue("menu", until(60, () -> GameCanvas.gameState == 0 && scene() == null));
+    }
+
+    /** The maze: every room lies within numX x numY, walls match on both sides, all rooms connect to the start. */
+    @Test public void c_mazeGenerator() {
+        for (byte[] t : GameData.shopTable) {
+            for (int run = 0; run < 40; run++) {
+                short[][] g = GraphicsUtil.generateMaze(t[0], t[1], t[2] - GraphicsUtil.randomIndex(3), t[3], t[4]);
+                assertEquals(t[1] + 1, g.length);
+                int sx = g[0][0], sy = g[0][1];
+                assertEquals("cursor starts on the start room", sx, g[0][2]);
+                assertEquals(sy, g[0][3]);
+                assertEquals("start room visited", 0x80, g[sy][sx] & 0xC0);
+                int rooms = 0, special = 0, treasure = 0;
+                for (int y = 1; y < g.length; y++) {
+                    assertEquals(t[0], g[y].length);
+                    for (int x = 0; x < t[0]; x++) {
+                        int c = g[y][x];
+                        if ((c & 15) != 0) rooms++;
+                        special += (c & 0x10) != 0 ? 1 : 0;
+                        treasure += (c & 0x20) != 0 ? 1 : 0;
+                        assertEquals("up " + x + "," + y, (c & 1) != 0, y > 1 && (g[y - 1][x] & 4) != 0);
+                        assertEquals("left " + x + "," + y, (c & 8) != 0, x > 0 && (g[y][x - 1] & 2) != 0);
+                        assertFalse("down edge", y == t[1] && (c & 4) != 0);
+                        assertFalse("right edge", x == t[0] - 1 && (c & 2) != 0);
+                        boolean besideStart = Math.abs(x - sx) + Math.abs(y - sy) == 1;
+                        assertEquals("revealed " + x + "," + y, besideStart && (c & 15) != 0
+                                && (g[sy][sx] & (x > sx ? 2 : x < sx ? 8 : y > sy ? 4 : 1)) != 0, (c & 0x40) != 0);
+                    }
+                }
+                assertEquals("one boss room", 1, special);
+                assertTrue(treasure <= t[4]);
+                boolean[][] seen = new boolean[g.length][t[0]];
+                java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<>();
+                todo.add(new int[] {sx, sy});
+                seen[sy][sx] = true;
+                int reached = 0;
+                while (!todo.isEmpty()) {
+                    int[] p = todo.poll();
+                    reached++;
+                    int c = g[p[1]][p[0]];
+                    int[][] n = {{1, 0, -1}, {2, 1, 0}, {4, 0, 1}, {8, -1, 0}};
+                    for (int[] d : n) {
+                        if ((c & d[0]) != 0 && !seen[p[1] + d[2]][p[0] + d[1]]) {
+                            seen[p[1] + d[2]][p[0] + d[1]] = true;
+                            todo.add(new int[] {p[0] + d[1], p[1] + d[2]});
+                        }
+                    }
+                }
+                assertEquals("every room connected to the start", rooms, reached);
+            }
+        }
+    }
+
+    /**
+     * The map: the cursor moves only through open walls to revealed (or visited) rooms; 5 enters only a revealed room.
+     * A treasure room sets bossWave (a chest in its middle), a boss room paused2 (its scene and boss); both are marked
+     * visited and their open neighbours revealed. The exit is refused while an enemy is left.
+     */
+    @Test public void d_mapCursorAndRooms() {
+        startStory(0);
+        toMap();
+        short[][] g = {
+            {1, 2, 1, 2},
+            {0x40, 0x40 | 0x10 | 4 | 2, 8 | 4},
+            {0x40 | 2 | 4, 0x80 | 15, 0x40 | 8 | 1},
+            {2 | 1, 0x40 | 0x20 | 1 | 8, 0x40},
+        };
+        setGrid(g);
+        // each direction: through an open wall to a revealed room; a closed wall; an open wall to an unrevealed room
+        moves(Phone.LEFT, 0, 2);
+        moves(Phone.UP, 0, 2);
+        moves(Phone.DOWN, 0, 2);
+        moves(Phone.RIGHT, 1, 2);
+        moves(Phone.RIGHT, 2, 2);
+        moves(Phone.UP, 2, 2);
+        moves(Phone.DOWN, 2, 2);
+        moves(Phone.LEFT, 1, 2);
+        moves(Phone.UP, 1, 1);
+        moves(Phone.UP, 1, 1);
+        moves(Phone.LEFT, 1, 1);
+        moves(Phone.RIGHT, 1, 1);
+        moves(Phone.DOWN, 1, 2);
+        moves(Phone.DOWN, 1, 3);
+        moves(Phone.RIGHT, 1, 3);
+        moves(Phone.LEFT, 1, 3);
+        moves(Phone.UP, 1, 2);
+        Phone.tap('5');
+        Phone.frames(3);
+        assertEquals("the visited room is not entered", 55, page());
+        moves(Phone.DOWN, 1, 3);
+        Phone.tap(Phone.SOFT_RIGHT);
+        assertTrue("back to the room", until(10, () -> page() == 41));
+        useExit();
+        assertTrue(until(60, () -> page() == 55));
+        assertEquals("cursor back on the current room", 2, g[0][3]);
+
+        moves(Phone.DOWN, 1, 3);
+        Phone.tap('5');
+        assertEquals(40, scene().nextPhase);
+        assertTrue("treasure room", BattleScene.bossWave);
+        assertFalse(BattleScene.paused2);
+        assertEquals("visited, no longer a treasure", 0x80 | 1 | 8, g[3][1]);
+        assertEquals("current room", 1, g[0][0]);
+        assertEquals(3, g[0][1]);
+        assertEquals("left neighbour revealed", 0x40 | 2 | 1, g[3][0]);
+        assertEquals(0x80 | 15, g[2][1]);
+        assertTrue(until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        boolean chest = false;
+        for (Sprite o : world().objects) {
+            chest |= o != null && o.state != 0 && o.kind == 1 && (o.type == 48 || o.type == 50)
+                    && Math.abs(o.x - Level.levelIndex * Level.offsetX / 2) <= 10;
+        }
+        assertTrue("a chest in the middle", chest);
+
+        clearRoom(1);
+        assertFalse(roomClear());
+        useExit();
+        Phone.frames(10);
+        assertEquals("exit refused while an enemy is left", 41, page());
+        clearRoom(0);
+        useExit();
+        assertTrue(until(60, () -> page() == 55));
+        moves(Phone.UP, 1, 2);
+        moves(Phone.UP, 1, 1);
+        Phone.tap('5');
+        assertTrue("boss room", BattleScene.paused2);
+        assertFalse(BattleScene.bossWave);
+        assertEquals(0x80 | 4 | 2, g[1][1]);
+        assertEquals("right neighbour revealed", 0x40 | 8 | 4, g[1][2]);
+        assertTrue("boss scene", until(400, () -> page() == 46));
+    }
+
+    static void setGrid(short[][] g) {
+        try {
+            Field f = BattleScene.class.getDeclaredField("grid");
+            f.setAccessible(true);
+            f.set(null, g);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Before the last level, the boss room's exit leads back to the menu, and the next story starts at the next level. */
+    @Test public void e_bossRoomBeforeTheLastLevel() {
+        startStory(0);
+        toMap();
+        short[][] g = grid();
+        int[] next = openNeighbour(g);
+        g[next[2]][next[1]] |= 0x10;
+        moves(next[0], next[1], next[2]);
+        Phone.tap('5');
+        assertTrue(until(600, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        clearRoom(0);
+        useExit();
+        assertTrue("menu", until(60, () -> GameCanvas.gameState == 0 && scene() == null));
+        assertEquals(1, canvas.clearedLevels[GameCanvas.currentHero]);
+        Phone.tap('5');
+        assertTrue(until(500, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertEquals("next level", 1, BattleScene.level);
+        assertEquals("its map", GameData.statTable[1][0], BattleScene.combo);
+    }
+
+    /** Clearing rests on the hero reaching every enemy of a wave: one standing a little above him is hit as one below. */
+    @Test public void f_waveEnemiesAboveOrBelowAreHit() {
+        startStory(0);
+        for (int dy : new int[] {-4, 4}) {
+            Sprite e = null;
+            for (Sprite o : world().objects) {
+                if (o != null && o.state != 0 && o.type >= 6 && o.type <= 25 && o.hp > 0) {
+                    if (e == null && o.kind == 1) e = o;
+                    else o.x = 3000;
+                }
+            }
+            assertNotNull("a wave enemy", e);
+            final Sprite w = e;
+            final int hp = w.hp;
+            assertTrue("wave enemy " + dy + " from the hero hurt", until(60, () -> {
+                Sprite h = hero();
+                if (w.state == 2 || w.state == 3) {
+                    w.x = h.x + (h.animDir == 3 ? -30 : 30);
+                    w.y = h.y + dy;
+                }
+                if (h.state == 2) Phone.tap('5');
+                return w.hp < hp;
+            }));
+        }
+    }
+}
