@@ -95,13 +95,17 @@ public class DefeatTest {
         start(0);
         assertFalse(GameCanvas.dialog.isRecordEmpty(0));
         Connection.accept = true;
-        Phone.tap(Phone.SOFT_RIGHT); // bag
+        for (int i = 0; i < 40 && GameCanvas.gameState != -11; i++) {
+            Phone.tap(Phone.SOFT_RIGHT); // bag, once the hero is free to open it
+            Phone.frames(1);
+        }
         GameCanvas canvas = (GameCanvas) Phone.current();
         assertEquals(0, canvas.selectedIndex); // "Buy item 0"
         Phone.tap('5');
         assertTrue(within(2000, () -> Phone.current() == GameCanvas.dialog));
         Phone.tap(Phone.SOFT_LEFT); // send
         assertTrue("item 0 owned", within(3000, () -> GameCanvas.dialog.isRecordEmpty(0)));
+        assertTrue("sent", within(3000, () -> Dialog.getMode(GameCanvas.dialog) == 4));
         Phone.tap(Phone.SOFT_RIGHT);
         assertTrue(within(2000, () -> Phone.current() == canvas));
         Phone.tap(Phone.SOFT_RIGHT); // back to the battle
