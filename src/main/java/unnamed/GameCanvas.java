@@ -60,6 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int equipAnim;
 
 	private BattleScene scene;
+	private int page;
 	private String message;
 	private int messageTimer;
 	private byte chapterChoice = 1, variantChoice;
@@ -99,10 +100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			long start = System.currentTimeMillis();
 			if (gameState == -7 && scene != null && isShown()) {
 				scene.enterState();
-				if (scene.delay == 42 && scene.nextPhase == 42 && fadeTimer == 0 && state == 2) {
+				if (scene.delay == 42 && page != 42) {
 					fadeTimer = 9;
-					state = 3;
 				}
+				page = scene.delay;
 				scene.update();
 				if (nextState != -7) {
 					setState(nextState);
