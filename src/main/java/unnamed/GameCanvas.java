@@ -144,6 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			s = 0;
 			menuIndex = 0;
 			sound.stop();
+			soundState = 0;
 		}
 		selectedIndex = 0;
 		gameState = s;
