@@ -26,10 +26,10 @@ def tiles():
     return bytes(k for row in rows for k in row)
 
 
-def common():
+def common(maze_x=40):
     """Hero spawns (-2 from the maze, 0 first entry, 1 right side), the exit, markers 1 and 2, a chest."""
     return [
-        (HERO, 40, 224, [(ID, -2)]),
+        (HERO, maze_x, 224, [(ID, -2)]),
         (HERO, 40, 224, [(ID, 0)]),
         (HERO, 400, 224, [(ID, 1)]),
         (TRIGGER, 448, 240, [(OPCODE, -35), (STATE, 1)]),                       # exit: maze / level end
@@ -45,6 +45,16 @@ def enemies(kind, extra=None):
     """Two enemies facing left. Placed enemies get level 5 * BattleScene.level, so only the first levels have them;
     the waves (BattleScene.spawnWave/spawnMonsters/spawnRandom) bring the others."""
     return [(kind, 380, 200, [(VARIANT, 3)] + (extra or [])), (kind, 430, 250, [(VARIANT, 3)])]
+
+
+def opening(first):
+    """The opening scene, on the first entry only (spawn 0): the trigger (object 21) under spawn 0 goes on at step 11,
+    which turns it off and goes on at step first; the trigger under the maze's spawn -2 (x 100) turns it off."""
+    return [
+        (TRIGGER, 40, 232, [(OPCODE, -6), (PARAM, 11), (COND, 1), (STATE, 1), (ID, 21), (BOX_W, 16), (BOX_H, 16)]),
+        (TRIGGER, 100, 232, [(OPCODE, -15), (PARAM, 0), (TARGET, 21), (COND, 1), (STATE, 1), (BOX_W, 16), (BOX_H, 16)]),
+        step(11, -15, 0, first, 21),
+    ]
 
 
 def step(sid, opcode, param=None, nxt=None, target=None):
@@ -66,9 +76,8 @@ def touch(x, opcode, param, extra=()):
 
 MAPS = {
     # level 0: opening scene; enemy 20 is put on marker 1 and faces left; its death shows hint 4.
-    # Step 0 matches StageEntities' step 0, so in the boss room the built-in scene goes on instead (its y comes last).
-    0: common() + enemies(6, [(ID, 20), (OPCODE, -10), (PARAM, 4), (COND, 2)]) + [
-        step(0, -4, 0, 5),
+    0: common(100) + enemies(6, [(ID, 20), (OPCODE, -10), (PARAM, 4), (COND, 2)]) + opening(12) + [
+        step(12, -4, 0, 5),
         step(5, -21, 1, 6, 20),
         step(6, -16, 3, 7, 20),
         step(7, -8, 1, 8),
@@ -85,8 +94,8 @@ MAPS = {
     5: common() + [touch(160, -10, 4)],                   # hint about drops and chests
     6: common(),                                          # last level: its boss room ends the story
     # level 7: opening scene with music, dialogue and a hint; the boss room has StageEntities' ending
-    7: common() + [
-        step(0, -4, 1, 5),
+    7: common(100) + opening(12) + [
+        step(12, -4, 1, 5),
         step(5, -11, 6, 6),
         step(6, -8, 0, 7),
         step(7, -10, 3, 8),

@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
 		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? Math.min(clearedLevels[currentHero], GameData.statTable.length - 1) : 0);
 		BattleScene.combo = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
-		BattleScene.fade = -1;
+		BattleScene.fade = 0;
 		BattleScene.paused2 = false;
 		BattleScene.bossWave = false;
 		BattleScene.timer = BattleScene.hits = 0;

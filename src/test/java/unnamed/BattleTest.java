@@ -49,6 +49,8 @@ public class BattleTest {
             Phone.tap('5');
         }
         assertTrue("battle reached", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
+        assertTrue("battle reached", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
     }
 
     static boolean isEnemy(Sprite o) {

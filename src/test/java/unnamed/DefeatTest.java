@@ -57,6 +57,8 @@ public class DefeatTest {
         while (canvas.selectedIndex != item) Phone.tap(Phone.DOWN);
         Phone.tap('5');
         assertTrue("battle reached", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
+        assertTrue("battle reached", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
     }
 
     /** The time limit runs out: the game's own way of killing the hero. */

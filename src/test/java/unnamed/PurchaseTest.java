@@ -32,6 +32,7 @@ public class PurchaseTest {
         Phone.start("src/main/jad/game.jad");
         Phone.frames(5);
         Phone.tap('5'); // Story
+        await(() -> scene() != null && scene().delay == 46); // the opening, which the room's trigger starts
         toBattle();
     }
 

@@ -66,7 +66,7 @@ public class ResourceRulesTest {
         BattleScene.chapter = -1;
         BattleScene.level = 0;
         BattleScene.combo = 0;
-        BattleScene.fade = -1; // the first entry into the room
+        BattleScene.fade = 0; // the first entry into the room
         GameCanvas.savedHero = 0;
         SpriteTables.current = null;
         BattleScene scene = new BattleScene((GameCanvas) Phone.current());
@@ -77,7 +77,7 @@ public class ResourceRulesTest {
 
         Sprite hero = w.objects[w.selectedIndex];
         assertEquals(0, hero.type);
-        assertEquals("spawn -2", 40, hero.refX);
+        assertEquals("spawn 0", 40, hero.refX);
         assertEquals(224, hero.refY);
         assertEquals("an even spawn faces right", 1, hero.variant);
         assertEquals(w.selectedIndex, w.path[0]);
@@ -119,7 +119,7 @@ public class ResourceRulesTest {
         assertEquals(1, move.cooldown);
         assertEquals("next", 6, move.y);
         assertEquals("acts on object 20", 20, move.target);
-        assertTrue("step 0 starts the script", Audio.isPlaying());
+        assertFalse("the opening waits for its trigger", Audio.isPlaying());
 
         BattleScene.fade = 1; // back from the maze through the right exit
         SpriteTables.current = hero; // bound by the loading page

@@ -77,6 +77,8 @@ public class SaveTest {
         Phone.frames(3);
         Phone.tap('5'); // Story
         assertTrue("battle", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
+        assertTrue("battle", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
 
         GameCanvas.heroLevel[0] = 7;
         GameCanvas.heroExp[0] = 1234;

@@ -109,7 +109,7 @@ public class StartTest {
         assertTrue("selected entry drawn in yellow", highlighted);
     }
 
-    /** Story: the loading screen shows a tip and a growing progress bar, then the map's opening script runs (46). */
+    /** Story: the loading screen shows a tip and a growing progress bar, then the room, whose trigger runs the map's opening script (46). */
     @Test
     public void storyLoadsWithTipAndProgressIntoItsOpeningScene() throws Exception {
         final List<Integer> bars = new ArrayList<Integer>();
@@ -150,7 +150,7 @@ public class StartTest {
             onEveryPaint(null);
         }
         assertEquals(-1, BattleScene.chapter);
-        assertEquals(Arrays.asList(40, 46, 45), pages);
+        assertEquals(Arrays.asList(40, 41, 46, 45), pages);
         assertTrue("tip " + GameCanvas.textPanel, Arrays.asList(Texts.loadingTips).contains(tipShown));
         int white = 0;
         for (int x = 0; x < 240; x++) {

@@ -143,7 +143,10 @@ public class StoryTest {
         assertEquals("cursor y", y, grid()[0][3]);
     }
 
-    /** Job 6: the room is cleared, the exit leads to the maze map, the cursor goes to the next room and 5 enters it. */
+    /**
+     * Job 6: the room is cleared, the exit leads to the maze map, the cursor goes to the next room and 5 enters it.
+     * The level's opening scene (46, 45) is not replayed there, not even where the first entry put the hero.
+     */
     @Test public void a_roomClearedExitMapNextRoom() {
         startStory(0);
         assertFalse(roomClear());
@@ -157,7 +160,16 @@ public class StoryTest {
         int[] next = openNeighbour(g);
         moves(next[0], next[1], next[2]);
         Phone.tap('5');
-        assertTrue("next room", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        boolean[] opening = {false};
+        assertTrue("next room", until(400, () -> {
+            opening[0] |= page() == 46 || page() == 45;
+            return page() == 41 && GameCanvas.fadeTimer == 0;
+        }));
+        Phone.frames(2);
+        hero().x = 40;
+        hero().y = 224;
+        Phone.frames(5);
+        assertFalse("no opening scene", opening[0] || page() != 41);
         assertEquals("marked as the current room", next[1], g[0][0]);
         assertEquals(next[2], g[0][1]);
         assertEquals("visited", 0x80, g[next[2]][next[1]] & 0xC0);
