@@ -155,7 +155,7 @@ public class QQTest {
         await(() -> text().equals(Dialog.lookup("\u7cbe\u5f69\u63a8\u8350_\u6e38\u620f\u7b80\u4ecb_1")));
         try {
             Phone.press(Phone.SOFT_LEFT); // download: opens the game's page and leaves
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             assertTrue(Phone.destroyed()); // it left while Phone waited for the key to be handled
         }
         await(Phone::destroyed);
