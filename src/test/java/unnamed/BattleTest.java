@@ -1,45 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** Job 4: the battle (page 41). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
-    @BeforeClass public static void boot() throws Exception { Phone.start("src/main/jad/game.jad"); }
+    @BeforeClass public static void boot() throws Exception { Play.boot(0); }
     @AfterClass public static void down() { Phone.stop(); }
-
-    static BattleScene scene() {
-        try {
-            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("scene");
-            f.setAccessible(true);
-            return (BattleScene) f.get(Phone.current());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Waits up to n frames for c; a hint or dialogue the map script opens meanwhile is closed with the left soft key. */
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames; i++) {
-            if (c.getAsBoolean()) return true;
-            if (page() == 45 || page() == 47) Phone.tap(Phone.SOFT_LEFT);
-            Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    static Level world() { return scene().world; }
-
-    static Sprite hero() { return world().objects[world().selectedIndex]; }
 
     /** Story from the menu; its dialogue and hint skipped with the left soft key, until page 41. */
     static void toBattle() {
@@ -48,9 +19,7 @@ public class BattleTest {
             assertTrue(until(200, () -> GameCanvas.gameState == 0));
             Phone.tap('5');
         }
-        assertTrue("battle reached", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
-        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
-        assertTrue("battle reached", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        battle(300);
     }
 
     static boolean isEnemy(Sprite o) {

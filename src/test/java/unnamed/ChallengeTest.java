@@ -1,11 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
@@ -14,59 +13,13 @@ import org.junit.runners.MethodSorters;
 public class ChallengeTest {
     static GameCanvas canvas;
 
-    @BeforeClass public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(3);
-        canvas = (GameCanvas) Phone.current();
-    }
+    @BeforeClass public static void boot() throws Exception { canvas = Play.boot(3); }
 
     @AfterClass public static void down() { Phone.stop(); }
 
     @After public void noCrash() { assertEquals("crashes", "[]", Phone.crashes.toString()); }
 
-    static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static BattleScene scene() { return (BattleScene) get(GameCanvas.class, canvas, "scene"); }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    static boolean roomClear() { return (Boolean) get(BattleScene.class, null, "paused"); }
-
     static String message() { return (String) get(GameCanvas.class, canvas, "message"); }
-
-    static Level world() { return scene().world; }
-
-    static Sprite hero() { return world().objects[world().selectedIndex]; }
-
-    static boolean isEnemy(Sprite o) { return o != null && o.state != 0 && o.type >= 6 && o.type <= 25 && o.hp > 0; }
-
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames; i++) {
-            if (c.getAsBoolean()) return true;
-            Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
-
-    static void toMenu() {
-        if (GameCanvas.gameState != 0) GameCanvas.nextState = 0;
-        assertTrue(until(100, () -> GameCanvas.gameState == 0 && scene() == null));
-    }
-
-    static void row(int index) {
-        while (canvas.selectedIndex != index) Phone.tap(canvas.selectedIndex < index ? Phone.DOWN : Phone.UP);
-    }
 
     /** Chapter and difficulty set on the menu with LEFT/RIGHT, as the user does. */
     static void choose(int chapter, int difficulty) {
@@ -81,25 +34,19 @@ public class ChallengeTest {
         toMenu();
         choose(chapter, difficulty);
         Phone.tap('5');
-        assertTrue("battle reached", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertTrue("battle reached", until(400, false, () -> page() == 41 && GameCanvas.fadeTimer == 0));
     }
 
     /** Kills every wave (enemies left with 1 hp in front of the hero, who attacks); returns the enemies each wave had. */
     static Map<Integer, Integer> playWaves() {
         Map<Integer, Integer> waves = new TreeMap<>();
-        assertTrue("waves to the end", until(1500, () -> {
+        assertTrue("waves to the end", until(1500, false, () -> {
             if (!waves.containsKey((int) BattleScene.level) && !roomClear()) {
-                int n = 0;
-                for (Sprite o : world().objects) n += isEnemy(o) ? 1 : 0;
-                waves.put((int) BattleScene.level, n);
+                waves.put((int) BattleScene.level, enemies());
             }
             Sprite h = hero();
             for (Sprite o : world().objects) {
-                if (isEnemy(o) && (o.state == 2 || o.state == 3)) {
-                    o.hp = 1;
-                    o.x = h.x + (h.animDir == 3 ? -30 : 30);
-                    o.y = h.y;
-                }
+                if (isEnemy(o) && (o.state == 2 || o.state == 3)) inFront(o, h);
             }
             if (h.state == 2) Phone.tap('5');
             return roomClear();
@@ -108,15 +55,8 @@ public class ChallengeTest {
     }
 
     static void useExit() {
-        for (Sprite o : world().objects) {
-            if (o != null && o.kind == 10 && o.owner != null && o.owner.direction == -35) {
-                hero().x = o.x;
-                hero().y = o.y;
-            }
-        }
-        Phone.frames(2);
-        Phone.tap('5');
-        assertTrue("back to the menu", until(60, () -> GameCanvas.gameState == 0 && scene() == null));
+        exit();
+        assertTrue("back to the menu", until(60, false, () -> GameCanvas.gameState == 0 && scene() == null));
     }
 
     /** Job 7: chapter 1 fights waves up to wave 5, pays its reward, and opens its next difficulty. */
@@ -140,7 +80,7 @@ public class ChallengeTest {
 
         choose(1, 1);
         Phone.tap('5');
-        assertTrue("difficulty 1 starts", until(10, () -> GameCanvas.gameState == -7));
+        assertTrue("difficulty 1 starts", until(10, false, () -> GameCanvas.gameState == -7));
         assertEquals(1, BattleScene.variant);
     }
 

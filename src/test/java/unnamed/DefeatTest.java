@@ -1,9 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
@@ -11,7 +10,7 @@ import org.microemu.cldc.sms.Connection;
 /** Job 9: defeat (page 42) and back to the menu; revive (canvas state -32) when billing item 0 is owned. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DefeatTest {
-    @BeforeClass public static void boot() throws Exception { Phone.start("src/main/jad/game.jad"); }
+    @BeforeClass public static void boot() throws Exception { Play.boot(0); }
     @AfterClass public static void down() { Phone.stop(); }
 
     @After public void noCrash() {
@@ -19,51 +18,17 @@ public class DefeatTest {
         assertEquals("[]", Phone.crashes.toString());
     }
 
-    static BattleScene scene() {
-        try {
-            Field f = GameCanvas.class.getDeclaredField("scene");
-            f.setAccessible(true);
-            return Phone.current() instanceof GameCanvas ? (BattleScene) f.get(Phone.current()) : null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    /** Waits up to n frames for c; story dialogue and hints met on the way are skipped with the left soft key. */
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames && !c.getAsBoolean() && Phone.crashes.isEmpty(); i++) {
-            if (page() == 45 || page() == 47) Phone.tap(Phone.SOFT_LEFT);
-            Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
-
-    static boolean within(long ms, BooleanSupplier c) {
-        for (long t = 0; t < ms && !c.getAsBoolean(); t += 20) {
-            Phone.sleep(20);
-        }
-        return c.getAsBoolean();
-    }
-
     /** Menu item i (0 story, 1 challenge), until the battle runs. */
     static void start(int item) {
-        GameCanvas canvas = (GameCanvas) Phone.current();
         assertTrue("at the main menu", until(100, () -> GameCanvas.gameState == 0));
-        while (canvas.selectedIndex != item) Phone.tap(Phone.DOWN);
+        row(item);
         Phone.tap('5');
-        assertTrue("battle reached", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
-        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
-        assertTrue("battle reached", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        battle(400);
     }
 
     /** The time limit runs out: the game's own way of killing the hero. */
     static Sprite kill() {
-        Sprite hero = scene().world.objects[scene().world.selectedIndex];
+        Sprite hero = hero();
         BattleScene.highScore = 1;
         assertTrue("hero dead", until(60, () -> hero.hp == 0));
         return hero;
@@ -97,10 +62,7 @@ public class DefeatTest {
         start(0);
         assertFalse(GameCanvas.dialog.isRecordEmpty(0));
         Connection.accept = true;
-        for (int i = 0; i < 40 && GameCanvas.gameState != -11; i++) {
-            Phone.tap(Phone.SOFT_RIGHT); // bag, once the hero is free to open it
-            Phone.frames(1);
-        }
+        bag();
         GameCanvas canvas = (GameCanvas) Phone.current();
         assertEquals(0, canvas.selectedIndex); // "Buy item 0"
         Phone.tap('5');

@@ -1,75 +1,23 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /** Job 8: endless mode (waves, defeat, result page 50, score upload through Dialog.showScore). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndlessTest {
-    @BeforeClass public static void boot() throws Exception { Phone.start("src/main/jad/game.jad"); }
+    @BeforeClass public static void boot() throws Exception { Play.boot(0); }
     @AfterClass public static void down() { Phone.stop(); }
-
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static BattleScene scene() {
-        return Phone.current() instanceof GameCanvas ? (BattleScene) get(Phone.current(), "scene") : null;
-    }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames && !c.getAsBoolean() && Phone.crashes.isEmpty(); i++) {
-            Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
-
-    /** Waits up to ms milliseconds (the dialog's own thread paints without pause, so frames say little there). */
-    static boolean within(long ms, BooleanSupplier c) {
-        for (long t = 0; t < ms && !c.getAsBoolean(); t += 20) {
-            Phone.sleep(20);
-        }
-        return c.getAsBoolean();
-    }
-
-    static Sprite hero() {
-        return scene().world.objects[scene().world.selectedIndex];
-    }
-
-    static boolean isEnemy(Sprite o) {
-        return o != null && o.state != 0 && o.type >= 6 && o.type <= 25 && o.hp > 0;
-    }
-
-    static int enemies() {
-        int n = 0;
-        for (Sprite o : scene().world.objects) {
-            if (isEnemy(o)) n++;
-        }
-        return n;
-    }
 
     /** "Endless" from the main menu, until the battle runs. */
     static void startEndless() {
-        GameCanvas canvas = (GameCanvas) Phone.current();
-        assertTrue("at the main menu", until(100, () -> GameCanvas.gameState == 0));
-        while (canvas.selectedIndex != 2) Phone.tap(Phone.DOWN);
+        assertTrue("at the main menu", until(100, false, () -> GameCanvas.gameState == 0));
+        row(2);
         Phone.tap('5');
-        assertTrue("battle reached", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        assertTrue("battle reached", until(300, false, () -> page() == 41 && GameCanvas.fadeTimer == 0));
         assertEquals(0, BattleScene.chapter);
     }
 
@@ -77,10 +25,10 @@ public class EndlessTest {
     static void clearWave() {
         int wave = BattleScene.level;
         Phone.tap(Phone.RIGHT);
-        assertTrue("wave cleared", until(400, () -> {
+        assertTrue("wave cleared", until(400, false, () -> {
             if (BattleScene.level != wave) return true;
             Sprite h = hero();
-            for (Sprite o : scene().world.objects) {
+            for (Sprite o : world().objects) {
                 if (isEnemy(o)) {
                     o.hp = 1;
                     o.x = h.x + 30;
@@ -96,7 +44,7 @@ public class EndlessTest {
     /** The time limit runs out: the game's own death of the hero. */
     static void heroDies() {
         BattleScene.highScore = 1;
-        assertTrue("defeat page 42", until(200, () -> page() == 42));
+        assertTrue("defeat page 42", until(200, false, () -> page() == 42));
     }
 
     @Test public void a_endlessRunEndsWithResultAndScoreUpload() {
@@ -105,7 +53,7 @@ public class EndlessTest {
         assertEquals("wave number after the first wave", 1, BattleScene.level);
         int bestBefore = GameCanvas.maxLevel, timeBefore = GameCanvas.totalTime, hitsBefore = GameCanvas.totalHits;
         heroDies();
-        assertTrue("endless result page 50", until(60, () -> page() == 50));
+        assertTrue("endless result page 50", until(60, false, () -> page() == 50));
         assertEquals("best wave", Math.max(bestBefore, 1), GameCanvas.maxLevel);
         assertEquals("time added up", timeBefore + BattleScene.timer, GameCanvas.totalTime);
         assertEquals("kills added up", hitsBefore + BattleScene.hits, GameCanvas.totalHits);

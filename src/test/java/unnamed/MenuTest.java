@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.BattleTest.*;
+import static unnamed.Play.*;
 
 import org.junit.*;
 import org.junit.runners.MethodSorters;
@@ -9,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** Job 5: the pause menu (GameCanvas state -6) and the bag menu (-11) from the soft keys in battle. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    @BeforeClass public static void boot() throws Exception { Phone.start("src/main/jad/game.jad"); }
+    @BeforeClass public static void boot() throws Exception { Play.boot(0); }
     @AfterClass public static void down() { Phone.stop(); }
 
     static final int MENU_BACKGROUND = 0xFF101830;
@@ -109,7 +110,7 @@ public class MenuTest {
     /** Whichever start-menu entry started the game, the pause menu opens on "Resume": 5 goes on with the battle. */
     @Test public void f_pauseOpensOnResume() {
         assertTrue(until(10, () -> GameCanvas.gameState == 0));
-        while (((GameCanvas) Phone.current()).selectedIndex != 2) Phone.tap(Phone.DOWN);
+        row(2);
         Phone.tap('5');
         assertTrue("endless battle", until(300, () -> page() == 41 && GameCanvas.fadeTimer == 0));
         assertEquals(0, BattleScene.chapter);

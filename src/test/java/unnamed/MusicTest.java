@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -90,8 +90,7 @@ public class MusicTest {
         Files.write(services.toPath(), Speaker.class.getName().getBytes());
         Thread.currentThread().setContextClassLoader(
                 new URLClassLoader(new URL[] {dir.toURI().toURL()}, MusicTest.class.getClassLoader()));
-        Phone.start("src/main/jad/game.jad");
-        canvas = (GameCanvas) Phone.current();
+        canvas = Play.boot(0);
         final Device device = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
                 (p, m, a) -> {
@@ -119,26 +118,9 @@ public class MusicTest {
         vibrations.clear();
     }
 
-    static BattleScene scene() {
-        try {
-            Field f = GameCanvas.class.getDeclaredField("scene");
-            f.setAccessible(true);
-            return (BattleScene) f.get(canvas);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -1 : s.delay;
-    }
-
     static void until(BooleanSupplier done, int frames) {
-        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
-            Phone.frames(1);
-        }
-        assertTrue("not reached in " + frames + " frames; page " + page() + ", state " + GameCanvas.gameState, done.getAsBoolean());
+        boolean reached = Play.until(frames, false, done);
+        assertTrue("not reached in " + frames + " frames; page " + page() + ", state " + GameCanvas.gameState, reached);
     }
 
     /** The tracks played since the test began, or only those still running. */
@@ -154,16 +136,9 @@ public class MusicTest {
         return out.toString();
     }
 
-    static void moveTo(int line) {
-        for (int i = 0; i < 12 && canvas.selectedIndex != line; i++) {
-            Phone.tap(Phone.DOWN);
-        }
-        assertEquals("menu line", line, canvas.selectedIndex);
-    }
-
     /** Picks a main menu line and selects it, running extra on the event thread right after (as state set up). */
     static void start(int line, Runnable extra) {
-        moveTo(line);
+        row(line);
         Phone.onEventThread(() -> {
             canvas.keyPressed('5');
             extra.run();
@@ -232,7 +207,7 @@ public class MusicTest {
     static void switchVibration() {
         Phone.tap(Phone.SOFT_LEFT);
         until(() -> GameCanvas.gameState == -6, 10);
-        moveTo(1);
+        row(1);
         Phone.tap('5');
         Phone.tap(Phone.SOFT_RIGHT);
         until(() -> GameCanvas.gameState == -7, 10);
@@ -247,11 +222,9 @@ public class MusicTest {
         for (int i = 0; i < 200 && GameCanvas.heroLevel[hero] == level; i++) {
             Sprite h = SpriteTables.current;
             h.hp = h.maxHp;
-            for (Sprite o : scene().world.objects) {
-                if (o != null && (o.state == 2 || o.state == 3) && o.type >= 6 && o.type <= 25 && o.hp > 0) {
-                    o.hp = 1;
-                    o.x = h.x + (h.animDir == 3 ? -30 : 30);
-                    o.y = h.y;
+            for (Sprite o : world().objects) {
+                if (isEnemy(o) && (o.state == 2 || o.state == 3)) {
+                    inFront(o, h);
                     break;
                 }
             }

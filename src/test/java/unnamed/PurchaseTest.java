@@ -3,11 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.jar.Attributes;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -29,8 +28,7 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(5);
+        Play.boot(5);
         Phone.tap('5'); // Story
         await(() -> scene() != null && scene().delay == 46); // the opening, which the room's trigger starts
         toBattle();
@@ -54,10 +52,7 @@ public class PurchaseTest {
 
     @Before
     public void inBattle() {
-        for (int i = 0; i < 5 && Phone.current() == GameCanvas.dialog; i++) {
-            Phone.tap(Phone.SOFT_RIGHT); // a dialog left open by a failed test
-            Phone.sleep(100);
-        }
+        closeDialog();
         if (GameCanvas.gameState == -11) {
             Phone.tap(Phone.SOFT_RIGHT);
         }
@@ -205,15 +200,6 @@ public class PurchaseTest {
         }
     }
 
-    // Soft key 11 in battle opens the bag (once the hero has finished his attack)
-    private static void bag() {
-        for (int i = 0; i < 40 && GameCanvas.gameState != -11; i++) {
-            Phone.tap(Phone.SOFT_RIGHT);
-            Phone.frames(1);
-        }
-        assertEquals(-11, GameCanvas.gameState);
-    }
-
     // Opens the purchase dialog of item, returns the dialog text and cancels
     private static int item;
 
@@ -260,7 +246,7 @@ public class PurchaseTest {
     private static int kill(Sprite enemy) {
         toBattle();
         BattleScene scene = scene();
-        Sprite hero = scene.world.objects[scene.world.selectedIndex];
+        Sprite hero = hero();
         int before = GameCanvas.heroExp[GameCanvas.currentHero];
         enemy.hp = 1;
         for (int i = 0; i < 60 && enemy.hp > 0; i++) {
@@ -283,43 +269,8 @@ public class PurchaseTest {
         return GameCanvas.heroExp[GameCanvas.currentHero] - before;
     }
 
-    private static BattleScene scene() {
-        Object c = Phone.current();
-        return c instanceof GameCanvas ? (BattleScene) field(c, "scene") : null;
-    }
-
-    private static String text() {
-        return (String) field(field(GameCanvas.dialog, "text"), "source");
-    }
-
-    private static int mode() {
-        return (Byte) field(GameCanvas.dialog, "mode");
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Phone.sleep(20)) {
-            assertTrue("timed out; dialog text: " + text(), System.currentTimeMillis() < end);
-        }
-    }
-
     private static Attributes jadAttributes() {
-        try {
-            Field f = Common.class.getDeclaredField("jad");
-            f.setAccessible(true);
-            return ((JadProperties) f.get(MIDletBridge.getMicroEmulator())).getMainAttributes();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ((JadProperties) get(Common.class, MIDletBridge.getMicroEmulator(), "jad")).getMainAttributes();
     }
 
     private static String jad(String key) {

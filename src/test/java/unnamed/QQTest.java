@@ -3,13 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class QQTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(5);
+        Play.boot(5);
         client = new Client(handler());
         set(handler(), "client", client);
     }
@@ -60,10 +58,7 @@ public class QQTest {
 
     @Before
     public void noDialogLeft() {
-        for (int i = 0; i < 5 && Phone.current() == GameCanvas.dialog; i++) {
-            Phone.tap(Phone.SOFT_RIGHT); // Back, after a failed test
-            Phone.sleep(100);
-        }
+        closeDialog();
     }
 
     @Test
@@ -72,7 +67,7 @@ public class QQTest {
         for (int i = 0; i < 100 && !(scene() != null && scene().delay == 41 && scene().nextPhase == 41); i++) {
             Phone.frames(5);
         }
-        Sprite hero = scene().world.objects[scene().world.selectedIndex];
+        Sprite hero = hero();
         hero.hp = 0;
         hero.state = 0; // defeated
         await(() -> scene() != null && scene().delay == 50); // result screen
@@ -84,7 +79,7 @@ public class QQTest {
 
         Phone.tap(Phone.SOFT_LEFT); // upload
         await(() -> text().endsWith("%c0%\u4e0a\u4f20\u6210\u529f\uff0c\u5f53\u524d\u6392\u540d\u7b2c1\u540d\u3002%c%")); // the reply
-        assertEquals(0, field(GameCanvas.dialog, "rankIndex")); // the left button now opens the challenge zone
+        assertEquals(0, get(GameCanvas.dialog, "rankIndex")); // the left button now opens the challenge zone
         Phone.tap(Phone.SOFT_LEFT);
         await(() -> text().equals(BACK_TO_GAME));
         assertEquals(1, client.started);
@@ -98,7 +93,7 @@ public class QQTest {
         upload(90000);
         upload(80000);
         menu(8); // Ranking
-        await(() -> Phone.current() == GameCanvas.dialog && field(GameCanvas.dialog, "rows") != null);
+        await(() -> Phone.current() == GameCanvas.dialog && get(GameCanvas.dialog, "rows") != null);
         assertEquals(Arrays.asList("1 90000 \u73a9\u5bb6", "2 80000 \u73a9\u5bb6"), ranked().subList(0, 2)); // best first
         Phone.tap(Phone.SOFT_RIGHT);
         await(() -> Phone.current() instanceof GameCanvas);
@@ -115,7 +110,7 @@ public class QQTest {
         await(() -> Phone.current() instanceof GameCanvas);
 
         menu(8); // the button on the rankings
-        await(() -> Phone.current() == GameCanvas.dialog && field(GameCanvas.dialog, "rows") != null);
+        await(() -> Phone.current() == GameCanvas.dialog && get(GameCanvas.dialog, "rows") != null);
         Phone.tap(Phone.SOFT_LEFT);
         await(() -> mode() == 4 && text().equals(BACK_TO_GAME));
         assertEquals(started + 2, client.started);
@@ -165,7 +160,7 @@ public class QQTest {
 
     // Rows of the ranking table as drawn: "rank score name", top row first
     private static List<String> ranked() {
-        String[] rows = (String[]) field(GameCanvas.dialog, "rows");
+        String[] rows = (String[]) get(GameCanvas.dialog, "rows");
         List<String> shown = new ArrayList<>();
         for (int i = rows.length / 2 - 1; i >= 0; i--) {
             shown.add((rows.length / 2 - i) + " " + rows[2 * i] + " " + rows[2 * i + 1]);
@@ -180,52 +175,11 @@ public class QQTest {
     }
 
     private static void menu(int index) {
-        for (int i = 0; i < 10 && ((GameCanvas) Phone.current()).selectedIndex != index; i++) {
-            Phone.tap(Phone.DOWN);
-        }
+        row(index);
         Phone.tap('5');
     }
 
     private static MBoxHandler handler() {
-        return (MBoxHandler) field(GameCanvas.dialog, "ranking");
-    }
-
-    private static BattleScene scene() {
-        Object c = Phone.current();
-        return c instanceof GameCanvas ? (BattleScene) field(c, "scene") : null;
-    }
-
-    private static String text() {
-        return (String) field(field(GameCanvas.dialog, "text"), "source");
-    }
-
-    private static int mode() {
-        return (Byte) field(GameCanvas.dialog, "mode");
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Phone.sleep(20)) {
-            assertTrue("timed out; dialog text: " + text(), System.currentTimeMillis() < end);
-        }
+        return (MBoxHandler) get(GameCanvas.dialog, "ranking");
     }
 }

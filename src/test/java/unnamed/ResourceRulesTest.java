@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -20,7 +19,7 @@ import org.junit.Test;
 public class ResourceRulesTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
+        Play.boot(0);
     }
 
     @AfterClass
@@ -106,10 +105,8 @@ public class ResourceRulesTest {
         assertEquals(112, toast.boxBuf[3]);
         assertEquals("the exit", 448, find(w, 181, -35).refX);
 
-        Field f = Audio.class.getDeclaredField("steps");
-        f.setAccessible(true);
         StatusData move = null;
-        for (Object o : (Vector<?>) f.get(null)) {
+        for (Object o : (Vector<?>) Play.get(Audio.class, null, "steps")) {
             if (((StatusData) o).x == 5) {
                 move = (StatusData) o;
             }

@@ -1,11 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import javax.microedition.rms.RecordStore;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
@@ -20,31 +19,8 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
-    @BeforeClass public static void boot() throws Exception { Phone.start("src/main/jad/game.jad"); }
+    @BeforeClass public static void boot() throws Exception { Play.boot(0); }
     @AfterClass public static void down() { Phone.stop(); }
-
-    static BattleScene scene() {
-        try {
-            Field f = GameCanvas.class.getDeclaredField("scene");
-            f.setAccessible(true);
-            return (BattleScene) f.get(Phone.current());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames && !c.getAsBoolean() && Phone.crashes.isEmpty(); i++) {
-            if (page() == 45 || page() == 47) Phone.tap(Phone.SOFT_LEFT);
-            Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
 
     /** The statics load() fills, as a freshly started JVM has them. */
     static void initialStatics() {
@@ -76,9 +52,7 @@ public class SaveTest {
         GameCanvas canvas = (GameCanvas) Phone.current();
         Phone.frames(3);
         Phone.tap('5'); // Story
-        assertTrue("battle", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
-        Phone.frames(10); // a first entry's opening starts once the hero stands in the room
-        assertTrue("battle", until(400, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        battle(400);
 
         GameCanvas.heroLevel[0] = 7;
         GameCanvas.heroExp[0] = 1234;

@@ -1,87 +1,30 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import javax.microedition.rms.RecordStore;
 import org.junit.*;
 
 /** Job 3: scripted scenes (46), story dialogue with portraits (45), hints and yes/no questions (47), notices (63). */
 public class SceneTest {
-    static GameCanvas canvas;
+    @BeforeClass public static void boot() throws Exception { Play.boot(3); }
+    @AfterClass public static void down() { Phone.stop(); }
+    @Before public void backToMenu() { toMenu(); }
+    @After public void noCrash() { assertEquals("crashes", "[]", Phone.crashes.toString()); }
 
-    @BeforeClass
-    public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(3);
-        canvas = (GameCanvas) Phone.current();
-    }
-
-    @AfterClass
-    public static void down() {
-        Phone.stop();
-    }
-
-    @Before
-    public void backToMenu() throws Exception {
-        if (GameCanvas.gameState != 0) {
-            GameCanvas.nextState = 0;
-        }
-        for (int i = 0; i < 100 && (GameCanvas.gameState != 0 || scene() != null); i++) {
-            assertEquals("crashes", "[]", Phone.crashes.toString());
-            Phone.frames(1);
-        }
-        assertEquals(0, GameCanvas.gameState);
-        assertNull(scene());
-    }
-
-    @After
-    public void noCrash() {
-        assertEquals("crashes", "[]", Phone.crashes.toString());
-    }
-
-    static BattleScene scene() throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("scene");
-        f.setAccessible(true);
-        return (BattleScene) f.get(canvas);
-    }
-
-    static int field(BattleScene s, String name) throws Exception {
-        Field f = BattleScene.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(s);
-    }
-
-    static String panelText() throws Exception {
-        Field f = TextBuffer.class.getDeclaredField("source");
-        f.setAccessible(true);
-        return (String) f.get(GameCanvas.textPanel);
+    static int lastScreen(BattleScene s) {
+        return (Integer) get(s, "lastScreen");
     }
 
     /** Starts a mode from the main menu (0 story, 2 endless) and waits for page. */
-    static BattleScene start(int menuRow, int page) throws Exception {
-        for (int i = 0; i < 10 && canvas.selectedIndex != menuRow; i++) {
-            Phone.tap(canvas.selectedIndex < menuRow ? Phone.DOWN : Phone.UP);
-        }
-        assertEquals(menuRow, canvas.selectedIndex);
+    static BattleScene start(int menuRow, int page) {
+        row(menuRow);
         Phone.tap('5');
         return page(page, 300);
-    }
-
-    static BattleScene page(int page, int max) throws Exception {
-        for (int i = 0; i < max; i++) {
-            assertEquals("crashes", "[]", Phone.crashes.toString());
-            BattleScene s = scene();
-            if (s != null && s.delay == page && s.nextPhase == page) {
-                return s;
-            }
-            Phone.frames(1);
-        }
-        fail("page " + page + " not reached; gameState " + GameCanvas.gameState);
-        return null;
     }
 
     /** Runs one script step (opcode, param) through the map script runner, as a map's step would. */
@@ -92,10 +35,6 @@ public class SceneTest {
         step.cooldown = param;
         Audio.addEntry(step);
         Audio.trigger(900);
-    }
-
-    static int rgb(BufferedImage img, int x, int y) {
-        return img.getRGB(x, y) & 0xFFFFFF;
     }
 
     static int count(BufferedImage img, int x0, int y0, int x1, int y1, int colour) {
@@ -115,20 +54,20 @@ public class SceneTest {
     @Test
     public void openingSceneRunsItsDialogueAndHintThenTheBattle() throws Exception {
         BattleScene s = start(0, 45);
-        assertEquals("the dialogue comes from the opening scene", 46, field(s, "lastScreen"));
+        assertEquals("the dialogue comes from the opening scene", 46, lastScreen(s));
         assertEquals(Texts.storyTexts[2], panelText());
         Phone.frames(1);
         assertEquals("speaker's portrait on the right", ELDER, rgb(Phone.screenshot(), 192, 186));
 
         Phone.tap(Phone.SOFT_LEFT);
         s = page(47, 50);
-        assertEquals("the hint comes from the scene's script", 46, field(s, "lastScreen"));
+        assertEquals("the hint comes from the scene's script", 46, lastScreen(s));
         assertEquals(Texts.hints[3], panelText());
         assertEquals("no yes/no selector", 0, s.choice);
 
         Phone.tap(Phone.SOFT_LEFT);
         s = page(41, 50);
-        assertEquals(46, field(s, "lastScreen"));
+        assertEquals(46, lastScreen(s));
     }
 
     /** Key 5 pages through each text line by line and through each speaker; after the last line the scene (46) goes on. */
@@ -154,7 +93,7 @@ public class SceneTest {
             Phone.frames(2);
         }
         s = page(47, 50);
-        assertEquals("back in the scene, whose script shows the next step", 46, field(s, "lastScreen"));
+        assertEquals("back in the scene, whose script shows the next step", 46, lastScreen(s));
     }
 
     /** A yes/no question (-29): LEFT/RIGHT move the selection between 是 and 否; the left soft key closes it back to the battle. */

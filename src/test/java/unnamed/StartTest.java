@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,63 +16,10 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public class StartTest {
     static GameCanvas canvas;
 
-    @BeforeClass
-    public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(3);
-        canvas = (GameCanvas) Phone.current();
-    }
-
-    @AfterClass
-    public static void down() {
-        Phone.stop();
-    }
-
-    @Before
-    public void backToMenu() throws Exception {
-        if (GameCanvas.gameState != 0) {
-            GameCanvas.nextState = 0;
-        }
-        for (int i = 0; i < 100 && (GameCanvas.gameState != 0 || scene() != null); i++) {
-            assertEquals("crashes", "[]", Phone.crashes.toString());
-            Phone.frames(1);
-        }
-        assertEquals(0, GameCanvas.gameState);
-        assertNull(scene());
-    }
-
-    @After
-    public void noCrash() {
-        assertEquals("crashes", "[]", Phone.crashes.toString());
-    }
-
-    static BattleScene scene() throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("scene");
-        f.setAccessible(true);
-        return (BattleScene) f.get(canvas);
-    }
-
-    /** Moves the menu cursor to row with UP/DOWN, as the user does. */
-    static void row(int index) {
-        for (int i = 0; i < 10 && canvas.selectedIndex != index; i++) {
-            Phone.tap(canvas.selectedIndex < index ? Phone.DOWN : Phone.UP);
-        }
-        assertEquals(index, canvas.selectedIndex);
-    }
-
-    /** Waits (up to max frames) until the scene shows page. */
-    static BattleScene page(int page, int max) throws Exception {
-        for (int i = 0; i < max; i++) {
-            assertEquals("crashes", "[]", Phone.crashes.toString());
-            BattleScene s = scene();
-            if (s != null && s.delay == page && s.nextPhase == page) {
-                return s;
-            }
-            Phone.frames(1);
-        }
-        fail("page " + page + " not reached; gameState " + GameCanvas.gameState);
-        return null;
-    }
+    @BeforeClass public static void boot() throws Exception { canvas = Play.boot(3); }
+    @AfterClass public static void down() { Phone.stop(); }
+    @Before public void backToMenu() { toMenu(); }
+    @After public void noCrash() { assertEquals("crashes", "[]", Phone.crashes.toString()); }
 
     static List<Sprite> enemies(BattleScene s) {
         List<Sprite> out = new ArrayList<Sprite>();
@@ -83,10 +30,6 @@ public class StartTest {
             }
         }
         return out;
-    }
-
-    static int rgb(BufferedImage img, int x, int y) {
-        return img.getRGB(x, y) & 0xFFFFFF;
     }
 
     @Test
@@ -117,28 +60,22 @@ public class StartTest {
         final List<Integer> pages = new ArrayList<Integer>();
         onEveryPaint(new Runnable() {
             public void run() {
-                try {
-                    BattleScene s = scene();
-                    if (s == null || s.delay < 40) {
-                        return;
+                BattleScene s = scene();
+                if (s == null || s.delay < 40) {
+                    return;
+                }
+                if (pages.isEmpty() || pages.get(pages.size() - 1) != s.delay) {
+                    pages.add(s.delay);
+                }
+                if (s.delay == 40 && GameCanvas.fadeTimer == 0) {
+                    BufferedImage img = lastImage();
+                    int bar = 0;
+                    for (int x = 0; x < 240; x++) {
+                        bar += rgb(img, x, 142) == 57233 ? 1 : 0;
                     }
-                    if (pages.isEmpty() || pages.get(pages.size() - 1) != s.delay) {
-                        pages.add(s.delay);
-                    }
-                    if (s.delay == 40 && GameCanvas.fadeTimer == 0) {
-                        BufferedImage img = lastImage();
-                        int bar = 0;
-                        for (int x = 0; x < 240; x++) {
-                            bar += rgb(img, x, 142) == 57233 ? 1 : 0;
-                        }
-                        bars.add(bar);
-                        loading[0] = img;
-                        Field source = TextBuffer.class.getDeclaredField("source");
-                        source.setAccessible(true);
-                        tipShown = (String) source.get(GameCanvas.textPanel);
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    bars.add(bar);
+                    loading[0] = img;
+                    tipShown = panelText();
                 }
             }
         });
@@ -229,20 +166,12 @@ public class StartTest {
         return copy;
     }
 
-    static void onEveryPaint(final Runnable check) throws Exception {
-        Field sf = Phone.class.getDeclaredField("screen");
-        sf.setAccessible(true);
-        Object screen = sf.get(null);
-        Field lf = screen.getClass().getDeclaredField("displayRepaintListener");
-        lf.setAccessible(true);
+    static void onEveryPaint(final Runnable check) {
+        Object screen = get(Phone.class, null, "screen");
         if (phoneListener == null) {
-            phoneListener = (DisplayRepaintListener) lf.get(screen);
+            phoneListener = (DisplayRepaintListener) get(screen, "displayRepaintListener");
         }
-        if (check == null) {
-            lf.set(screen, phoneListener);
-            return;
-        }
-        lf.set(screen, new DisplayRepaintListener() {
+        set(screen.getClass(), screen, "displayRepaintListener", check == null ? phoneListener : new DisplayRepaintListener() {
             public void repaintInvoked(MutableImage image) {
                 painted = image;
                 check.run();

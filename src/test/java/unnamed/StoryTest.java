@@ -1,9 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Play.*;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
@@ -12,69 +11,19 @@ import org.junit.runners.MethodSorters;
 public class StoryTest {
     static GameCanvas canvas;
 
-    @BeforeClass public static void boot() throws Exception {
-        Phone.start("src/main/jad/game.jad");
-        Phone.frames(3);
-        canvas = (GameCanvas) Phone.current();
-    }
+    @BeforeClass public static void boot() throws Exception { canvas = Play.boot(3); }
 
     @AfterClass public static void down() { Phone.stop(); }
 
     @After public void noCrash() { assertEquals("crashes", "[]", Phone.crashes.toString()); }
 
-    static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static BattleScene scene() { return (BattleScene) get(GameCanvas.class, canvas, "scene"); }
-
-    static int page() {
-        BattleScene s = scene();
-        return s == null ? -99 : s.delay;
-    }
-
-    /** BattleScene.paused: the room is clear (the GO arrow shows, the exit opens). */
-    static boolean roomClear() { return (Boolean) get(BattleScene.class, null, "paused"); }
-
     static short[][] grid() { return (short[][]) get(BattleScene.class, null, "grid"); }
-
-    static Level world() { return scene().world; }
-
-    static Sprite hero() { return world().objects[world().selectedIndex]; }
-
-    static int enemiesLeft() {
-        int n = 0;
-        for (Sprite o : world().objects) if (o != null && o.state != 0 && o.type >= 6 && o.type <= 25 && o.hp > 0) n++;
-        return n;
-    }
-
-    /** Runs frames until c holds; dialogue (45) and hints (47) are closed with the left soft key as a user would. */
-    static boolean until(int frames, BooleanSupplier c) {
-        for (int i = 0; i < frames; i++) {
-            if (c.getAsBoolean()) return true;
-            int p = page();
-            if (p == 45 || p == 47) Phone.tap(Phone.SOFT_LEFT);
-            else Phone.frames(1);
-        }
-        return c.getAsBoolean();
-    }
-
-    static void toMenu() {
-        if (GameCanvas.gameState != 0) GameCanvas.nextState = 0;
-        assertTrue(until(100, () -> GameCanvas.gameState == 0 && scene() == null));
-    }
 
     /** Story from the menu, with the hero's cleared levels set so that it starts at level; until the battle page. */
     static void startStory(int level) {
         toMenu();
         canvas.clearedLevels[GameCanvas.currentHero] = (byte) level;
-        while (canvas.selectedIndex != 0) Phone.tap(Phone.UP);
+        row(0);
         Phone.tap('5');
         assertTrue("battle reached", until(500, () -> page() == 41 && GameCanvas.fadeTimer == 0));
         assertEquals(level, BattleScene.level);
@@ -87,33 +36,21 @@ public class StoryTest {
                 Sprite h = hero();
                 int k = 0;
                 for (Sprite o : world().objects) {
-                    if (o != null && (o.state == 2 || o.state == 3) && o.type >= 6 && o.type <= 25 && o.hp > 0) {
-                        if (k++ < keep) {
-                            o.x = 3000;
-                            continue;
-                        }
-                        o.hp = 1;
-                        o.x = h.x + (h.animDir == 3 ? -30 : 30);
-                        o.y = h.y;
+                    if (isEnemy(o) && (o.state == 2 || o.state == 3)) {
+                        if (k++ < keep) o.x = 3000;
+                        else inFront(o, h);
                     }
                 }
                 if (h.state == 2) Phone.tap('5');
             }
-            return page() == 41 && enemiesLeft() == keep && (keep > 0 || roomClear());
+            return page() == 41 && enemies() == keep && (keep > 0 || roomClear());
         }));
     }
 
     /** The hero steps onto the exit (the map's -35 trigger) and presses 5 there. */
     static void useExit() {
         assertTrue(until(100, () -> page() == 41 && scene().nextPhase == 41));
-        for (Sprite o : world().objects) {
-            if (o != null && o.kind == 10 && o.owner != null && o.owner.direction == -35) {
-                hero().x = o.x;
-                hero().y = o.y;
-            }
-        }
-        Phone.frames(2);
-        Phone.tap('5');
+        exit();
     }
 
     /** On the map: {key, x, y} of a room next to the cursor through an open wall (a plain one if there is one). */
@@ -141,6 +78,18 @@ public class StoryTest {
         Phone.tap(key);
         assertEquals("cursor x", x, grid()[0][2]);
         assertEquals("cursor y", y, grid()[0][3]);
+    }
+
+    /** Story at level; its first room cleared, the map's next room made the boss room and entered. */
+    static void toBossRoom(int level) {
+        startStory(level);
+        toMap();
+        short[][] g = grid();
+        int[] next = openNeighbour(g);
+        g[next[2]][next[1]] |= 0x10;
+        moves(next[0], next[1], next[2]);
+        Phone.tap('5');
+        assertTrue("boss room", until(600, () -> page() == 41 && GameCanvas.fadeTimer == 0));
     }
 
     /**
@@ -174,25 +123,18 @@ public class StoryTest {
         assertEquals(next[2], g[0][1]);
         assertEquals("visited", 0x80, g[next[2]][next[1]] & 0xC0);
         assertFalse("a new room to clear", roomClear());
-        assertTrue(enemiesLeft() > 0);
+        assertTrue(enemies() > 0);
         assertEquals("as many free object slots as the first room", pool, GameData.maxLevel);
     }
 
     /** Job 6: in the last level, the boss room's exit shows the ending text (43); 5 then leads back to the menu. */
     @Test public void b_lastRoomShowsTheEnding() {
-        startStory(6);
-        toMap();
-        short[][] g = grid();
-        int[] next = openNeighbour(g);
-        g[next[2]][next[1]] |= 0x10;
-        moves(next[0], next[1], next[2]);
-        Phone.tap('5');
-        assertTrue("boss room", until(600, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        toBossRoom(6);
         assertTrue(BattleScene.paused2);
         clearRoom(0);
         useExit();
         assertTrue("ending text", until(60, () -> page() == 43));
-        assertEquals(Texts.notices[1], get(TextBuffer.class, GameCanvas.textPanel, "source"));
+        assertEquals(Texts.notices[1], panelText());
         assertEquals("mission complete recorded", 7, canvas.clearedLevels[GameCanvas.currentHero]);
         Phone.tap('5');
         assertTrue("menu", until(60, () -> GameCanvas.gameState == 0 && scene() == null));
@@ -263,7 +205,7 @@ public class StoryTest {
             {0x40 | 2 | 4, 0x80 | 15, 0x40 | 8 | 1},
             {2 | 1, 0x40 | 0x20 | 1 | 8, 0x40},
         };
-        setGrid(g);
+        set(BattleScene.class, null, "grid", g);
         // each direction: through an open wall to a revealed room; a closed wall; an open wall to an unrevealed room
         moves(Phone.LEFT, 0, 2);
         moves(Phone.UP, 0, 2);
@@ -328,26 +270,9 @@ public class StoryTest {
         assertTrue("boss scene", until(400, () -> page() == 46));
     }
 
-    static void setGrid(short[][] g) {
-        try {
-            Field f = BattleScene.class.getDeclaredField("grid");
-            f.setAccessible(true);
-            f.set(null, g);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Before the last level, the boss room's exit leads back to the menu, and the next story starts at the next level. */
     @Test public void e_bossRoomBeforeTheLastLevel() {
-        startStory(0);
-        toMap();
-        short[][] g = grid();
-        int[] next = openNeighbour(g);
-        g[next[2]][next[1]] |= 0x10;
-        moves(next[0], next[1], next[2]);
-        Phone.tap('5');
-        assertTrue(until(600, () -> page() == 41 && GameCanvas.fadeTimer == 0));
+        toBossRoom(0);
         clearRoom(0);
         useExit();
         assertTrue("menu", until(60, () -> GameCanvas.gameState == 0 && scene() == null));
