@@ -161,6 +161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BattleScene.timer = BattleScene.hits = 0;
 		BattleScene.bossSpawns = 0;
 		BattleScene.difficulty = 1;
+		if (dialog.isRecordEmpty(4)) {
+			BattleScene.limit = 127;
+		}
 		savedHero = currentHero;
 		SpriteTables.clearAll();
 		scene = new BattleScene(this);
@@ -376,6 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int d = key == 4 ? -1 : 1;
 			if (selectedIndex == 3) {
 				currentHero = (byte) ((currentHero + 3 + d) % 3);
+				dirty = true;
 			} else if (selectedIndex == 4) {
 				chapterChoice = (byte) ((chapterChoice + 12 + d) % 13 + 1);
 			} else if (selectedIndex == 5) {
@@ -435,6 +439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void onChoice(boolean paid) {
 		if (paid) {
+			if (dialog.isRecordEmpty(4)) {
+				BattleScene.limit = 127;
+			}
 			dirty = true;
 		}
 		pendingAction = -1;

@@ -115,7 +115,15 @@ public class PurchaseTest {
             assertFalse(GameCanvas.dialog.isRecordEmpty(4));
             assertEquals(BattleScene.limit, GameCanvas.heroLevel[hero]); // held at the cap
             assertEquals(full - 1, GameCanvas.heroExp[hero]);
+
+            item = 4; // paid: the cap is lifted and the hero levels up
+            Connection.accept = true;
+            buy();
+            assertTrue(GameCanvas.dialog.isRecordEmpty(4));
+            kill(enemy());
+            assertEquals(100, GameCanvas.heroLevel[hero]);
         } finally {
+            BattleScene.limit = 99;
             GameCanvas.heroLevel[hero] = 1;
             GameCanvas.heroExp[hero] = 0;
         }
@@ -216,15 +224,20 @@ public class PurchaseTest {
         return shown;
     }
 
-    // Buys item with one message; returns its Type token, checks it is also the error kept
-    private static String sendAndBack() {
-        Connection.sent.clear();
+    // Buys item with one message and goes back to the game
+    private static void buy() {
         open();
         await(() -> Phone.current() == GameCanvas.dialog);
         Phone.tap(Phone.SOFT_LEFT);
         await(() -> mode() == 4);
         Phone.tap(Phone.SOFT_RIGHT);
         await(() -> Phone.current() instanceof GameCanvas);
+    }
+
+    // Buys item with one message; returns its Type token, checks it is also the error kept
+    private static String sendAndBack() {
+        Connection.sent.clear();
+        buy();
         // cmd cpid gameId channel vendor product phone operator serial TYPE NN channel
         String[] words = Connection.sent.get(0)[1].split(" ");
         String type = String.join(" ", Arrays.copyOfRange(words, 9, words.length - 2));

@@ -67,8 +67,12 @@ public class SaveTest {
         assertTrue("back at the menu", until(300, () -> GameCanvas.gameState == 0));
         assertNotNull("saved", saveRecord());
         assertTrue(Arrays.toString(Phone.rmsDir().list()), new File(Phone.rmsDir(), "save.rs").isFile());
+        row(3); // hero 2 chosen on the menu, nothing else saved after it
+        Phone.tap(Phone.RIGHT);
+        Phone.frames(2);
 
         GameCanvas next = nextStart();
+        assertEquals(1, GameCanvas.currentHero);
         assertEquals(7, GameCanvas.heroLevel[0]);
         assertEquals(1234, GameCanvas.heroExp[0]);
         assertEquals(4321, GameCanvas.money);
