@@ -64,8 +64,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private String message;
 	private int messageTimer;
 	private byte chapterChoice = 1, variantChoice;
-	private static final String[] menu = {"Story", "Challenge", "Endless", "Hero", "Chapter", "Difficulty",
-		"QQ Game Center", "More games", "Ranking", "Challenge zone"};
+	private static final String[] menu = {"\u5267\u60c5\u6a21\u5f0f", "\u6311\u6218\u6a21\u5f0f", "\u65e0\u5c3d\u6a21\u5f0f", "\u82f1\u96c4", "\u7ae0\u8282", "\u96be\u5ea6",
+		"QQ\u6e38\u620f\u4e2d\u5fc3", "\u66f4\u591a\u6e38\u620f", "\u6392\u884c\u699c", "\u6311\u6218\u4e13\u533a"};
 	private static final int[] shop = {0, 5};
 
 	public GameCanvas() {
@@ -305,29 +305,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		drawBackground(g);
 		if (gameState == 0) {
-			drawLabel(g, "Main menu", true);
+			drawLabel(g, "\u4e3b\u83dc\u5355", true);
 			for (int i = 0; i < menu.length; i++) {
 				String s = menu[i];
 				if (i == 3) {
-					s += ": " + (currentHero + 1) + " (Lv " + heroLevel[currentHero] + ")";
+					s += "\uff1a" + (currentHero + 1) + "\uff08\u7b49\u7ea7" + heroLevel[currentHero] + "\uff09";
 				} else if (i == 4) {
-					s += ": " + chapterChoice + (challengeOpen() ? "" : " (locked)");
+					s += "\uff1a" + chapterChoice + (challengeOpen() ? "" : "\uff08\u672a\u89e3\u9501\uff09");
 				} else if (i == 5) {
-					s += ": " + variantChoice;
+					s += "\uff1a" + variantChoice;
 				}
 				drawItem(g, s, i, 0);
 			}
 		} else if (gameState == -6) {
-			drawLabel(g, "Paused", true);
-			drawItem(g, "Resume", 0, 0);
-			drawItem(g, "Vibration: " + (BattleScene.ready ? "on" : "off"), 1, 0);
-			drawItem(g, "Quit to menu", 2, 0);
+			drawLabel(g, "\u6682\u505c", true);
+			drawItem(g, "\u7ee7\u7eed\u6e38\u620f", 0, 0);
+			drawItem(g, "\u9707\u52a8\uff1a" + (BattleScene.ready ? "\u5f00" : "\u5173"), 1, 0);
+			drawItem(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 2, 0);
 		} else if (gameState == -11) {
-			drawLabel(g, "Bag", true);
+			drawLabel(g, "\u80cc\u5305", true);
 			g.setFont(bodyFont);
 			g.setColor(0xFFFFFF);
-			g.drawString("Money " + money + "  Lv " + heroLevel[currentHero] + "  Exp " + heroExp[currentHero], 8, 30, 20);
-			g.drawString("Energy " + progress + "/" + maxProgress + "  Skill costs " + GameBalance.BASE_RATES[0] + "/"
+			g.drawString("\u91d1\u5e01 " + money + "  \u7b49\u7ea7 " + heroLevel[currentHero] + "  \u7ecf\u9a8c " + heroExp[currentHero], 8, 30, 20);
+			g.drawString("\u80fd\u91cf " + progress + "/" + maxProgress + "  \u6280\u80fd\u6d88\u8017 " + GameBalance.BASE_RATES[0] + "/"
 				+ GameBalance.BASE_RATES[1] + "/" + GameBalance.BASE_RATES[2], 8, 46, 20);
 			for (int i = 0; i < 3; i++) {
 				int n = 0;
@@ -336,11 +336,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						n++;
 					}
 				}
-				g.drawString("Equipment " + i + ": " + n + "   Material " + i + ": " + SpriteTables.tiles[3][i].count,
+				g.drawString("\u88c5\u5907" + i + "\uff1a" + n + "   \u6750\u6599" + i + "\uff1a" + SpriteTables.tiles[3][i].count,
 					8, 62 + i * 16, 20);
 			}
 			for (int i = 0; i < shop.length; i++) {
-				drawItem(g, "Buy item " + shop[i] + (dialog.isRecordEmpty(shop[i]) ? " (owned)" : ""), i, 7);
+				drawItem(g, "\u8d2d\u4e70\u9053\u5177" + shop[i] + (dialog.isRecordEmpty(shop[i]) ? "\uff08\u5df2\u62e5\u6709\uff09" : ""), i, 7);
 			}
 		}
 		if (messageTimer > 0 && message != null) {

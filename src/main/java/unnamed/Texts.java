@@ -4,84 +4,84 @@ package unnamed;
 public final class Texts {
     // Loading screen (page 40): one at random.
     public static String[] loadingTips = new String[] {
-        "Tip: press 5 to attack; keep pressing for a combo.",
-        "Tip: keys 1 and 3 use your skills; they cost energy.",
-        "Tip: key 7 transforms you; transformed, it starts the super skill.",
-        "Tip: walk over dropped items to pick them up.",
-        "Tip: when the room is clear, stand at the exit and press 5.",
-        "Tip: the left soft key pauses; the right one opens the bag."
+        "\u63d0\u793a\uff1a\u63095\u952e\u653b\u51fb\uff0c\u8fde\u7eed\u6309\u53ef\u6253\u51fa\u8fde\u62db\u3002",
+        "\u63d0\u793a\uff1a\u63091\u952e\u548c3\u952e\u65bd\u653e\u6280\u80fd\uff0c\u4f1a\u6d88\u8017\u80fd\u91cf\u3002",
+        "\u63d0\u793a\uff1a\u63097\u952e\u53d8\u8eab\uff0c\u53d8\u8eab\u540e\u518d\u63097\u952e\u65bd\u653e\u5fc5\u6740\u6280\u3002",
+        "\u63d0\u793a\uff1a\u8d70\u5230\u6389\u843d\u7684\u7269\u54c1\u4e0a\u5373\u53ef\u62fe\u53d6\u3002",
+        "\u63d0\u793a\uff1a\u6e05\u7a7a\u623f\u95f4\u540e\uff0c\u7ad9\u5728\u51fa\u53e3\u5904\u63095\u952e\u3002",
+        "\u63d0\u793a\uff1a\u5de6\u8f6f\u952e\u6682\u505c\u6e38\u620f\uff0c\u53f3\u8f6f\u952e\u6253\u5f00\u80cc\u5305\u3002"
     };
 
     // Full-screen notices: [1] the ending (page 43); others by opcode -38 (page 63).
     public static String[] notices = new String[] {
-        "Notice: the prologue is over. Your journey begins.",
-        "The End. The Demon King has fallen and peace returns to the land. Thank you for playing!",
-        "The tablet shows the way back. You return to camp to rest. This chapter ends here."
+        "\u516c\u544a\uff1a\u5e8f\u7ae0\u7ed3\u675f\uff0c\u4f60\u7684\u65c5\u7a0b\u5c31\u6b64\u5f00\u59cb\u3002",
+        "\u5168\u5267\u7ec8\u3002\u9b54\u738b\u5df2\u88ab\u6253\u5012\uff0c\u5927\u5730\u91cd\u5f52\u548c\u5e73\u3002\u611f\u8c22\u60a8\u7684\u6e38\u73a9\uff01",
+        "\u77f3\u7891\u6307\u660e\u4e86\u5f52\u9014\u3002\u4f60\u56de\u5230\u8425\u5730\u4f11\u6574\uff0c\u672c\u7ae0\u5230\u6b64\u7ed3\u675f\u3002"
     };
 
     // [0..2] maze map legend; the rest are hint pages (page 47) by opcode -10 / -29.
     public static String[] hints = new String[] {
-        "Boss room",
-        "Treasure room",
-        "Room you can enter",
-        "Move with 2/4/6/8. Press 5 to attack, 1 and 3 for skills, 7 to transform.",
-        "Defeated enemies drop items. Break chests for more.",
-        "Skills use the blue energy bar. It fills as you fight.",
-        "Are you ready to fight?"
+        "\u9996\u9886\u623f\u95f4",
+        "\u5b9d\u7269\u623f\u95f4",
+        "\u53ef\u8fdb\u5165\u7684\u623f\u95f4",
+        "\u63092/4/6/8\u952e\u79fb\u52a8\uff0c5\u952e\u653b\u51fb\uff0c1\u952e\u548c3\u952e\u65bd\u653e\u6280\u80fd\uff0c7\u952e\u53d8\u8eab\u3002",
+        "\u51fb\u8d25\u654c\u4eba\u4f1a\u6389\u843d\u7269\u54c1\uff0c\u6253\u7834\u5b9d\u7bb1\u53ef\u83b7\u5f97\u66f4\u591a\u3002",
+        "\u6280\u80fd\u6d88\u8017\u84dd\u8272\u80fd\u91cf\u6761\uff0c\u6218\u6597\u4e2d\u80fd\u91cf\u4f1a\u9010\u6e10\u79ef\u7d2f\u3002",
+        "\u51c6\u5907\u597d\u6218\u6597\u4e86\u5417\uff1f"
     };
 
     // Story dialogue lines (page 45), used by StoryData.scenes.
     public static String[] storyTexts = new String[] {
-        "Long ago, monsters poured through the northern pass.",
-        "I will drive them back, one room at a time.",
-        "Bandits have taken this valley. Clear every room.",
-        "Leave it to me.",
-        "Use the map between rooms. The boss waits in the marked room.",
-        "An old stone tablet... it shows the way back to camp.",
-        "You have proven your strength, young one.",
-        "No one leaves my swamp alive!",
-        "I will not back down.",
-        "Crush... the intruder...",
-        "Burn to ashes!",
-        "Your journey ends in the ice.",
-        "The Demon King... will avenge me...",
-        "So you made it this far. Come, then!",
-        "This ends now!",
-        "You beat my men? Now face me!",
-        "Intruder! My beasts will tear you apart."
+        "\u5f88\u4e45\u4ee5\u524d\uff0c\u602a\u7269\u4ece\u5317\u65b9\u7684\u5173\u53e3\u8702\u62e5\u800c\u5165\u3002",
+        "\u6211\u4f1a\u4e00\u95f4\u4e00\u95f4\u5730\u628a\u5b83\u4eec\u8d76\u56de\u53bb\u3002",
+        "\u5f3a\u76d7\u5360\u9886\u4e86\u8fd9\u5ea7\u5c71\u8c37\uff0c\u6e05\u9664\u6bcf\u4e00\u4e2a\u623f\u95f4\u5427\u3002",
+        "\u4ea4\u7ed9\u6211\u5427\u3002",
+        "\u5728\u623f\u95f4\u4e4b\u95f4\u67e5\u770b\u5730\u56fe\uff0c\u9996\u9886\u5c31\u5728\u6807\u8bb0\u7684\u623f\u95f4\u91cc\u3002",
+        "\u4e00\u5757\u53e4\u8001\u7684\u77f3\u7891\u2026\u2026\u5b83\u6307\u660e\u4e86\u56de\u8425\u5730\u7684\u8def\u3002",
+        "\u5e74\u8f7b\u4eba\uff0c\u4f60\u5df2\u8bc1\u660e\u4e86\u81ea\u5df1\u7684\u5b9e\u529b\u3002",
+        "\u6ca1\u6709\u4eba\u80fd\u6d3b\u7740\u79bb\u5f00\u6211\u7684\u6cbc\u6cfd\uff01",
+        "\u6211\u7edd\u4e0d\u4f1a\u9000\u7f29\u3002",
+        "\u7c89\u788e\u2026\u2026\u5165\u4fb5\u8005\u2026\u2026",
+        "\u5316\u4e3a\u7070\u70ec\u5427\uff01",
+        "\u4f60\u7684\u65c5\u7a0b\u5c06\u5728\u51b0\u96ea\u4e2d\u7ed3\u675f\u3002",
+        "\u9b54\u738b\u2026\u2026\u4f1a\u4e3a\u6211\u62a5\u4ec7\u7684\u2026\u2026",
+        "\u4f60\u7adf\u7136\u8d70\u5230\u4e86\u8fd9\u91cc\u3002\u6765\u5427\uff01",
+        "\u4e00\u5207\u5230\u6b64\u4e3a\u6b62\uff01",
+        "\u4f60\u6253\u8d25\u4e86\u6211\u7684\u624b\u4e0b\uff1f\u90a3\u5c31\u6765\u9762\u5bf9\u6211\u5427\uff01",
+        "\u5165\u4fb5\u8005\uff01\u6211\u7684\u91ce\u517d\u4f1a\u628a\u4f60\u6495\u6210\u788e\u7247\u3002"
     };
 
     // Speaker names for portraits 0..14 (12..14 are the three heroes).
     public static String[] portraitNames = new String[] {
-        "Elder", "Scout", "Bandit Chief", "Beast King", "Swamp Witch", "Stone Giant", "Fire Lord", "Ice Queen",
-        "Demon King", "Merchant", "Spirit", "Guard", "Hero 1", "Hero 2", "Hero 3"
+        "\u957f\u8001", "\u65a5\u5019", "\u5f3a\u76d7\u5934\u76ee", "\u517d\u738b", "\u6cbc\u6cfd\u5973\u5deb", "\u77f3\u5de8\u4eba", "\u706b\u7130\u9886\u4e3b", "\u51b0\u96ea\u5973\u738b",
+        "\u9b54\u738b", "\u5546\u4eba", "\u7cbe\u7075", "\u5b88\u536b", "\u82f1\u96c41", "\u82f1\u96c42", "\u82f1\u96c43"
     };
 
     // Endless result (page 50): [1] wave, [2] time, [3] score.
     public static String[] scoreLabels = new String[] {
-        "Result", "Wave", "Time", "Score"
+        "\u7ed3\u7b97", "\u6ce2\u6570", "\u65f6\u95f4", "\u79ef\u5206"
     };
 
     // Messages over the hero: [0..8] unused, [9] not enough energy, [10] no transformation left.
     public static String[] alerts = new String[] {
-        "Locked: clear the chapter before it first", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused",
-        "Not enough energy", "No transformation left"
+        "\u672a\u89e3\u9501\uff1a\u8bf7\u5148\u901a\u5173\u4e0a\u4e00\u5173", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused", "Unused",
+        "\u80fd\u91cf\u4e0d\u8db3", "\u53d8\u8eab\u6b21\u6570\u5df2\u7528\u5b8c"
     };
 
     // Screen titles: [5] the maze map (page 55).
     public static String[] titles = new String[] {
-        "Story", "Challenge", "Endless", "Hero", "Difficulty", "Dungeon Map"
+        "\u5267\u60c5\u6a21\u5f0f", "\u6311\u6218\u6a21\u5f0f", "\u65e0\u5c3d\u6a21\u5f0f", "\u82f1\u96c4", "\u96be\u5ea6", "\u5730\u4e0b\u57ce\u5730\u56fe"
     };
 
     // Script messages (opcode -9).
     public static String[] messages = new String[] {
-        "Clear the room, then press 5 at the exit.",
-        "The ground shakes!",
-        "You found an old stone tablet."
+        "\u6e05\u7a7a\u623f\u95f4\u540e\uff0c\u5728\u51fa\u53e3\u5904\u63095\u952e\u3002",
+        "\u5927\u5730\u5728\u9707\u52a8\uff01",
+        "\u4f60\u53d1\u73b0\u4e86\u4e00\u5757\u53e4\u8001\u7684\u77f3\u7891\u3002"
     };
 
     // Pickup texts: [0..2] equipment kinds, [3..5] materials, [6] unused, [7] bag full, [8] gold.
     public static String[] labels = new String[] {
-        "Weapon +", "Armour +", "Charm +", "Iron +", "Wood +", "Crystal +", "Unused", "Bag is full", "Gold +"
+        "\u6b66\u5668+", "\u62a4\u7532+", "\u62a4\u7b26+", "\u94c1\u77ff+", "\u6728\u6750+", "\u6c34\u6676+", "Unused", "\u80cc\u5305\u5df2\u6ee1", "\u91d1\u5e01+"
     };
 }

@@ -135,7 +135,7 @@ public class SceneTest {
         Phone.frames(1);
         BufferedImage shot = Phone.screenshot();
         assertEquals("black page", 0, rgb(shot, 5, 5));
-        assertTrue("its text", count(shot, 10, 0, 230, 300, 0xFFFFFF) > 50);
+        assertTrue("its text", until(100, false, () -> count(Phone.screenshot(), 10, 0, 230, 300, 0xFFFFFF) > 50)); // it scrolls
 
         GameCanvas.money = 4321;
         Phone.tap('5');
