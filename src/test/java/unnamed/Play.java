@@ -111,6 +111,24 @@ final class Play {
         return img.getRGB(x, y) & 0xFFFFFF;
     }
 
+    /**
+     * Pixels in x0..x1, y0..y1 of colour's family: each channel high where colour's is, low where it is not
+     * (text drawn with a CJK font has edges blended with the background; without one, its boxes are exactly colour).
+     */
+    static int count(BufferedImage img, int x0, int y0, int x1, int y1, int colour) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                int high = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    high += (rgb(img, x, y) >> shift & 0xFF) >= 0x80 == (colour >> shift & 0xFF) >= 0x80 ? 1 : 0;
+                }
+                n += high == 3 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** Waits up to n frames for c (less after a crash); dialogue (45) and hints (47) on the way are closed with the left soft key. */
     static boolean until(int frames, BooleanSupplier c) {
         return until(frames, true, c);

@@ -37,16 +37,6 @@ public class SceneTest {
         Audio.trigger(900);
     }
 
-    static int count(BufferedImage img, int x0, int y0, int x1, int y1, int colour) {
-        int n = 0;
-        for (int x = x0; x < x1; x++) {
-            for (int y = y0; y < y1; y++) {
-                n += rgb(img, x, y) == colour ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     // portrait images tx200..tx214 (tools/gen_resources.py): 96x112, face colour by number; centre of the face
     static final int ELDER = 0xAA785A, HERO_3 = 0x965A96;
 

@@ -43,13 +43,7 @@ public class StartTest {
         assertEquals("title bar", 0x303850, rgb(shot, 2, 2));
         assertEquals("background", 0x101830, rgb(shot, 2, 100));
         int rowY = 30 + canvas.selectedIndex * (GameCanvas.bodyFont.getHeight() + 4);
-        boolean highlighted = false;
-        for (int x = 0; x < 240; x++) {
-            for (int y = rowY; y < rowY + GameCanvas.bodyFont.getHeight(); y++) {
-                highlighted |= rgb(shot, x, y) == 0xFFFF00;
-            }
-        }
-        assertTrue("selected entry drawn in yellow", highlighted);
+        assertTrue("selected entry drawn in yellow", count(shot, 0, rowY, 240, rowY + GameCanvas.bodyFont.getHeight(), 0xFFFF00) > 0);
     }
 
     /** Story: the loading screen shows a tip and a growing progress bar, then the room, whose trigger runs the map's opening script (46). */
@@ -89,13 +83,7 @@ public class StartTest {
         assertEquals(-1, BattleScene.chapter);
         assertEquals(Arrays.asList(40, 41, 46, 45), pages);
         assertTrue("tip " + GameCanvas.textPanel, Arrays.asList(Texts.loadingTips).contains(tipShown));
-        int white = 0;
-        for (int x = 0; x < 240; x++) {
-            for (int y = 210; y < 240; y++) {
-                white += rgb(loading[0], x, y) == 0xFFFFFF ? 1 : 0;
-            }
-        }
-        assertTrue("tip text drawn", white > 20);
+        assertTrue("tip text drawn", count(loading[0], 0, 210, 240, 240, 0xFFFFFF) > 20);
         assertTrue("progress " + bars, bars.size() > 10 && bars.get(0) < bars.get(bars.size() - 1) && bars.get(bars.size() - 1) > 100);
         for (int i = 1; i < bars.size(); i++) {
             assertTrue("progress never goes back " + bars, bars.get(i) >= bars.get(i - 1));
@@ -115,13 +103,7 @@ public class StartTest {
         assertEquals(0, GameCanvas.gameState);
         assertNull("locked chapter 2, difficulty 1 does not start", scene());
         BufferedImage shot = Phone.screenshot();
-        int yellow = 0;
-        for (int x = 0; x < 240; x++) {
-            for (int y = 280; y < 296; y++) {
-                yellow += rgb(shot, x, y) == 0xFFFF00 ? 1 : 0;
-            }
-        }
-        assertTrue("locked message shown", yellow > 20);
+        assertTrue("locked message shown", count(shot, 0, 280, 240, 296, 0xFFFF00) > 20);
 
         canvas.unlockedFlags[(2 - 1) * 3 + 1 - 1] = true; // chapter 2, difficulty 0 cleared
         Phone.tap('5');
