@@ -119,11 +119,7 @@ final class Play {
         int n = 0;
         for (int x = x0; x < x1; x++) {
             for (int y = y0; y < y1; y++) {
-                int high = 0;
-                for (int shift = 0; shift < 24; shift += 8) {
-                    high += (rgb(img, x, y) >> shift & 0xFF) >= 0x80 == (colour >> shift & 0xFF) >= 0x80 ? 1 : 0;
-                }
-                n += high == 3 ? 1 : 0;
+                n += (rgb(img, x, y) & 0x808080) == (colour & 0x808080) ? 1 : 0; // a channel's top bit: >= 0x80
             }
         }
         return n;

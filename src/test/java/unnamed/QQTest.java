@@ -151,7 +151,7 @@ public class QQTest {
         try {
             Phone.press(Phone.SOFT_LEFT); // download: opens the game's page and leaves
         } catch (RuntimeException e) {
-            await(Phone::destroyed); // it is leaving while Phone waited for the key to be handled
+            // it is leaving while Phone waited for the key to be handled: awaited below
         }
         await(Phone::destroyed);
         assertEquals(Arrays.asList(Phone.midlet().getAppProperty("Tj2Url")), Phone.platformRequests);
