@@ -107,7 +107,7 @@ public final class BackgroundScroller {
         if (stageIndex >= 0) {
             for (layer = 0; layer < rowOffsets.length; ++layer) {
                 for (col = 0; col < rowOffsets[layer].length; col++) {
-                    this.rowOffsets[layer][col] = (short) (GraphicsUtil.randomIndex(startRange[layer]) + startRange[layer + 1]);
+                    this.rowOffsets[layer][col] = (short) (GraphicsUtil.randomIndex(startRange[layer << 1]) + startRange[(layer << 1) + 1]);
                 }
             }
             for (layer = 0; layer < this.tileIndices.length; ++layer) {

@@ -557,7 +557,7 @@ public final class Dialog extends Canvas {
 
 			inputStream.close();
 			byte[] data = new byte[size];
-			(inputStream = this.getClass().getResourceAsStream("/soco.bin")).read(data);
+			new java.io.DataInputStream(inputStream = this.getClass().getResourceAsStream("/soco.bin")).readFully(data);
 			inputStream.close();
 			content = new String(data, "UTF-8");
 		}

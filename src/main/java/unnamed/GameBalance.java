@@ -394,7 +394,7 @@ public final class GameBalance {
     }
 
     private static short[][] dropTable = {
-        new short[]{-1, 318, 315, 309},
+        new short[]{-1, 318, 312, 309},
         new short[]{41, 10, 12, 15},
         new short[]{42, 10, 12, 15},
         new short[]{43, 10, 12, 15},
@@ -929,7 +929,7 @@ public final class GameBalance {
                 }
                 break;
             case 2:
-                result[0] = (150 + 40 * SpriteTables.buffers[GameCanvas.currentHero][1]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][1] * 15) / 100;
+                result[0] = (150 + 40 * SpriteTables.buffers[GameCanvas.currentHero][2]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][2] * 15) / 100;
                 result[1] = ((SpriteTables.buffers[GameCanvas.currentHero][2] << 1) + 1);
                 result[2] = 5 * 100 * ((int)SpriteTables.buffers[GameCanvas.currentHero][2] + 1) / 100;
                 if (sprite != null) {
@@ -1100,11 +1100,11 @@ public final class GameBalance {
             while (x < SpriteTables.tiles[i].length && SpriteTables.tiles[i][x].tier > 0) {
                 x++;
             }
-            if (x >= SpriteTables.tiles[i].length) {
-                return true;
+            if (x < SpriteTables.tiles[i].length) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     public static final boolean addPartyEntry(int level, final int faction, final int maxRolls) {

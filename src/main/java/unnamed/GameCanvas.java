@@ -475,12 +475,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			writeItems(out, SpriteTables.tilesAlt);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("save", true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
+			try {
+				if (store.getNumRecords() == 0) {
+					store.addRecord(data, 0, data.length);
+				} else {
+					store.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

@@ -35,7 +35,7 @@ public final class GameRecommender
 	public final boolean isAvailable()
 	{
 		if (moreDescription == "") return false;
-        if (gameCenterUrl == "") return false;
+        if (gameCenterUrl == null || gameCenterUrl.equals("")) return false;
         
 		return true;
 	}
@@ -58,7 +58,7 @@ public final class GameRecommender
 		while ((name = Dialog.lookup("精彩推荐_游戏名_" + gameCount)) != "")
 		{
 			if ((description = Dialog.lookup("精彩推荐_游戏简介_" + gameCount)) == "") return;
-			if ((url = midlet.getAppProperty("Tj" + (gameCount + 1) + "Url")) == "") return;
+			if ((url = midlet.getAppProperty("Tj" + (gameCount + 1) + "Url")) == null || url.equals("")) return;
 
 			gameCount++;
 			if (gameCount == 1)

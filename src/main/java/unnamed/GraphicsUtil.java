@@ -94,12 +94,12 @@ public final class GraphicsUtil
 		int digits = (new StringBuffer()).append(number).toString().length();
 		int width  = ImageBank2.images[index].getWidth() / 10;
 		
-		if  (limit >= digits + table.length) drawImageNumberAligned(g, index, number, x, 50, width, 0, -1, Graphics.LEFT | Graphics.TOP);
+		if  (limit >= digits + table.length) drawImageNumberAligned(g, index, number, x, y, width, 0, -1, Graphics.LEFT | Graphics.TOP);
 		else 
 			for (int i = 0; i < (limit < digits ? limit : digits); i++, x += width) {
 				char[] chars = (new StringBuffer()).append(number).toString().toCharArray();
 				drawImageNumberAligned(g, index, Integer.parseInt((new StringBuffer()).append(chars[i]).toString()), 
-                                   x, 50 + table[limit - i < table.length ? limit - i : 0], width, 0, -1, Graphics.LEFT | Graphics.TOP);
+                                   x, y + table[limit - i < table.length ? limit - i : 0], width, 0, -1, Graphics.LEFT | Graphics.TOP);
 			}
 	}
 	

@@ -340,7 +340,7 @@ public final class Level {
         }
 
         for (int index = 0; index < this.objectCount; ++index) {
-            if (this.objects[index].spawnAnim > -1) {
+            if (this.objects[index].spawnAnim > -1 && this.markerCount > 0) {
                 found = 0;
 
                 while (this.objects[index].spawnAnim != this.markers[found].x && ++found != this.markerCount) {

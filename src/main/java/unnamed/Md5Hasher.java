@@ -41,7 +41,10 @@ public final class Md5Hasher {
         return rotateAdd(c ^ (b | ~d), a, b, x, s, t);
     }
     
-    public final String hash(final String s) {
+    public final String hash(String s) {
+        try {
+            s = new String(s.getBytes("UTF-8"), "ISO-8859-1"); // one char a byte
+        } catch (java.io.UnsupportedEncodingException e) {}
         final int[] array = new int[(((s.length() + 8 >> 6) + 1) * 16)];
         for (int i = 0; i < ((s.length() + 8 >> 6) + 1) * 16; ++i) {
             array[i] = 0;

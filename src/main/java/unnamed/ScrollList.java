@@ -86,7 +86,7 @@ public final class ScrollList {
                 snakeIdx[rail] = last + 1 >> 1;
                 int currentWidth = font.stringWidth(texts[rail].substring(0, snakeIdx[rail]).concat("..."));
                 while (currentWidth != width) {
-                    if (currentWidth > width) {
+                    if (currentWidth > width && first < snakeIdx[rail]) {
                         last = snakeIdx[rail];
                     } else if (first == snakeIdx[rail]) {
                         break;

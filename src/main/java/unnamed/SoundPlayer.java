@@ -23,7 +23,7 @@ public final class SoundPlayer {
             this.player.start();
             return true;
         } catch (Exception ex) {
-            this.player = null;
+            this.stop();
             return false;
         }
     }

@@ -126,6 +126,29 @@ public class ResourceRulesTest {
         assertEquals("spawn 1", 400, hero.refX);
         assertEquals("an odd spawn faces left", 3, hero.variant);
         Audio.stopAll();
+
+        // a room with no markers, whose enemy names marker 1 (NEXT): the id finds no marker and stays
+        java.io.File maps = new java.io.File(ResourceRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI().resolve("maps/"));
+        maps.mkdirs();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(new java.io.File(maps, "markerless.map")));
+        out.writeShort(2); // 2 x 2 tiles of 16, one layer, all open
+        out.writeShort(2);
+        out.write(new byte[] {16, 16, 1, 0, 0, 0, 0});
+        out.writeShort(2);
+        // each entry: type, x, y, then each attribute's id and value: spawn 1; an enemy with id 20 and NEXT 1
+        for (short[] entry : new short[][] {{182, 40, 224, -10225, 1}, {6, 380, 200, -10225, 20, -12231, 1}}) {
+            for (int i = 0; i < entry.length; i++) {
+                out.writeShort(entry[i]);
+                if (i == 2) {
+                    out.writeByte((entry.length - 3) / 2);
+                }
+            }
+        }
+        out.close();
+        w.load("markerless");
+        assertEquals(0, w.markerCount);
+        assertEquals(1, find(w, 6, 20).spawnAnim);
+        Audio.stopAll();
     }
 
     @Test

@@ -32,6 +32,7 @@ public class RulesTest {
         BattleScene.level = 0;
         BattleScene.variant = 0;
         java.util.Arrays.fill(BattleScene.buffs, (short) 0);
+        SpriteTables.buffers[0][2] = 0;
     }
 
     static Sprite sprite(int type) {
@@ -64,6 +65,10 @@ public class RulesTest {
         enemy.attack = 33;
         GameBalance.resetGame(enemy);
         assertEquals("only the hero's type is reset", 33, enemy.attack);
+
+        SpriteTables.buffers[0][2] = 2; // bonus 2 at level 2, bonus 1 still at 0
+        GameBalance.resetGame(hero);
+        assertEquals("bonus 2's hp follows its own level", 800 + 300 + 230 * 130 / 100, hero.maxHp);
 
         assertEquals(52, GameBalance.calcBaseValue(1));
         assertEquals(1290, GameBalance.calcBaseValue(10));
