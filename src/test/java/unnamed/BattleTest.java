@@ -6,7 +6,7 @@ import static unnamed.Play.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** Job 4: the battle (page 41). */
+/** The battle (page 41). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     @BeforeClass public static void boot() throws Exception { Play.boot(0); }
@@ -71,7 +71,7 @@ public class BattleTest {
         return n;
     }
 
-    /** Job 4: from the story's first room, the hero walks and his attack hurts an enemy. */
+    /** From the story's first room, the hero walks and his attack hurts an enemy. */
     @Test public void a_battle() {
         toBattle();
         Sprite h = hero();

@@ -8,7 +8,7 @@ import java.util.TreeMap;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** Job 7: challenge (waves to the end, the reward, the unlock of the next difficulty or chapter). */
+/** Challenge (waves to the end, the reward, the unlock of the next difficulty or chapter). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChallengeTest {
     static GameCanvas canvas;
@@ -59,7 +59,7 @@ public class ChallengeTest {
         assertTrue("back to the menu", until(60, false, () -> GameCanvas.gameState == 0 && scene() == null));
     }
 
-    /** Job 7: chapter 1 fights waves up to wave 5, pays its reward, and opens its next difficulty. */
+    /** Chapter 1 fights waves up to wave 5, pays its reward, and opens its next difficulty. */
     @Test public void a_wavesRewardUnlock() {
         toMenu();
         choose(1, 1);

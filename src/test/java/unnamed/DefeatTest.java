@@ -7,7 +7,7 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
 
-/** Job 9: defeat (page 42) and back to the menu; revive (canvas state -32) when billing item 0 is owned. */
+/** Defeat (page 42) and back to the menu; revive (canvas state -32) when billing item 0 is owned. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DefeatTest {
     @BeforeClass public static void boot() throws Exception { Play.boot(0); }
@@ -42,7 +42,7 @@ public class DefeatTest {
         assertFalse(GameCanvas.inGame);
     }
 
-    /** Job 9: the hero dies in the story; the defeat page comes, then the main menu. */
+    /** The hero dies in the story; the defeat page comes, then the main menu. */
     @Test public void a_storyDefeatReturnsToMenu() {
         start(0);
         assertEquals(-1, BattleScene.chapter);

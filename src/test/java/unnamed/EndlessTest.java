@@ -6,7 +6,7 @@ import static unnamed.Play.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** Job 8: endless mode (waves, defeat, result page 50, score upload through Dialog.showScore). */
+/** Endless mode (waves, defeat, result page 50, score upload through Dialog.showScore). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndlessTest {
     @BeforeClass public static void boot() throws Exception { Play.boot(0); }

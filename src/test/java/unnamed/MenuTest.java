@@ -7,7 +7,7 @@ import static unnamed.Play.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** Job 5: the pause menu (GameCanvas state -6) and the bag menu (-11) from the soft keys in battle. */
+/** The pause menu (GameCanvas state -6) and the bag menu (-11) from the soft keys in battle. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @BeforeClass public static void boot() throws Exception { Play.boot(0); }
@@ -19,7 +19,7 @@ public class MenuTest {
         return Phone.screenshot().getRGB(5, 200);
     }
 
-    /** Job 5: left soft key pauses the battle (the menu shows, the battle stands still), 5 on "Resume" goes on;
+    /** Left soft key pauses the battle (the menu shows, the battle stands still), 5 on "Resume" goes on;
      *  right soft key opens the bag, right soft key again closes it. */
     @Test public void a_pauseAndBag() {
         toBattle();

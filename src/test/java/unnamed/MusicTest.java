@@ -26,7 +26,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Job 16: the music per page and the vibration switch.
+ * The music per page and the vibration switch.
  * This host has no audio line, so this class gives the phone one for its own JVM: a Java Sound mixer whose clips only
  * note whether they run. SoundPlayer.play then succeeds and GameCanvas.soundState and the running clips show what the
  * game plays. The device is wrapped to note the vibrations the game asks for (MicroEmulator's own does nothing).

@@ -20,7 +20,7 @@ import org.microemu.app.Common;
 import org.microemu.cldc.sms.Connection;
 import org.microemu.util.JadProperties;
 
-/** Job 11: buying items by SMS (Dialog.showItem, BillingStore, RecordWriter), from the bag and at the level cap. */
+/** Buying items by SMS (Dialog.showItem, BillingStore, RecordWriter), from the bag and at the level cap. */
 public class PurchaseTest {
     private static final String PRICE_2 = "\u53ea\u9700\u4fe1\u606f\u8d392\u5143\uff0c\u9700\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09";
     private static final String SEND_FAILED = "%c1%\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u53d1\u9001\uff1f%c%";

@@ -21,7 +21,7 @@ import com.tencent.mbox.MBoxClient;
 import com.tencent.mbox.cp.InfoListener;
 
 /**
- * Jobs 12 to 15: the QQ layer of Dialog (score upload, rankings, challenge zone, game centre and
+ * The QQ layer of Dialog (score upload, rankings, challenge zone, game centre and
  * recommended games) through the MBox stand-in. Runs in name order: the last test leaves the game
  * (the download button ends the MIDlet).
  */

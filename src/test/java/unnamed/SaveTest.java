@@ -10,7 +10,7 @@ import org.junit.*;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 10: progress is saved (GameCanvas {@code dirty} → record store "save") and loaded at the next start.
+ * Progress is saved (GameCanvas {@code dirty} → record store "save") and loaded at the next start.
  * <p>
  * "The next start" is a second {@code new GameCanvas()} in this JVM, made after the statics it loads into were put back
  * to their initial values: that constructor is what GameMIDlet.startApp runs at a start, and Phone allows one start per
@@ -47,7 +47,7 @@ public class SaveTest {
         }
     }
 
-    /** Job 10: progress made before a defeat in the story is saved, and the next start loads it. */
+    /** Progress made before a defeat in the story is saved, and the next start loads it. */
     @Test public void a_progressSavedAndLoadedAtNextStart() throws Exception {
         GameCanvas canvas = (GameCanvas) Phone.current();
         Phone.frames(3);

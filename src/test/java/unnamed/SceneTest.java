@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 import org.junit.*;
 
-/** Job 3: scripted scenes (46), story dialogue with portraits (45), hints and yes/no questions (47), notices (63). */
+/** Scripted scenes (46), story dialogue with portraits (45), hints and yes/no questions (47), notices (63). */
 public class SceneTest {
     @BeforeClass public static void boot() throws Exception { Play.boot(3); }
     @AfterClass public static void down() { Phone.stop(); }

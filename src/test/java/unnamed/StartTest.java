@@ -12,7 +12,7 @@ import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Jobs 1 (start) and 2 (start a game: story, challenge, endless, hero; loading screen 40). */
+/** The start, and the start of a game: story, challenge, endless, hero; loading screen 40. */
 public class StartTest {
     static GameCanvas canvas;
 

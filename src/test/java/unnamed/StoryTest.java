@@ -6,7 +6,7 @@ import static unnamed.Play.*;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
 
-/** Job 6: story progress (room cleared, exit, maze map page 55, next room; the last room's ending text, page 43). */
+/** Story progress (room cleared, exit, maze map page 55, next room; the last room's ending text, page 43). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
     static GameCanvas canvas;
@@ -93,7 +93,7 @@ public class StoryTest {
     }
 
     /**
-     * Job 6: the room is cleared, the exit leads to the maze map, the cursor goes to the next room and 5 enters it.
+     * The room is cleared, the exit leads to the maze map, the cursor goes to the next room and 5 enters it.
      * The level's opening scene (46, 45) is not replayed there, not even where the first entry put the hero.
      */
     @Test public void a_roomClearedExitMapNextRoom() {
@@ -127,7 +127,7 @@ public class StoryTest {
         assertEquals("as many free object slots as the first room", pool, GameData.maxLevel);
     }
 
-    /** Job 6: in the last level, the boss room's exit shows the ending text (43); 5 then leads back to the menu. */
+    /** In the last level, the boss room's exit shows the ending text (43); 5 then leads back to the menu. */
     @Test public void b_lastRoomShowsTheEnding() {
         toBossRoom(6);
         assertTrue(BattleScene.paused2);
