@@ -32,8 +32,7 @@ public final class GameBalance {
         }
         if (sprite.type >= 6 && sprite.type <= 25) {
             sprite.maxHp = (150 + level * 30) * (100 + level * 15) / 150;
-            int sum2 = level << 1;
-            sprite.attack = (25 + level * 5) * (100 + sum2) / 200;
+            sprite.attack = (25 + level * 5) * (100 + (level << 1)) / 200;
         }
         if (level > 99) {
             level = 99;
@@ -352,10 +351,10 @@ public final class GameBalance {
             sprite.priority = 2;
         }
         if (sprite.type >= 6 && sprite.type <= 25) {
-            int m = BattleScene.slotIds[sprite.type];
-            if (m == -1) {
-                m = ImageBank2.load("tx" + sprite.type);
-                BattleScene.slotIds[sprite.type] = m;
+            int imageId = BattleScene.slotIds[sprite.type];
+            if (imageId == -1) {
+                imageId = ImageBank2.load("tx" + sprite.type);
+                BattleScene.slotIds[sprite.type] = imageId;
             }
             sprite.rank = (byte) level;
         }
@@ -466,18 +465,18 @@ public final class GameBalance {
             sprite.hp = sprite.maxHp;
             sprite.effectId = effectId;
         }
-        int maxHp = sprite.attack;
+        int boostedAttack = sprite.attack;
         if (BattleScene.buffs[4] > 0) {
-            maxHp += maxHp * BattleScene.buffs[4] / 100;
+            boostedAttack += boostedAttack * BattleScene.buffs[4] / 100;
         }
         switch (sprite.type) {
             case 0:
-                sprite.armor = maxHp * 125 / 100;
+                sprite.armor = boostedAttack * 125 / 100;
                 sprite.speed = 1;
                 sprite.spawnId = 7;
                 sprite.spawnId2 = 23;
                 sprite.moveType = 1;
-                sprite.scoreValue = maxHp * 100 / 100;
+                sprite.scoreValue = boostedAttack * 100 / 100;
                 sprite.rate = -1;
                 sprite.cost = 8;
                 sprite.cost2 = 24;
@@ -490,12 +489,12 @@ public final class GameBalance {
                 BattleScene.difficulty2 = 4;
                 break;
             case 1:
-                sprite.armor = maxHp * 93 / 100;
+                sprite.armor = boostedAttack * 93 / 100;
                 sprite.speed = 0;
                 sprite.spawnId = 0;
                 sprite.spawnId2 = 0;
                 sprite.moveType = 1;
-                sprite.scoreValue = maxHp * 95 / 100;
+                sprite.scoreValue = boostedAttack * 95 / 100;
                 sprite.rate = -1;
                 sprite.cost = 11;
                 sprite.cost2 = 21;
@@ -508,12 +507,12 @@ public final class GameBalance {
                 BattleScene.difficulty2 = 4;
                 break;
             case 2:
-                sprite.armor = maxHp * 900 / 100;
+                sprite.armor = boostedAttack * 900 / 100;
                 sprite.speed = 8;
                 sprite.spawnId = 7;
                 sprite.spawnId2 = 25;
                 sprite.moveType = 1;
-                sprite.scoreValue = maxHp * 280 / 100;
+                sprite.scoreValue = boostedAttack * 280 / 100;
                 sprite.rate = 0;
                 sprite.cost = 0;
                 sprite.cost2 = 0;
@@ -526,35 +525,35 @@ public final class GameBalance {
                 BattleScene.difficulty2 = 4;
                 break;
             case 3:
-                sprite.armor = maxHp * 12;
+                sprite.armor = boostedAttack * 12;
                 sprite.speed = 15;
                 sprite.spawnId = 10;
                 sprite.spawnId2 = 14;
                 sprite.moveType = 0;
-                sprite.scoreValue = maxHp * 150 / 100;
+                sprite.scoreValue = boostedAttack * 150 / 100;
                 sprite.rate = 0;
                 sprite.cost = 0;
                 sprite.cost2 = 0;
                 sprite.count = 1;
                 sprite.giftValue = 900000;
-                sprite.bonusHp = maxHp * 145 / 100;
+                sprite.bonusHp = boostedAttack * 145 / 100;
                 sprite.minDmg = 37;
                 sprite.maxDmg = 37;
                 sprite.kind2 = 1;
                 BattleScene.difficulty2 = 5;
                 break;
             case 4:
-                sprite.armor = maxHp * 97 / 100;
+                sprite.armor = boostedAttack * 97 / 100;
                 sprite.speed = 0;
                 sprite.spawnId = 0;
                 sprite.spawnId2 = 0;
                 sprite.moveType = 1;
-                sprite.scoreValue = maxHp * 102 / 100;
+                sprite.scoreValue = boostedAttack * 102 / 100;
                 sprite.rate = 1;
                 sprite.cost = 8;
                 sprite.cost2 = 32;
                 sprite.count = 1;
-                sprite.giftValue = maxHp * 90 / 100;
+                sprite.giftValue = boostedAttack * 90 / 100;
                 sprite.bonusHp = 4;
                 sprite.minDmg = 7;
                 sprite.maxDmg = 29;
@@ -562,17 +561,17 @@ public final class GameBalance {
                 BattleScene.difficulty2 = 6;
                 break;
             case 5:
-                sprite.armor = maxHp * 130 / 100;
+                sprite.armor = boostedAttack * 130 / 100;
                 sprite.speed = 0;
                 sprite.spawnId = 0;
                 sprite.spawnId2 = 0;
                 sprite.moveType = 0;
-                sprite.scoreValue = maxHp * 650 / 100;
+                sprite.scoreValue = boostedAttack * 650 / 100;
                 sprite.rate = 0;
                 sprite.cost = 0;
                 sprite.cost2 = 0;
                 sprite.count = 1;
-                sprite.giftValue = maxHp * 600 / 100;
+                sprite.giftValue = boostedAttack * 600 / 100;
                 sprite.bonusHp = 12;
                 sprite.minDmg = 10;
                 sprite.maxDmg = 16;
@@ -875,7 +874,7 @@ public final class GameBalance {
             }
             for (int i = 0; i < SpriteTables.tilesAlt[GameCanvas.currentHero].length; i++) {
                 if (SpriteTables.tilesAlt[GameCanvas.currentHero][i].tier > 0) {
-                    getOptions(SpriteTables.tilesAlt[GameCanvas.currentHero][i], sprite);
+                    applyItemEffects(SpriteTables.tilesAlt[GameCanvas.currentHero][i], sprite);
                 }
             }
             if (sprite.hp > sprite.maxHp) {
@@ -942,7 +941,7 @@ public final class GameBalance {
         return result;
     }
 
-    public static final int[] getOptions(final Item item, Sprite sprite) {
+    public static final int[] applyItemEffects(final Item item, Sprite sprite) {
         int result[] = new int[4];
         if (item.tier >= 1) {
             if (item.category <= 2) {
@@ -1077,19 +1076,18 @@ public final class GameBalance {
         return result;
     }
 
-    public static final short rollDrop(final short variant, final byte flag) {
-        if (variant == 21) {
+    public static final short rollDrop(final short enemyType, final byte rank) {
+        if (enemyType == 21) {
             return 0;
         }
-        int ext = 0;
-        if (variant >= 16) {
-            ext = 10;
+        int weightBonus = 0;
+        if (enemyType >= 16) {
+            weightBonus = 10;
         } else {
-            ext = 1;
+            weightBonus = 1;
         }
-        int r = 0;
-        if ((r = GraphicsUtil.randomIndex(100)) < 40 + BattleScene.variant * 5 + ((BattleScene.buffs[6] > 10) ? 10 : BattleScene.buffs[6])) {
-            return pickWeighted(dropTable, BattleScene.variant + 1, ext);
+        if (GraphicsUtil.randomIndex(100) < 40 + BattleScene.variant * 5 + ((BattleScene.buffs[6] > 10) ? 10 : BattleScene.buffs[6])) {
+            return pickWeighted(dropTable, BattleScene.variant + 1, weightBonus);
         }
         return 49;
     }
@@ -1107,36 +1105,34 @@ public final class GameBalance {
         return true;
     }
 
-    public static final boolean addPartyEntry(int level, final int faction, final int maxRolls) {
-        int rand = 0;
-
+    public static final boolean addPartyEntry(int level, final int category, final int stopChance) {
         if (BattleScene.chapter == 0) {
             level = level * 3 / 10 + 1;
         } else if (BattleScene.chapter > 0) {
             level = BattleScene.chapter * 5 / 10 + 1;
         }
         int i;
-        for (i = 0; i < SpriteTables.tiles[faction].length && SpriteTables.tiles[faction][i].tier > 0; i++);
-        if (i >= SpriteTables.tiles[faction].length) {
+        for (i = 0; i < SpriteTables.tiles[category].length && SpriteTables.tiles[category][i].tier > 0; i++);
+        if (i >= SpriteTables.tiles[category].length) {
             return false;
         }
-        SpriteTables.tiles[faction][i].category = (byte)faction;
-        SpriteTables.tiles[faction][i].tier = (byte)level;
-        if (SpriteTables.tiles[faction][i].tier < 1) {
-            SpriteTables.tiles[faction][i].tier = 1;
-        } else if (SpriteTables.tiles[faction][i].tier > 5) {
-            SpriteTables.tiles[faction][i].tier = 5;
+        SpriteTables.tiles[category][i].category = (byte)category;
+        SpriteTables.tiles[category][i].tier = (byte)level;
+        if (SpriteTables.tiles[category][i].tier < 1) {
+            SpriteTables.tiles[category][i].tier = 1;
+        } else if (SpriteTables.tiles[category][i].tier > 5) {
+            SpriteTables.tiles[category][i].tier = 5;
         }
-        SpriteTables.tiles[faction][i].bonus = 0;
+        SpriteTables.tiles[category][i].bonus = 0;
         for (int j = 0; j < 8; j++) {
-            SpriteTables.tiles[faction][i].effects[j] = 0;
+            SpriteTables.tiles[category][i].effects[j] = 0;
         }
-        SpriteTables.tiles[faction][i].effectCount = 0;
+        SpriteTables.tiles[category][i].effectCount = 0;
         for (int j = 0; j < 8; j += 2) {
-            SpriteTables.tiles[faction][i].effects[j] = (byte)pickWeighted(itemTable, faction + 1, 0);
-            SpriteTables.tiles[faction][i].effects[j + 1] = (byte)(SpriteTables.tiles[faction][i].tier * 3 - GraphicsUtil.randomIndex(3));
-            SpriteTables.tiles[faction][i].effectCount++;
-            if ((rand = GraphicsUtil.randomIndex(100)) > maxRolls + (j << 3)) {
+            SpriteTables.tiles[category][i].effects[j] = (byte)pickWeighted(itemTable, category + 1, 0);
+            SpriteTables.tiles[category][i].effects[j + 1] = (byte)(SpriteTables.tiles[category][i].tier * 3 - GraphicsUtil.randomIndex(3));
+            SpriteTables.tiles[category][i].effectCount++;
+            if (GraphicsUtil.randomIndex(100) > stopChance + (j << 3)) {
             } else {
                 return true;
             }
@@ -1175,8 +1171,7 @@ public final class GameBalance {
         } else if (BattleScene.chapter > 0) {
             level = BattleScene.chapter * 5 / 10 + 1;
         }
-        int actualVar = BattleScene.variant;
-        int var = (250 - actualVar * 50);
+        int var = (250 - BattleScene.variant * 50);
         if (var <= 100) var = 100;
         var = (30 + level * 20) * (75 + level * 25) / var;
         int result = var + GraphicsUtil.randomIndex(var);
@@ -1188,17 +1183,17 @@ public final class GameBalance {
 
 
     // Weighted random pick over table rows; returns the id in column 0 of the chosen row
-    private static final short pickWeighted(short[][] table, final int min, final int max) {
+    private static final short pickWeighted(short[][] table, final int column, final int weightBonus) {
         short result = 0;
         int sum = 0;
         int[] weights;
 
         weights = new int[table.length];
-        weights[0] = table[0][min];
+        weights[0] = table[0][column];
 
         for (int i = 1; i < weights.length; i++) {
-            weights[i] = table[i][min] + max;
-            weights[0] += ((weights[i] >= max) ? max : ((weights[i] > 0) ? weights[i] : 0));
+            weights[i] = table[i][column] + weightBonus;
+            weights[0] += ((weights[i] >= weightBonus) ? weightBonus : ((weights[i] > 0) ? weights[i] : 0));
         }
         if (weights[0] > 0) {
             int random = GraphicsUtil.randomIndex(weights[0]);
