@@ -40,32 +40,31 @@ public final class Camera {
     public final void clampToFocus() {
         this.lastState = -1;
 
-        Camera camera;
-        for (this.focusIndex = this.host.selectedIndex; 5 != (camera = this).lastState; camera.posY = camera.clampedY) {
-            camera.lastState = 5;
-            if (Level.levelIndex << camera.host.shiftX >= 240) {
-                camera.minX = 0;
-                camera.maxX = (Level.levelIndex << camera.host.shiftX) - 240;
+        for (this.focusIndex = this.host.selectedIndex; 5 != this.lastState; this.posY = this.clampedY) {
+            this.lastState = 5;
+            if (Level.levelIndex << this.host.shiftX >= 240) {
+                this.minX = 0;
+                this.maxX = (Level.levelIndex << this.host.shiftX) - 240;
             } else {
-                camera.minX = (Level.levelIndex << camera.host.shiftX) - 240 >> 1;
-                camera.maxX = camera.minX;
+                this.minX = (Level.levelIndex << this.host.shiftX) - 240 >> 1;
+                this.maxX = this.minX;
             }
 
-            if (camera.host.levelLimit << camera.host.shiftY >= viewHeight) {
-                camera.minY = 0;
-                camera.maxY = (camera.host.levelLimit << camera.host.shiftY) - viewHeight;
+            if (this.host.levelLimit << this.host.shiftY >= viewHeight) {
+                this.minY = 0;
+                this.maxY = (this.host.levelLimit << this.host.shiftY) - viewHeight;
             } else {
-                camera.minY = (camera.host.levelLimit << camera.host.shiftY) - viewHeight >> 1;
-                camera.maxY = camera.minY;
+                this.minY = (this.host.levelLimit << this.host.shiftY) - viewHeight >> 1;
+                this.maxY = this.minY;
             }
 
-            camera.clampedX = Math.min(Math.max(camera.host.objects[camera.focusIndex].x - 120, camera.minX), camera.maxX);
-            camera.clampedY = Math.min(Math.max(camera.host.objects[camera.focusIndex].y - 160, camera.minY), camera.maxY);
-            camera.moveFlags = 0;
-            camera.posX = camera.clampedX;
-            camera.posY = camera.clampedY;
-            camera.viewport[0] = camera.posX;
-            camera.viewport[1] = camera.posY;
+            this.clampedX = Math.min(Math.max(this.host.objects[this.focusIndex].x - 120, this.minX), this.maxX);
+            this.clampedY = Math.min(Math.max(this.host.objects[this.focusIndex].y - 160, this.minY), this.maxY);
+            this.moveFlags = 0;
+            this.posX = this.clampedX;
+            this.posY = this.clampedY;
+            this.viewport[0] = this.posX;
+            this.viewport[1] = this.posY;
         }
 
     }

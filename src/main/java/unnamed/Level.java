@@ -19,7 +19,7 @@ public final class Level {
     public int offsetY; // tile height in pixels
     public int shiftX = 4; // pixel to tile column shift
     public int shiftY = 4; // pixel to tile row shift
-    private int unitSize;
+    private int layerCount;
     public Camera hud;
     public int finishIndex;
     private StatusData currentEntry;
@@ -89,16 +89,15 @@ public final class Level {
         GameData.maxLevel = (byte) GameData.limit;
         this.selectedIndex = -1;
         this.tileMapReader.load(name);
-        TileMapReader reader = this.tileMapReader;
         this.tileMapReader.seek(0);
-        reader.setLayer(0);
+        this.tileMapReader.setLayer(0);
         levelIndex = this.tileMapReader.mapWidth;
         this.levelLimit = this.tileMapReader.mapHeight;
         offsetX = this.tileMapReader.tileWidth;
         this.offsetY = this.tileMapReader.tileHeight;
-        this.unitSize = this.tileMapReader.layerCount;
-        if (this.unitSize <= 0) {
-            this.unitSize = 1;
+        this.layerCount = this.tileMapReader.layerCount;
+        if (this.layerCount <= 0) {
+            this.layerCount = 1;
         }
 
         this.tagCount = 0;
@@ -107,7 +106,7 @@ public final class Level {
         this.objects = new Sprite[this.tileMapReader.count + GameData.maxLevel];
         this.markerCount = 0;
         this.markers = new Selection[this.tileMapReader.count];
-        this.layerCounts = new int[this.unitSize];
+        this.layerCounts = new int[this.layerCount];
 
         for (int entry = 0; entry < this.tileMapReader.count; ++entry) {
             if (this.tileMapReader.types[entry] == 180) {
@@ -127,13 +126,13 @@ public final class Level {
                         this.objects[this.objectCount] = SpriteTables.current;
                         GameBalance.initStats(this.objects[this.objectCount], 0);
                         this.objects[this.objectCount].moveState = 2;
-                        this.addAction(GameCanvas.savedHero);
+                        this.addObjectType(GameCanvas.savedHero);
                     } else {
                         this.objects[this.objectCount] = new Sprite(GameCanvas.savedHero);
                         this.objects[this.objectCount].kind = 0;
                         GameBalance.calculateStages(this.objects[this.objectCount]);
                         GameBalance.initStats(this.objects[this.objectCount], 0);
-                        this.addAction(GameCanvas.savedHero);
+                        this.addObjectType(GameCanvas.savedHero);
                     }
 
                     if (this.tileMapReader.byteValues[entry][0] % 2 == 0) {
@@ -218,7 +217,7 @@ public final class Level {
                     GameBalance.calculateStages(this.objects[this.objectCount]);
                     this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
                     this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
-                    this.addAction(this.tileMapReader.types[entry]);
+                    this.addObjectType(this.tileMapReader.types[entry]);
                     GameBalance.initStats(this.objects[this.objectCount], 0);
 
                     for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
@@ -231,10 +230,10 @@ public final class Level {
 
                     if (this.objects[this.objectCount].type == 51) {
                         if (this.objects[this.objectCount].rank >= 1 && this.objects[this.objectCount].rank <= 4) {
-                            this.addAction((short) (this.objects[this.objectCount].rank + 40));
+                            this.addObjectType((short) (this.objects[this.objectCount].rank + 40));
                         }
                     } else if (this.objects[this.objectCount].type == 56) {
-                        this.addAction(this.objects[this.objectCount].rank);
+                        this.addObjectType(this.objects[this.objectCount].rank);
                     }
 
                     ++this.objectCount;
@@ -254,7 +253,7 @@ public final class Level {
         if (BattleScene.chapter == -1) {
             for (int row = 0; row < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant].length; ++row) {
                 for (int col = 0; col < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row].length; col += 5) {
-                    this.addAction(GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col]);
+                    this.addObjectType(GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col]);
                     if (GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 0 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] >= 6 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] <= 12) {
                         GameData.slotMap[GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] - 6] = GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 2 ? (byte) 2 : GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3];
                     }
@@ -280,26 +279,25 @@ public final class Level {
 
             for (int index = 0; index < BattleScene.lives; ++index) {
                 BattleScene.tileBuffer[index] = (byte) (6 + heroIds[index]);
-                this.addAction((short) (6 + heroIds[index]));
+                this.addObjectType((short) (6 + heroIds[index]));
             }
         } else if (BattleScene.chapter < 8) {
-            this.addAction((short) (6 + BattleScene.chapter - 1));
+            this.addObjectType((short) (6 + BattleScene.chapter - 1));
         } else {
-            this.addAction((short) (16 + BattleScene.chapter - 8));
+            this.addObjectType((short) (16 + BattleScene.chapter - 8));
         }
 
         StageEntities.initStageEntities();
-        TileMapReader clearedReader;
-        (clearedReader = this.tileMapReader).types = null;
-        clearedReader.xs = null;
-        clearedReader.ys = null;
-        clearedReader.attrCounts = null;
-        clearedReader.extras = null;
-        clearedReader.attrIds = null;
-        clearedReader.intValues = null;
-        clearedReader.byteValues = null;
-        clearedReader.shortValues = null;
-        clearedReader.extraValues = null;
+        this.tileMapReader.types = null;
+        this.tileMapReader.xs = null;
+        this.tileMapReader.ys = null;
+        this.tileMapReader.attrCounts = null;
+        this.tileMapReader.extras = null;
+        this.tileMapReader.attrIds = null;
+        this.tileMapReader.intValues = null;
+        this.tileMapReader.byteValues = null;
+        this.tileMapReader.shortValues = null;
+        this.tileMapReader.extraValues = null;
         this.view.loadFrames(this.tagCount, this.tags);
 
         // sort objects along the longer map axis
@@ -401,8 +399,8 @@ public final class Level {
         }
     }
 
-    public final void paint(Graphics graphics, int x, int y, int anchor) {
-        this.tileMapReader.draw(graphics, 0, y, anchor);
+    public final void paint(Graphics graphics, int unusedLayer, int scrollX, int scrollY) {
+        this.tileMapReader.draw(graphics, 0, scrollX, scrollY);
     }
 
     public final void update(int unused, boolean unusedFlag) {
@@ -452,7 +450,7 @@ public final class Level {
             for (int col = this.clipLeft >> this.shiftX; col <= this.clipRight - 1 >> this.shiftX; ++col) {
                 for (int row = this.clipTop >> this.shiftY; row <= this.clipBottom - 1 >> this.shiftY; ++row) {
                     this.tileKind = this.tileMapReader.tileAt(col, row);
-                    if (this.tileKind == (short) 1 || type == 0 && this.tileKind == (short) 8) {
+                    if (this.tileKind == 1 || type == 0 && this.tileKind == 8) {
                         switch (direction) {
                             case 0:
                                 this.travel = Math.min(this.travel, dist - ((row + 1 << this.shiftY) - this.clipTop));
@@ -475,21 +473,21 @@ public final class Level {
     }
 
     // Registers the tags an object type needs, then the type itself
-    private void addAction(short action) {
+    private void addObjectType(short type) {
         label81:
         {
             label80:
             {
-                switch (action) {
+                switch (type) {
                     case 0:
                     case 1:
                     case 2:
-                        this.addTag((short) (action + 3));
+                        this.addTag((short) (type + 3));
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        this.addTag((short) (action - 3));
+                        this.addTag((short) (type - 3));
                         break;
                     case 6:
                         this.addTag((short) 70);
@@ -519,7 +517,7 @@ public final class Level {
                         this.addTag((short) 80);
                 }
 
-                switch (action) {
+                switch (type) {
                     case 0:
                     case 3:
                         break label80;
@@ -532,14 +530,14 @@ public final class Level {
         }
 
         for (int slot = 6; slot <= 25; ++slot) {
-            if (action == slot) {
+            if (type == slot) {
                 if (BattleScene.slotIds[slot] == -1) {
                     BattleScene.slotIds[slot] = ImageBank2.load("tx" + slot);
                 }
             }
         }
 
-        this.addTag(action);
+        this.addTag(type);
     }
 
     private static byte classify(short type) {

@@ -128,8 +128,8 @@ public final class Sprite {
     public byte stage;
     public byte fade;
 
-    public Sprite(short odd) {
-        type = odd;
+    public Sprite(short type) {
+        this.type = type;
         boxBuf = new int[4];
     }
 
@@ -141,8 +141,8 @@ public final class Sprite {
     private int seqIndex;
     private int frameIndex;
 
-    public final void attach(Animation owlet) {
-        sheet = owlet;
+    public final void attach(Animation animation) {
+        sheet = animation;
         if (type == -1)
             return;
         seqIndex = sheet.getSequence(type);
@@ -242,7 +242,7 @@ public final class Sprite {
         int partIndex;
         try {
             partIndex = sheet.findBox(seqIndex, frameIndex, frame, boxType);
-        } catch (RuntimeException fineUnnamedExn) {
+        } catch (RuntimeException exception) {
             return null;
         }
         if (partIndex == -1)
@@ -317,11 +317,11 @@ public final class Sprite {
         sheet.drawFrame(g, x - cameraX, y - cameraY - yOffset, seqIndex, frameIndex, frame);
     }
 
-    public final void setType(short t) {
-        type = t;
+    public final void setType(short newType) {
+        type = newType;
         anim = 0;
         if (sheet != null) {
-            seqIndex = sheet.getSequence(t);
+            seqIndex = sheet.getSequence(newType);
             frameIndex = sheet.getAnimation(seqIndex, anim);
             frameCount = (short) sheet.getFrameCount(seqIndex, frameIndex);
         }
@@ -342,27 +342,26 @@ public final class Sprite {
         animDir = variant;
         animDirSaved = animDir;
         state = moveState;
-        state = moveState;
         if (kind != 10) {
-            int INITIAL_ANIM;
+            int startAnim;
             switch (moveState) {
                 default:
                 case 0:
                 case 1:
-                    INITIAL_ANIM = 0;
+                    startAnim = 0;
                     break;
                 case 2:
-                    INITIAL_ANIM = (variant == 3 ? 2 : 1);
+                    startAnim = (variant == 3 ? 2 : 1);
                     break;
                 case 3:
-                    INITIAL_ANIM = (variant == 3 ? 4 : 3);
+                    startAnim = (variant == 3 ? 4 : 3);
                     break;
                 case 4:
-                    INITIAL_ANIM = (variant == 3 ? 6 : 5);
+                    startAnim = (variant == 3 ? 6 : 5);
                     break;
             }
-            stateIdx = INITIAL_ANIM;
-            setAnim(stateIdx);
+            initialAnim = startAnim;
+            setAnim(initialAnim);
         }
         // Kind 3 records its param in the combo list if it is not there yet.
         if (kind == 3 && !GameBalance.hasRareOption(BattleScene.combo, param)) {
@@ -370,7 +369,7 @@ public final class Sprite {
         }
     }
 
-    private int stateIdx = -1;
+    private int initialAnim = -1;
 
     public final void update() {
         if (kind == 10)
@@ -380,7 +379,7 @@ public final class Sprite {
         frameTick++;
         try {
             frame = sheet.getFrame(seqIndex, frameIndex, frameTick);
-        } catch (RuntimeException fineUnnamedE) {
+        } catch (RuntimeException exception) {
             System.out.println("Sprite.Update()Exception:typeName=" + type);
         }
 
@@ -448,14 +447,14 @@ public final class Sprite {
                         this.state = 9;
                         break;
                     }
-                    int d = this.type - 6;
-                    if (d >= 10)
-                        d -= 3;
-                    if (BattleScene.buffer[d] > 0) {
+                    int bufferIndex = this.type - 6;
+                    if (bufferIndex >= 10)
+                        bufferIndex -= 3;
+                    if (BattleScene.buffer[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
                         this.fireTimer = 120;
-                        BattleScene.buffer[d]--;
+                        BattleScene.buffer[bufferIndex]--;
                         this.state = 1;
                     } else {
                         this.state = 0;
@@ -474,13 +473,13 @@ public final class Sprite {
                 break;
             case 9:
                 if (giftValue == 1000001) {
-                    int d = this.type - 6;
-                    if (d >= 10) d -= 3;
-                    if (BattleScene.buffer[d] > 0) {
+                    int bufferIndex = this.type - 6;
+                    if (bufferIndex >= 10) bufferIndex -= 3;
+                    if (BattleScene.buffer[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
                         this.fireTimer = 120;
-                        BattleScene.buffer[d]--;
+                        BattleScene.buffer[bufferIndex]--;
                         this.state = 1;
                     } else {
                         this.state = 0;
