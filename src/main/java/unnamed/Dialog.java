@@ -51,21 +51,21 @@ public final class Dialog extends Canvas {
 	private int highlightRow;
 	private int rankIndex;
 	private int score;
-	private int uploadMode;
+	private int boardIndex;
 	private String[] rows;
 	private int rankX;
 	private int scoreX;
 	private int nameX;
 	private GameCanvas game;
 
-	public Dialog(MIDlet l, Display d, int u, int c, int h, int hipsChannel, int ss) {
-		this.midlet = l;
-		display = d;
+	public Dialog(MIDlet midlet, Display display, int u, int c, int h, int hipsChannel, int ss) {
+		this.midlet = midlet;
+		this.display = display;
 		swapKeys = 0;
 		setFullScreenMode(true);
 		width = 240;
 		height = 320;
-		font = Font.getFont(64, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineHeight = (byte)(font.getHeight() + 4);
 		leftKeyCode = -6;
 		rightKeyCode = -7;
@@ -81,10 +81,10 @@ public final class Dialog extends Canvas {
 		text.setColors(colors);
 		text.setFont(font);
 		text.setSize(width - 8, viewHeight);
-		uploader = new BillingStore(l);
+		uploader = new BillingStore(midlet);
 		uploadIndex = -1;
-		catalog = new GameRecommender(l);
-		ranking = new MBoxHandler(l, d, -6, -7, this.width, this.height);
+		catalog = new GameRecommender(midlet);
+		ranking = new MBoxHandler(midlet, display, -6, -7, this.width, this.height);
 		mode = 0;
 		busy = false;
 	}
@@ -97,9 +97,9 @@ public final class Dialog extends Canvas {
 		new GameLoop(this, null).start();
 	}
 
-	public final void showItem(int index, GameCanvas g) {
+	public final void showItem(int index, GameCanvas game) {
 		uploadIndex = index;
-		game = g;
+		this.game = game;
 		viewHeight = height - (lineHeight << 1) - 8;
 		text.setSize(width - 8, viewHeight);
 		prompt = "> ";
@@ -260,15 +260,15 @@ public final class Dialog extends Canvas {
 		ranking.startMBox();
 	}
 
-	public final void setItems(String[] items) {
-		ranking.items = items;
+	public final void setItems(String[] boardNames) {
+		ranking.boardNames = boardNames;
 	}
 
 	public final void showScore(int channel, int hiScore) {
 		viewHeight = height - (lineHeight << 1) - 8;
 		scrollOffset = 0;
 		score = hiScore;
-		uploadMode = 0;
+		boardIndex = 0;
 		rankIndex = -2;
 		prompt = "> ";
 		message = "\u672c\u6b21\u6700\u9ad8\u79ef\u5206\uff1a" + hiScore + "%n%" + lookup("QQ\u79ef\u5206\u4e0a\u4f20_\u63cf\u8ff0");
@@ -468,24 +468,24 @@ public final class Dialog extends Canvas {
 
 	}
 
-	public final void keyPressed(int k) {
-		if(k == leftKeyCode || k == rightKeyCode) {
-			keyAction = k;
+	public final void keyPressed(int keyCode) {
+		if(keyCode == leftKeyCode || keyCode == rightKeyCode) {
+			keyAction = keyCode;
 		}
 		else {
-			keyAction = getGameAction(k);
+			keyAction = getGameAction(keyCode);
 		}
 	}
 
-	public final void keyReleased(int k) {
-		if(k == leftKeyCode || k == rightKeyCode) {
+	public final void keyReleased(int keyCode) {
+		if(keyCode == leftKeyCode || keyCode == rightKeyCode) {
 			;
 		}
 		else {
-			k = getGameAction(k);
+			keyCode = getGameAction(keyCode);
 		}
 
-		if(k == pendingKey) {
+		if(keyCode == pendingKey) {
 			pendingKey = -1;
 			scrollVelocity = -1;
 		}
@@ -568,7 +568,7 @@ public final class Dialog extends Canvas {
 	// Returns the text after "key" and one separator char, up to the line end
 	public static String lookup(String key) {
 		int keyEnd = 0;
-		int defaultEnd = 0;
+		int lineEnd = 0;
 		if(content == null || key == null) {
 			return "";
 		}
@@ -577,19 +577,19 @@ public final class Dialog extends Canvas {
 		}
 		else {
 			keyEnd += key.length() + 1;
-			if((defaultEnd = content.indexOf("\r\n", keyEnd)) <= 0) {
-				defaultEnd = content.length();
+			if((lineEnd = content.indexOf("\r\n", keyEnd)) <= 0) {
+				lineEnd = content.length();
 			}
 
-			return keyEnd == defaultEnd ? "" : content.substring(keyEnd, defaultEnd).trim();
+			return keyEnd == lineEnd ? "" : content.substring(keyEnd, lineEnd).trim();
 		}
 	}
 
 	private void stepScroll() {
-		if(pendingKey == 1) {
+		if(pendingKey == Canvas.UP) {
 			scrollVelocity = -lineHeight;
 		}
-		else if(pendingKey == 6) {
+		else if(pendingKey == Canvas.DOWN) {
 			scrollVelocity = lineHeight;
 		}
 		else if(scrollVelocity > 0) {
@@ -627,10 +627,10 @@ public final class Dialog extends Canvas {
 			}
 			else if(Math.abs(pressX - dragX) >= dragThreshold) {
 				if(dragX < pressX) {
-					keyAction = 2;
+					keyAction = Canvas.LEFT;
 				}
 				else {
-					keyAction = 5;
+					keyAction = Canvas.RIGHT;
 				}
 
 				pressX = -1;
@@ -675,13 +675,13 @@ public final class Dialog extends Canvas {
 	}
 
 	private void buildRanking() {
-		int rw = font.stringWidth("\u6392\u540d");
-		int sw = font.stringWidth("\u5206\u6570");
-		int nw = font.stringWidth("QQ\u6635\u79f0");
+		int rankWidth = font.stringWidth("\u6392\u540d");
+		int scoreWidth = font.stringWidth("\u5206\u6570");
+		int nameWidth = font.stringWidth("QQ\u6635\u79f0");
 		int count = 0;
 		String[] parsed;
 		// The ranking data is a list of "score|name|#|" entries, stored in reverse order
-		if(ranking.items != null && rankIndex >= 0 && rankIndex <= ranking.items.length && ranking.message != null && !ranking.message.equals("null")) {
+		if(ranking.boardNames != null && rankIndex >= 0 && rankIndex <= ranking.boardNames.length && ranking.message != null && !ranking.message.equals("null")) {
 			int next;
 			for(int pos = ranking.message.indexOf("|#|", 0); pos >= 0; pos = ranking.message.indexOf("|#|", next)) {
 				count++;
@@ -718,30 +718,30 @@ public final class Dialog extends Canvas {
 			barWidth = width - 8;
 		}
 
-		int spaceW;
-		for(spaceW = itemCount >> 1; spaceW > 0; --spaceW) {
-			rw = Math.max(rw, font.stringWidth(new StringBuffer(String.valueOf(spaceW)).toString()));
+		int spacing;
+		for(spacing = itemCount >> 1; spacing > 0; --spacing) {
+			rankWidth = Math.max(rankWidth, font.stringWidth(new StringBuffer(String.valueOf(spacing)).toString()));
 		}
 
-		spaceW = itemCount - 2;
+		spacing = itemCount - 2;
 
 		int i;
-		for(i = itemCount - 1; spaceW >= 0; spaceW -= 2) {
-			if(rows[spaceW] != null) {
-				sw = Math.max(sw, font.stringWidth(rows[spaceW]));
+		for(i = itemCount - 1; spacing >= 0; spacing -= 2) {
+			if(rows[spacing] != null) {
+				scoreWidth = Math.max(scoreWidth, font.stringWidth(rows[spacing]));
 			}
 		}
 
 		for(i = itemCount - 1; i >= 0; i -= 2) {
 			if(rows[i] != null) {
-				nw = Math.max(nw, font.stringWidth(rows[i]));
+				nameWidth = Math.max(nameWidth, font.stringWidth(rows[i]));
 			}
 		}
 
-		spaceW = Math.max(2, barWidth - rw - sw - nw >> 1);
-		rankX = 4 + (rw >> 1);
-		scoreX = rw + 4 + spaceW + (sw >> 1);
-		nameX = rw + 4 + sw + (spaceW << 1) + (nw >> 1);
+		spacing = Math.max(2, barWidth - rankWidth - scoreWidth - nameWidth >> 1);
+		rankX = 4 + (rankWidth >> 1);
+		scoreX = rankWidth + 4 + spacing + (scoreWidth >> 1);
+		nameX = rankWidth + 4 + scoreWidth + (spacing << 1) + (nameWidth >> 1);
 		scrollOffset = 0;
 		if(swapKeys == 0) {
 			leftLabelWidth = font.stringWidth("\u6311\u6218\u4e13\u533a");
@@ -765,8 +765,8 @@ public final class Dialog extends Canvas {
 
 		g.setFont(font);
 		g.setColor(0x99cccc);
-		if(ranking.getItem(rankIndex) != null) {
-			g.drawString(ranking.getItem(rankIndex), width >> 1, 2, 17);
+		if(ranking.getBoardName(rankIndex) != null) {
+			g.drawString(ranking.getBoardName(rankIndex), width >> 1, 2, 17);
 		}
 		else {
 			g.drawString("\u6392\u884c\u699c", width >> 1, 2, 17);
@@ -805,9 +805,9 @@ public final class Dialog extends Canvas {
 		drawScrollbar(g);
 		g.setClip(0, height - lineHeight, width, lineHeight);
 		g.setColor(0x99cccc);
-		if(ranking.getItemCount() > 1) {
+		if(ranking.getBoardCount() > 1) {
 			g.setColor(0x99cccc);
-			String s = new StringBuffer(String.valueOf(rankIndex + 1)).append("/").append(ranking.getItemCount()).toString();
+			String s = new StringBuffer(String.valueOf(rankIndex + 1)).append("/").append(ranking.getBoardCount()).toString();
 			font.stringWidth(s);
 			g.drawString(s, width >> 1, height - 2, 33);
 		}
@@ -860,7 +860,7 @@ public final class Dialog extends Canvas {
 		return d.display;
 	}
 
-	public static Displayable getDisplayable(Dialog d) {
+	public static Displayable getPrevious(Dialog d) {
 		return d.previous;
 	}
 
@@ -876,11 +876,11 @@ public final class Dialog extends Canvas {
 				d.mode = 1;
 			}
 			else if(d.contentHeight > d.viewHeight) {
-				if(d.keyAction == 50 || d.keyAction == 1) {
-					d.pendingKey = 1;
+				if(d.keyAction == Canvas.KEY_NUM2 || d.keyAction == Canvas.UP) {
+					d.pendingKey = Canvas.UP;
 				}
-				else if(d.keyAction == 56 || d.keyAction == 6) {
-					d.pendingKey = 6;
+				else if(d.keyAction == Canvas.KEY_NUM8 || d.keyAction == Canvas.DOWN) {
+					d.pendingKey = Canvas.DOWN;
 				}
 			}
 			break;
@@ -902,11 +902,11 @@ public final class Dialog extends Canvas {
 				d.mode = 1;
 			}
 			else if(d.contentHeight > d.viewHeight) {
-				if(d.keyAction == 50 || d.keyAction == 1) {
-					d.pendingKey = 1;
+				if(d.keyAction == Canvas.KEY_NUM2 || d.keyAction == Canvas.UP) {
+					d.pendingKey = Canvas.UP;
 				}
-				else if(d.keyAction == 56 || d.keyAction == 6) {
-					d.pendingKey = 6;
+				else if(d.keyAction == Canvas.KEY_NUM8 || d.keyAction == Canvas.DOWN) {
+					d.pendingKey = Canvas.DOWN;
 				}
 			}
 			break;
@@ -920,11 +920,11 @@ public final class Dialog extends Canvas {
 				d.mode = 1;
 			}
 			else if(d.contentHeight > d.viewHeight) {
-				if(d.keyAction == 50 || d.keyAction == 1) {
-					d.pendingKey = 1;
+				if(d.keyAction == Canvas.KEY_NUM2 || d.keyAction == Canvas.UP) {
+					d.pendingKey = Canvas.UP;
 				}
-				else if(d.keyAction == 56 || d.keyAction == 6) {
-					d.pendingKey = 6;
+				else if(d.keyAction == Canvas.KEY_NUM8 || d.keyAction == Canvas.DOWN) {
+					d.pendingKey = Canvas.DOWN;
 				}
 			}
 			break;
@@ -938,12 +938,12 @@ public final class Dialog extends Canvas {
 				d.image = null;
 				d.mode = 1;
 			}
-			else if(d.keyAction == 54 || d.keyAction == 5 || d.keyAction == 52 || d.keyAction == 2) {
+			else if(d.keyAction == Canvas.KEY_NUM6 || d.keyAction == Canvas.RIGHT || d.keyAction == Canvas.KEY_NUM4 || d.keyAction == Canvas.LEFT) {
 				if(d.catalog.gameCount > 1) {
-					if(d.keyAction == 54 || d.keyAction == 5) {
+					if(d.keyAction == Canvas.KEY_NUM6 || d.keyAction == Canvas.RIGHT) {
 						d.catalogIndex = (d.catalogIndex + 1) % d.catalog.gameCount;
 					}
-					else if(d.keyAction == 52 || d.keyAction == 2) {
+					else if(d.keyAction == Canvas.KEY_NUM4 || d.keyAction == Canvas.LEFT) {
 						d.catalogIndex = (d.catalogIndex + d.catalog.gameCount - 1) % d.catalog.gameCount;
 					}
 
@@ -970,11 +970,11 @@ public final class Dialog extends Canvas {
 				}
 			}
 			else if(d.contentHeight > d.viewHeight) {
-				if(d.keyAction == 50 || d.keyAction == 1) {
-					d.pendingKey = 1;
+				if(d.keyAction == Canvas.KEY_NUM2 || d.keyAction == Canvas.UP) {
+					d.pendingKey = Canvas.UP;
 				}
-				else if(d.keyAction == 56 || d.keyAction == 6) {
-					d.pendingKey = 6;
+				else if(d.keyAction == Canvas.KEY_NUM8 || d.keyAction == Canvas.DOWN) {
+					d.pendingKey = Canvas.DOWN;
 				}
 			}
 			break;
@@ -987,7 +987,7 @@ public final class Dialog extends Canvas {
 			if(d.keyAction == d.leftKeyCode) {
 				if(d.rankIndex == -2) {
 					d.ranking.start(d, d.uploader.gameId, d.uploader.cpid, d.uploader.channel);
-					d.ranking.uploadUserData(d.uploadMode, d.score);
+					d.ranking.uploadUserData(d.boardIndex, d.score);
 					d.rankIndex = -1;
 					d.viewHeight = d.height - (d.lineHeight << 1) - 8;
 					d.prompt = new StringBuffer(String.valueOf(d.prompt)).append(d.message).append("%n%> ").toString();
@@ -1012,12 +1012,12 @@ public final class Dialog extends Canvas {
 			break;
 		case 10:
 			d.dragScroll();
-			if((d.keyAction == 54 || d.keyAction == 5 || d.keyAction == 52 || d.keyAction == 2) && d.ranking.getItemCount() > 1) {
-				if(d.keyAction == 54 || d.keyAction == 5) {
-					d.rankIndex = (d.rankIndex + 1) % d.ranking.getItemCount();
+			if((d.keyAction == Canvas.KEY_NUM6 || d.keyAction == Canvas.RIGHT || d.keyAction == Canvas.KEY_NUM4 || d.keyAction == Canvas.LEFT) && d.ranking.getBoardCount() > 1) {
+				if(d.keyAction == Canvas.KEY_NUM6 || d.keyAction == Canvas.RIGHT) {
+					d.rankIndex = (d.rankIndex + 1) % d.ranking.getBoardCount();
 				}
-				else if(d.keyAction == 52 || d.keyAction == 2) {
-					d.rankIndex = (d.rankIndex + d.ranking.getItemCount() - 1) % d.ranking.getItemCount();
+				else if(d.keyAction == Canvas.KEY_NUM4 || d.keyAction == Canvas.LEFT) {
+					d.rankIndex = (d.rankIndex + d.ranking.getBoardCount() - 1) % d.ranking.getBoardCount();
 				}
 
 				d.highlightRow = -1;
@@ -1040,11 +1040,11 @@ public final class Dialog extends Canvas {
 				d.mode = 1;
 			}
 			else if(d.contentHeight > d.viewHeight) {
-				if(d.keyAction == 50 || d.keyAction == 1) {
-					d.pendingKey = 1;
+				if(d.keyAction == Canvas.KEY_NUM2 || d.keyAction == Canvas.UP) {
+					d.pendingKey = Canvas.UP;
 				}
-				else if(d.keyAction == 56 || d.keyAction == 6) {
-					d.pendingKey = 6;
+				else if(d.keyAction == Canvas.KEY_NUM8 || d.keyAction == Canvas.DOWN) {
+					d.pendingKey = Canvas.DOWN;
 				}
 			}
 		}
@@ -1157,7 +1157,7 @@ public final class Dialog extends Canvas {
 					d.viewHeight = d.height - d.lineHeight * 3 - 8;
 					d.highlightRow = -1;
 					d.rankIndex = 0;
-					if(d.ranking.getItem(d.rankIndex) == null) {
+					if(d.ranking.getBoardName(d.rankIndex) == null) {
 						d.prompt = "> ";
 						d.message = "%c1%\u9519\u8bef404%c%";
 						d.text.setText(new StringBuffer(String.valueOf(d.prompt)).append("%c0%").append(d.message).append("%c%").toString());

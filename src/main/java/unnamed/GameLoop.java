@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameLoop extends Thread {
     private Dialog host;
 
@@ -30,14 +28,14 @@ public final class GameLoop extends Thread {
 
                     Dialog.resetUploadIndex(this.host, -1);
                     Dialog.resetMode(this.host, (byte) 0);
-                    Dialog.getDisplay(this.host).setCurrent(Dialog.getDisplayable(this.host));
+                    Dialog.getDisplay(this.host).setCurrent(Dialog.getPrevious(this.host));
                     Dialog.clearBusy(this.host, false);
                     break;
                 default:
                     Dialog.handleKeys(this.host);
                     Dialog.tick(this.host);
-                    ((Canvas) this.host).repaint();
-                    ((Canvas) this.host).serviceRepaints();
+                    this.host.repaint();
+                    this.host.serviceRepaints();
             }
         }
 

@@ -12,23 +12,23 @@ public final class MBoxHandler implements InfoListener
 {
     private MIDlet midlet;
     private Display display;
-    public String[] items;
+    public String[] boardNames;
     private MBoxClient client;
-    private int leftPos;
-    private int rightPos;
-    private String notifyUrl;
+    private int gameId;
+    private int cpid;
+    private String channel;
     private int leftSoftKey;
     private int rightSoftKey;
-    private int phoneNumber;
-    private int commandPort;
+    private int screenWidth;
+    private int screenHeight;
     public boolean busy;
     public boolean success;
     public String message;
     
-    public MBoxHandler(final MIDlet midlet, final Display display, final int leftSoftKey, final int rightSoftKey, final int phoneNumber, final int commandPort) {
+    public MBoxHandler(final MIDlet midlet, final Display display, final int leftSoftKey, final int rightSoftKey, final int screenWidth, final int screenHeight) {
         this.midlet = null;
         this.display = null;
-        this.items = null;
+        this.boardNames = null;
         this.client = null;
         this.busy = false;
         this.success = false;
@@ -36,22 +36,22 @@ public final class MBoxHandler implements InfoListener
         this.display = display;
         this.leftSoftKey = leftSoftKey;
         this.rightSoftKey = rightSoftKey;
-        this.phoneNumber = phoneNumber;
-        this.commandPort = commandPort;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.busy = false;
         this.success = false;
     }
     
-    public final void start(final Displayable displayable, final String leftPosText, final String rightPosText, final String notifyUrl) {
+    public final void start(final Displayable displayable, final String gameIdText, final String cpidText, final String channel) {
         if (this.client == null) {
             try {
-                this.leftPos = Integer.parseInt(leftPosText);
-                this.rightPos = Integer.parseInt(rightPosText);
-                this.notifyUrl = notifyUrl;
+                this.gameId = Integer.parseInt(gameIdText);
+                this.cpid = Integer.parseInt(cpidText);
+                this.channel = channel;
             }
             catch (Exception ex) {}
             System.out.println(new StringBuffer("leftSoftKey:").append(this.leftSoftKey).append("  rightSoftKey:").append(this.rightSoftKey).toString());
-            this.client = new MBoxClient(this.midlet, this.display, displayable, this, this.phoneNumber, this.commandPort, this.leftSoftKey, this.rightSoftKey, this.leftPos, this.rightPos, this.notifyUrl);
+            this.client = new MBoxClient(this.midlet, this.display, displayable, this, this.screenWidth, this.screenHeight, this.leftSoftKey, this.rightSoftKey, this.gameId, this.cpid, this.channel);
         }
     }
     
@@ -59,11 +59,11 @@ public final class MBoxHandler implements InfoListener
         this.client.startMBox(1, 10);
     }
     
-    public final void uploadUserData(final int itemIndex, final int dataType) {
+    public final void uploadUserData(final int boardIndex, final int score) {
         this.success = false;
         this.message = null;
         this.busy = true;
-        this.client.uploadUserData(dataType, "", 0, 0, new StringBuffer(String.valueOf(itemIndex)).toString(), this.items[itemIndex], "");
+        this.client.uploadUserData(score, "", 0, 0, new StringBuffer(String.valueOf(boardIndex)).toString(), this.boardNames[boardIndex], "");
     }
     
     public final void requestUserData() {
@@ -73,18 +73,18 @@ public final class MBoxHandler implements InfoListener
         this.client.requestData(2005);
     }
     
-    public final String getItem(final int index) {
-        if (this.items != null && index >= 0 && index < this.items.length) {
-            return this.items[index];
+    public final String getBoardName(final int index) {
+        if (this.boardNames != null && index >= 0 && index < this.boardNames.length) {
+            return this.boardNames[index];
         }
         return null;
     }
     
-    public final int getItemCount() {
-        if (this.items == null) {
+    public final int getBoardCount() {
+        if (this.boardNames == null) {
             return 0;
         }
-        return this.items.length;
+        return this.boardNames.length;
     }
     
     @Override

@@ -45,17 +45,16 @@ public final class Md5Hasher {
         try {
             s = new String(s.getBytes("UTF-8"), "ISO-8859-1"); // one char a byte
         } catch (java.io.UnsupportedEncodingException e) {}
-        final int[] array = new int[(((s.length() + 8 >> 6) + 1) * 16)];
+        final int[] words = new int[(((s.length() + 8 >> 6) + 1) * 16)];
         for (int i = 0; i < ((s.length() + 8 >> 6) + 1) * 16; ++i) {
-            array[i] = 0;
+            words[i] = 0;
         }
         int charIndex;
         for (charIndex = 0; charIndex < s.length(); ++charIndex) {
-            array[charIndex >> 2] |= s.charAt(charIndex) << (charIndex % 4 << 3);
+            words[charIndex >> 2] |= s.charAt(charIndex) << (charIndex % 4 << 3);
         }
-        array[charIndex >> 2] |= 128 << (charIndex % 4 << 3);
-        array[((s.length() + 8 >> 6) + 1) * 16 - 2] = s.length() << 3;
-        final int[] words = array;
+        words[charIndex >> 2] |= 128 << (charIndex % 4 << 3);
+        words[((s.length() + 8 >> 6) + 1) * 16 - 2] = s.length() << 3;
         int a = 1732584193;
         int b = -271733879;
         int c = -1732584194;

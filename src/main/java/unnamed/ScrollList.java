@@ -6,7 +6,7 @@ public final class ScrollList {
     public ItemEntry[] items;
     private static String[] texts;
     private static int[] textOffsets;
-    private static int[] snakeIdx;
+    private static int[] ellipsisIndexes;
     private static Font font;
     private int[] widths;
     public int selected;
@@ -14,7 +14,7 @@ public final class ScrollList {
     private int viewHeight;
     private int scrollOffset;
     public int rowHeight;
-    private int itemCount;
+    private int columnCount;
     public int count;
     public int pageCount;
 
@@ -23,91 +23,90 @@ public final class ScrollList {
         init(240, 320, font, 240, Math.max(20, font.getHeight() + 2), 0, null);
     }
 
-    public final void init(int x, int y, Font font, int width, int height, int dropPath, int[] items) {
+    public final void init(int x, int y, Font font, int width, int height, int dropPath, int[] columnWidths) {
         ScrollList.font = font;
         topIndex = 0;
         selected = 0;
         rowHeight = height;
         scrollOffset = 0;
         count = 0;
-        itemCount = 0;
-        if (items != null) {
-            itemCount = items.length;
+        columnCount = 0;
+        if (columnWidths != null) {
+            columnCount = columnWidths.length;
         }
-        this.widths = items;
+        this.widths = columnWidths;
         this.items = new ItemEntry[10];
         viewHeight = y;
         pageCount = (viewHeight + scrollOffset) / (rowHeight + scrollOffset);
     }
 
-    public final void addItems(int index, String[] items) {
+    public final void addItems(int index, String[] labels) {
         if (count == this.items.length) {
             ItemEntry[] expanded = new ItemEntry[this.items.length + 10];
             System.arraycopy(this.items, 0, expanded, 0, this.items.length);
             this.items = expanded;
         }
-        int[] ids = new int[itemCount];
-        for (int i = itemCount - 1; i >= 0; i--) {
-            int fragmentWrapThreshold = i;
-            String text = items[i];
+        int[] textSlots = new int[columnCount];
+        for (int i = columnCount - 1; i >= 0; i--) {
+            String text = labels[i];
             int width = widths[i];
-            int rail = -1;
+            int slot = -1;
             if (textOffsets != null) {
                 for (int j = texts.length - 1; j >= 0; j--) {
                     if (texts[j] == null) {
-                        rail = j;
+                        slot = j;
                         break;
                     }
                 }
-                if (rail == -1) {
-                    rail = texts.length;
-                    String[] textsExpanded = new String[rail + 10];
-                    System.arraycopy(texts, 0, textsExpanded, 0, rail);
+                if (slot == -1) {
+                    slot = texts.length;
+                    String[] textsExpanded = new String[slot + 10];
+                    System.arraycopy(texts, 0, textsExpanded, 0, slot);
                     texts = textsExpanded;
-                    int[] snakeExpanded = new int[rail + 10];
-                    System.arraycopy(snakeIdx, 0, snakeExpanded, 0, rail);
-                    snakeIdx = snakeExpanded;
-                    int[] offsetsExpanded = new int[rail + 10];
-                    System.arraycopy(textOffsets, 0, offsetsExpanded, 0, rail);
+                    int[] ellipsisExpanded = new int[slot + 10];
+                    System.arraycopy(ellipsisIndexes, 0, ellipsisExpanded, 0, slot);
+                    ellipsisIndexes = ellipsisExpanded;
+                    int[] offsetsExpanded = new int[slot + 10];
+                    System.arraycopy(textOffsets, 0, offsetsExpanded, 0, slot);
                     textOffsets = offsetsExpanded;
                 }
             } else {
                 texts = new String[10];
-                snakeIdx = new int[10];
+                ellipsisIndexes = new int[10];
                 textOffsets = new int[10];
-                rail = 0;
+                slot = 0;
             }
-            texts[rail] = text;
-            textOffsets[rail] = 0;
+            texts[slot] = text;
+            textOffsets[slot] = 0;
             // Binary search for the longest prefix that fits with "..." appended.
-            if (font.stringWidth(texts[rail]) > width) {
+            if (font.stringWidth(texts[slot]) > width) {
                 int first = 1;
-                int last = texts[rail].length() - 1;
-                snakeIdx[rail] = last + 1 >> 1;
-                int currentWidth = font.stringWidth(texts[rail].substring(0, snakeIdx[rail]).concat("..."));
+                int last = texts[slot].length() - 1;
+                ellipsisIndexes[slot] = last + 1 >> 1;
+                int currentWidth = font.stringWidth(texts[slot].substring(0, ellipsisIndexes[slot]).concat("..."));
                 while (currentWidth != width) {
-                    if (currentWidth > width && first < snakeIdx[rail]) {
-                        last = snakeIdx[rail];
-                    } else if (first == snakeIdx[rail]) {
+                    if (currentWidth > width && first < ellipsisIndexes[slot]) {
+                        last = ellipsisIndexes[slot];
+                    } else if (first == ellipsisIndexes[slot]) {
                         break;
                     } else {
-                        first = snakeIdx[rail];
+                        first = ellipsisIndexes[slot];
                     }
-                    snakeIdx[rail] = first + last >> 1;
-                    currentWidth = font.stringWidth(texts[rail].substring(0, snakeIdx[rail]).concat("..."));
+                    ellipsisIndexes[slot] = first + last >> 1;
+                    currentWidth = font.stringWidth(texts[slot].substring(0, ellipsisIndexes[slot]).concat("..."));
                 }
             } else {
-                snakeIdx[rail] = 0;
+                ellipsisIndexes[slot] = 0;
             }
-            ids[fragmentWrapThreshold] = rail;
+            textSlots[i] = slot;
         }
-        this.items[count++] = new ItemEntry(this, index, ids);
+        this.items[count++] = new ItemEntry(this, index, textSlots);
         if (topIndex == count - 2 && selected + pageCount < count) {
             selected++;
         }
     }
 
-    static int getItemCount(ScrollList s) {
-        return s.itemCount;
+    static int getColumnCount(ScrollList s) {
+        return s.columnCount;
     }
 }

@@ -72,10 +72,10 @@ public final class TextBuffer {
 	}
 
 	// Draws the lines from firstLine inside the box (x, y, width, height), placed by anchor;
-	// with flag set only as many lines as the box height holds
-	public final void drawText(Graphics g, int x, int y, int anchor, int firstLine, boolean flag) {
+	// with limitToHeight set only as many lines as the box height holds
+	public final void drawText(Graphics g, int x, int y, int anchor, int firstLine, boolean limitToHeight) {
 		int count = lines.size() - firstLine;
-		if(flag) {
+		if(limitToHeight) {
 			count = Math.min(count, Math.max(1, height / lineHeight()));
 		}
 
