@@ -37,8 +37,8 @@ public final class Animation {
         if (this.sheets != null) {
             for (int i = 0; i < this.sheets.length; ++i) {
                 if (this.sheets[i] != null) {
-                    for (int j = 0; j < AnimationData.getFrameIds(this.sheets[i]).length; ++j) {
-                        ImageBank2.release(AnimationData.getFrameIds(this.sheets[i])[j]);
+                    for (int j = 0; j < AnimationData.getImageIds(this.sheets[i]).length; ++j) {
+                        ImageBank2.release(AnimationData.getImageIds(this.sheets[i])[j]);
                     }
                 }
                 this.sheets[i] = null;
@@ -64,12 +64,12 @@ public final class Animation {
     }
 
     public final int getFrameCount(int seq, int animIdx) {
-        return AnimationData.getHitboxY(this.sheets[seq])[animIdx];
+        return AnimationData.getFrameCounts(this.sheets[seq])[animIdx];
     }
 
     // Frame reached after tick ticks; each frame lasts its duration, the last one holds.
     public final short getFrame(int seq, int animIdx, int tick) {
-        short[] durations = AnimationData.getHitboxHeights(this.sheets[seq])[animIdx];
+        short[] durations = AnimationData.getFrameDurations(this.sheets[seq])[animIdx];
         int frame = 0;
         while (frame < durations.length - 1 && (tick -= durations[frame]) >= 0) {
             ++frame;
@@ -79,9 +79,9 @@ public final class Animation {
     }
 
     public final int findBox(int seq, int animIdx, int frame, int boxType) {
-        int cell = AnimationData.getHitboxWidths(this.sheets[seq])[animIdx][frame];
-        for (int i = 0; i < AnimationData.getCellSubCount(this.sheets[seq])[cell]; ++i) {
-            if (AnimationData.getSubIds(this.sheets[seq])[cell][i] == boxType) {
+        int cell = AnimationData.getFrameCells(this.sheets[seq])[animIdx][frame];
+        for (int i = 0; i < AnimationData.getCellBoxCount(this.sheets[seq])[cell]; ++i) {
+            if (AnimationData.getBoxTypes(this.sheets[seq])[cell][i] == boxType) {
                 return i;
             }
         }
@@ -90,31 +90,31 @@ public final class Animation {
     }
 
     public final int getBoxX(int seq, int animIdx, int frame, int box) {
-        return AnimationData.getSubX(this.sheets[seq])[AnimationData.getHitboxWidths(this.sheets[seq])[animIdx][frame]][box];
+        return AnimationData.getBoxX(this.sheets[seq])[AnimationData.getFrameCells(this.sheets[seq])[animIdx][frame]][box];
     }
 
     public final int getBoxY(int seq, int animIdx, int frame, int box) {
-        return AnimationData.getSubY(this.sheets[seq])[AnimationData.getHitboxWidths(this.sheets[seq])[animIdx][frame]][box];
+        return AnimationData.getBoxY(this.sheets[seq])[AnimationData.getFrameCells(this.sheets[seq])[animIdx][frame]][box];
     }
 
     public final int getBoxWidth(int seq, int animIdx, int frame, int box) {
-        return AnimationData.getSubWidth(this.sheets[seq])[AnimationData.getHitboxWidths(this.sheets[seq])[animIdx][frame]][box];
+        return AnimationData.getBoxWidth(this.sheets[seq])[AnimationData.getFrameCells(this.sheets[seq])[animIdx][frame]][box];
     }
 
     public final int getBoxHeight(int seq, int animIdx, int frame, int box) {
-        return AnimationData.getSubHeight(this.sheets[seq])[AnimationData.getHitboxWidths(this.sheets[seq])[animIdx][frame]][box];
+        return AnimationData.getBoxHeight(this.sheets[seq])[AnimationData.getFrameCells(this.sheets[seq])[animIdx][frame]][box];
     }
 
     // Draws the layers of the frame's cell: clips of the pack images, offset from (x, y) and transformed.
     public final void drawFrame(Graphics g, int x, int y, int seq, int animIdx, int frame) {
         AnimationData sheet = this.sheets[seq];
-        int cell = AnimationData.getHitboxWidths(sheet)[animIdx][frame];
+        int cell = AnimationData.getFrameCells(sheet)[animIdx][frame];
         for (int i = 0; i < AnimationData.getLayerCount(sheet)[cell]; ++i) {
-            int part = AnimationData.getLayerIds(sheet)[cell][i];
-            g.drawRegion(ImageBank2.images[AnimationData.getFrameIds(sheet)[AnimationData.getPartTypes(sheet)[part]]],
+            int part = AnimationData.getLayerParts(sheet)[cell][i];
+            g.drawRegion(ImageBank2.images[AnimationData.getImageIds(sheet)[AnimationData.getPartImage(sheet)[part]]],
                     AnimationData.getPartX(sheet)[part], AnimationData.getPartY(sheet)[part],
                     AnimationData.getPartWidth(sheet)[part], AnimationData.getPartHeight(sheet)[part],
-                    AnimationData.getLayerFlags(sheet)[cell][i],
+                    AnimationData.getLayerTransforms(sheet)[cell][i],
                     x + AnimationData.getLayerX(sheet)[cell][i], y + AnimationData.getLayerY(sheet)[cell][i],
                     Graphics.LEFT | Graphics.TOP);
         }

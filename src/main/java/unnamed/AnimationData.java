@@ -3,11 +3,11 @@ package unnamed;
 import java.io.IOException;
 
 final class AnimationData {
-    private byte frameCount;
-    private int[] frameIds;
+    private byte imageCount;
+    private int[] imageIds;
     private int flags;
     private short partCount;
-    private byte[] partTypes;
+    private byte[] partImage;
     private short[] partX;
     private short[] partY;
     private short[] partWidth;
@@ -16,21 +16,21 @@ final class AnimationData {
     private byte[] cellIndex;
     private byte[] cellFlags;
     private byte[] cellLayerCount;
-    private byte[][] layerIds;
+    private byte[][] layerParts;
     private byte[][] layerX;
     private byte[][] layerY;
-    private byte[][] layerFlags;
-    private byte[] cellSubCount;
-    private byte[][] subIds;
-    private byte[][] subX;
-    private byte[][] subY;
-    private short[][] subWidth;
-    private short[][] subHeight;
-    private int hitboxCount;
-    private short[] hitboxX;
-    private short[] hitboxY;
-    private short[][] hitboxWidths;
-    private short[][] hitboxHeights;
+    private byte[][] layerTransforms;
+    private byte[] cellBoxCount;
+    private byte[][] boxTypes;
+    private byte[][] boxX;
+    private byte[][] boxY;
+    private short[][] boxWidth;
+    private short[][] boxHeight;
+    private int animationCount;
+    private short[] animationIds;
+    private short[] frameCounts;
+    private short[][] frameCells;
+    private short[][] frameDurations;
     private ResourceLoader reader;
 
     private AnimationData(ResourceLoader input, int flags) {
@@ -38,170 +38,169 @@ final class AnimationData {
         this.flags = flags;
     }
 
-    static byte getFrameCount(AnimationData data) {
-        return data.frameCount;
+    static byte getImageCount(AnimationData data) {
+        return data.imageCount;
     }
 
-    static int[] getFrameIds(AnimationData data) {
-        return data.frameIds;
+    static int[] getImageIds(AnimationData data) {
+        return data.imageIds;
     }
 
     AnimationData(ResourceLoader input, int flags, AnimationData unused) {
         this(input, flags);
     }
 
-    // Reads frames, parts, cells and hitbox lists from the loader's stream.
+    // Reads images, parts, cells and animations from the loader's stream.
     static void read(AnimationData data) throws IOException {
-        AnimationData anim = data;
-        data.frameCount = ResourceLoader.getStream(anim.reader).readByte();
-        anim.frameIds = new int[anim.frameCount];
+        data.imageCount = ResourceLoader.getStream(data.reader).readByte();
+        data.imageIds = new int[data.imageCount];
 
-        for (int i = 0; i < anim.frameCount; ++i) {
-            anim.frameIds[i] = ImageBank2.register(ResourceLoader.getEntry(anim.reader, ResourceLoader.getStream(anim.reader).readShort() - 3), anim.flags);
+        for (int i = 0; i < data.imageCount; ++i) {
+            data.imageIds[i] = ImageBank2.register(ResourceLoader.getEntry(data.reader, ResourceLoader.getStream(data.reader).readShort() - 3), data.flags);
         }
 
-        anim.partCount = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
-        anim.partTypes = new byte[anim.partCount];
-        anim.partX = new short[anim.partCount];
-        anim.partY = new short[anim.partCount];
-        anim.partWidth = new short[anim.partCount];
-        anim.partHeight = new short[anim.partCount];
+        data.partCount = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
+        data.partImage = new byte[data.partCount];
+        data.partX = new short[data.partCount];
+        data.partY = new short[data.partCount];
+        data.partWidth = new short[data.partCount];
+        data.partHeight = new short[data.partCount];
 
-        for (int i = 0; i < anim.partCount; ++i) {
-            anim.partTypes[i] = ResourceLoader.getStream(anim.reader).readByte();
-            anim.partX[i] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
-            anim.partY[i] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
-            anim.partWidth[i] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
-            anim.partHeight[i] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
+        for (int i = 0; i < data.partCount; ++i) {
+            data.partImage[i] = ResourceLoader.getStream(data.reader).readByte();
+            data.partX[i] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
+            data.partY[i] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
+            data.partWidth[i] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
+            data.partHeight[i] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
         }
 
-        anim.cellCount = ResourceLoader.getStream(anim.reader).readShort();
-        anim.cellIndex = new byte[anim.cellCount];
-        anim.cellFlags = new byte[anim.cellCount];
-        anim.cellSubCount = new byte[anim.cellCount];
-        anim.subIds = new byte[anim.cellCount][];
-        anim.subX = new byte[anim.cellCount][];
-        anim.subY = new byte[anim.cellCount][];
-        anim.subWidth = new short[anim.cellCount][];
-        anim.subHeight = new short[anim.cellCount][];
-        anim.cellLayerCount = new byte[anim.cellCount];
-        anim.layerIds = new byte[anim.cellCount][];
-        anim.layerX = new byte[anim.cellCount][];
-        anim.layerY = new byte[anim.cellCount][];
-        anim.layerFlags = new byte[anim.cellCount][];
+        data.cellCount = ResourceLoader.getStream(data.reader).readShort();
+        data.cellIndex = new byte[data.cellCount];
+        data.cellFlags = new byte[data.cellCount];
+        data.cellBoxCount = new byte[data.cellCount];
+        data.boxTypes = new byte[data.cellCount][];
+        data.boxX = new byte[data.cellCount][];
+        data.boxY = new byte[data.cellCount][];
+        data.boxWidth = new short[data.cellCount][];
+        data.boxHeight = new short[data.cellCount][];
+        data.cellLayerCount = new byte[data.cellCount];
+        data.layerParts = new byte[data.cellCount][];
+        data.layerX = new byte[data.cellCount][];
+        data.layerY = new byte[data.cellCount][];
+        data.layerTransforms = new byte[data.cellCount][];
 
-        for (int cell = 0; cell < anim.cellCount; ++cell) {
-            anim.cellIndex[cell] = ResourceLoader.getStream(anim.reader).readByte();
-            anim.cellFlags[cell] = ResourceLoader.getStream(anim.reader).readByte();
-            anim.cellSubCount[cell] = ResourceLoader.getStream(anim.reader).readByte();
-            if (anim.cellSubCount[cell] > 0) {
-                anim.subIds[cell] = new byte[anim.cellSubCount[cell]];
-                anim.subX[cell] = new byte[anim.cellSubCount[cell]];
-                anim.subY[cell] = new byte[anim.cellSubCount[cell]];
-                anim.subWidth[cell] = new short[anim.cellSubCount[cell]];
-                anim.subHeight[cell] = new short[anim.cellSubCount[cell]];
+        for (int cell = 0; cell < data.cellCount; ++cell) {
+            data.cellIndex[cell] = ResourceLoader.getStream(data.reader).readByte();
+            data.cellFlags[cell] = ResourceLoader.getStream(data.reader).readByte();
+            data.cellBoxCount[cell] = ResourceLoader.getStream(data.reader).readByte();
+            if (data.cellBoxCount[cell] > 0) {
+                data.boxTypes[cell] = new byte[data.cellBoxCount[cell]];
+                data.boxX[cell] = new byte[data.cellBoxCount[cell]];
+                data.boxY[cell] = new byte[data.cellBoxCount[cell]];
+                data.boxWidth[cell] = new short[data.cellBoxCount[cell]];
+                data.boxHeight[cell] = new short[data.cellBoxCount[cell]];
 
-                for (int j = 0; j < anim.cellSubCount[cell]; ++j) {
-                    anim.subIds[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                    anim.subX[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                    anim.subY[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                    anim.subWidth[cell][j] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
-                    anim.subHeight[cell][j] = (short) ResourceLoader.getStream(anim.reader).readUnsignedByte();
+                for (int j = 0; j < data.cellBoxCount[cell]; ++j) {
+                    data.boxTypes[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                    data.boxX[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                    data.boxY[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                    data.boxWidth[cell][j] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
+                    data.boxHeight[cell][j] = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();
                 }
             }
 
-            anim.cellLayerCount[cell] = ResourceLoader.getStream(anim.reader).readByte();
-            anim.layerIds[cell] = new byte[anim.cellLayerCount[cell]];
-            anim.layerX[cell] = new byte[anim.cellLayerCount[cell]];
-            anim.layerY[cell] = new byte[anim.cellLayerCount[cell]];
-            anim.layerFlags[cell] = new byte[anim.cellLayerCount[cell]];
+            data.cellLayerCount[cell] = ResourceLoader.getStream(data.reader).readByte();
+            data.layerParts[cell] = new byte[data.cellLayerCount[cell]];
+            data.layerX[cell] = new byte[data.cellLayerCount[cell]];
+            data.layerY[cell] = new byte[data.cellLayerCount[cell]];
+            data.layerTransforms[cell] = new byte[data.cellLayerCount[cell]];
 
-            for (int j = 0; j < anim.cellLayerCount[cell]; ++j) {
-                anim.layerIds[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                anim.layerX[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                anim.layerY[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
-                anim.layerFlags[cell][j] = ResourceLoader.getStream(anim.reader).readByte();
+            for (int j = 0; j < data.cellLayerCount[cell]; ++j) {
+                data.layerParts[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                data.layerX[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                data.layerY[cell][j] = ResourceLoader.getStream(data.reader).readByte();
+                data.layerTransforms[cell][j] = ResourceLoader.getStream(data.reader).readByte();
             }
         }
 
-        anim.hitboxCount = ResourceLoader.getStream(anim.reader).readByte();
-        anim.hitboxX = new short[anim.hitboxCount];
-        anim.hitboxY = new short[anim.hitboxCount];
-        anim.hitboxWidths = new short[anim.hitboxCount][];
-        anim.hitboxHeights = new short[anim.hitboxCount][];
+        data.animationCount = ResourceLoader.getStream(data.reader).readByte();
+        data.animationIds = new short[data.animationCount];
+        data.frameCounts = new short[data.animationCount];
+        data.frameCells = new short[data.animationCount][];
+        data.frameDurations = new short[data.animationCount][];
 
-        for (int i = 0; i < anim.hitboxCount; ++i) {
-            anim.hitboxX[i] = ResourceLoader.getStream(anim.reader).readShort();
-            anim.hitboxY[i] = ResourceLoader.getStream(anim.reader).readShort();
-            anim.hitboxWidths[i] = new short[anim.hitboxY[i]];
-            anim.hitboxHeights[i] = new short[anim.hitboxY[i]];
+        for (int i = 0; i < data.animationCount; ++i) {
+            data.animationIds[i] = ResourceLoader.getStream(data.reader).readShort();
+            data.frameCounts[i] = ResourceLoader.getStream(data.reader).readShort();
+            data.frameCells[i] = new short[data.frameCounts[i]];
+            data.frameDurations[i] = new short[data.frameCounts[i]];
 
-            for (int j = 0; j < anim.hitboxY[i]; ++j) {
-                anim.hitboxWidths[i][j] = ResourceLoader.getStream(anim.reader).readShort();
-                anim.hitboxHeights[i][j] = ResourceLoader.getStream(anim.reader).readShort();
+            for (int j = 0; j < data.frameCounts[i]; ++j) {
+                data.frameCells[i][j] = ResourceLoader.getStream(data.reader).readShort();
+                data.frameDurations[i][j] = ResourceLoader.getStream(data.reader).readShort();
             }
         }
 
     }
 
-    static short[] getHitboxX(AnimationData data) {
-        return data.hitboxX;
+    static short[] getAnimationIds(AnimationData data) {
+        return data.animationIds;
     }
 
-    static int getHitboxCount(AnimationData data) {
-        return data.hitboxCount;
+    static int getAnimationCount(AnimationData data) {
+        return data.animationCount;
     }
 
-    static short[] getHitboxY(AnimationData data) {
-        return data.hitboxY;
+    static short[] getFrameCounts(AnimationData data) {
+        return data.frameCounts;
     }
 
-    static byte[] getCellSubCount(AnimationData data) {
-        return data.cellSubCount;
+    static byte[] getCellBoxCount(AnimationData data) {
+        return data.cellBoxCount;
     }
 
-    static short[][] getHitboxHeights(AnimationData data) {
-        return data.hitboxHeights;
+    static short[][] getFrameDurations(AnimationData data) {
+        return data.frameDurations;
     }
 
-    static byte[][] getSubIds(AnimationData data) {
-        return data.subIds;
+    static byte[][] getBoxTypes(AnimationData data) {
+        return data.boxTypes;
     }
 
-    static byte[][] getSubX(AnimationData data) {
-        return data.subX;
+    static byte[][] getBoxX(AnimationData data) {
+        return data.boxX;
     }
 
     static byte[] getCellIndex(AnimationData data) {
         return data.cellIndex;
     }
 
-    static short[][] getSubWidth(AnimationData data) {
-        return data.subWidth;
+    static short[][] getBoxWidth(AnimationData data) {
+        return data.boxWidth;
     }
 
-    static byte[][] getSubY(AnimationData data) {
-        return data.subY;
+    static byte[][] getBoxY(AnimationData data) {
+        return data.boxY;
     }
 
-    static short[][] getSubHeight(AnimationData data) {
-        return data.subHeight;
+    static short[][] getBoxHeight(AnimationData data) {
+        return data.boxHeight;
     }
 
-    static short[][] getHitboxWidths(AnimationData data) {
-        return data.hitboxWidths;
+    static short[][] getFrameCells(AnimationData data) {
+        return data.frameCells;
     }
 
     static byte[] getLayerCount(AnimationData data) {
         return data.cellLayerCount;
     }
 
-    static byte[][] getLayerIds(AnimationData data) {
-        return data.layerIds;
+    static byte[][] getLayerParts(AnimationData data) {
+        return data.layerParts;
     }
 
-    static byte[] getPartTypes(AnimationData data) {
-        return data.partTypes;
+    static byte[] getPartImage(AnimationData data) {
+        return data.partImage;
     }
 
     static byte[][] getLayerX(AnimationData data) {
@@ -216,8 +215,8 @@ final class AnimationData {
         return data.layerY;
     }
 
-    static byte[][] getLayerFlags(AnimationData data) {
-        return data.layerFlags;
+    static byte[][] getLayerTransforms(AnimationData data) {
+        return data.layerTransforms;
     }
 
     static short[] getPartWidth(AnimationData data) {

@@ -17,7 +17,7 @@ public final class BackgroundScroller {
         (byte)8, (byte)9, (byte)10,
         (byte)8, (byte)9
     };
-    private int scrollX = 1500;                                                                // Scrolling offset for the dynamic background
+    private int stripX = 1500;                                                                 // Scrolling offset for the dynamic background
     private static int[] imageIds;                                                             // Loaded image bank IDs for current stage
     private static Sprite[] sprites;                                                           // Sprite objects added to the level
 
@@ -155,23 +155,22 @@ public final class BackgroundScroller {
 
         for (int layer = 2; layer < stageData.length; layer++) {
             if (stageData[layer][0] == 1000) {
-                this.scrollX -= 14;
-                if (this.scrollX < -tileSequence.length * 123) {
-                    this.scrollX = 2500 + GraphicsUtil.randomIndex(1500);
+                this.stripX -= 14;
+                if (this.stripX < -tileSequence.length * 123) {
+                    this.stripX = 2500 + GraphicsUtil.randomIndex(1500);
                 }
 
-                for (int i = 0; i * 123 + this.scrollX <= scrollX + 240 && i < tileSequence.length; i++) {
-                    if ((i + 1) * 123 + this.scrollX < scrollX) {
+                for (int i = 0; i * 123 + this.stripX <= scrollX + 240 && i < tileSequence.length; i++) {
+                    if ((i + 1) * 123 + this.stripX < scrollX) {
                         continue;
                     }
                     g.drawImage(ImageBank2.images[imageIds[tileSequence[i]]],
-                        i * 123 + this.scrollX - scrollX - BattleScene.aggression,
+                        i * 123 + this.stripX - scrollX - BattleScene.aggression,
                         stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression), Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 int spriteIndex = stageData[layer][0] < 0 ? Math.abs(stageData[layer][0]) - 1 : 0;
                 int width = stageData[layer][0] < 0 ? sprites[spriteIndex].getHitbox(50)[2] : ImageBank2.images[imageIds[stageData[layer][0]]].getWidth();
-                int defaultX = 0;
 
                 if (stageData[layer][0] < 0) {
                     sprites[spriteIndex].update();
@@ -205,14 +204,14 @@ public final class BackgroundScroller {
                     }
                 }
 
-                int offsetIndex = defaultX;
+                int offsetIndex = 0;
                 while (x < scrollX + 240) {
                     if (x + width > 0) {
                         if (stageData[layer][0] < 0) {
                             sprites[spriteIndex].x = x;
                             sprites[spriteIndex].y = stageData[layer][3];
                             sprites[spriteIndex].paint(g, BattleScene.aggression,
-                                scrollY / stageData[layer][4] + (BattleScene.aggression < 0 ? defaultX : BattleScene.aggression));
+                                scrollY / stageData[layer][4] + (BattleScene.aggression < 0 ? 0 : BattleScene.aggression));
                             g.setClip(0, 0, 240, 320);
                         } else {
                             if (stageData[layer][8] > 1) {

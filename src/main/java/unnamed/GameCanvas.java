@@ -126,28 +126,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void setState(int s) {
+	private void setState(int newState) {
 		nextState = -7;
-		if (s == -32) {
+		if (newState == -32) {
 			Sprite hero = SpriteTables.current;
 			hero.hp = hero.maxHp;
 			hero.state = 2;
 			progress = maxProgress;
 			return;
 		}
-		if ((s == -6 && !inGame) || s == -10 || s == -14 || s == 0) {
+		if ((newState == -6 && !inGame) || newState == -10 || newState == -14 || newState == 0) {
 			if (scene != null) {
 				scene.dispose();
 				scene = null;
 			}
 			inGame = false;
-			s = 0;
+			newState = 0;
 			menuIndex = 0;
 			sound.stop();
 			soundState = 0;
 		}
 		selectedIndex = 0;
-		gameState = s;
+		gameState = newState;
 	}
 
 	private void startGame(byte chapter) {
@@ -199,10 +199,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void showMessage(String s) {
-		message = s;
+	public final void showMessage(String text) {
+		message = text;
 		messageTimer = 40;
-		BattleScene.showMessage(s, 40);
+		BattleScene.showMessage(text, 40);
 	}
 
 	public final void drawOverlay(Graphics g) {
@@ -230,22 +230,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, 240, 320);
 	}
 
-	public static void drawLabel(Graphics g, String s, boolean top) {
+	public static void drawLabel(Graphics g, String text, boolean top) {
 		g.setColor(0x303850);
 		g.fillRect(0, top ? 0 : 296, 240, 24);
 		g.setFont(largeFont);
-		GraphicsUtil.drawOutlinedText(g, s, 120, top ? 4 : 300, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+		GraphicsUtil.drawOutlinedText(g, text, 120, top ? 4 : 300, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
 	}
 
 	public static void drawSideArrow(Graphics g, int x, int w, int h, byte side) {
 		g.setClip(x, 0, w, h);
 		g.setColor(0xFFFF00);
-		int ax = side == 1 ? x + 6 : x + w - 18;
-		int ay = h - 14;
+		int arrowX = side == 1 ? x + 6 : x + w - 18;
+		int arrowY = h - 14;
 		if (side == 1) {
-			g.fillTriangle(ax, ay + 6, ax + 12, ay, ax + 12, ay + 12);
+			g.fillTriangle(arrowX, arrowY + 6, arrowX + 12, arrowY, arrowX + 12, arrowY + 12);
 		} else {
-			g.fillTriangle(ax + 12, ay + 6, ax, ay, ax, ay + 12);
+			g.fillTriangle(arrowX + 12, arrowY + 6, arrowX, arrowY, arrowX, arrowY + 12);
 		}
 	}
 
@@ -307,15 +307,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (gameState == 0) {
 			drawLabel(g, "\u4e3b\u83dc\u5355", true);
 			for (int i = 0; i < menu.length; i++) {
-				String s = menu[i];
+				String label = menu[i];
 				if (i == 3) {
-					s += "\uff1a" + (currentHero + 1) + "\uff08\u7b49\u7ea7" + heroLevel[currentHero] + "\uff09";
+					label += "\uff1a" + (currentHero + 1) + "\uff08\u7b49\u7ea7" + heroLevel[currentHero] + "\uff09";
 				} else if (i == 4) {
-					s += "\uff1a" + chapterChoice + (challengeOpen() ? "" : "\uff08\u672a\u89e3\u9501\uff09");
+					label += "\uff1a" + chapterChoice + (challengeOpen() ? "" : "\uff08\u672a\u89e3\u9501\uff09");
 				} else if (i == 5) {
-					s += "\uff1a" + variantChoice;
+					label += "\uff1a" + variantChoice;
 				}
-				drawItem(g, s, i, 0);
+				drawItem(g, label, i, 0);
 			}
 		} else if (gameState == -6) {
 			drawLabel(g, "\u6682\u505c", true);
@@ -330,13 +330,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawString("\u80fd\u91cf " + progress + "/" + maxProgress + "  \u6280\u80fd\u6d88\u8017 " + GameBalance.BASE_RATES[0] + "/"
 				+ GameBalance.BASE_RATES[1] + "/" + GameBalance.BASE_RATES[2], 8, 46, 20);
 			for (int i = 0; i < 3; i++) {
-				int n = 0;
+				int equipped = 0;
 				for (int j = 0; j < SpriteTables.tiles[i].length; j++) {
 					if (SpriteTables.tiles[i][j].tier > 0) {
-						n++;
+						equipped++;
 					}
 				}
-				g.drawString("\u88c5\u5907" + i + "\uff1a" + n + "   \u6750\u6599" + i + "\uff1a" + SpriteTables.tiles[3][i].count,
+				g.drawString("\u88c5\u5907" + i + "\uff1a" + equipped + "   \u6750\u6599" + i + "\uff1a" + SpriteTables.tiles[3][i].count,
 					8, 62 + i * 16, 20);
 			}
 			for (int i = 0; i < shop.length; i++) {
@@ -351,10 +351,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawSideArrow(g, 0, 240, 320, (byte) 2);
 	}
 
-	private void drawItem(Graphics g, String s, int i, int row) {
+	private void drawItem(Graphics g, String text, int i, int row) {
 		g.setFont(bodyFont);
 		g.setColor(i == selectedIndex ? 0xFFFF00 : 0xC0C0C0);
-		g.drawString(s, 120, 30 + (i + row) * (bodyFont.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
+		g.drawString(text, 120, 30 + (i + row) * (bodyFont.getHeight() + 4), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private boolean challengeOpen() {
@@ -376,14 +376,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (key == 8) {
 			selectedIndex = (selectedIndex + 1) % count;
 		} else if (gameState == 0 && (key == 4 || key == 6)) {
-			int d = key == 4 ? -1 : 1;
+			int step = key == 4 ? -1 : 1;
 			if (selectedIndex == 3) {
-				currentHero = (byte) ((currentHero + 3 + d) % 3);
+				currentHero = (byte) ((currentHero + 3 + step) % 3);
 				dirty = true;
 			} else if (selectedIndex == 4) {
-				chapterChoice = (byte) ((chapterChoice + 12 + d) % 13 + 1);
+				chapterChoice = (byte) ((chapterChoice + 12 + step) % 13 + 1);
 			} else if (selectedIndex == 5) {
-				variantChoice = (byte) ((variantChoice + 3 + d) % 3);
+				variantChoice = (byte) ((variantChoice + 3 + step) % 3);
 			}
 		} else if (key == 5 || key == 10) {
 			select();

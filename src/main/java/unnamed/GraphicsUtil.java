@@ -12,10 +12,10 @@ public final class GraphicsUtil
 		return Math.abs(x);
 	}
 
-	public static byte[] intToBytes (int i)
+	public static byte[] intToBytes (int value)
 	{
 		byte[] bytes = new byte[4];
-		for (int j = 0, shift = 24; j < 4; j++, shift -= 8) bytes[j] = (byte) (i >>> shift);
+		for (int j = 0, shift = 24; j < 4; j++, shift -= 8) bytes[j] = (byte) (value >>> shift);
 		return bytes;
 	}
 
@@ -89,17 +89,17 @@ public final class GraphicsUtil
 	
 	public static void drawNumber(Graphics g, int index, int number, int x, int y, int limit)
 	{
-		int[] table = { 0, -4, -10, -24, -28, -32, -34, -35, -32, -28, -18, -8 };
+		int[] yOffsets = { 0, -4, -10, -24, -28, -32, -34, -35, -32, -28, -18, -8 };
 		
 		int digits = (new StringBuffer()).append(number).toString().length();
 		int width  = ImageBank2.images[index].getWidth() / 10;
 		
-		if  (limit >= digits + table.length) drawImageNumberAligned(g, index, number, x, y, width, 0, -1, Graphics.LEFT | Graphics.TOP);
+		if  (limit >= digits + yOffsets.length) drawImageNumberAligned(g, index, number, x, y, width, 0, -1, Graphics.LEFT | Graphics.TOP);
 		else 
 			for (int i = 0; i < (limit < digits ? limit : digits); i++, x += width) {
 				char[] chars = (new StringBuffer()).append(number).toString().toCharArray();
 				drawImageNumberAligned(g, index, Integer.parseInt((new StringBuffer()).append(chars[i]).toString()), 
-                                   x, y + table[limit - i < table.length ? limit - i : 0], width, 0, -1, Graphics.LEFT | Graphics.TOP);
+                                   x, y + yOffsets[limit - i < yOffsets.length ? limit - i : 0], width, 0, -1, Graphics.LEFT | Graphics.TOP);
 			}
 	}
 	
@@ -194,90 +194,90 @@ public final class GraphicsUtil
 		g.setClip(0, 0, 240, 320);
 	}
 	
-	public static int carvePath(short[][] array, int endX, int endY, int maxLength)
+	public static int carvePath(short[][] maze, int endX, int endY, int maxLength)
 	{
-		byte direction, linked; int r = 0;
-		int mX = array.length - 1, m = array[1].length;
-		byte[] buffer = new byte[4];
+		byte direction, choiceCount; int length = 0;
+		int lastRow = maze.length - 1, width = maze[1].length;
+		byte[] choices = new byte[4];
 		
 		for (int i = 0; i < maxLength; i++) {
-			linked = 0;
-			if  (endY > 1 && array[endY - 1][endX] == 0) {
-				linked = 1; buffer[0] = 1;
+			choiceCount = 0;
+			if  (endY > 1 && maze[endY - 1][endX] == 0) {
+				choiceCount = 1; choices[0] = 1;
 			}
-			if  (endX < m - 1 && array[endY][endX + 1] == 0) {
-				buffer[linked++] = 2;
+			if  (endX < width - 1 && maze[endY][endX + 1] == 0) {
+				choices[choiceCount++] = 2;
 			}
-			if  (endY < mX && array[endY + 1][endX] == 0) {
-				buffer[linked++] = 3;
+			if  (endY < lastRow && maze[endY + 1][endX] == 0) {
+				choices[choiceCount++] = 3;
 			}
-			if  (endX > 0 && array[endY][endX - 1] == 0) {
-				buffer[linked++] = 4;
+			if  (endX > 0 && maze[endY][endX - 1] == 0) {
+				choices[choiceCount++] = 4;
 			}
 			
-			if  (linked == 0) break; else r++;
+			if  (choiceCount == 0) break; else length++;
 			// opening bits: 1 up, 2 right, 4 down, 8 left
-			switch (direction = buffer[randomIndex(linked)]) {
-				case 1: array[endY][endX] = (byte) (array[endY][endX] | 1); --endY; array[endY][endX] = (byte) (array[endY][endX] | 4); break;
-				case 2: array[endY][endX] = (byte) (array[endY][endX] | 2); ++endX; array[endY][endX] = (byte) (array[endY][endX] | 8); break;
-				case 3: array[endY][endX] = (byte) (array[endY][endX] | 4); ++endY; array[endY][endX] = (byte) (array[endY][endX] | 1); break;
-				case 4: array[endY][endX] = (byte) (array[endY][endX] | 8); --endX; array[endY][endX] = (byte) (array[endY][endX] | 2); break;
+			switch (direction = choices[randomIndex(choiceCount)]) {
+				case 1: maze[endY][endX] = (byte) (maze[endY][endX] | 1); --endY; maze[endY][endX] = (byte) (maze[endY][endX] | 4); break;
+				case 2: maze[endY][endX] = (byte) (maze[endY][endX] | 2); ++endX; maze[endY][endX] = (byte) (maze[endY][endX] | 8); break;
+				case 3: maze[endY][endX] = (byte) (maze[endY][endX] | 4); ++endY; maze[endY][endX] = (byte) (maze[endY][endX] | 1); break;
+				case 4: maze[endY][endX] = (byte) (maze[endY][endX] | 8); --endX; maze[endY][endX] = (byte) (maze[endY][endX] | 2); break;
 			}
 		}
-		array[0][2] = (short) endX; array[0][3] = (short) endY; return r;
+		maze[0][2] = (short) endX; maze[0][3] = (short) endY; return length;
 	}
 	
 	public static short[][] generateMaze(int numX, int numY, int maxLength, int numPaths, int numItems)
 	{
-		short[][] array = null;
-		int tX, tY, x = 0, y = 0;
+		short[][] maze = null;
+		int startX, scanDirection, x = 0, y = 0;
 		for (int k = 0; k < 3; k++) {
-			array = new short[numY + 1][numX];
-			array[0] = new short[4];
+			maze = new short[numY + 1][numX];
+			maze[0] = new short[4];
 			x = randomIndex(numX); y = randomIndex(numY) + 1;
-			array[0][0] = (short) x; array[0][1] = (short) y; array[y][x] |= 0x80;
-			if (carvePath(array, x, y, maxLength) > maxLength / 2) break; 
+			maze[0][0] = (short) x; maze[0][1] = (short) y; maze[y][x] |= 0x80;
+			if (carvePath(maze, x, y, maxLength) > maxLength / 2) break; 
 		}
-		array[array[0][3]][array[0][2]] |= 0x10;
+		maze[maze[0][3]][maze[0][2]] |= 0x10;
 		
 		for (int i = 0; i < numPaths; i++)
 		{
-			tY = randomIndex(2); tX = randomIndex(numX); y = randomIndex(numY) + 1;
-			while (array[y][tX] == 0 || (array[y][tX] & 0x1F0) != 0) {
-				if       (tY == 0) {
-					tX++;
-					if  (tX >= numX) {
-						tX = 0; y++;
+			scanDirection = randomIndex(2); startX = randomIndex(numX); y = randomIndex(numY) + 1;
+			while (maze[y][startX] == 0 || (maze[y][startX] & 0x1F0) != 0) {
+				if       (scanDirection == 0) {
+					startX++;
+					if  (startX >= numX) {
+						startX = 0; y++;
 						if  (y >= numY + 1) y = 1;
 					}
 				}
 				else {
-					tX--;
-					if  (tX < 0) {
-						tX = numX - 1; y--;
+					startX--;
+					if  (startX < 0) {
+						startX = numX - 1; y--;
 						if  (y <= 0) y = numY;
 					}
 				}
 			}
-			carvePath(array, tX, y, 2 + randomIndex(3));
-			if  (tX != array[0][2] || y != array[0][3])
+			carvePath(maze, startX, y, 2 + randomIndex(3));
+			if  (startX != maze[0][2] || y != maze[0][3])
 				if  (numItems > 0) {
-					array[array[0][3]][array[0][2]] |= 0x20; numItems--;
+					maze[maze[0][3]][maze[0][2]] |= 0x20; numItems--;
 				}
 		}
 		
-		array[0][2] = array[0][0]; array[0][3] = array[0][1];
-		propagateWalls(array, array[0][2], array[0][3]);
+		maze[0][2] = maze[0][0]; maze[0][3] = maze[0][1];
+		propagateWalls(maze, maze[0][2], maze[0][3]);
 		
-		return array;
+		return maze;
 	}
 	
-	public static void propagateWalls(short[][] array, int x, int y)
+	public static void propagateWalls(short[][] maze, int x, int y)
 	{
-		if ((array[y][x] & 1) != 0 && (array[y - 1][x] & 0x80) == 0) array[y - 1][x] |= 0x40;
-		if ((array[y][x] & 2) != 0 && (array[y][x + 1] & 0x80) == 0) array[y][x + 1] |= 0x40;
-		if ((array[y][x] & 4) != 0 && (array[y + 1][x] & 0x80) == 0) array[y + 1][x] |= 0x40;
-		if ((array[y][x] & 8) != 0 && (array[y][x - 1] & 0x80) == 0) array[y][x - 1] |= 0x40;
+		if ((maze[y][x] & 1) != 0 && (maze[y - 1][x] & 0x80) == 0) maze[y - 1][x] |= 0x40;
+		if ((maze[y][x] & 2) != 0 && (maze[y][x + 1] & 0x80) == 0) maze[y][x + 1] |= 0x40;
+		if ((maze[y][x] & 4) != 0 && (maze[y + 1][x] & 0x80) == 0) maze[y + 1][x] |= 0x40;
+		if ((maze[y][x] & 8) != 0 && (maze[y][x - 1] & 0x80) == 0) maze[y][x - 1] |= 0x40;
 	}
 	
 }
