@@ -8,23 +8,23 @@ public final class BattleScene {
 	private Audio audio;
 	private static short[][] grid;
 	public static BackgroundScroller bulletTypes;
-	private static short effectId = -1;
-	private static short effectTimer = -1;
-	private static int flashTimer = -1;
-	private static int maxLeft = -1;
+	private static short shownEnemy = -1;
+	private static short shownEnemyTimer = -1;
+	private static int enemyDamageFlash = -1;
+	private static int heroDamageFlash = -1;
 	public static short buffs[] = new short[9];
-	private static int frameCounter = 0;
+	private static int bonusUnit = 0;
 	private static byte bonusTimer = 0;
 	private static int pendingAction = 0;
 	private static int pendingTotal = 0, lastPendingTotal = 0;
 	private static int hasPending = 0;
 	private static byte fadeStep = 0;
-	private static byte cooldown = 0;
+	private static byte celebrationTimer = 0;
 	private static byte curtainOffset = 0;
 	private static byte flags = 0;
 	private static boolean dirty = false;
 	public static byte limit = 99;
-	public static short attackPhase = 0;
+	public static short transformAttackBonus = 0;
 	public static int difficulty = 1;
 	public static int score = 0;
 	public static int reloadMax = 300;
@@ -41,31 +41,31 @@ public final class BattleScene {
 	public static short highScore = -1;
 	public static short bonusA = 0, timer = 0, hits = 0;
 	public static byte bossSpawns = 0;
-	public static int gold = 0;
-	private static short alertValue = 0;
-	private static byte alertTimer = 0;
+	public static int experienceGained = 0;
+	private static short comboHits = 0;
+	private static byte comboTimer = 0;
 	public static byte difficulty2 = 4;
 	public static byte cursorX, cursorY;
 
 	public static int chargeIcon = -1;
-	private static int coinIcon = -1;
+	private static int levelDigits = -1;
 	public static int panelImage = -1;
-	private static int frameImage = -1,
-	iconTex01 = -1, healthFrame = -1,
-	activeSlot = -1,
-	healthFill = -1, goldFill = -1,
+	private static int smallDigits = -1,
+	hudPanel = -1, healthFrame = -1,
+	energyFrame = -1,
+	healthFill = -1, energyFill = -1,
 	commanderIcon = -1, chargeFill = -1,
 	buttonBack = -1,
 	experienceBar = -1, buttonIcon = -1,
-	iconTex11 = -1, iconTex12 = -1, iconTex13 = -1,
+	portraitFrame = -1, flameImage = -1, enemyBarFrame = -1,
 	buttonOverlay = -1;
-	public static int alarmIcon = -1;
-	private static int alertPanel = -1, alertFont = -1,
-	iconTex33 = -1,
-	hoverIndex = -1, hoverIndex2 = -1, overlayImage = -1,
-	dragIndex = -1, activeIndex = -1, focusIndex = -1,
-	badgeImage = -1, markerImage = -1, backdrop = -1, cursorImage = -1,
-	mapIdA = -1, mapIdB = -1, imageIndex = -1;
+	public static int goArrow = -1;
+	private static int comboPanel = -1, comboDigits = -1,
+	shieldIcon = -1,
+	shadowImage = -1, firstSkillBanner = -1, secondSkillBanner = -1,
+	transformBanner = -1, bannerStrip = -1, firstTransformedSkillBanner = -1,
+	secondTransformedSkillBanner = -1, thirdTransformedSkillBanner = -1, bloodImage = -1, starImage = -1,
+	mapTiles = -1, mapCursor = -1, loadingImage = -1;
 
 	public static int[] slotIds =
 	new int[] {	-1, -1, -1, -1, -1, -1, -1, -1,
@@ -74,49 +74,49 @@ public final class BattleScene {
 				-1, -1, -1, -1, -1, -1, -1, -1,
 				-1, -1, -1, -1, -1, -1, -1 };
 	protected int delay, nextPhase;//Page ID
-	private int lastScreen, scrollTarget;
-	private static short menuTextId;
+	private int lastScreen, targetPage;
+	private static short loadedMapId;
 	public static short combo;
 	public static int fade;
 	private int activeCount;
 	private int[] activeIndices;
-	public static byte[] colorBuffer;
-	public int row;
-	private int col;
-	public int actionArg;
+	public static byte[] heldDirections;
+	public int storyScene;
+	private int storyLine;
+	public int scriptWait;
 	private int margin;
-	private int padding;
+	private int dialogueY;
 	private int panelWidth;
 	private int panelHeight;
-	private int hoverIndex3;
+	private int loadingStep;
 	private int[] entryList;
 	private int argB;
 	private short argA;
-	private static int holdTimer;
+	private static int shakeTimer;
 	public static int aggression;
 	public static boolean ready = true;
 	private int offsetX, offsetY;
 	private static byte aiFlags;
-	private byte phase;
+	private byte fillPhase;
 	private int fillColor;
-	private int colCount;
+	private int fillFadeTimer;
 	private int subIndex;
-	public byte bulletEnergy;
-	public static boolean autoAttack;
+	public byte hintIndex;
+	public static boolean attackPressed;
 	private byte freezeTimer;
 	public static byte displayMode;
 	private int tempX;
-	private int rate;
-	private int[] layoutTable;
+	private int damage;
+	private int[] hitbox;
 	private int dx;
 	private int dy;
-	private boolean busy = false;
+	private boolean lungePending = false;
 	private static byte[] sideFlags = new byte[] {
 		1, 1, 1, 1,
 		1, 1, 1, 1,
 		1, 1, 1, 1,
 		0, 0, 0};
-	private static int[] idTable = new int[] {
+	private static int[] portraitImages = new int[] {
 		-1, -1, -1, -1, -1, -1, -1, -1,
 		-1, -1, -1, -1, -1, -1, -1};
 
@@ -124,21 +124,20 @@ public final class BattleScene {
 
 	private static boolean confirmed = false;
 	byte choice = 0;
-	private static int counter = 0;
-	private int cooldown2 = 0;
+	private static int exitState = 0;
+	private int bagFullNoticeCooldown = 0;
 	private boolean active = true;
-	private byte alignment = -1;
+	private byte bannerTimer = -1;
 
 	private byte bannerKind = 0;
-	private int activeEffect = -1;
+	private int cutsceneFrame = -1;
 	private int cutsceneLength = 100;
 	private int[] cutsceneColors = new int[]{0xFF0000, 0xFFFFFF};
 	private short[] rainDrops;
-	byte depth = 0;
+	byte noticeIndex = 0;
 	private byte blinkTimer = 0;
 
 	public BattleScene(GameCanvas game) {
-		int[] slots = {-1, -1, -1, -1, -1, -1, -1, -1};
 		this.game = game;
 		world = new Level();
 		bulletTypes = new BackgroundScroller();
@@ -149,15 +148,15 @@ public final class BattleScene {
 		lastScreen = -1;
 		delay = -1;
 		nextPhase = 40;
-		colorBuffer = new byte[4];
+		heldDirections = new byte[4];
 		for (int index = 3; index >= 0; index--) {
-			colorBuffer[index] = -1;
+			heldDirections[index] = -1;
 		}
-		holdTimer = 0;
+		shakeTimer = 0;
 		aggression = 0;
-		row = 0;
-		col = 0;
-		actionArg = 0;
+		storyScene = 0;
+		storyLine = 0;
+		scriptWait = 0;
 		margin = 20;
 		panelWidth = 240 - (margin << 1);
 		panelHeight = 50;
@@ -165,15 +164,13 @@ public final class BattleScene {
 		offsetY = 0;
 		activeIndices = null;
 		activeCount = 0;
-		hoverIndex3 = 0;
+		loadingStep = 0;
 		aiFlags = 0;
-		autoAttack = false;
+		attackPressed = false;
 		entryList = null;
 		argB = 0;
 		argA = 0;
-		Math.min(60, 80);
-		Level world;
-		(world = this.world).selectedIndex = -1;
+		world.selectedIndex = -1;
 		world.markerCount = 0;
 		if (world.objects != null) {
 			for (int index = world.objects.length - 1; index >= 0; index--) {
@@ -190,31 +187,31 @@ public final class BattleScene {
 		world.markers = null;
 		world.particles = null;
 		world.path = new int[5];
-		menuTextId = -1;
+		loadedMapId = -1;
 		GameCanvas.state = -4;
-		scrollTarget = 40;
+		targetPage = 40;
 		aiFlags = 1;
 	}
 
 	public final void dispose() {
 		ImageBank2.release(chargeIcon);
 		chargeIcon = -1;
-		ImageBank2.release(coinIcon);
-		coinIcon = -1;
+		ImageBank2.release(levelDigits);
+		levelDigits = -1;
 		ImageBank2.release(panelImage);
 		panelImage = -1;
-		ImageBank2.release(frameImage);
-		frameImage = -1;
-		ImageBank2.release(iconTex01);
-		iconTex01 = -1;
+		ImageBank2.release(smallDigits);
+		smallDigits = -1;
+		ImageBank2.release(hudPanel);
+		hudPanel = -1;
 		ImageBank2.release(healthFrame);
 		healthFrame = -1;
-		ImageBank2.release(activeSlot);
-		activeSlot = -1;
+		ImageBank2.release(energyFrame);
+		energyFrame = -1;
 		ImageBank2.release(healthFill);
 		healthFill = -1;
-		ImageBank2.release(goldFill);
-		goldFill = -1;
+		ImageBank2.release(energyFill);
+		energyFill = -1;
 		ImageBank2.release(commanderIcon);
 		commanderIcon = -1;
 		ImageBank2.release(chargeFill);
@@ -225,46 +222,46 @@ public final class BattleScene {
 		experienceBar = -1;
 		ImageBank2.release(buttonIcon);
 		buttonIcon = -1;
-		ImageBank2.release(iconTex11);
-		iconTex11 = -1;
-		ImageBank2.release(iconTex12);
-		iconTex12 = -1;
-		ImageBank2.release(iconTex13);
-		iconTex13 = -1;
+		ImageBank2.release(portraitFrame);
+		portraitFrame = -1;
+		ImageBank2.release(flameImage);
+		flameImage = -1;
+		ImageBank2.release(enemyBarFrame);
+		enemyBarFrame = -1;
 		ImageBank2.release(buttonOverlay);
 		buttonOverlay = -1;
-		ImageBank2.release(alarmIcon);
-		alarmIcon = -1;
-		ImageBank2.release(alertPanel);
-		alertPanel = -1;
-		ImageBank2.release(alertFont);
-		alertFont = -1;
-		ImageBank2.release(iconTex33);
-		iconTex33 = -1;
-		ImageBank2.release(hoverIndex);
-		hoverIndex = -1;
-		ImageBank2.release(hoverIndex2);
-		hoverIndex2 = -1;
-		ImageBank2.release(overlayImage);
-		overlayImage = -1;
-		ImageBank2.release(dragIndex);
-		dragIndex = -1;
-		ImageBank2.release(activeIndex);
-		activeIndex = -1;
-		ImageBank2.release(focusIndex);
-		focusIndex = -1;
-		ImageBank2.release(badgeImage);
-		badgeImage = -1;
-		ImageBank2.release(markerImage);
-		markerImage = -1;
-		ImageBank2.release(backdrop);
-		backdrop = -1;
-		ImageBank2.release(mapIdA);
-		mapIdA = -1;
-		ImageBank2.release(mapIdB);
-		mapIdB = -1;
-		ImageBank2.release(cursorImage);
-		cursorImage = -1;
+		ImageBank2.release(goArrow);
+		goArrow = -1;
+		ImageBank2.release(comboPanel);
+		comboPanel = -1;
+		ImageBank2.release(comboDigits);
+		comboDigits = -1;
+		ImageBank2.release(shieldIcon);
+		shieldIcon = -1;
+		ImageBank2.release(shadowImage);
+		shadowImage = -1;
+		ImageBank2.release(firstSkillBanner);
+		firstSkillBanner = -1;
+		ImageBank2.release(secondSkillBanner);
+		secondSkillBanner = -1;
+		ImageBank2.release(transformBanner);
+		transformBanner = -1;
+		ImageBank2.release(bannerStrip);
+		bannerStrip = -1;
+		ImageBank2.release(firstTransformedSkillBanner);
+		firstTransformedSkillBanner = -1;
+		ImageBank2.release(secondTransformedSkillBanner);
+		secondTransformedSkillBanner = -1;
+		ImageBank2.release(thirdTransformedSkillBanner);
+		thirdTransformedSkillBanner = -1;
+		ImageBank2.release(bloodImage);
+		bloodImage = -1;
+		ImageBank2.release(mapTiles);
+		mapTiles = -1;
+		ImageBank2.release(mapCursor);
+		mapCursor = -1;
+		ImageBank2.release(starImage);
+		starImage = -1;
 		grid = null;
 		for (int index = 0; index < slotIds.length; index++) {
 			ImageBank2.release(slotIds[index]);
@@ -291,29 +288,29 @@ public final class BattleScene {
 			return;
 		}
 		for (int index = 3; index >= 0; index--) {
-			colorBuffer[index] = -1;
+			heldDirections[index] = -1;
 		}
 		switch (nextPhase) {
 			case 40:
 				GameCanvas.state = 7;
-				hoverIndex3 = -1;
+				loadingStep = -1;
 				displayMode = 0;
 				fadeStep = -4;
 				pendingTotal = 0;
 				hasPending = 0;
 				pendingAction = 0;
-				alertValue = 0;
-				alertTimer = 0;
-				cooldown = 0;
+				comboHits = 0;
+				comboTimer = 0;
+				celebrationTimer = 0;
 				subIndex = 0;
 				curtainOffset = 0;
-				effectTimer = -1;
-				effectId = -1;
+				shownEnemyTimer = -1;
+				shownEnemy = -1;
 				for (int index = 0; index < buffer.length; index++) {
 					buffer[index] = 0;
 				}
-				if (imageIndex == -1) {
-					imageIndex = ImageBank2.load("loading");
+				if (loadingImage == -1) {
+					loadingImage = ImageBank2.load("loading");
 					ImageBank2.clear();
 				}
 				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
@@ -343,18 +340,18 @@ public final class BattleScene {
 				GameCanvas.textPanel.setSize(panelWidth, panelHeight);
 				GameCanvas.textPanel.setColor(2873494);
 				GameCanvas.cursor = 0;
-				col = 0;
-				GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[row][col][1]]);
+				storyLine = 0;
+				GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[storyScene][storyLine][1]]);
 				SpriteTables.current.frame = 0;
 				SpriteTables.current.tick = 0;
-				for (int index = 0; index < StoryData.scenes[row].length; index++) {
+				for (int index = 0; index < StoryData.scenes[storyScene].length; index++) {
 					int textureIndex;
 					// 15 stands for the texture of the chosen hero
-					if ((textureIndex = StoryData.scenes[row][index][0]) == 15) {
+					if ((textureIndex = StoryData.scenes[storyScene][index][0]) == 15) {
 						textureIndex = 12 + GameCanvas.currentHero;
 					}
-					if (textureIndex > -1 && idTable[textureIndex] == -1) {
-						idTable[textureIndex] = ImageBank2.load(new StringBuffer("tx").append(textureIndex + 200).toString());
+					if (textureIndex > -1 && portraitImages[textureIndex] == -1) {
+						portraitImages[textureIndex] = ImageBank2.load(new StringBuffer("tx").append(textureIndex + 200).toString());
 					}
 				}
 				ImageBank2.clear();
@@ -363,7 +360,7 @@ public final class BattleScene {
 				GameCanvas.cursor = 0;
 				GameCanvas.textPanel.setSize(192, 116);
 				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
-				GameCanvas.textPanel.setText(Texts.hints[bulletEnergy]);
+				GameCanvas.textPanel.setText(Texts.hints[hintIndex]);
 				GameCanvas.textPanel.setColor(2873494);
 				if (GameCanvas.textPanel.getLineCount() > 1) {
 					GameCanvas.cursor = -116;
@@ -377,9 +374,9 @@ public final class BattleScene {
 				}
 				break;
 			case 55:
-				if (mapIdA == -1) {
-					mapIdA = ImageBank2.load("map_1");
-					mapIdB = ImageBank2.load("map_2");
+				if (mapTiles == -1) {
+					mapTiles = ImageBank2.load("map_1");
+					mapCursor = ImageBank2.load("map_2");
 					ImageBank2.clear();
 				}
 				if (grid == null) {
@@ -394,7 +391,7 @@ public final class BattleScene {
 				GameCanvas.cursor = 0;
 				GameCanvas.textPanel.setSize(220, 300);
 				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
-				GameCanvas.textPanel.setText(Texts.notices[depth]);
+				GameCanvas.textPanel.setText(Texts.notices[noticeIndex]);
 				GameCanvas.textPanel.setColor(16777215);
 				if (GameCanvas.textPanel.getLineCount() > 1) {
 					GameCanvas.cursor = -300;
@@ -408,10 +405,10 @@ public final class BattleScene {
 	}
 
     public final void update() {
-        if (colCount > 0) {
-            --colCount;
-        } else if (colCount < 0) {
-            ++colCount;
+        if (fillFadeTimer > 0) {
+            --fillFadeTimer;
+        } else if (fillFadeTimer < 0) {
+            ++fillFadeTimer;
         }
         switch (delay) {
             case 40:
@@ -419,59 +416,59 @@ public final class BattleScene {
                 if (GameCanvas.fadeTimer > 0) {
                     --GameCanvas.fadeTimer;
                 } else if (GameCanvas.fadeTimer == 0) {
-                    holdTimer = 0;
+                    shakeTimer = 0;
                     aggression = 0;
-                    phase = 1;
+                    fillPhase = 1;
                     fillColor = 0;
-                    colCount = 0;
+                    fillFadeTimer = 0;
                     // loading advances one step per frame
-                    if (hoverIndex3 == -1) {
-                        hoverIndex3 = 0;
-                    } else if (hoverIndex3 == 0) {
+                    if (loadingStep == -1) {
+                        loadingStep = 0;
+                    } else if (loadingStep == 0) {
                         GameCanvas.fastMode = true;
                         if (chargeIcon == -1) {
                             chargeIcon = ImageBank2.load("Number01");
-                            coinIcon = ImageBank2.load("Number02");
+                            levelDigits = ImageBank2.load("Number02");
                             panelImage = ImageBank2.load("Number05");
-                            frameImage = ImageBank2.load("Number09");
-                            iconTex01 = ImageBank2.load("IU01");
+                            smallDigits = ImageBank2.load("Number09");
+                            hudPanel = ImageBank2.load("IU01");
                             healthFrame = ImageBank2.load("IU02");
-                            activeSlot = ImageBank2.load("IU03");
+                            energyFrame = ImageBank2.load("IU03");
                             healthFill = ImageBank2.load("IU04");
-                            goldFill = ImageBank2.load("IU05");
+                            energyFill = ImageBank2.load("IU05");
                             commanderIcon = ImageBank2.load("IU06_" + GameCanvas.currentHero);
                             chargeFill = ImageBank2.load("IU07");
                             buttonBack = ImageBank2.load("IU08");
                             experienceBar = ImageBank2.load("IU09");
                             buttonIcon = ImageBank2.load("IU10");
-                            iconTex11 = ImageBank2.load("IU11");
-                            iconTex12 = ImageBank2.load("IU12");
-                            iconTex13 = ImageBank2.load("IU13");
+                            portraitFrame = ImageBank2.load("IU11");
+                            flameImage = ImageBank2.load("IU12");
+                            enemyBarFrame = ImageBank2.load("IU13");
                             buttonOverlay = ImageBank2.load("IU14_" + GameCanvas.currentHero);
-                            alarmIcon = ImageBank2.load("IU30");
-                            alertPanel = ImageBank2.load("IU31");
-                            alertFont = ImageBank2.load("IU32");
-                            iconTex33 = ImageBank2.load("IU33");
-                            hoverIndex = ImageBank2.load("yingzi");
-                            backdrop = ImageBank2.load("blood");
-                            cursorImage = ImageBank2.load("kj2_texiao_star");
-                            hoverIndex2 = ImageBank2.load("worde_0_" + GameCanvas.currentHero);
-                            overlayImage = ImageBank2.load("worde_1_" + GameCanvas.currentHero);
-                            dragIndex = ImageBank2.load("worde_2_" + GameCanvas.currentHero);
-                            focusIndex = ImageBank2.load("worde_3_" + GameCanvas.currentHero);
-                            badgeImage = ImageBank2.load("worde_4_" + GameCanvas.currentHero);
-                            markerImage = ImageBank2.load("worde_5_" + GameCanvas.currentHero);
-                            activeIndex = ImageBank2.load("worde_12_" + GameCanvas.currentHero);
+                            goArrow = ImageBank2.load("IU30");
+                            comboPanel = ImageBank2.load("IU31");
+                            comboDigits = ImageBank2.load("IU32");
+                            shieldIcon = ImageBank2.load("IU33");
+                            shadowImage = ImageBank2.load("yingzi");
+                            bloodImage = ImageBank2.load("blood");
+                            starImage = ImageBank2.load("kj2_texiao_star");
+                            firstSkillBanner = ImageBank2.load("worde_0_" + GameCanvas.currentHero);
+                            secondSkillBanner = ImageBank2.load("worde_1_" + GameCanvas.currentHero);
+                            transformBanner = ImageBank2.load("worde_2_" + GameCanvas.currentHero);
+                            firstTransformedSkillBanner = ImageBank2.load("worde_3_" + GameCanvas.currentHero);
+                            secondTransformedSkillBanner = ImageBank2.load("worde_4_" + GameCanvas.currentHero);
+                            thirdTransformedSkillBanner = ImageBank2.load("worde_5_" + GameCanvas.currentHero);
+                            bannerStrip = ImageBank2.load("worde_12_" + GameCanvas.currentHero);
                         }
 
                         BackgroundScroller.loadStage(chapter == -1 ? (int) level : GraphicsUtil.randomIndex(7));
                         Audio.stopAll();
-                        commitSelection();
-                        hoverIndex3 = 1;
-                    } else if (hoverIndex3 <= world.finishIndex + 1) {
-                        world.setPhase(hoverIndex3 - 1);
-                        ++hoverIndex3;
-                    } else if (hoverIndex3 == world.finishIndex + 2) {
+                        loadMap();
+                        loadingStep = 1;
+                    } else if (loadingStep <= world.finishIndex + 1) {
+                        world.setPhase(loadingStep - 1);
+                        ++loadingStep;
+                    } else if (loadingStep == world.finishIndex + 2) {
                         activeIndices = new int[world.objectCount + GameData.maxLevel];
                         if (SpriteTables.current == null) {
                             SpriteTables.current = world.objects[world.selectedIndex];
@@ -480,8 +477,8 @@ public final class BattleScene {
                             SpriteTables.counts[0] = SpriteTables.limits[0];
                         }
 
-                        ++hoverIndex3;
-                    } else if (hoverIndex3 == world.finishIndex + 3) {
+                        ++loadingStep;
+                    } else if (loadingStep == world.finishIndex + 3) {
                         world.hud.clampToFocus();
                         if (Level.levelIndex << world.shiftX < 240) {
                             offsetX = 240 - (Level.levelIndex << world.shiftX) >> 1;
@@ -495,8 +492,8 @@ public final class BattleScene {
                             offsetY = 0;
                         }
 
-                        ++hoverIndex3;
-                    } else if (hoverIndex3 == world.finishIndex + 4) {
+                        ++loadingStep;
+                    } else if (loadingStep == world.finishIndex + 4) {
                         if (chapter == 0) {
                             spawnRandom();
                         } else if (chapter > 0) {
@@ -505,30 +502,30 @@ public final class BattleScene {
                             spawnWave();
                         }
 
-                        updateAndSortBullets();
-                        cycleArray();
-                        ++hoverIndex3;
-                    } else if (hoverIndex3 == world.finishIndex + 5) {
+                        collectVisibleObjects();
+                        rotateStepTable();
+                        ++loadingStep;
+                    } else if (loadingStep == world.finishIndex + 5) {
                         GameCanvas.fastMode = false;
                         if (Audio.isPlaying()) {
-                            scrollTarget = 46;
+                            targetPage = 46;
                         } else {
-                            scrollTarget = 41;
+                            targetPage = 41;
                         }
 
-                        if (phase == 2) {
-                            colCount = 0;
-                            nextPhase = scrollTarget;
+                        if (fillPhase == 2) {
+                            fillFadeTimer = 0;
+                            nextPhase = targetPage;
                         } else {
                             GameCanvas.fadeTimer = -7;
                         }
 
-                        menuTextId = combo;
+                        loadedMapId = combo;
                     }
                 } else if (GameCanvas.fadeTimer < 0 && ++GameCanvas.fadeTimer == -1) {
-                    nextPhase = scrollTarget;
-                    ImageBank2.release(imageIndex);
-                    imageIndex = -1;
+                    nextPhase = targetPage;
+                    ImageBank2.release(loadingImage);
+                    loadingImage = -1;
                     ImageBank2.clear();
                 }
                 break;
@@ -536,7 +533,7 @@ public final class BattleScene {
                 GameCanvas.playBgm((byte) 1);
                 if (GameCanvas.fadeTimer > 0) {
                     if (--GameCanvas.fadeTimer == 1) {
-                        nextPhase = scrollTarget;
+                        nextPhase = targetPage;
                     }
                     break;
                 }
@@ -545,12 +542,12 @@ public final class BattleScene {
                     break;
                 }
 
-                if (cooldown2 > 0) {
-                    --cooldown2;
+                if (bagFullNoticeCooldown > 0) {
+                    --bagFullNoticeCooldown;
                 }
 
-                if (holdTimer > 0) {
-                    if (--holdTimer > 0) {
+                if (shakeTimer > 0) {
+                    if (--shakeTimer > 0) {
                         aggression = GameCanvas.frameCount % 4 - 2;
                         if (aggression == -2) {
                             aggression = 0;
@@ -562,8 +559,8 @@ public final class BattleScene {
                     }
                 }
 
-                if (effectTimer > 0 && --effectTimer == 0) {
-                    effectId = -1;
+                if (shownEnemyTimer > 0 && --shownEnemyTimer == 0) {
+                    shownEnemy = -1;
                 }
 
                 if (GameCanvas.frameCount % 20 == 0) {
@@ -579,11 +576,11 @@ public final class BattleScene {
 
                 updateIntro();
                 Audio.update();
-                updateAndSortBullets();
-                updateBullets();
-                if (busy) {
+                collectVisibleObjects();
+                updateObjects();
+                if (lungePending) {
                     moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - ((world.objects[world.selectedIndex].getFrameOffset() << 1) - 1) * 3, world.objects[world.selectedIndex].y, 3, false);
-                    busy = false;
+                    lungePending = false;
                 }
 
                 if (freezeTimer <= 0) {
@@ -594,8 +591,8 @@ public final class BattleScene {
                             nextPhase = 42;
                         }
                     } else {
-                        if (alertTimer > 0 && --alertTimer == 0) {
-                            alertValue = 0;
+                        if (comboTimer > 0 && --comboTimer == 0) {
+                            comboHits = 0;
                         }
 
                         if (score > 0) {
@@ -617,7 +614,7 @@ public final class BattleScene {
                                 } else {
                                     world.objects[world.selectedIndex].type -= 3;
                                     GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
-                                    attackPhase = 0;
+                                    transformAttackBonus = 0;
                                     world.objects[world.selectedIndex].reset();
                                     GameBalance.applyUpgrade(world.objects[world.selectedIndex], 0, (byte) 0);
                                     world.objects[world.selectedIndex].state = 2;
@@ -637,37 +634,37 @@ public final class BattleScene {
                                     SpriteTables.tiles[3][0].count = 9999;
                                 }
 
-                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), Palette.highlight);
                             } else if (roll < 26) {
                                 SpriteTables.tiles[3][1].count += amount;
                                 if (SpriteTables.tiles[3][1].count > 9999) {
                                     SpriteTables.tiles[3][1].count = 9999;
                                 }
 
-                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), Palette.highlight);
                             } else if (roll < 39) {
                                 SpriteTables.tiles[3][2].count += amount;
                                 if (SpriteTables.tiles[3][2].count > 9999) {
                                     SpriteTables.tiles[3][2].count = 9999;
                                 }
 
-                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), Palette.highlight);
                             } else {
                                 int gold = GameBalance.rollDamage(level);
-                                addEffectText(frameCounter, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), Palette.highlight);
                                 GameCanvas.money += gold;
                             }
                         }
 
                         if (world.objects[world.selectedIndex].vy <= 0 && world.objects[world.selectedIndex].tx <= 0) {
                             int step = world.objects[world.selectedIndex].guard > 0 ? world.objects[world.selectedIndex].range / 2 : (int) world.objects[world.selectedIndex].range;
-                            if (colorBuffer[0] == -1) {
+                            if (heldDirections[0] == -1) {
                                 if (world.objects[world.selectedIndex].state == 3) {
                                     setAction(world.selectedIndex, (byte) 2);
                                 }
                             } else {
                                 boolean standing = world.objects[world.selectedIndex].state == 2;
-                                if (colorBuffer[0] == 0) {
+                                if (heldDirections[0] == 0) {
                                     if (standing) {
                                         if (world.objects[world.selectedIndex].animDir != 0) {
                                             world.objects[world.selectedIndex].animDir = 0;
@@ -693,7 +690,7 @@ public final class BattleScene {
                                             }
                                         }
                                     }
-                                } else if (colorBuffer[0] == 2) {
+                                } else if (heldDirections[0] == 2) {
                                     if (standing) {
                                         if (world.objects[world.selectedIndex].animDir != 2) {
                                             world.objects[world.selectedIndex].animDir = 2;
@@ -719,7 +716,7 @@ public final class BattleScene {
                                             }
                                         }
                                     }
-                                } else if (colorBuffer[0] == 1) {
+                                } else if (heldDirections[0] == 1) {
                                     if (standing) {
                                         if (world.objects[world.selectedIndex].animDir != 1) {
                                             world.objects[world.selectedIndex].animDir = 1;
@@ -745,7 +742,7 @@ public final class BattleScene {
                                             }
                                         }
                                     }
-                                } else if (colorBuffer[0] == 3) {
+                                } else if (heldDirections[0] == 3) {
                                     if (standing) {
                                         if (world.objects[world.selectedIndex].animDir != 3) {
                                             world.objects[world.selectedIndex].animDir = 3;
@@ -776,16 +773,16 @@ public final class BattleScene {
                         }
                     }
 
-                    if (activeEffect < 0) {
+                    if (cutsceneFrame < 0) {
                         respawnSprites();
                     }
                     updateSprites();
-                    if (activeEffect < 0) {
+                    if (cutsceneFrame < 0) {
                         resolveCollisions();
                     }
                     game.refresh();
                     world.hud.step();
-                    autoAttack = false;
+                    attackPressed = false;
                 }
                 break;
             case 42:
@@ -795,10 +792,10 @@ public final class BattleScene {
                     if (chapter == 0) {
                         nextPhase = 50;
                     } else if (chapter > 0) {
-                        counter = -10;
+                        exitState = -10;
                         nextPhase = 44;
                     } else {
-                        counter = -14;
+                        exitState = -14;
                         nextPhase = 44;
                     }
                 }
@@ -812,10 +809,10 @@ public final class BattleScene {
             case 45:
                 GameCanvas.playBgm((byte) 1);
                 if (GameCanvas.cursor >= GameCanvas.textPanel.getLineCount()) {
-                    if (col < StoryData.scenes[row].length - 1) {
-                        ++col;
+                    if (storyLine < StoryData.scenes[storyScene].length - 1) {
+                        ++storyLine;
                         GameCanvas.cursor = 0;
-                        GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[row][col][1]]);
+                        GameCanvas.textPanel.setText(Texts.storyTexts[StoryData.scenes[storyScene][storyLine][1]]);
                     } else {
                         leaveScene();
                     }
@@ -826,7 +823,7 @@ public final class BattleScene {
                 break;
             case 47:
                 GameCanvas.playBgm((byte) 1);
-                updateBullets();
+                updateObjects();
                 break;
             case 55:
                 GameCanvas.playBgm((byte) 1);
@@ -842,7 +839,7 @@ public final class BattleScene {
                     }
                 } else {
                     Audio.update();
-                    updateAndSortBullets();
+                    collectVisibleObjects();
                 }
                 break;
             default:
@@ -862,14 +859,14 @@ public final class BattleScene {
 	             g.setClip(0, 0, 240, 320);
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
-	             g.drawImage(ImageBank2.images[imageIndex], (240 - ImageBank2.images[imageIndex].getWidth()) / 2, 130, 20);
+	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
 	          } else if (GameCanvas.fadeTimer == 0) {
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
 	             g.setColor(57233);
 	             // progress bar inside the loading frame
-	             g.fillRect((240 - ImageBank2.images[imageIndex].getWidth()) / 2 + 27, 139, 123 * this.hoverIndex3 / (this.world.finishIndex + 5), 7);
-	             g.drawImage(ImageBank2.images[imageIndex], (240 - ImageBank2.images[imageIndex].getWidth()) / 2, 130, 20);
+	             g.fillRect((240 - ImageBank2.images[loadingImage].getWidth()) / 2 + 27, 139, 123 * this.loadingStep / (this.world.finishIndex + 5), 7);
+	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
 	             g.setClip(0, 0, 240, 320);
 	             GameCanvas.textPanel.drawText(g, 10, 210, 17, 0, true);
 	          } else if (GameCanvas.fadeTimer < 0) {
@@ -906,20 +903,20 @@ public final class BattleScene {
 	          try {
 	             this.drawScene(g);
 	             g.setClip(0, 0, 240, 320);
-	             this.padding = 256;
-	             GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, this.padding, 240, 64, -1);
+	             this.dialogueY = 256;
+	             GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, this.dialogueY, 240, 64, -1);
 	             g.setClip(0, 0, 240, 320);
 	             int speaker;
-	             if ((speaker = StoryData.scenes[this.row][this.col][0]) == 15) {
+	             if ((speaker = StoryData.scenes[this.storyScene][this.storyLine][0]) == 15) {
 	                speaker = 12 + GameCanvas.currentHero;
 	             }
 
 	             if (speaker >= 0) {
-	                if (ImageBank2.images[idTable[speaker]] != null) {
+	                if (ImageBank2.images[portraitImages[speaker]] != null) {
 	                   if (sideFlags[speaker] == 1) {
-	                      g.drawImage(ImageBank2.images[idTable[speaker]], 240, this.padding, 40);
+	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 240, this.dialogueY, 40);
 	                   } else {
-	                      g.drawImage(ImageBank2.images[idTable[speaker]], 0, this.padding, 36);
+	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 0, this.dialogueY, 36);
 	                   }
 	                } else {
 	                   // no portrait: show the name in a small box instead
@@ -928,29 +925,29 @@ public final class BattleScene {
 	                      nameX = 130;
 	                   }
 
-	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.padding + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight(), -1);
-	                   g.setClip(nameX, this.padding + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight());
-	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.padding + 6 + 2 - ImageBank2.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
+	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight(), -1);
+	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight());
+	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank2.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
 	                }
 	             }
 
 	             g.setClip(0, 0, 240, 320);
 	             if (GameCanvas.cursor < GameCanvas.textPanel.getLineCount()) {
-	                GameCanvas.textPanel.drawText(g, this.margin + 4, this.padding + 4, 20, GameCanvas.cursor, true);
+	                GameCanvas.textPanel.drawText(g, this.margin + 4, this.dialogueY + 4, 20, GameCanvas.cursor, true);
 	             }
 	          } catch (RuntimeException e) {
 	          }
 	          break;
 	       case 46:
-	          if (this.colCount == 0 && this.phase == 2) {
+	          if (this.fillFadeTimer == 0 && this.fillPhase == 2) {
 	             g.setClip(0, 0, 240, 320);
 	             g.setColor(this.fillColor);
 	             g.fillRect(0, 0, 240, 320);
 	          } else {
 	             this.drawScene(g);
 	             g.setClip(0, 0, 240, 320);
-	             if (this.colCount != 0) {
-	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, this.fillColor, this.colCount);
+	             if (this.fillFadeTimer != 0) {
+	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, this.fillColor, this.fillFadeTimer);
 	             }
 
 	             if (GameCanvas.fadeTimer != 0) {
@@ -1038,8 +1035,7 @@ public final class BattleScene {
 		switch (this.delay) {
 			case 41:
 				if (this.nextPhase == this.delay && this.freezeTimer == 0 && GameCanvas.fadeTimer == 0) {
-					int action;
-					switch (action = GameCanvas.filterKey(key)) {
+					switch (GameCanvas.filterKey(key)) {
 						case 1:
 							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
 									&& this.world.objects[this.world.selectedIndex].hp > 0
@@ -1051,10 +1047,10 @@ public final class BattleScene {
 									cursorX = 0;
 									setAction(this.world.selectedIndex, (byte) 7);
 									incrementPending(1);
-									if (this.alignment < 0) {
-										this.alignment = 0;
+									if (this.bannerTimer < 0) {
+										this.bannerTimer = 0;
 										this.bannerKind = (byte) (score <= 0 ? 0 : 3);
-										this.activeEffect = 0;
+										this.cutsceneFrame = 0;
 										this.cutsceneLength = 2;
 										this.cutsceneColors[0] = 16777215;
 										this.cutsceneColors[1] = 16777215;
@@ -1070,9 +1066,9 @@ public final class BattleScene {
 									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
 									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
 								for (int i = 3; i > 0; i--) {
-									colorBuffer[i] = colorBuffer[i - 1];
+									heldDirections[i] = heldDirections[i - 1];
 								}
-								colorBuffer[0] = 0;
+								heldDirections[0] = 0;
 								removeDuplicateHotkey();
 							}
 							break;
@@ -1088,10 +1084,10 @@ public final class BattleScene {
 									setAction(this.world.selectedIndex, (byte) 8);
 									this.world.objects[this.world.selectedIndex].lastHit = -1;
 									incrementPending(1);
-									if (this.alignment < 0) {
-										this.alignment = 0;
+									if (this.bannerTimer < 0) {
+										this.bannerTimer = 0;
 										this.bannerKind = (byte) (score <= 0 ? 1 : 4);
-										this.activeEffect = 0;
+										this.cutsceneFrame = 0;
 										this.cutsceneLength = 2;
 										this.cutsceneColors[0] = 16777215;
 										this.cutsceneColors[1] = 16777215;
@@ -1107,9 +1103,9 @@ public final class BattleScene {
 									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
 									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
 								for (int i = 3; i > 0; i--) {
-									colorBuffer[i] = colorBuffer[i - 1];
+									heldDirections[i] = heldDirections[i - 1];
 								}
-								colorBuffer[0] = 3;
+								heldDirections[0] = 3;
 								removeDuplicateHotkey();
 							}
 							break;
@@ -1123,7 +1119,7 @@ public final class BattleScene {
 										if (cursorY > 0) {
 											cursorX++;
 											this.world.objects[this.world.selectedIndex].setAnim(5 + this.world.objects[this.world.selectedIndex].getFrameOffset() + (cursorX - 1 << 1));
-											this.busy = true;
+											this.lungePending = true;
 										} else {
 											cursorX = 1;
 											cursorY = 0;
@@ -1137,7 +1133,7 @@ public final class BattleScene {
 									}
 								}
 							}
-							autoAttack = true;
+							attackPressed = true;
 							break;
 						case 6:
 							if (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3
@@ -1145,9 +1141,9 @@ public final class BattleScene {
 									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
 									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
 								for (int i = 3; i > 0; i--) {
-									colorBuffer[i] = colorBuffer[i - 1];
+									heldDirections[i] = heldDirections[i - 1];
 								}
-								colorBuffer[0] = 1;
+								heldDirections[0] = 1;
 								removeDuplicateHotkey();
 							}
 							break;
@@ -1164,8 +1160,8 @@ public final class BattleScene {
 										setAction(this.world.selectedIndex, (byte) 9);
 										this.world.objects[this.world.selectedIndex].lastHit = -1;
 										this.bannerKind = 2;
-										this.alignment = 0;
-										this.activeEffect = 0;
+										this.bannerTimer = 0;
+										this.cutsceneFrame = 0;
 										this.cutsceneLength = 92;
 										this.cutsceneColors[0] = 0;
 										this.cutsceneColors[1] = 0;
@@ -1185,10 +1181,10 @@ public final class BattleScene {
 									GameCanvas.transSpeedDefault = 30;
 									GameCanvas.transTimer = 37;
 									GameCanvas.transTick = 0;
-									if (this.alignment < 0) {
-										this.alignment = 0;
+									if (this.bannerTimer < 0) {
+										this.bannerTimer = 0;
 										this.bannerKind = 5;
-										this.activeEffect = 0;
+										this.cutsceneFrame = 0;
 										this.cutsceneLength = 2;
 										this.cutsceneColors[0] = 16777215;
 										this.cutsceneColors[1] = 16777215;
@@ -1204,16 +1200,16 @@ public final class BattleScene {
 									|| this.world.objects[this.world.selectedIndex].state == 8 || this.world.objects[this.world.selectedIndex].state == 9
 									|| this.world.objects[this.world.selectedIndex].state == 5 || this.world.objects[this.world.selectedIndex].state == 10) {
 								for (int i = 3; i > 0; i--) {
-									colorBuffer[i] = colorBuffer[i - 1];
+									heldDirections[i] = heldDirections[i - 1];
 								}
-								colorBuffer[0] = 2;
+								heldDirections[0] = 2;
 								removeDuplicateHotkey();
 							}
 							break;
 						case 10:
 							if (this.world.objects[this.world.selectedIndex].hp > 0) {
-								for (int i = 0; i < colorBuffer.length; i++) {
-									colorBuffer[i] = -1;
+								for (int i = 0; i < heldDirections.length; i++) {
+									heldDirections[i] = -1;
 								}
 								GameCanvas.nextState = -6;
 							}
@@ -1222,8 +1218,8 @@ public final class BattleScene {
 							if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].state != 9) {
 								this.game.selectedIndex = 0;
 								GameCanvas.nextState = -11;
-								for (int i = 0; i < colorBuffer.length; i++) {
-									colorBuffer[i] = -1;
+								for (int i = 0; i < heldDirections.length; i++) {
+									heldDirections[i] = -1;
 								}
 							}
 							break;
@@ -1237,7 +1233,7 @@ public final class BattleScene {
 					case 5:
 					case 10:
 					case 11:
-						counter = -14;
+						exitState = -14;
 						this.nextPhase = 44;
 						break;
 					default:
@@ -1282,7 +1278,7 @@ public final class BattleScene {
 					case 10:
 						dispose();
 						this.nextPhase = 44;
-						counter = -10;
+						exitState = -10;
 						this.game.dirty = true;
 						int points = level * 100 + timer * 5;
 						GameCanvas.dialog.showScore(0, points);
@@ -1320,8 +1316,8 @@ public final class BattleScene {
 							}
 							grid[cellY][cellX] += 64;
 							GraphicsUtil.propagateWalls(grid, cellX, cellY);
-							grid[0][0] = (short) cellX;
-							grid[0][1] = (short) cellY;
+							grid[0][0] = cellX;
+							grid[0][1] = cellY;
 						}
 						break;
 					case 6:
@@ -1347,7 +1343,7 @@ public final class BattleScene {
 						case 5:
 						case 10:
 							this.game.dirty = true;
-							counter = -14;
+							exitState = -14;
 							this.nextPhase = 44;
 							break;
 						default:
@@ -1365,35 +1361,35 @@ public final class BattleScene {
 	}
 
 	public final void keyReleased(int key) {
-		int keyCode = -1;
+		int releasedKey = -1;
 		if (this.delay == 41) {
 			switch (key) {
 				case 2:
-					keyCode = 0;
+					releasedKey = 0;
 					break;
 				case 4:
-					keyCode = 3;
+					releasedKey = 3;
 					break;
 				case 5:
-					keyCode = 4;
+					releasedKey = 4;
 					break;
 				case 6:
-					keyCode = 1;
+					releasedKey = 1;
 					break;
 				case 8:
-					keyCode = 2;
+					releasedKey = 2;
 					break;
 				default:
 					break;
 			}
-			if (keyCode != -1) {
-				int tmp;
-				for (tmp = 0; tmp < 4 && colorBuffer[tmp] != keyCode; tmp++) {
+			if (releasedKey != -1) {
+				int slot;
+				for (slot = 0; slot < 4 && heldDirections[slot] != releasedKey; slot++) {
 				}
-				for (; tmp < 3; tmp++) {
-					colorBuffer[tmp] = colorBuffer[tmp + 1];
+				for (; slot < 3; slot++) {
+					heldDirections[slot] = heldDirections[slot + 1];
 				}
-				colorBuffer[3] = -1;
+				heldDirections[3] = -1;
 				return;
 			}
 		}
@@ -1401,11 +1397,11 @@ public final class BattleScene {
 
 	private static void removeDuplicateHotkey() {
 		for (int i = 3; i > 0; i--) {
-			if (colorBuffer[i] == colorBuffer[0]) {
+			if (heldDirections[i] == heldDirections[0]) {
 				for (int j = i; j < 3; j++) {
-					colorBuffer[j] = colorBuffer[j + 1];
+					heldDirections[j] = heldDirections[j + 1];
 				}
-				colorBuffer[3] = -1;
+				heldDirections[3] = -1;
 			}
 		}
 	}
@@ -1413,8 +1409,8 @@ public final class BattleScene {
 	private void leaveScene() {
 		boolean restore = true;
 		if ((this.lastScreen == 46) || (this.lastScreen == 41)) {
-			if ((this.actionArg > -1) && (this.actionArg < 20)) {
-				Audio.play(this.actionArg);
+			if ((this.scriptWait > -1) && (this.scriptWait < 20)) {
+				Audio.play(this.scriptWait);
 			}
 			this.nextPhase = this.lastScreen;
 		} else if (this.lastScreen == -1) {
@@ -1426,10 +1422,10 @@ public final class BattleScene {
 				loadFrame(this.argA, this.argB);
 			}
 		}
-		for (int i = 0; i < idTable.length; i++) {
-			if (idTable[i] != -1) {
-				ImageBank2.release(idTable[i]);
-				idTable[i] = -1;
+		for (int i = 0; i < portraitImages.length; i++) {
+			if (portraitImages[i] != -1) {
+				ImageBank2.release(portraitImages[i]);
+				portraitImages[i] = -1;
 			}
 		}
 		ImageBank2.clear();
@@ -1440,7 +1436,7 @@ public final class BattleScene {
 		if (GameCanvas.fadeTimer > 0) {
 			GameCanvas.fadeTimer -= 1;
 			if (GameCanvas.fadeTimer == 1) {
-				this.nextPhase = this.scrollTarget;
+				this.nextPhase = this.targetPage;
 			}
 			return;
 		}
@@ -1448,14 +1444,14 @@ public final class BattleScene {
 			GameCanvas.fadeTimer += 1;
 			return;
 		}
-		if ((this.activeEffect > -1) && (this.cutsceneLength == 31)) {
+		if ((this.cutsceneFrame > -1) && (this.cutsceneLength == 31)) {
 			if (GameCanvas.frameCount % 2 == 0) {
 				return;
 			}
 		}
-		if (holdTimer > 0) {
-			holdTimer -= 1;
-			if (holdTimer > 0) {
+		if (shakeTimer > 0) {
+			shakeTimer -= 1;
+			if (shakeTimer > 0) {
 				aggression = (GameCanvas.frameCount % 4 - 2);
 				if (aggression == -2) {
 					aggression = 0;
@@ -1466,8 +1462,8 @@ public final class BattleScene {
 			}
 		}
 		Audio.update();
-		updateAndSortBullets();
-		updateBullets();
+		collectVisibleObjects();
+		updateObjects();
 		if (confirmed) {
 			for (int i = this.activeCount - 1; i >= 0; i--) {
 				int j = this.activeIndices[i];
@@ -1481,8 +1477,8 @@ public final class BattleScene {
 						&& (this.world.objects[j].dirty)
 						&& (this.world.objects[j].owner.direction == -26)
 						&& (GameCanvas.battleState <= -1)) {
-					spawnBullet(j, (short) 162, this.world.objects[j].x, this.world.objects[j].y + 1, 0, 0);
-					spawnBullet(j, (short) 48, this.world.objects[j].x, this.world.objects[j].y, 0, 0);
+					spawnObject(j, (short) 162, this.world.objects[j].x, this.world.objects[j].y + 1, 0, 0);
+					spawnObject(j, (short) 48, this.world.objects[j].x, this.world.objects[j].y, 0, 0);
 				}
 			}
 		}
@@ -1505,35 +1501,35 @@ public final class BattleScene {
 	private void paintMap(Graphics g) {
 		GameCanvas.drawBackground(g);
 		GameCanvas.drawLabel(g, Texts.titles[5], true);
-		int fixX = (240 - grid[1].length * 24) / 2;
-		int fixY = 55 + (168 - grid.length * 24) / 2;
+		int mapX = (240 - grid[1].length * 24) / 2;
+		int mapY = 55 + (168 - grid.length * 24) / 2;
 		// the tile sheet holds 18 frames side by side
-		int tileW = ImageBank2.images[mapIdA].getWidth() / 18;
-		int tileH = ImageBank2.images[mapIdA].getHeight();
+		int tileW = ImageBank2.images[mapTiles].getWidth() / 18;
+		int tileH = ImageBank2.images[mapTiles].getHeight();
 		for (int y = 1; y < grid.length; y++) {
 			for (int x = 0; x < grid[y].length; x++) {
-				short bgmIndex = 0;
+				short frame = 0;
 				if ((grid[y][x] & 0x10) != 0) {
-					bgmIndex = 16;
+					frame = 16;
 				} else if ((grid[y][x] & 0x20) != 0) {
-					bgmIndex = 17;
+					frame = 17;
 				} else if ((grid[y][x] & 0x40) != 0) {
-					bgmIndex = 18;
+					frame = 18;
 				} else if ((grid[y][x] & 0x80) != 0) {
-					bgmIndex = (short) (grid[y][x] & 0xF);
+					frame = (short) (grid[y][x] & 0xF);
 				}
-				if (!(bgmIndex > 0)) {
+				if (!(frame > 0)) {
 					continue;
 				}
-				g.setClip(fixX + x * tileW, fixY + (y - 1) * tileH, tileW, tileH);
-				g.drawImage(ImageBank2.images[mapIdA], fixX + x * tileW - (bgmIndex - 1) * tileW, fixY + (y - 1) * tileH, 20);
+				g.setClip(mapX + x * tileW, mapY + (y - 1) * tileH, tileW, tileH);
+				g.drawImage(ImageBank2.images[mapTiles], mapX + x * tileW - (frame - 1) * tileW, mapY + (y - 1) * tileH, 20);
 			}
 		}
-		int curr = GameCanvas.frameCount % 4 == 3 ? 1 : GameCanvas.frameCount % 4;
-		GraphicsUtil.drawScalablePanel(g, mapIdB, fixX + grid[0][2] * tileW - curr, fixY + (grid[0][3] - 1) * tileH - curr, tileW + (curr << 1), tileH + (curr << 1), -100);
+		int pulse = GameCanvas.frameCount % 4 == 3 ? 1 : GameCanvas.frameCount % 4;
+		GraphicsUtil.drawScalablePanel(g, mapCursor, mapX + grid[0][2] * tileW - pulse, mapY + (grid[0][3] - 1) * tileH - pulse, tileW + (pulse << 1), tileH + (pulse << 1), -100);
 		for (int i = 0; i < 3; i++) {
 			g.setClip(40, 216 + i * 20, 24, 24);
-			g.drawImage(ImageBank2.images[mapIdA], 40 - (i + 15) * 24, 216 + i * 20, 20);
+			g.drawImage(ImageBank2.images[mapTiles], 40 - (i + 15) * 24, 216 + i * 20, 20);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(3079849);
 			g.drawString(Texts.hints[i], 66, 216 + i * 20, 20);
@@ -1551,14 +1547,14 @@ public final class BattleScene {
 			}
 		}
 		GameCanvas.inGame = false;
-		if (counter == 0) {
+		if (exitState == 0) {
 			GameCanvas.nextState = -6;
 			return;
 		}
-		GameCanvas.nextState = counter;
+		GameCanvas.nextState = exitState;
 	}
 
-	private void commitSelection() {
+	private void loadMap() {
 		for (int i = 0; i < slotIds.length; i++) {
 			ImageBank2.release(slotIds[i]);
 			slotIds[i] = -1;
@@ -1579,7 +1575,7 @@ public final class BattleScene {
 	}
 
     // Rotates the first five entries of GameCanvas.stepTable left by one.
-    private static void cycleArray() {
+    private static void rotateStepTable() {
         byte shift;
         shift = GameCanvas.stepTable[0];
         for (byte index = 0; index < 4; ++index) {
@@ -1927,29 +1923,29 @@ public final class BattleScene {
         }
     }
 
-    private boolean tryAttack(int id, int u, int v, int y, int s, int c, byte act, int p) {
+    private boolean tryAttack(int id, int minDistance, int maxDistance, int reachY, int attackValue, int chance, byte action, int holdTime) {
         boolean canAttack = false;
         if (world.objects[id].hold > 0) {
             return false;
         }
-        if (world.objects[world.selectedIndex].y > world.objects[id].y - y
-                && world.objects[world.selectedIndex].y < world.objects[id].y + y) {
+        if (world.objects[world.selectedIndex].y > world.objects[id].y - reachY
+                && world.objects[world.selectedIndex].y < world.objects[id].y + reachY) {
             if (world.objects[id].getFrameOffset() == 0) {
-                if (world.objects[world.selectedIndex].x > world.objects[id].x + u
-                        && world.objects[world.selectedIndex].x < world.objects[id].x + v
-                        && s != 0
-                        && GraphicsUtil.randomIndex(100) < c) {
+                if (world.objects[world.selectedIndex].x > world.objects[id].x + minDistance
+                        && world.objects[world.selectedIndex].x < world.objects[id].x + maxDistance
+                        && attackValue != 0
+                        && GraphicsUtil.randomIndex(100) < chance) {
                     canAttack = true;
-                    setAction(id, act);
-                    world.objects[id].hold = (byte) p;
+                    setAction(id, action);
+                    world.objects[id].hold = (byte) holdTime;
                 }
-            } else if (world.objects[world.selectedIndex].x < world.objects[id].x - u
-                    && world.objects[world.selectedIndex].x > world.objects[id].x - v
-                    && s != 0
-                    && GraphicsUtil.randomIndex(100) < c) {
+            } else if (world.objects[world.selectedIndex].x < world.objects[id].x - minDistance
+                    && world.objects[world.selectedIndex].x > world.objects[id].x - maxDistance
+                    && attackValue != 0
+                    && GraphicsUtil.randomIndex(100) < chance) {
                 canAttack = true;
-                setAction(id, act);
-                world.objects[id].hold = (byte) p;
+                setAction(id, action);
+                world.objects[id].hold = (byte) holdTime;
             }
         }
         return canAttack;
@@ -1981,19 +1977,19 @@ public final class BattleScene {
 
     private void spawnWave() {
         int i, j, k;
-        byte limit;
-        int res, w, r;
+        byte count;
+        int spawnLevel, spreadWidth, minX;
         if (GameCanvas.battleState > -1) {
             return;
         }
         // Each script row holds entries of five bytes: type, count, level and two upgrade values.
         for (i = 0; i < GameData.scriptTable[(level * 3) + variant].length; ++i) {
             for (j = 0; j < GameData.scriptTable[(level * 3) + variant][i].length; j += 5) {
-                limit = GameData.scriptTable[(level * 3) + variant][i][j + 1];
+                count = GameData.scriptTable[(level * 3) + variant][i][j + 1];
                 if (i == 0
                         && !bossWave
                         && !paused2) {
-                    limit = (byte) (limit - GraphicsUtil.randomIndex((limit / 3) + 1));
+                    count = (byte) (count - GraphicsUtil.randomIndex((count / 3) + 1));
                 }
                 if (paused2
                         && i == 0) {
@@ -2003,39 +1999,39 @@ public final class BattleScene {
                     }
                     buffer[k] = 100;
                 }
-                int m;
-                for (k = 0; k < limit; ++k) {
+                int spawned;
+                for (k = 0; k < count; ++k) {
                     if ((i != 1
                             || bossWave
                             || GraphicsUtil.randomIndex(100) >= 75)
                             && (i != 2
                             || paused2)) {
-                        r = 80;
-                        if ((res = GameData.scriptTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
-                            res = 1;
+                        minX = 80;
+                        if ((spawnLevel = GameData.scriptTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
+                            spawnLevel = 1;
                         }
                         if (i > 0) {
-                            r = 300;
+                            minX = 300;
                         }
-                        w = Level.levelIndex * Level.offsetX - r;
-                        if ((m = spawnBullet(-1,
+                        spreadWidth = Level.levelIndex * Level.offsetX - minX;
+                        if ((spawned = spawnObject(-1,
                                 GameData.scriptTable[(level * 3) + variant][i][j],
-                                r + GraphicsUtil.randomIndex(w),
-                                (int) (groundY + (i == 2 ? (30 + GraphicsUtil.randomIndex(50)) : GraphicsUtil.randomIndex(90))),
-                                res,
+                                minX + GraphicsUtil.randomIndex(spreadWidth),
+                                groundY + (i == 2 ? (30 + GraphicsUtil.randomIndex(50)) : GraphicsUtil.randomIndex(90)),
+                                spawnLevel,
                                 3)) > -1) {
-                            GameBalance.applyUpgrade(world.objects[m], GameData.scriptTable[(level * 3) + variant][i][j + 3], GameData.scriptTable[(level * 3) + variant][i][j + 4]);
+                            GameBalance.applyUpgrade(world.objects[spawned], GameData.scriptTable[(level * 3) + variant][i][j + 3], GameData.scriptTable[(level * 3) + variant][i][j + 4]);
                             if (i == 2) {
                                 ++bossSpawns;
-                                if (!world.objects[m].dirty) {
-                                    world.objects[m].dirty = true;
+                                if (!world.objects[spawned].dirty) {
+                                    world.objects[spawned].dirty = true;
                                 }
-                                world.objects[m].owner = new StatusData();
-                                world.objects[m].owner.direction = (byte) (-26);
-                                world.objects[m].owner.cooldown = 21;
-                                world.objects[m].owner.score = 2;
-                                world.objects[m].maxHp *= 3;
-                                world.objects[m].hp = world.objects[m].maxHp;
+                                world.objects[spawned].owner = new StatusData();
+                                world.objects[spawned].owner.direction = (byte) (-26);
+                                world.objects[spawned].owner.cooldown = 21;
+                                world.objects[spawned].owner.score = 2;
+                                world.objects[spawned].maxHp *= 3;
+                                world.objects[spawned].hp = world.objects[spawned].maxHp;
                             }
                         }
                     }
@@ -2044,14 +2040,14 @@ public final class BattleScene {
         }
         if (bossWave) {
             if ((j = GraphicsUtil.randomIndex(100)) < 70) {
-                spawnBullet(-1,
+                spawnObject(-1,
                         (short) 50,
                         Level.levelIndex * Level.offsetX / 2,
                         groundY + 50,
                         0,
                         3);
             } else {
-                spawnBullet(-1,
+                spawnObject(-1,
                         (short) 48,
                         Level.levelIndex * Level.offsetX / 2,
                         groundY + 50,
@@ -2062,18 +2058,18 @@ public final class BattleScene {
     }
 
     private void spawnRandom() {
-        int i, j;
-        i = 3 + (level / 2);
-        if (i > 10) {
-            i = 10;
+        int count, j;
+        count = 3 + (level / 2);
+        if (count > 10) {
+            count = 10;
         }
-        for (int k = 0; k < i; ++k) {
+        for (int k = 0; k < count; ++k) {
             j = GraphicsUtil.randomIndex(100);
-            j = spawnBullet(-1,
+            j = spawnObject(-1,
                     tileBuffer[GraphicsUtil.randomIndex(lives)],
                     j < 50 ? (world.hud.posX - 40)
                             : (world.hud.posX + 240 + 40),
-                    (int) (groundY + GraphicsUtil.randomIndex(80)),
+                    groundY + GraphicsUtil.randomIndex(80),
                     0,
                     j < 50 ? 1 : 3);
             GameBalance.applyUpgrade(world.objects[j], 2, (byte) 100);
@@ -2085,13 +2081,12 @@ public final class BattleScene {
         if ((count = chapter < 8 ? level * 3 : 1 + level) > 10) {
             count = 10;
         }
-        int spawned = 0;
         for (int i = 0; i < count; i++) {
             int roll = GraphicsUtil.randomIndex(100);
-            int bulletIndex = spawnBullet(-1, (short) (chapter < 8 ? 6 + chapter - 1 : 16 + chapter - 8),
+            int unit = spawnObject(-1, (short) (chapter < 8 ? 6 + chapter - 1 : 16 + chapter - 8),
                     roll < 50 ? world.hud.posX - 40 : world.hud.posX + 240 + 40,
                     groundY + GraphicsUtil.randomIndex(80), 0, roll < 50 ? 1 : 3);
-            GameBalance.applyUpgrade(world.objects[bulletIndex], variant, (byte) 100);
+            GameBalance.applyUpgrade(world.objects[unit], variant, (byte) 100);
         }
     }
 
@@ -2126,17 +2121,16 @@ public final class BattleScene {
         for (int i = activeCount - 1; i >= 0; i--) {
             int id;
             if ((id = activeIndices[i]) != world.selectedIndex) {
-                if (world.objects[id].state != 0 && activeEffect < 0) {
+                if (world.objects[id].state != 0 && cutsceneFrame < 0) {
                     if (world.objects[id].state == 6) {
                         if (world.objects[id].type >= 6 && world.objects[id].type <= 25 && world.objects[id].armed == 1) {
-                            int spare = 0;
                             short drop = GameBalance.rollDrop(world.objects[id].type, world.objects[id].rank);
                             if (GameCanvas.battleState > -1) {
                                 drop = 49;
                             }
                             if (drop >= 41 && drop <= 50) {
-                                spawnBullet(id, (short) 162, world.objects[id].x, world.objects[id].y + 1, 0, 0);
-                                spawnBullet(id, drop, world.objects[id].x, world.objects[id].y, 0, 0);
+                                spawnObject(id, (short) 162, world.objects[id].x, world.objects[id].y + 1, 0, 0);
+                                spawnObject(id, drop, world.objects[id].x, world.objects[id].y, 0, 0);
                             }
                         }
                     } else {
@@ -2166,34 +2160,32 @@ public final class BattleScene {
                         } else if (world.objects[id].type >= 70 && world.objects[id].type <= 83) {
                             if (world.objects[id].type != 70 && world.objects[id].type != 72 && world.objects[id].type != 73
                                     && world.objects[id].type != 75 && world.objects[id].type != 76 && world.objects[id].type != 80) {
-                                int target = id;
-                                BattleScene self = this;
                                 boolean moved;
-                                if (world.objects[target].lastAnim == -1) {
-                                    switch (self.world.objects[target].animDir) {
+                                if (world.objects[id].lastAnim == -1) {
+                                    switch (world.objects[id].animDir) {
                                         case 0:
-                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y - self.world.objects[target].range - 1,
-                                                    self.world.objects[target].range, true);
+                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y - world.objects[id].range - 1,
+                                                    world.objects[id].range, true);
                                             break;
                                         case 1:
-                                            moved = self.moveUnit(target, self.world.objects[target].x + self.world.objects[target].range + 1, self.world.objects[target].y,
-                                                    self.world.objects[target].range, true);
+                                            moved = moveUnit(id, world.objects[id].x + world.objects[id].range + 1, world.objects[id].y,
+                                                    world.objects[id].range, true);
                                             break;
                                         case 2:
-                                            moved = self.moveUnit(target, self.world.objects[target].x, self.world.objects[target].y + self.world.objects[target].range + 1,
-                                                    self.world.objects[target].range, true);
+                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y + world.objects[id].range + 1,
+                                                    world.objects[id].range, true);
                                             break;
                                         case 3:
-                                            moved = self.moveUnit(target, self.world.objects[target].x - self.world.objects[target].range - 1, self.world.objects[target].y,
-                                                    self.world.objects[target].range, true);
+                                            moved = moveUnit(id, world.objects[id].x - world.objects[id].range - 1, world.objects[id].y,
+                                                    world.objects[id].range, true);
                                             break;
                                         default:
                                             moved = false;
                                             break;
                                     }
                                 } else {
-                                    moved = self.moveUnit(target, self.world.markers[self.world.objects[target].lastAnim].selectedIndex, self.world.markers[self.world.objects[target].lastAnim].selectedRow,
-                                            self.world.objects[target].range, true);
+                                    moved = moveUnit(id, world.markers[world.objects[id].lastAnim].selectedIndex, world.markers[world.objects[id].lastAnim].selectedRow,
+                                            world.objects[id].range, true);
                                 }
                                 if (!moved) {
                                     world.objects[id].state = 0;
@@ -2204,38 +2196,36 @@ public final class BattleScene {
                         } else if (world.objects[id].type >= 16 && world.objects[id].type <= 25) {
                             updateEnemy(id, true, 12, 10, false);
                         } else if (world.objects[id].type == 40) {
-                            int target = id;
-                            BattleScene self = this;
-                            if (self.world.objects[target].state == 1) {
-                                if (self.world.objects[target].delayStep == 0) {
-                                    self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + GraphicsUtil.randomIndex(50) - 25;
-                                    self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + GraphicsUtil.randomIndex(40) - 20;
-                                    self.world.objects[target].setAnim(2);
-                                    self.world.objects[target].state = 8;
-                                    self.world.objects[target].delayStep = self.world.objects[target].delayTotal;
-                                } else if (self.world.objects[target].lockIndex == -1) {
-                                    self.world.objects[target].state = 0;
+                            if (world.objects[id].state == 1) {
+                                if (world.objects[id].delayStep == 0) {
+                                    world.objects[id].x = world.objects[world.selectedIndex].x + GraphicsUtil.randomIndex(50) - 25;
+                                    world.objects[id].y = world.objects[world.selectedIndex].y + GraphicsUtil.randomIndex(40) - 20;
+                                    world.objects[id].setAnim(2);
+                                    world.objects[id].state = 8;
+                                    world.objects[id].delayStep = world.objects[id].delayTotal;
+                                } else if (world.objects[id].lockIndex == -1) {
+                                    world.objects[id].state = 0;
                                 }
-                            } else if (self.world.objects[target].state == 8) {
-                                if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
-                                    self.world.objects[target].setAnim(1);
-                                    self.world.objects[target].yOffset = self.world.objects[target].y + 60;
-                                    self.world.objects[target].state = 7;
+                            } else if (world.objects[id].state == 8) {
+                                if (world.objects[id].frame >= world.objects[id].frameCount - 1) {
+                                    world.objects[id].setAnim(1);
+                                    world.objects[id].yOffset = world.objects[id].y + 60;
+                                    world.objects[id].state = 7;
                                 }
-                            } else if (self.world.objects[target].state == 7) {
-                                if (self.world.objects[target].yOffset > 0) {
-                                    self.world.objects[target].yOffset -= self.world.objects[target].range;
-                                    if (self.world.objects[target].yOffset < 0) {
-                                        self.world.objects[target].yOffset = 0;
+                            } else if (world.objects[id].state == 7) {
+                                if (world.objects[id].yOffset > 0) {
+                                    world.objects[id].yOffset -= world.objects[id].range;
+                                    if (world.objects[id].yOffset < 0) {
+                                        world.objects[id].yOffset = 0;
                                     }
                                 } else {
-                                    self.world.objects[target].setAnim(5);
-                                    self.world.objects[target].state = 4;
+                                    world.objects[id].setAnim(5);
+                                    world.objects[id].state = 4;
                                 }
-                            } else if (self.world.objects[target].frame >= self.world.objects[target].frameCount - 1) {
-                                self.setAction(target, (byte) 1);
-                                self.world.objects[target].x = self.world.objects[self.world.selectedIndex].x + 30;
-                                self.world.objects[target].y = self.world.objects[self.world.selectedIndex].y + 30;
+                            } else if (world.objects[id].frame >= world.objects[id].frameCount - 1) {
+                                setAction(id, (byte) 1);
+                                world.objects[id].x = world.objects[world.selectedIndex].x + 30;
+                                world.objects[id].y = world.objects[world.selectedIndex].y + 30;
                             }
                         }
                         refreshUnit(id);
@@ -2253,7 +2243,7 @@ public final class BattleScene {
             if (world.objects[id].armor >= 700000 && world.objects[id].armor <= 990000) {
                 if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2
                         && (world.objects[id].frameTick - world.objects[id].spawnId) % world.objects[id].moveType == 0) {
-                    spawnBullet(id, (short) (world.objects[id].armor / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].speed,
+                    spawnObject(id, (short) (world.objects[id].armor / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].speed,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
@@ -2274,7 +2264,7 @@ public final class BattleScene {
                 }
             } else if (world.objects[id].speed != 0 && world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
                 if (world.objects[id].type == 9 && world.objects[id].frameTick == world.objects[id].spawnId) {
-                    spawnBullet(id, (short) 76, world.objects[id].x, world.objects[id].y, 0, (world.objects[id].getFrameOffset() << 1) + 1);
+                    spawnObject(id, (short) 76, world.objects[id].x, world.objects[id].y, 0, (world.objects[id].getFrameOffset() << 1) + 1);
                 }
                 moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].speed, world.objects[id].y, Math.abs(world.objects[id].speed), false);
                 return;
@@ -2287,7 +2277,7 @@ public final class BattleScene {
                         world.objects[id].x = world.objects[world.selectedIndex].x;
                         world.objects[id].y = world.objects[world.selectedIndex].y;
                     }
-                    spawnBullet(id, (short) (world.objects[id].scoreValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].rate,
+                    spawnObject(id, (short) (world.objects[id].scoreValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].rate,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
@@ -2316,11 +2306,11 @@ public final class BattleScene {
                 if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
                         && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
                     if (world.objects[id].giftValue / 10000 == 79) {
-                        spawnBullet(id, (short) 21, world.objects[id].x + 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
-                        spawnBullet(id, (short) 21, world.objects[id].x - 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
+                        spawnObject(id, (short) 21, world.objects[id].x + 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
+                        spawnObject(id, (short) 21, world.objects[id].x - 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
                         return;
                     }
-                    spawnBullet(id, (short) (world.objects[id].giftValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].bonusHp,
+                    spawnObject(id, (short) (world.objects[id].giftValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].bonusHp,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
@@ -2329,9 +2319,9 @@ public final class BattleScene {
                 if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
                         && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
                     world.objects[id].hp -= world.objects[id].giftValue;
-                    effectId = (short) id;
-                    flashTimer = 0;
-                    effectTimer = 30;
+                    shownEnemy = (short) id;
+                    enemyDamageFlash = 0;
+                    shownEnemyTimer = 30;
                     if (world.objects[id].hp > world.objects[id].maxHp) {
                         world.objects[id].hp = world.objects[id].maxHp;
                         return;
@@ -2361,95 +2351,93 @@ public final class BattleScene {
 
     private void resolveCollisions() {
         for (int i = activeCount - 1; i >= 0; i--) {
-            int a = activeIndices[i];
-            if (world.objects[a].state != 0 && world.objects[a].state != 6) {
+            int first = activeIndices[i];
+            if (world.objects[first].state != 0 && world.objects[first].state != 6) {
                 for (int j = i - 1; j >= 0; j--) {
-                    int other = activeIndices[j];
-                    if (world.objects[other].state != 0 && world.objects[other].state != 6) {
-                        byte typeA = world.objects[a].kind;
-                        byte typeB = world.objects[other].kind;
-                        byte kind = typeA;
+                    int second = activeIndices[j];
+                    if (world.objects[second].state != 0 && world.objects[second].state != 6) {
+                        byte kindA = world.objects[first].kind;
+                        byte kindB = world.objects[second].kind;
                         // 1: first acts on second, -1: second acts on first, 0: no interaction
                         int push;
-                        if (typeA == 0) {
-                            if (typeB == 2 || typeB == 1 || typeB == 3 || typeB == 4 || typeB == 5 || typeB == 7 || typeB == 10 || typeB == 0) {
+                        if (kindA == 0) {
+                            if (kindB == 2 || kindB == 1 || kindB == 3 || kindB == 4 || kindB == 5 || kindB == 7 || kindB == 10 || kindB == 0) {
                                 push = 1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 1) {
-                            if (typeB == 2 || typeB == 1 || typeB == 4 || typeB == 5 || typeB == 7) {
+                        } else if (kindA == 1) {
+                            if (kindB == 2 || kindB == 1 || kindB == 4 || kindB == 5 || kindB == 7) {
                                 push = 1;
-                            } else if (typeB == 0) {
+                            } else if (kindB == 0) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 2) {
-                            if (typeB == 2 || typeB == 5 || typeB == 6) {
+                        } else if (kindA == 2) {
+                            if (kindB == 2 || kindB == 5 || kindB == 6) {
                                 push = 1;
-                            } else if (typeB == 0 || typeB == 1) {
+                            } else if (kindB == 0 || kindB == 1) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 3) {
-                            if (typeB == 5) {
+                        } else if (kindA == 3) {
+                            if (kindB == 5) {
                                 push = 1;
-                            } else if (typeB == 0) {
+                            } else if (kindB == 0) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 4) {
-                            if (typeB == 0 || typeB == 1) {
+                        } else if (kindA == 4) {
+                            if (kindB == 0 || kindB == 1) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 5) {
-                            if (typeB == 6 || typeB == 7) {
+                        } else if (kindA == 5) {
+                            if (kindB == 6 || kindB == 7) {
                                 push = 1;
-                            } else if (typeB == 0 || typeB == 1 || typeB == 2 || typeB == 3) {
+                            } else if (kindB == 0 || kindB == 1 || kindB == 2 || kindB == 3) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 6) {
-                            if (typeB == 2 || typeB == 5) {
+                        } else if (kindA == 6) {
+                            if (kindB == 2 || kindB == 5) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 7) {
-                            if (typeB == 0 || typeB == 1 || typeB == 5) {
+                        } else if (kindA == 7) {
+                            if (kindB == 0 || kindB == 1 || kindB == 5) {
                                 push = -1;
                             } else {
                                 push = 0;
                             }
-                        } else if (kind == 10 && typeB == 0) {
+                        } else if (kindA == 10 && kindB == 0) {
                             push = -1;
                         } else {
                             push = 0;
                         }
-                        int pushBack = push;
                         if (push > 0) {
-                            resolveCollision(a, other);
+                            resolveCollision(first, second);
                         }
-                        if (pushBack < 0) {
-                            resolveCollision(other, a);
+                        if (push < 0) {
+                            resolveCollision(second, first);
                         }
                     }
                 }
-                if (world.objects[a].dirty) {
-                    if (world.objects[a].owner.level == 4) {
-                        world.objects[a].owner.level = 2;
+                if (world.objects[first].dirty) {
+                    if (world.objects[first].owner.level == 4) {
+                        world.objects[first].owner.level = 2;
                         continue;
                     }
-                    if (world.objects[a].owner.level == 5) {
-                        world.objects[a].owner.level = 1;
-                        if (world.objects[a].owner.score == 7) {
-                            runAction(world.objects[a].owner, findTarget(world.objects[a].owner, -1, a), a);
+                    if (world.objects[first].owner.level == 5) {
+                        world.objects[first].owner.level = 1;
+                        if (world.objects[first].owner.score == 7) {
+                            runAction(world.objects[first].owner, findTarget(world.objects[first].owner, -1, first), first);
                         }
                     }
                 }
@@ -2631,9 +2619,9 @@ public final class BattleScene {
                         if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), Palette.highlight);
                         } else {
-                            if(this.cooldown2 == 0) {
+                            if(this.bagFullNoticeCooldown == 0) {
                                 addEffectText(first, Texts.labels[7], Palette.highlight);
-                                this.cooldown2 = 20;
+                                this.bagFullNoticeCooldown = 20;
                             }
 
                             consumed = false;
@@ -2682,14 +2670,14 @@ public final class BattleScene {
                     case 48: {
 
                         bonusTimer = (byte) (16 + GraphicsUtil.randomIndex(5));
-                        frameCounter = first;
+                        bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
-                            if(this.cooldown2 == 0) {
+                            if(this.bagFullNoticeCooldown == 0) {
                                 addEffectText(first, Texts.labels[7], Palette.highlight);
-                                this.cooldown2 = 20;
+                                this.bagFullNoticeCooldown = 20;
                             }
 
                             bonusTimer = 0;
@@ -2707,14 +2695,14 @@ public final class BattleScene {
                     case 50: {
 
                         bonusTimer = (byte) (GraphicsUtil.randomIndex(5) + 1 << 2);
-                        frameCounter = first;
+                        bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
-                            if(this.cooldown2 == 0) {
+                            if(this.bagFullNoticeCooldown == 0) {
                                 addEffectText(first, Texts.labels[7], Palette.highlight);
-                                this.cooldown2 = 20;
+                                this.bagFullNoticeCooldown = 20;
                             }
 
                             bonusTimer = 0;
@@ -2756,7 +2744,7 @@ public final class BattleScene {
                     inRange = true;
                 }
 
-                if(inRange && this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && this.world.objects[second].owner.level == 1 && autoAttack) {
+                if(inRange && this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && this.world.objects[second].owner.level == 1 && attackPressed) {
                     castSkill(first, second);
                     if(this.world.objects[first].state < 5) {
                         setAction(first, (byte) 2);
@@ -2830,7 +2818,6 @@ public final class BattleScene {
         if ((world.objects[target].type >= 41 && world.objects[target].type <= 50) || (world.objects[target].type >= 101 && world.objects[target].type <= 110)) return;
         int blocked = 0;
         int critical = 0;
-        int extra = 0;
         int base;
         switch (world.objects[attacker].state) {
             case 7:
@@ -2844,66 +2831,66 @@ public final class BattleScene {
                 if (world.objects[attacker].giftValue == 1000001) base = world.objects[attacker].attack;
                 break;
             default:
-                base = world.objects[attacker].attack + (attacker == world.selectedIndex ? attackPhase : 0);
+                base = world.objects[attacker].attack + (attacker == world.selectedIndex ? transformAttackBonus : 0);
                 if (attacker == world.selectedIndex) {
                     base = base * (70 + cursorX * 15) / 100;
                     if (GraphicsUtil.randomIndex(100) < GameCanvas.level) critical = 1;
                 }
         }
-        this.rate = base;
+        this.damage = base;
         if (world.objects[attacker].lastX > 0) {
-            this.rate -= this.rate * (attacker == world.selectedIndex ? 50 : 85) / 100;
+            this.damage -= this.damage * (attacker == world.selectedIndex ? 50 : 85) / 100;
         }
         if (world.objects[target].invincible > 0) {
-            this.rate = this.rate * world.objects[target].shieldPercent / 100;
+            this.damage = this.damage * world.objects[target].shieldPercent / 100;
             world.objects[target].invincible = 0;
             critical = 1;
             if (target == world.selectedIndex) shake = true;
             blocked = 1;
         } else if (critical != 0) {
-            this.rate = this.rate * (120 + buffs[1] + GraphicsUtil.randomIndex(60)) / 100;
+            this.damage = this.damage * (120 + buffs[1] + GraphicsUtil.randomIndex(60)) / 100;
         }
-        if (this.rate < 0) this.rate = Math.abs(this.rate);
-        if (this.rate == 0 && target == world.selectedIndex) this.rate = 1;
-        if (GameCanvas.battleState > 0 && target == world.selectedIndex) this.rate = 0;
+        if (this.damage < 0) this.damage = Math.abs(this.damage);
+        if (this.damage == 0 && target == world.selectedIndex) this.damage = 1;
+        if (GameCanvas.battleState > 0 && target == world.selectedIndex) this.damage = 0;
         if (target == world.selectedIndex) {
-            alertTimer = 0;
-            alertValue = 0;
+            comboTimer = 0;
+            comboHits = 0;
         } else {
-            alertValue++;
-            alertTimer = 28;
+            comboHits++;
+            comboTimer = 28;
         }
         if (world.objects[target].hp > 0) {
             if (target == world.selectedIndex) {
-                if (holdTimer <= 0) holdTimer = 4;
+                if (shakeTimer <= 0) shakeTimer = 4;
                 fadeStep = 2;
                 if (buffs[2] > 0) {
-                    this.rate -= this.rate * (buffs[2] > 75 ? 75 : buffs[2]) / 100;
+                    this.damage -= this.damage * (buffs[2] > 75 ? 75 : buffs[2]) / 100;
                 }
             }
             addEffectAt(target, (short)160, 4);
             if (critical != 0) addEffectAt(target, (short)160, 2);
             if (target != world.selectedIndex) {
-                int hit = this.rate < world.objects[target].hp ? this.rate : world.objects[target].hp;
-                if (effectId == target) {
-                    flashTimer += hit;
+                int hit = this.damage < world.objects[target].hp ? this.damage : world.objects[target].hp;
+                if (shownEnemy == target) {
+                    enemyDamageFlash += hit;
                 } else {
-                    effectId = (short) target;
-                    flashTimer = hit;
+                    shownEnemy = (short) target;
+                    enemyDamageFlash = hit;
                 }
-                effectTimer = 30;
+                shownEnemyTimer = 30;
                 if (attacker == world.selectedIndex && world.objects[attacker].state == 4) {
                     if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
                 }
             } else {
-                int hit = this.rate < world.objects[target].hp ? this.rate : world.objects[target].hp;
-                maxLeft += hit;
+                int hit = this.damage < world.objects[target].hp ? this.damage : world.objects[target].hp;
+                heroDamageFlash += hit;
                 if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
             }
-            if (attacker == world.selectedIndex && (world.objects[attacker].state == 7 || world.objects[attacker].state == 8 || world.objects[attacker].state == 9)) addPendingValue(this.rate);
-            else if (world.objects[attacker].type >= 85 && world.objects[attacker].type <= 100) addPendingValue(this.rate);
-            if (critical != 0) addEffect(target, this.rate, 1);
-            else addEffect(target, this.rate, 0);
+            if (attacker == world.selectedIndex && (world.objects[attacker].state == 7 || world.objects[attacker].state == 8 || world.objects[attacker].state == 9)) addPendingValue(this.damage);
+            else if (world.objects[attacker].type >= 85 && world.objects[attacker].type <= 100) addPendingValue(this.damage);
+            if (critical != 0) addEffect(target, this.damage, 1);
+            else addEffect(target, this.damage, 0);
             if (blocked != 0) addEffectAt(target, (short)163, 11);
         }
         if (target == world.selectedIndex && shake && ready) {
@@ -2911,7 +2898,7 @@ public final class BattleScene {
                 game.display.vibrate(300);
             } catch (RuntimeException ex) {}
         }
-        applyDamage2(target, -this.rate, shake);
+        changeHp(target, -this.damage, shake);
         if (world.objects[target].hp <= 0) {
             world.objects[attacker].lastHit = -1;
             world.objects[target].lastHit = -1;
@@ -2921,7 +2908,7 @@ public final class BattleScene {
             for (int k = 0; k < 5; k++) {
                 if ((target != world.selectedIndex || blocked == 0) && (target != world.selectedIndex || k != 4 || world.objects[attacker].stun <= 0)) {
                     if (world.objects[attacker].getHitbox(k + 53) != null) {
-                        upgradeStat(k + 1, attacker, target);
+                        applyStatusEffect(k + 1, attacker, target);
                     }
                 }
             }
@@ -2929,7 +2916,7 @@ public final class BattleScene {
         if (attacker == world.selectedIndex && difficulty2 == cursorX) {
             for (int k = 0; k < 5; k++) {
                 if (GameCanvas.equipLevels[GameCanvas.stepTable[k]] > 0 && GraphicsUtil.randomIndex(100) < GameCanvas.equipLevels[GameCanvas.stepTable[k]]) {
-                    upgradeStat(GameCanvas.stepTable[k] + 1, attacker, target);
+                    applyStatusEffect(GameCanvas.stepTable[k] + 1, attacker, target);
                     return;
                 }
             }
@@ -2948,7 +2935,7 @@ public final class BattleScene {
     private boolean moveUnit(int unit, int targetX, int targetY, int maxStep, boolean animate) {
         if (maxStep >= 0 && world.objects[unit].x == targetX && world.objects[unit].y == targetY) return false;
         if (animate && world.objects[unit].state != 3) setAction(unit, (byte) 3);
-        this.layoutTable = world.objects[unit].getHitbox(50);
+        this.hitbox = world.objects[unit].getHitbox(50);
         if (maxStep >= 0) {
             if (world.objects[unit].x == targetX) {
                 this.dx = 0;
@@ -2962,13 +2949,13 @@ public final class BattleScene {
             }
             if (this.dy != 0) {
                 if (world.objects[unit].y > targetY) {
-                    world.objects[unit].y = Math.max(targetY, world.objects[unit].y - world.clipDistance(this.layoutTable, 0, this.dy, world.objects[unit].kind));
+                    world.objects[unit].y = Math.max(targetY, world.objects[unit].y - world.clipDistance(this.hitbox, 0, this.dy, world.objects[unit].kind));
                     if (animate && world.objects[unit].animDir != 0) {
                         world.objects[unit].animDir = 0;
                         setAction(unit, world.objects[unit].state);
                     }
                 } else if (world.objects[unit].y < targetY) {
-                    world.objects[unit].y = Math.min(targetY, world.objects[unit].y + world.clipDistance(this.layoutTable, 2, this.dy, world.objects[unit].kind));
+                    world.objects[unit].y = Math.min(targetY, world.objects[unit].y + world.clipDistance(this.hitbox, 2, this.dy, world.objects[unit].kind));
                     if (animate && world.objects[unit].animDir != 2) {
                         world.objects[unit].animDir = 2;
                         setAction(unit, world.objects[unit].state);
@@ -2981,13 +2968,13 @@ public final class BattleScene {
             }
             if (this.dx != 0) {
                 if (world.objects[unit].x > targetX) {
-                    world.objects[unit].x = Math.max(targetX, world.objects[unit].x - world.clipDistance(this.layoutTable, 3, this.dx, world.objects[unit].kind));
+                    world.objects[unit].x = Math.max(targetX, world.objects[unit].x - world.clipDistance(this.hitbox, 3, this.dx, world.objects[unit].kind));
                     if (animate && world.objects[unit].animDir != 3) {
                         world.objects[unit].animDir = 3;
                         setAction(unit, world.objects[unit].state);
                     }
                 } else if (world.objects[unit].x < targetX) {
-                    world.objects[unit].x = Math.min(targetX, world.objects[unit].x + world.clipDistance(this.layoutTable, 1, this.dx, world.objects[unit].kind));
+                    world.objects[unit].x = Math.min(targetX, world.objects[unit].x + world.clipDistance(this.hitbox, 1, this.dx, world.objects[unit].kind));
                     if (animate && world.objects[unit].animDir != 1) {
                         world.objects[unit].animDir = 1;
                         setAction(unit, world.objects[unit].state);
@@ -2998,14 +2985,14 @@ public final class BattleScene {
             this.dx = targetX;
             this.dy = targetY;
             if (this.dx > 0) {
-                world.objects[unit].x += world.clipDistance(this.layoutTable, 1, this.dx, world.objects[unit].kind);
+                world.objects[unit].x += world.clipDistance(this.hitbox, 1, this.dx, world.objects[unit].kind);
             } else if (this.dx < 0) {
-                world.objects[unit].x -= world.clipDistance(this.layoutTable, 3, -this.dx, world.objects[unit].kind);
+                world.objects[unit].x -= world.clipDistance(this.hitbox, 3, -this.dx, world.objects[unit].kind);
             }
             if (this.dy > 0) {
-                world.objects[unit].y += world.clipDistance(this.layoutTable, 2, this.dy, world.objects[unit].kind);
+                world.objects[unit].y += world.clipDistance(this.hitbox, 2, this.dy, world.objects[unit].kind);
             } else if (this.dy < 0) {
-                world.objects[unit].y -= world.clipDistance(this.layoutTable, 0, -this.dy, world.objects[unit].kind);
+                world.objects[unit].y -= world.clipDistance(this.hitbox, 0, -this.dy, world.objects[unit].kind);
             }
         }
         if (maxStep >= 0 && world.objects[unit].x == targetX && world.objects[unit].y == targetY) return false;
@@ -3013,25 +3000,25 @@ public final class BattleScene {
         return true;
     }
 
-    private static boolean isSlotOpen(int i, int k) {
-        if (i < 0) switch (i) {
+    private static boolean isSlotOpen(int condition, int event) {
+        if (condition < 0) switch (condition) {
             case -1:
                 if (displayMode == 1) return true;
                 return false;
         }
-        if (i == 7) {
-            if (k == 7) return true;
+        if (condition == 7) {
+            if (event == 7) return true;
             return false;
         }
-        if ((i & 3) != k) return false;
-        if ((i & 4) == 4) {
-            if (autoAttack) {
-                if (StageState.nodes[i >>> 3].state == 4) return true;
+        if ((condition & 3) != event) return false;
+        if ((condition & 4) == 4) {
+            if (attackPressed) {
+                if (StageState.nodes[condition >>> 3].state == 4) return true;
                 return false;
             }
             return false;
         }
-        if (StageState.nodes[i >>> 3].state == 4) return true;
+        if (StageState.nodes[condition >>> 3].state == 4) return true;
         return false;
     }
 
@@ -3048,11 +3035,11 @@ public final class BattleScene {
     private void loadFrame(short argA, int argB) {
         this.argA = argA;
         this.argB = argB;
-        entryList = GameBalance.addPartyEntryOptions(menuTextId, argA);
+        entryList = GameBalance.addPartyEntryOptions(loadedMapId, argA);
         if (entryList[0] == 1) {
-            row = -1;
-            if (row > -1) {
-                actionArg = -1;
+            storyScene = -1;
+            if (storyScene > -1) {
+                scriptWait = -1;
                 nextPhase = 45;
                 setAction(world.selectedIndex, (byte) 2);
             }
@@ -3072,7 +3059,7 @@ public final class BattleScene {
                 }
                 game.dirty = true;
                 game.equipAnim = 0;
-                cooldown = 60;
+                celebrationTimer = 60;
                 game.showMessage("\u4efb\u52a1\u5b8c\u6210");
                 break;
             case -41:
@@ -3082,7 +3069,7 @@ public final class BattleScene {
                 world.hud.pendingEffect = action.x + 1;
                 break;
             case -38:
-                depth = (byte) action.cooldown;
+                noticeIndex = (byte) action.cooldown;
                 nextPhase = 63;
                 break;
             case -37:
@@ -3095,14 +3082,14 @@ public final class BattleScene {
                 if (paused && world.objects[world.selectedIndex].hp > 0) {
                     if (chapter > -1) {
                         game.dirty = true;
-                        counter = -10;
+                        exitState = -10;
                         nextPhase = 44;
                         break;
                     }
                     if (paused2) {
                         if (level == 6) nextPhase = 43;
                         else {
-                            counter = -14;
+                            exitState = -14;
                             nextPhase = 44;
                         }
                         break;
@@ -3112,10 +3099,10 @@ public final class BattleScene {
                 break;
             case -29:
                 action.level = 0;
-                bulletEnergy = (byte) action.cooldown;
+                hintIndex = (byte) action.cooldown;
                 nextPhase = 47;
                 choice = 1;
-                if (bulletEnergy == 2) {
+                if (hintIndex == 2) {
                     action.level = 1;
                     return;
                 }
@@ -3126,7 +3113,7 @@ public final class BattleScene {
             case -25:
                 for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
                 resetUnits(true);
-                activeEffect = 0;
+                cutsceneFrame = 0;
                 cutsceneLength = 31;
                 cutsceneColors[0] = 16711680;
                 cutsceneColors[1] = 16777215;
@@ -3168,16 +3155,16 @@ public final class BattleScene {
                 }
                 break;
             case -19:
-                if (phase == 1) {
-                    phase = 2;
-                    colCount = 7;
+                if (fillPhase == 1) {
+                    fillPhase = 2;
+                    fillFadeTimer = 7;
                     fillColor = action.cooldown;
                     Audio.play(8);
                     break;
                 }
-                if (phase == 2) {
-                    phase = 1;
-                    colCount = -7;
+                if (fillPhase == 2) {
+                    fillPhase = 1;
+                    fillFadeTimer = -7;
                     fillColor = action.cooldown;
                     Audio.play(8);
                 }
@@ -3218,7 +3205,7 @@ public final class BattleScene {
                 }
                 break;
             case -12:
-                holdTimer = 5;
+                shakeTimer = 5;
                 break;
             case -11:
                 if (GameCanvas.sound != null) {
@@ -3229,7 +3216,7 @@ public final class BattleScene {
                 break;
             case -10:
                 action.level = 0;
-                bulletEnergy = (byte) action.cooldown;
+                hintIndex = (byte) action.cooldown;
                 nextPhase = 47;
                 choice = 0;
                 break;
@@ -3237,8 +3224,8 @@ public final class BattleScene {
                 game.showMessage(Texts.messages[action.cooldown]);
                 break;
             case -8:
-                row = action.cooldown;
-                actionArg = Audio.position();
+                storyScene = action.cooldown;
+                scriptWait = Audio.position();
                 nextPhase = 45;
                 break;
             case -7:
@@ -3293,65 +3280,65 @@ public final class BattleScene {
         if (full) paused = true;
     }
 
-   private void applyDamage2(int ownerIndex, int count, boolean knockdown) {
-      if(this.world.objects[ownerIndex].type > 25) knockdown = false;
-      if(this.world.objects[ownerIndex].hp > 0) {
-         if(ownerIndex == this.world.selectedIndex) {
-            this.world.objects[ownerIndex].hp = Math.max(0,
-                  Math.min(this.world.objects[ownerIndex].maxHp, this.world.objects[ownerIndex].hp + count));
-            SpriteTables.counts[0] = this.world.objects[ownerIndex].hp;
+   private void changeHp(int unit, int amount, boolean knockdown) {
+      if(this.world.objects[unit].type > 25) knockdown = false;
+      if(this.world.objects[unit].hp > 0) {
+         if(unit == this.world.selectedIndex) {
+            this.world.objects[unit].hp = Math.max(0,
+                  Math.min(this.world.objects[unit].maxHp, this.world.objects[unit].hp + amount));
+            SpriteTables.counts[0] = this.world.objects[unit].hp;
          } else {
-            this.world.objects[ownerIndex].hp = Math.max(0,
-                  Math.min(this.world.objects[ownerIndex].maxHp, this.world.objects[ownerIndex].hp + count));
+            this.world.objects[unit].hp = Math.max(0,
+                  Math.min(this.world.objects[unit].maxHp, this.world.objects[unit].hp + amount));
          }
 
-         if(count <= 0) {
-            if(!knockdown && this.world.objects[ownerIndex].hp >= 1) {
-               this.world.objects[ownerIndex].statusDuration = 0;
-               this.setAction(ownerIndex, (byte)5);
-               if(this.world.objects[ownerIndex].type <= 25 && ownerIndex != this.world.selectedIndex) {
-                  int dir = this.world.objects[ownerIndex].x + ((this.world.objects[ownerIndex].getFrameOffset() << 1) - 1) * 3;
-                  this.moveUnit(ownerIndex, dir, this.world.objects[ownerIndex].y, 3, false);
+         if(amount <= 0) {
+            if(!knockdown && this.world.objects[unit].hp >= 1) {
+               this.world.objects[unit].statusDuration = 0;
+               this.setAction(unit, (byte)5);
+               if(this.world.objects[unit].type <= 25 && unit != this.world.selectedIndex) {
+                  int dir = this.world.objects[unit].x + ((this.world.objects[unit].getFrameOffset() << 1) - 1) * 3;
+                  this.moveUnit(unit, dir, this.world.objects[unit].y, 3, false);
                }
             } else {
-               this.world.objects[ownerIndex].statusDuration = 0;
-               this.setAction(ownerIndex, (byte)11);
-               if(this.world.objects[ownerIndex].type <= 25) {
-                  if(ownerIndex != this.world.selectedIndex) {
-                     if(this.world.objects[ownerIndex].y > this.world.objects[this.world.selectedIndex].y - 20
-                           && this.world.objects[ownerIndex].y < this.world.objects[this.world.selectedIndex].y
+               this.world.objects[unit].statusDuration = 0;
+               this.setAction(unit, (byte)11);
+               if(this.world.objects[unit].type <= 25) {
+                  if(unit != this.world.selectedIndex) {
+                     if(this.world.objects[unit].y > this.world.objects[this.world.selectedIndex].y - 20
+                           && this.world.objects[unit].y < this.world.objects[this.world.selectedIndex].y
                                  + 20) {
-                        if(this.world.objects[ownerIndex].y < this.world.objects[this.world.selectedIndex].y - 8)
-                           this.world.objects[ownerIndex].laneShift = -2;
-                        else if(this.world.objects[ownerIndex].y > this.world.objects[this.world.selectedIndex].y
+                        if(this.world.objects[unit].y < this.world.objects[this.world.selectedIndex].y - 8)
+                           this.world.objects[unit].laneShift = -2;
+                        else if(this.world.objects[unit].y > this.world.objects[this.world.selectedIndex].y
                               + 8)
-                           this.world.objects[ownerIndex].laneShift = 2;
+                           this.world.objects[unit].laneShift = 2;
                         else
-                           this.world.objects[ownerIndex].laneShift = 0;
+                           this.world.objects[unit].laneShift = 0;
                      } else {
-                        this.world.objects[ownerIndex].laneShift = 0;
+                        this.world.objects[unit].laneShift = 0;
                      }
                   }
 
-                  if(this.world.objects[ownerIndex].hp < 1) {
-                     if(this.world.objects[ownerIndex].type >= 6) {
+                  if(this.world.objects[unit].hp < 1) {
+                     if(this.world.objects[unit].type >= 6) {
                         ++hits;
                         // Experience reward, reduced when the hero outlevels the victim
-                        int x = this.world.objects[ownerIndex].frames * (buffs[3] + 100) / 100;
-                        byte y = (byte)(this.world.objects[this.world.selectedIndex].rank
-                              - this.world.objects[ownerIndex].rank);
+                        int reward = this.world.objects[unit].frames * (buffs[3] + 100) / 100;
+                        byte levelGap = (byte)(this.world.objects[this.world.selectedIndex].rank
+                              - this.world.objects[unit].rank);
 
                         if(GameCanvas.battleState > -1) {
-                           x = 0;
-                        } else if(y > 18) {
-                           x = x / 10 + 1;
-                        } else if(y > 0) {
-                           x = x * (100 - y * 5) / 100 + 1;
+                           reward = 0;
+                        } else if(levelGap > 18) {
+                           reward = reward / 10 + 1;
+                        } else if(levelGap > 0) {
+                           reward = reward * (100 - levelGap * 5) / 100 + 1;
                         }
 
-                        if(GameCanvas.dialog.isRecordEmpty(5)) x <<= 2;
-                        gold += x;
-                        GameCanvas.heroExp[GameCanvas.currentHero] += x;
+                        if(GameCanvas.dialog.isRecordEmpty(5)) reward <<= 2;
+                        experienceGained += reward;
+                        GameCanvas.heroExp[GameCanvas.currentHero] += reward;
                         if(GameCanvas.heroExp[GameCanvas.currentHero]
                               >= GameBalance.calcBaseValue(GameCanvas.heroLevel[GameCanvas.currentHero])) {
                            if(GameCanvas.heroLevel[GameCanvas.currentHero] < limit) {
@@ -3384,7 +3371,6 @@ public final class BattleScene {
                         }
                      }
 
-                     int target = -1;
                      paused = true;
                      int i;
                      for(i = 0; i < buffer.length; ++i) {
@@ -3413,7 +3399,7 @@ public final class BattleScene {
                            this.spawnMonsters();
                            paused = false;
                         } else {
-                           cooldown = 80;
+                           celebrationTimer = 80;
                            if(!this.game.unlockedFlags[(chapter - 1) * 3 + variant]) {
                               this.game.unlockedFlags[(chapter - 1) * 3 + variant] = true;
                               GameCanvas.money += 100 + chapter * 200
@@ -3431,23 +3417,23 @@ public final class BattleScene {
                         }
                      }
                   }
-               } else if(this.world.objects[ownerIndex].hp < 1
-                     && this.world.objects[ownerIndex].type == 51) {
-                  if(this.world.objects[ownerIndex].rank >= 1 && this.world.objects[ownerIndex].rank <= 4) {
-                     this.spawnBullet(ownerIndex, (short)(this.world.objects[ownerIndex].rank + 40),
-                           this.world.objects[ownerIndex].x, this.world.objects[ownerIndex].y, 0, 0);
+               } else if(this.world.objects[unit].hp < 1
+                     && this.world.objects[unit].type == 51) {
+                  if(this.world.objects[unit].rank >= 1 && this.world.objects[unit].rank <= 4) {
+                     this.spawnObject(unit, (short)(this.world.objects[unit].rank + 40),
+                           this.world.objects[unit].x, this.world.objects[unit].y, 0, 0);
                   }
 
-                  StageState.flags[this.world.objects[ownerIndex].param] = 1;
+                  StageState.flags[this.world.objects[unit].param] = 1;
                }
 
-               if(this.world.objects[ownerIndex].hp < 1
-                     && this.world.objects[ownerIndex].dirty
-                     && this.world.objects[ownerIndex].owner.direction != -1
-                     && this.world.objects[ownerIndex].owner.level == 1
-                     && isSlotOpen(this.world.objects[ownerIndex].owner.score, 2)) {
-                  int targetIndex = this.findTarget(this.world.objects[ownerIndex].owner, -1, ownerIndex);
-                  this.runAction(this.world.objects[ownerIndex].owner, targetIndex, ownerIndex);
+               if(this.world.objects[unit].hp < 1
+                     && this.world.objects[unit].dirty
+                     && this.world.objects[unit].owner.direction != -1
+                     && this.world.objects[unit].owner.level == 1
+                     && isSlotOpen(this.world.objects[unit].owner.score, 2)) {
+                  int targetIndex = this.findTarget(this.world.objects[unit].owner, -1, unit);
+                  this.runAction(this.world.objects[unit].owner, targetIndex, unit);
                }
             }
          }
@@ -3455,9 +3441,9 @@ public final class BattleScene {
 
    }
 
-   private void upgradeStat(int statType, int fromIndex, int toIndex) {
-      if(this.world.objects[toIndex].state > 1 && statType <= 5 && statType >= 1) {
-         switch(statType) {
+   private void applyStatusEffect(int effectType, int fromIndex, int toIndex) {
+      if(this.world.objects[toIndex].state > 1 && effectType <= 5 && effectType >= 1) {
+         switch(effectType) {
          case 1:
             this.world.objects[toIndex].ox = (short)(this.world.objects[fromIndex].attack
                   * ((this.world.objects[fromIndex].rank << 2) + 60)
@@ -3511,71 +3497,68 @@ public final class BattleScene {
                   - (short)(this.world.objects[toIndex].stun * this.world.objects[toIndex].bounce / 100));
          }
 
-         this.addEffectAt(toIndex, (short)163, statType);
+         this.addEffectAt(toIndex, (short)163, effectType);
       }
 
    }
 
    private void drawUnitEffects(Graphics g, int unitIndex) {
       if(this.world.objects[unitIndex].state > 1) {
-         if(this.activeEffect > -1) {
+         if(this.cutsceneFrame > -1) {
             ;
          } else {
-            int effectId = this.world.view.getSequence((short)163);
+            int effectSequence = this.world.view.getSequence((short)163);
             int part = 0;
             if(this.world.objects[unitIndex].oy > 0
                   && (this.world.objects[unitIndex].oy > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 6;
-               int partIndex = this.world.view.getAnimation(effectId, part);
+               int partIndex = this.world.view.getAnimation(effectSequence, part);
                this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY, effectId, partIndex,
-                     this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 3));
+                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+                     this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 3));
             }
 
             if(this.world.objects[unitIndex].vy > 0
                   && (this.world.objects[unitIndex].vy > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 7;
-               int partIndex = this.world.view.getAnimation(effectId, part);
-               Animation sheet = this.world.view;
-               int drawX = this.world.objects[unitIndex].x - this.world.hud.posX;
-               int drawY = this.world.objects[unitIndex].y - this.world.hud.posY;
-               Animation frameSheet = this.world.view;
-               int frameCount = GameCanvas.frameCount;
-               sheet.drawFrame(g, drawX, drawY, effectId, partIndex, frameSheet.getFrame(effectId, part, 0));
+               int partIndex = this.world.view.getAnimation(effectSequence, part);
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
+                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+                     this.world.view.getFrame(effectSequence, part, 0));
             }
 
             if(this.world.objects[unitIndex].tx > 0
                   && (this.world.objects[unitIndex].tx > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 8;
-               int partIndex = this.world.view.getAnimation(effectId, part);
+               int partIndex = this.world.view.getAnimation(effectSequence, part);
                this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY, effectId, partIndex,
-                     this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 8));
+                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+                     this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 8));
             }
 
             if(this.world.objects[unitIndex].lastX > 0
                   && (this.world.objects[unitIndex].lastX > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 9;
-               int partIndex = this.world.view.getAnimation(effectId, part);
+               int partIndex = this.world.view.getAnimation(effectSequence, part);
                this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
                      this.world.objects[unitIndex].y - this.world.hud.posY
                            - this.world.objects[unitIndex].getSpriteWidth() / 2,
-                     effectId, partIndex, this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 20));
+                     effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 20));
             }
 
             if(this.world.objects[unitIndex].stun > 0
                   && (this.world.objects[unitIndex].stun > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 10;
-               int partIndex = this.world.view.getAnimation(effectId, part);
+               int partIndex = this.world.view.getAnimation(effectSequence, part);
                this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
                      this.world.objects[unitIndex].y - this.world.hud.posY
                            - this.world.objects[unitIndex].getSpriteWidth(),
-                     effectId, partIndex, this.world.view.getFrame(effectId, part, GameCanvas.frameCount % 5));
+                     effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 5));
             }
 
          }
@@ -3619,23 +3602,23 @@ public final class BattleScene {
 		flashPattern[33] = 1;
 		flashPattern[34] = 1;
 
-		if (activeEffect >= 0) {
+		if (cutsceneFrame >= 0) {
 			if (GameCanvas.gameState == -7) {
-				++activeEffect;
+				++cutsceneFrame;
 			}
-			if (activeEffect >= cutsceneLength) {
-				activeEffect = -1;
+			if (cutsceneFrame >= cutsceneLength) {
+				cutsceneFrame = -1;
 			} else {
 				graphics.setClip(0, 0, 240, 320);
-				graphics.setColor(cutsceneColors[flashPattern[activeEffect >= flashPattern.length ? 0 : activeEffect]]);
+				graphics.setColor(cutsceneColors[flashPattern[cutsceneFrame >= flashPattern.length ? 0 : cutsceneFrame]]);
 				graphics.fillRect(0, 0, 240, 320);
 				if (cutsceneLength == 92 && GameCanvas.gameState == -7) {
-					if (activeEffect == 91) {
+					if (cutsceneFrame == 91) {
 						// End of the transformation: upgrade the selected unit and refill its bars
 						score = reloadMax + buffs[7];
 						world.objects[world.selectedIndex].type += 3;
 						GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
-						attackPhase = (short) (world.objects[world.selectedIndex].attack / 5);
+						transformAttackBonus = (short) (world.objects[world.selectedIndex].attack / 5);
 						world.objects[world.selectedIndex].reattach();
 						world.objects[world.selectedIndex].state = 2;
 						world.objects[world.selectedIndex].anim = -1;
@@ -3649,11 +3632,11 @@ public final class BattleScene {
 							GameCanvas.progress = GameCanvas.maxProgress;
 						}
 						this.resetUnits(false);
-					} else if (activeEffect == 68) {
+					} else if (cutsceneFrame == 68) {
 						GameCanvas.spawnParticles(-1, 200, world.objects[world.selectedIndex].x
 								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.hud.posX,
 								world.objects[world.selectedIndex].y - 88 - world.hud.posY, 90, 90, 3, false);
-					} else if (activeEffect == 10) {
+					} else if (cutsceneFrame == 10) {
 						// Each drop: angle, distance, angle step, distance step, sprite frame
 						this.rainDrops = new short[200];
 
@@ -3664,7 +3647,7 @@ public final class BattleScene {
 							this.rainDrops[i + 3] = 15;
 							this.rainDrops[i + 4] = (short) GraphicsUtil.randomIndex(3);
 						}
-					} else if (activeEffect > 10 && this.rainDrops != null) {
+					} else if (cutsceneFrame > 10 && this.rainDrops != null) {
 						boolean done = true;
 
 						for (int i = 0; i < this.rainDrops.length; i += 5) {
@@ -3680,7 +3663,7 @@ public final class BattleScene {
 									int drawY = world.objects[world.selectedIndex].y - world.hud.posY - 90
 											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
 									graphics.setClip(drawX, drawY, 16, 16);
-									graphics.drawImage(ImageBank2.images[cursorImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
+									graphics.drawImage(ImageBank2.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
 								}
 							}
 						}
@@ -3710,15 +3693,15 @@ public final class BattleScene {
 
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
-						graphics.drawImage(ImageBank2.images[hoverIndex],
+						graphics.drawImage(ImageBank2.images[shadowImage],
 								world.objects[shadowUnit].x - (world.hud.posX + aggression),
 								world.objects[shadowUnit].y - (world.hud.posY + (aggression >> 1)), 3);
 					}
 				}
 			}
 
-			if ((world.objects[unit].type <= 25 || activeEffect <= -1)
-					&& (activeEffect <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
+			if ((world.objects[unit].type <= 25 || cutsceneFrame <= -1)
+					&& (cutsceneFrame <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
 				if (world.objects[unit].type >= 41 && world.objects[unit].type <= 50) {
 					if (world.objects[unit].lastHit >= 40 || GameCanvas.frameCount % 4 <= 1) {
 						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
@@ -3761,7 +3744,7 @@ public final class BattleScene {
 			}
 		}
 
-		if (BackgroundScroller.stageIndex >= 0 && activeEffect < 0) {
+		if (BackgroundScroller.stageIndex >= 0 && cutsceneFrame < 0) {
 			graphics.setClip(0, 0, 240, 320);
 			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.hud.posX,
 					world.hud.posY);
@@ -3792,26 +3775,26 @@ public final class BattleScene {
 		}
 
 		graphics.setClip(0, 0, 240, 320);
-		if (alignment > -1) {
+		if (bannerTimer > -1) {
 			int bannerImage = -1;
 			switch (bannerKind) {
 			case 0:
-				bannerImage = hoverIndex2;
+				bannerImage = firstSkillBanner;
 				break;
 			case 1:
-				bannerImage = overlayImage;
+				bannerImage = secondSkillBanner;
 				break;
 			case 2:
-				bannerImage = dragIndex;
+				bannerImage = transformBanner;
 				break;
 			case 3:
-				bannerImage = focusIndex;
+				bannerImage = firstTransformedSkillBanner;
 				break;
 			case 4:
-				bannerImage = badgeImage;
+				bannerImage = secondTransformedSkillBanner;
 				break;
 			case 5:
-				bannerImage = markerImage;
+				bannerImage = thirdTransformedSkillBanner;
 				break;
 			default:
 				break;
@@ -3819,7 +3802,7 @@ public final class BattleScene {
 
 			int bannerWidth = ImageBank2.images[bannerImage].getWidth();
 			int bannerHeight = ImageBank2.images[bannerImage].getHeight();
-			int stripHeight = ImageBank2.images[activeIndex].getHeight();
+			int stripHeight = ImageBank2.images[bannerStrip].getHeight();
 			int duration = 10;
 			if (bannerKind == 5) {
 				duration = 36;
@@ -3830,25 +3813,25 @@ public final class BattleScene {
 			graphics.fillRect(0, 42, 240, stripHeight + 2);
 			graphics.setColor(5994);
 			graphics.fillRect(0, 43, 240, stripHeight);
-			if (alignment > duration + 8) {
-				alignment = -2;
-			} else if (alignment <= 4) {
-				graphics.drawImage(ImageBank2.images[activeIndex], 240 - 240 * (4 - alignment) / 4, 43, 24);
-			} else if (alignment <= 8) {
-				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
+			if (bannerTimer > duration + 8) {
+				bannerTimer = -2;
+			} else if (bannerTimer <= 4) {
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240 - 240 * (4 - bannerTimer) / 4, 43, 24);
+			} else if (bannerTimer <= 8) {
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
 				graphics.setClip(4, 42 + (stripHeight + 2 - bannerHeight) / 2, bannerWidth, bannerHeight);
 				graphics.drawImage(ImageBank2.images[bannerImage], 4,
-						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - alignment) / 4, 36);
+						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - bannerTimer) / 4, 36);
 			} else {
-				graphics.drawImage(ImageBank2.images[activeIndex], 240, 43, 24);
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
 				graphics.drawImage(ImageBank2.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
 			}
 
-			++alignment;
+			++bannerTimer;
 		}
 
-		if (cooldown > 0) {
-			--cooldown;
+		if (celebrationTimer > 0) {
+			--celebrationTimer;
 			if (GameCanvas.frameCount % 3 == 0 && GraphicsUtil.randomIndex(100) < 70) {
 				GameCanvas.spawnParticles(-1, 20, GraphicsUtil.randomIndex(140) + 50, GraphicsUtil.randomIndex(240) + 40, 14, 12,
 						15, false);
@@ -3869,19 +3852,19 @@ public final class BattleScene {
 		if (fadeStep > -4) {
 			if (fadeStep < 0) {
 				GraphicsUtil.drawScalablePanel(graphics,
-						backdrop, fadeStep * 12, fadeStep * 12, 240 + fadeStep * -24,
+						bloodImage, fadeStep * 12, fadeStep * 12, 240 + fadeStep * -24,
 						320 + fadeStep * -24, -100);
 			} else {
-				GraphicsUtil.drawScalablePanel(graphics, backdrop, 0, 0, 240, 320, -100);
+				GraphicsUtil.drawScalablePanel(graphics, bloodImage, 0, 0, 240, 320, -100);
 			}
 
 			--fadeStep;
 		}
 
-		int digitWidth = ImageBank2.images[frameImage].getWidth() / 13;
-		if (effectId > -1) {
+		int digitWidth = ImageBank2.images[smallDigits].getWidth() / 13;
+		if (shownEnemy > -1) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[iconTex13], 110, 18, 20);
+			graphics.drawImage(ImageBank2.images[enemyBarFrame], 110, 18, 20);
 			graphics.setColor(0);
 			graphics.fillRect(118, 18, 96, 13);
 			graphics.setColor(5789784);
@@ -3890,38 +3873,38 @@ public final class BattleScene {
 			graphics.fillRect(118, 20, 96, 9);
 			graphics.setColor(0);
 			graphics.fillRect(118, 21, 96, 7);
-			this.drawHealthBar(graphics, 118, 21, 84, world.objects[effectId].hp,
-					world.objects[effectId].maxHp, 16685722, false, -1, -1);
+			this.drawHealthBar(graphics, 118, 21, 84, world.objects[shownEnemy].hp,
+					world.objects[shownEnemy].maxHp, 16685722, false, -1, -1);
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[iconTex11], 200, 0, 20);
-			if (world.objects[effectId].hp > 0 || GameCanvas.frameCount % 4 > 1) {
+			graphics.drawImage(ImageBank2.images[portraitFrame], 200, 0, 20);
+			if (world.objects[shownEnemy].hp > 0 || GameCanvas.frameCount % 4 > 1) {
 				try {
-					if (world.objects[effectId].type <= 25) {
-						graphics.drawImage(ImageBank2.images[slotIds[world.objects[effectId].type]], 204, 4, 20);
+					if (world.objects[shownEnemy].type <= 25) {
+						graphics.drawImage(ImageBank2.images[slotIds[world.objects[shownEnemy].type]], 204, 4, 20);
 					}
 				} catch (RuntimeException e) {
 					// a portrait that cannot be drawn is skipped
 				}
 			}
 
-			if (world.objects[effectId].type <= 25) {
+			if (world.objects[shownEnemy].type <= 25) {
 				graphics.setClip(203, 30, digitWidth << 1, 10);
-				graphics.drawImage(ImageBank2.images[frameImage], 203 - digitWidth * 10, 30, 20);
-				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, world.objects[effectId].rank,
+				graphics.drawImage(ImageBank2.images[smallDigits], 203 - digitWidth * 10, 30, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, world.objects[shownEnemy].rank,
 						203 + ((digitWidth << 1) + 1), 30, digitWidth, 1, 2, 20);
 			}
 		}
 
-		int hudY = 320 - ImageBank2.images[iconTex01].getHeight();
+		int hudY = 320 - ImageBank2.images[hudPanel].getHeight();
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(ImageBank2.images[iconTex01], 0, hudY, 20);
+		graphics.drawImage(ImageBank2.images[hudPanel], 0, hudY, 20);
 		this.drawHealthBar(graphics, 44, hudY + 19, 101, world.objects[world.selectedIndex].hp,
 				world.objects[world.selectedIndex].maxHp, 13242641, true, healthFrame, healthFill);
-		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, activeSlot,
-				goldFill);
+		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, energyFrame,
+				energyFill);
 		graphics.drawImage(ImageBank2.images[commanderIcon], 1, hudY + 10, 20);
 		if (score > 1) {
-			int flameWidth = ImageBank2.images[iconTex12].getWidth() / 4;
+			int flameWidth = ImageBank2.images[flameImage].getWidth() / 4;
 			int fillHeight;
 			if ((fillHeight = score * 42 / reloadMax) <= 0) {
 				fillHeight = 1;
@@ -3935,22 +3918,22 @@ public final class BattleScene {
 			graphics.drawImage(ImageBank2.images[chargeFill], 4, hudY + 12, 20);
 			int flameHeight;
 			if (score < 10) {
-				flameHeight = ImageBank2.images[iconTex12].getHeight() * score / 10;
+				flameHeight = ImageBank2.images[flameImage].getHeight() * score / 10;
 			} else {
-				flameHeight = ImageBank2.images[iconTex12].getHeight();
+				flameHeight = ImageBank2.images[flameImage].getHeight();
 			}
 
 			graphics.setClip(0,
-					320 - ImageBank2.images[iconTex12].getHeight(),
+					320 - ImageBank2.images[flameImage].getHeight(),
 					flameWidth, flameHeight);
-			graphics.drawImage(ImageBank2.images[iconTex12],
+			graphics.drawImage(ImageBank2.images[flameImage],
 					0 - GameCanvas.frameCount % 8 / 2 * flameWidth,
-					320 - ImageBank2.images[iconTex12].getHeight(),
+					320 - ImageBank2.images[flameImage].getHeight(),
 					20);
 		}
 
-		int digitFontWidth = ImageBank2.images[coinIcon].getWidth() / 10;
-		GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, world.objects[world.selectedIndex].rank, 49,
+		int digitFontWidth = ImageBank2.images[levelDigits].getWidth() / 10;
+		GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, world.objects[world.selectedIndex].rank, 49,
 				hudY + 45, digitFontWidth, -2, 2, 20);
 		graphics.setClip(71, hudY + 50,
 				72 * GameCanvas.heroExp[GameCanvas.currentHero]
@@ -3958,7 +3941,7 @@ public final class BattleScene {
 		graphics.drawImage(ImageBank2.images[experienceBar], 71, hudY + 50, 20);
 		int buttonX = 153;
 		int buttonY = 290;
-		boolean[] ready = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
+		boolean[] skillReady = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
 				GameCanvas.progress >= GameBalance.BASE_RATES[1],
 				score <= 0 ? difficulty + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
 
@@ -3967,52 +3950,52 @@ public final class BattleScene {
 			graphics.drawImage(ImageBank2.images[buttonBack], buttonX + slot * 29, buttonY, 20);
 			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
 			graphics.drawImage(ImageBank2.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
-					buttonY + 7 - (ready[slot] ? 0 : 16), 20);
-			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
+					buttonY + 7 - (skillReady[slot] ? 0 : 16), 20);
+			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
 					: GameCanvas.frameCount % 4 : 0), 13, 15);
 			graphics.drawImage(ImageBank2.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
-					- (ready[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
+					- (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
 			if (score <= 0 && slot == 2) {
 				buttonX += 10;
 				buttonY += 18;
 				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
-				graphics.drawImage(ImageBank2.images[frameImage], buttonX + slot * 29 - 84, buttonY, 20);
-				GraphicsUtil.drawImageNumberAligned(graphics, frameImage, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
+				graphics.drawImage(ImageBank2.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
+				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
 						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
 			}
 		}
 
 		if (chapter != -1) {
-			GraphicsUtil.drawImageNumberAligned(graphics, coinIcon, level, 2, 2,
-					ImageBank2.images[coinIcon].getWidth() / 10, 1, 3, 20);
+			GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, level, 2, 2,
+					ImageBank2.images[levelDigits].getWidth() / 10, 1, 3, 20);
 		}
 
-		if (world.objects[world.selectedIndex].invincible > 0 && activeEffect < 0) {
-			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[iconTex33].getWidth() / 4 - world.hud.posX;
+		if (world.objects[world.selectedIndex].invincible > 0 && cutsceneFrame < 0) {
+			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[shieldIcon].getWidth() / 4 - world.hud.posX;
 			int iconY = world.objects[world.selectedIndex].y - 100 - world.hud.posY;
-			graphics.setClip(iconX, iconY, ImageBank2.images[iconTex33].getWidth() / 2, ImageBank2.images[iconTex33].getHeight());
-			graphics.drawImage(ImageBank2.images[iconTex33],
-					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[iconTex33].getWidth() / 2 : 0), iconY, 20);
+			graphics.setClip(iconX, iconY, ImageBank2.images[shieldIcon].getWidth() / 2, ImageBank2.images[shieldIcon].getHeight());
+			graphics.drawImage(ImageBank2.images[shieldIcon],
+					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
 		}
 
-		if (paused && activeEffect < 0 && GameCanvas.battleState < 0
+		if (paused && cutsceneFrame < 0 && GameCanvas.battleState < 0
 				&& world.objects[world.selectedIndex].x <= (Level.levelIndex << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[alarmIcon], 230, 50, 24);
+			graphics.drawImage(ImageBank2.images[goArrow], 230, 50, 24);
 		}
 
-		if (alertTimer > 0 && alertValue > 1) {
-			int panelX = 240 - ImageBank2.images[alertPanel].getWidth();
+		if (comboTimer > 0 && comboHits > 1) {
+			int panelX = 240 - ImageBank2.images[comboPanel].getWidth();
 			int textY = 56;
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[alertPanel], panelX, 56, 20);
-			if (alertTimer > 26) {
+			graphics.drawImage(ImageBank2.images[comboPanel], panelX, 56, 20);
+			if (comboTimer > 26) {
 				--panelX;
 				textY -= 2;
 			}
 
-			GraphicsUtil.drawImageNumberAligned(graphics, alertFont, alertValue, panelX - 1, textY,
-					ImageBank2.images[alertFont].getWidth() / 10, -1, 0, 24);
+			GraphicsUtil.drawImageNumberAligned(graphics, comboDigits, comboHits, panelX - 1, textY,
+					ImageBank2.images[comboDigits].getWidth() / 10, -1, 0, 24);
 		}
 
 		if (curtainOffset > 0) {
@@ -4037,7 +4020,6 @@ public final class BattleScene {
 			graphics.fillRect(0, 320 + curtainOffset, 240, -curtainOffset);
 		}
 
-		GameCanvas game = this.game;
 		game.drawOverlay(graphics);
 		if (hasPending > 0) {
 			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank2.images[panelImage].getWidth() / 10
@@ -4048,13 +4030,13 @@ public final class BattleScene {
 		}
 	}
 
-	private void drawHealthBar(Graphics g, int x, int y, int w, int val, int max, int color, boolean aquaViridis, int headImg, int bodyImg)
+	private void drawHealthBar(Graphics g, int x, int y, int w, int val, int max, int color, boolean heroBar, int headImg, int bodyImg)
 	{
 		if(val > max)
 			val = max;
 		
 		int hp = val * w / max;
-		final int flash = aquaViridis ? w * maxLeft / max : w * flashTimer / max;
+		final int flash = heroBar ? w * heroDamageFlash / max : w * enemyDamageFlash / max;
 		
 		// a non-empty bar always shows at least one pixel
 		if(hp == 0 && color > 0 && val > 0)
@@ -4062,7 +4044,7 @@ public final class BattleScene {
 		int x2 = 0;
 		
 		if(hp > 0)
-			if(aquaViridis)
+			if(heroBar)
 			{
 				g.setClip(x, y, hp, 11);
 				g.drawImage(ImageBank2.images[headImg], x, y, 20);
@@ -4078,7 +4060,7 @@ public final class BattleScene {
 
 		if(color > -1)
 		{
-			if(aquaViridis)
+			if(heroBar)
 			{
 				g.setColor(color);
 				g.fillRect(x + hp, y, flash, 11);
@@ -4088,56 +4070,56 @@ public final class BattleScene {
 				g.setColor(color);
 				g.fillRect(x + w - hp - flash, y, flash, 7);
 			}
-			if(aquaViridis)
+			if(heroBar)
 			{
-				if(maxLeft > 0)
+				if(heroDamageFlash > 0)
 				{
-					maxLeft -= (max / 25);
-					if(maxLeft < 0)
+					heroDamageFlash -= (max / 25);
+					if(heroDamageFlash < 0)
 					{
-						maxLeft = 0;
+						heroDamageFlash = 0;
 						return;
 					}
 				}
 			} else
-			if(flashTimer > 0)
+			if(enemyDamageFlash > 0)
 			{
-				flashTimer -= (max / 25);
-				if(flashTimer < 0)
-					flashTimer = 0;
+				enemyDamageFlash -= (max / 25);
+				if(enemyDamageFlash < 0)
+					enemyDamageFlash = 0;
 			}
 		}
 	}
 	
-	private void addEffect(int i, int j, int k)
+	private void addEffect(int unit, int value, int critical)
 	{
 		for(int l = 0; l < 20; l++)
 		{
 			if(world.particles[l].active != 0)
 				continue;
-			world.particles[l].spawn(i, j, k);
+			world.particles[l].spawn(unit, value, critical);
 			return;
 		}
 
 	}
 
-	private void addEffectText(int x, String msg, int power)
+	private void addEffectText(int unit, String text, int color)
 	{
 		for(int l = 0; l < 20; l++)
 		{
 			if(world.particles[l].active != 0)
 				continue;
-			world.particles[l].spawnText(x, msg, power);
+			world.particles[l].spawnText(unit, text, color);
 			return;
 		}
 
 	}
 
-	private void addEffectAt(int index, short effect, int damage)
+	private void addEffectAt(int unit, short effect, int animation)
 	{
 		byte xOff = 0;
 		byte yOff = 0;
-		if(effect == 160 && damage == 4)
+		if(effect == 160 && animation == 4)
 		{
 			xOff = (byte)(-20 + GraphicsUtil.randomIndex(40));
 			yOff = (byte)(-25 + GraphicsUtil.randomIndex(50));
@@ -4146,34 +4128,34 @@ public final class BattleScene {
 		{
 			if(world.particles[l].active != 0)
 				continue;
-			world.particles[l].spawnSprite(effect, damage, world.objects[index].x+ xOff, world.objects[index].y+ yOff);
+			world.particles[l].spawnSprite(effect, animation, world.objects[unit].x+ xOff, world.objects[unit].y+ yOff);
 			return;
 		}
 
 	}
 	
-    public final int spawnBullet(int owner, short bulletType, int x, int y, int extra, int variant)
+    public final int spawnObject(int owner, short objectType, int x, int y, int extra, int direction)
     {
         int i = world.objectCount;
         do
         {
             if(world.objects[i].state <= 0)
             {
-            world.objects[i].setType(bulletType);
-            if(bulletType <= 25)
+            world.objects[i].setType(objectType);
+            if(objectType <= 25)
             {
                 world.objects[i].moveState = 2;
-                int level = 0;
+                int statLevel = 0;
 			
                 if(chapter != -1)
                     if(chapter == 0)
-                        level = 5 * BattleScene.level;
+                        statLevel = 5 * BattleScene.level;
                     else
-                        level = 5 * chapter;
+                        statLevel = 5 * chapter;
                 else
-                    level = extra;
-                GameBalance.initStats(world.objects[i], level);
-                world.objects[i].variant = (byte)variant;
+                    statLevel = extra;
+                GameBalance.initStats(world.objects[i], statLevel);
+                world.objects[i].variant = (byte)direction;
                 world.objects[i].reset();
                 world.objects[i].x = x;
                 world.objects[i].y = y;
@@ -4185,7 +4167,7 @@ public final class BattleScene {
                         world.objects[i].owner.cooldown = world.objects[owner].param;
                         world.objects[i].owner.score = 2;
                     }
-                if(bulletType == 21)
+                if(objectType == 21)
                 {
                     world.objects[i].maxHp = world.objects[i].maxHp / 10 + 1;
                     world.objects[i].hp = world.objects[i].maxHp;
@@ -4198,12 +4180,12 @@ public final class BattleScene {
                 if(owner > -1)
                     world.objects[i].owner = world.objects[owner].owner;
                 world.objects[i].yOffset = 0;
-                if(bulletType == 93)
+                if(objectType == 93)
                     world.objects[i].targetX = owner;
                 if(extra < 0)
                 {
                     world.objects[i].animDir = 1;
-                    if(bulletType == 72 || bulletType == 73 || bulletType == 80) {
+                    if(objectType == 72 || objectType == 73 || objectType == 80) {
                         world.objects[i].x = world.objects[world.selectedIndex].x - 60 + GraphicsUtil.randomIndex(120);
                         world.objects[i].y = world.objects[world.selectedIndex].y - 40 + GraphicsUtil.randomIndex(80);
                     } else {
@@ -4213,18 +4195,18 @@ public final class BattleScene {
                     extra = (short)Math.abs(extra);
                 } else
                 {
-                    world.objects[i].animDir = (byte)variant;
+                    world.objects[i].animDir = (byte)direction;
 
-                    if(bulletType == 90)
+                    if(objectType == 90)
                     {
 	                	world.objects[i].x = world.hud.posX + 120;
 	                	extra <<= 2;
                     } else
-                    if(bulletType != 75 && (variant == 1 || variant == 3))
+                    if(objectType != 75 && (direction == 1 || direction == 3))
                     {
                     	int diff = 10;
                     	
-                    	switch(bulletType)
+                    	switch(objectType)
 						{
 						case 75:
 							diff = 70;
@@ -4239,54 +4221,54 @@ public final class BattleScene {
                     else
                     	world.objects[i].x = x;
                     world.objects[i].y = y;
-                    if(bulletType == 71)
+                    if(objectType == 71)
                         world.objects[i].yOffset = 60;
                     else
-                    if(bulletType == 74)
+                    if(objectType == 74)
                     {
                         world.objects[i].yOffset = 60;
                         world.objects[i].targetX = world.objects[world.selectedIndex].x - 10 + GraphicsUtil.randomIndex(20);
                         world.objects[i].targetY = world.objects[world.selectedIndex].y - 10 + GraphicsUtil.randomIndex(20);
                     }
                 }
-                if(bulletType == 47)
+                if(objectType == 47)
                 {
                     world.objects[i].setAnim(extra);
                     extra = 0;
                 } else
-                if(bulletType >= 41 && bulletType <= 50 || bulletType >= 101 && bulletType <= 111 || bulletType == 162 || bulletType == 75 || bulletType == 90 ||
-                   bulletType == 71 || bulletType == 73
-                   || bulletType == 93 || bulletType == 80)
+                if(objectType >= 41 && objectType <= 50 || objectType >= 101 && objectType <= 111 || objectType == 162 || objectType == 75 || objectType == 90 ||
+                   objectType == 71 || objectType == 73
+                   || objectType == 93 || objectType == 80)
                 {
                     world.objects[i].setAnim(1);
-                } else if(bulletType == 88) {
-                	if(variant==0) {
+                } else if(objectType == 88) {
+                	if(direction==0) {
                 		world.objects[i].setAnim(1);
                 	} else {
                 		world.objects[i].setAnim(4);
                 	}
-                } else if(bulletType == 89) {
-                	if(variant==0) {
+                } else if(objectType == 89) {
+                	if(direction==0) {
                 		world.objects[i].setAnim(1);
                 	} else {
                 		world.objects[i].targetX = flags;
                 		world.objects[i].setAnim(4+flags);
                 		flags += 2;
                 	}
-                } else if(bulletType == 91) {
-                	if(variant==0||variant==2) {
+                } else if(objectType == 91) {
+                	if(direction==0||direction==2) {
                 		world.objects[i].setAnim(1);
                 	} else {
                 		world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
                 	}
-                } else if(bulletType == 94) {
-                	if(variant==-1) {
+                } else if(objectType == 94) {
+                	if(direction==-1) {
                 		world.objects[i].setAnim(1);
                 	} else {
                 		world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
                 		world.objects[i].stateTimer = 4;
                 	}
-                } else if(bulletType == 96) {
+                } else if(objectType == 96) {
                 	world.objects[i].setAnim(3+world.objects[i].getFrameOffset());
                 	world.objects[i].stateTimer = 60;
                 } else
@@ -4315,7 +4297,7 @@ public final class BattleScene {
                 } else
                 if(world.objects[i].type >= 85)
                     world.objects[i].moveState = 6;
-                switch(bulletType)
+                switch(objectType)
                 {
                 case 71: // 'G'
                     world.objects[i].stateTimer = 5;
@@ -4336,7 +4318,7 @@ public final class BattleScene {
 		return -1;
     }
 
-    private void updateBullets()
+    private void updateObjects()
     {
         for(int i = activeCount -1; i >= 0; i--)
         {
@@ -4346,7 +4328,7 @@ public final class BattleScene {
             {
                 if(world.objects[index].type > 5 && world.objects[index].type <= 25)
                 {
-                    if(activeEffect >= 0 && cutsceneLength != 31)
+                    if(cutsceneFrame >= 0 && cutsceneLength != 31)
                     {
                         if(world.objects[index].state == 5||world.objects[index].state == 6||world.objects[index].state == 10||world.objects[index].state == 11)
                             world.objects[index].update();
@@ -4358,10 +4340,10 @@ public final class BattleScene {
                 {
                     if(world.objects[index].stage == 2)
                     {
-                        spawnBullet(index, (short)47, world.objects[index].x - 76, world.objects[index].y, 1, 0);
-                        spawnBullet(index, (short)47, world.objects[index].x - 46, world.objects[index].y, 2, 0);
-                        spawnBullet(index, (short)47, world.objects[index].x + 35, world.objects[index].y, 3, 0);
-                        spawnBullet(index, (short)47, world.objects[index].x + 76, world.objects[index].y, 4, 0);
+                        spawnObject(index, (short)47, world.objects[index].x - 76, world.objects[index].y, 1, 0);
+                        spawnObject(index, (short)47, world.objects[index].x - 46, world.objects[index].y, 2, 0);
+                        spawnObject(index, (short)47, world.objects[index].x + 35, world.objects[index].y, 3, 0);
+                        spawnObject(index, (short)47, world.objects[index].x + 76, world.objects[index].y, 4, 0);
                         world.objects[index].state = 0;
                     }
                 }
@@ -4385,16 +4367,16 @@ public final class BattleScene {
 
     }
 
-    private void updateAndSortBullets()
+    private void collectVisibleObjects()
     {
 		activeCount = 0;
 		
         for(int j = world.objectCount + GameData.maxLevel - 1; j >= 0; j--)
         {
-            boolean flag = false;
+            boolean listed = false;
             if(world.objects[j].x >= world.hud.posX - 160 && world.objects[j].x <= world.hud.posX + 240 + 160 && world.objects[j].y >= world.hud.posY - 160 && world.objects[j].y <= world.hud.posY + 320 + 160)
             {
-				flag = true;
+				listed = true;
 				activeIndices[activeCount++] = j;
             }
             else
@@ -4403,42 +4385,41 @@ public final class BattleScene {
 					setAction(j, (byte)0);
                 if(world.objects[j].type == 40 || world.objects[j].type >= 5)
                 {
-					flag = true;
+					listed = true;
 					activeIndices[activeCount++] = j;
                 }
             }
 
-			int i = j;
-            if(world.objects[i].state > 1)
+            if(world.objects[j].state > 1)
             {
-                if(world.objects[i].oy > 0)
+                if(world.objects[j].oy > 0)
                 {
-                	world.objects[i].oy--;
-					if(!flag)
+                	world.objects[j].oy--;
+					if(!listed)
 					{
-						activeIndices[activeCount++] = i;
-						flag = true;
+						activeIndices[activeCount++] = j;
+						listed = true;
 					}
 					// damage over time every 18 ticks
-                    if(world.objects[i].hp > 0 && world.objects[i].oy % 18 == 0 && (i != world.selectedIndex || world.objects[i].state < 7))
+                    if(world.objects[j].hp > 0 && world.objects[j].oy % 18 == 0 && (j != world.selectedIndex || world.objects[j].state < 7))
                     {
-                    	short fire = world.objects[i].ox;
+                    	short burnDamage = world.objects[j].ox;
                         
-                        addEffect(i, fire, 0);
-                        if(fire >= world.objects[i].hp)
-                            applyDamage2(i, -fire, false);
+                        addEffect(j, burnDamage, 0);
+                        if(burnDamage >= world.objects[j].hp)
+                            changeHp(j, -burnDamage, false);
                         else
-                        	world.objects[i].hp -= fire;
+                        	world.objects[j].hp -= burnDamage;
                     }
                 }
-                if(world.objects[i].vy > 0)
-                	world.objects[i].vy--;
-                if(world.objects[i].tx > 0)
-                	world.objects[i].tx--;
-                if(world.objects[i].lastX > 0)
-                	world.objects[i].lastX--;
-                if(world.objects[i].stun > 0)
-                	world.objects[i].stun--;
+                if(world.objects[j].vy > 0)
+                	world.objects[j].vy--;
+                if(world.objects[j].tx > 0)
+                	world.objects[j].tx--;
+                if(world.objects[j].lastX > 0)
+                	world.objects[j].lastX--;
+                if(world.objects[j].stun > 0)
+                	world.objects[j].stun--;
             }
         }
 		
@@ -4449,24 +4430,24 @@ public final class BattleScene {
 			{
 				if(world.objects[activeIndices[i]].priority > world.objects[activeIndices[j]].priority || (world.objects[activeIndices[i]].priority == world.objects[activeIndices[j]].priority && world.objects[activeIndices[i]].y > world.objects[activeIndices[j]].y))
 				{
-					int temp_i = activeIndices[i];
+					int swap = activeIndices[i];
 					activeIndices[i] = activeIndices[j];
-					activeIndices[j] = temp_i;
+					activeIndices[j] = swap;
 				}
 			}
 		}
     }
 
-    public static void showMessage(String s, int l)
+    public static void showMessage(String text, int height)
     {
-        GameCanvas.textPanel.setSize(180, l);
+        GameCanvas.textPanel.setSize(180, height);
 		GameCanvas.textPanel.setFont(GameCanvas.largeFont);
-		GameCanvas.textPanel.setText(s);
+		GameCanvas.textPanel.setText(text);
 		GameCanvas.textPanel.setColor(2677654);
 		
         GameCanvas.cursor  = 0;
         if(GameCanvas.textPanel.getLineCount() > 1)
-            GameCanvas.cursor  = -l;
+            GameCanvas.cursor  = -height;
     }
     
     public static void drawMessage(Graphics g, int x, int y, int w, int h)
