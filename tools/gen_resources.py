@@ -2,7 +2,7 @@
 """Writes the placeholder resources of the game into src/main/resources.
 
 Standard library only; rerun it to regenerate. Writes (and overwrites) only its own files:
-  <name>.png   named images loaded through ImageBank2.load(name)
+  <name>.png   named images loaded through ImageBank.load(name)
   <name>.pak   animation packs read by ResourceLoader + AnimationData (one per GameData.imageNames entry)
   1.wav..7.wav silent music tracks played by SoundPlayer
 Maps, soco.bin and the JAD are written elsewhere.

@@ -38,7 +38,7 @@ public final class Animation {
             for (int i = 0; i < this.sheets.length; ++i) {
                 if (this.sheets[i] != null) {
                     for (int j = 0; j < AnimationData.getImageIds(this.sheets[i]).length; ++j) {
-                        ImageBank2.release(AnimationData.getImageIds(this.sheets[i])[j]);
+                        ImageBank.release(AnimationData.getImageIds(this.sheets[i])[j]);
                     }
                 }
                 this.sheets[i] = null;
@@ -111,7 +111,7 @@ public final class Animation {
         int cell = AnimationData.getFrameCells(sheet)[animIdx][frame];
         for (int i = 0; i < AnimationData.getLayerCount(sheet)[cell]; ++i) {
             int part = AnimationData.getLayerParts(sheet)[cell][i];
-            g.drawRegion(ImageBank2.images[AnimationData.getImageIds(sheet)[AnimationData.getPartImage(sheet)[part]]],
+            g.drawRegion(ImageBank.images[AnimationData.getImageIds(sheet)[AnimationData.getPartImage(sheet)[part]]],
                     AnimationData.getPartX(sheet)[part], AnimationData.getPartY(sheet)[part],
                     AnimationData.getPartWidth(sheet)[part], AnimationData.getPartHeight(sheet)[part],
                     AnimationData.getLayerTransforms(sheet)[cell][i],

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScene {
 	private GameCanvas game;
 	Level world;
-	private Audio audio;
+	private ScriptRunner scriptRunner;
 	private static short[][] grid;
 	public static BackgroundScroller bulletTypes;
 	private static short shownEnemy = -1;
@@ -141,7 +141,7 @@ public final class BattleScene {
 		this.game = game;
 		world = new Level();
 		bulletTypes = new BackgroundScroller();
-		audio = new Audio(this, GameData.codes);
+		scriptRunner = new ScriptRunner(this, GameData.chainedOpcodes);
 	}
 
 	public final void reset() {
@@ -194,77 +194,77 @@ public final class BattleScene {
 	}
 
 	public final void dispose() {
-		ImageBank2.release(chargeIcon);
+		ImageBank.release(chargeIcon);
 		chargeIcon = -1;
-		ImageBank2.release(levelDigits);
+		ImageBank.release(levelDigits);
 		levelDigits = -1;
-		ImageBank2.release(panelImage);
+		ImageBank.release(panelImage);
 		panelImage = -1;
-		ImageBank2.release(smallDigits);
+		ImageBank.release(smallDigits);
 		smallDigits = -1;
-		ImageBank2.release(hudPanel);
+		ImageBank.release(hudPanel);
 		hudPanel = -1;
-		ImageBank2.release(healthFrame);
+		ImageBank.release(healthFrame);
 		healthFrame = -1;
-		ImageBank2.release(energyFrame);
+		ImageBank.release(energyFrame);
 		energyFrame = -1;
-		ImageBank2.release(healthFill);
+		ImageBank.release(healthFill);
 		healthFill = -1;
-		ImageBank2.release(energyFill);
+		ImageBank.release(energyFill);
 		energyFill = -1;
-		ImageBank2.release(commanderIcon);
+		ImageBank.release(commanderIcon);
 		commanderIcon = -1;
-		ImageBank2.release(chargeFill);
+		ImageBank.release(chargeFill);
 		chargeFill = -1;
-		ImageBank2.release(buttonBack);
+		ImageBank.release(buttonBack);
 		buttonBack = -1;
-		ImageBank2.release(experienceBar);
+		ImageBank.release(experienceBar);
 		experienceBar = -1;
-		ImageBank2.release(buttonIcon);
+		ImageBank.release(buttonIcon);
 		buttonIcon = -1;
-		ImageBank2.release(portraitFrame);
+		ImageBank.release(portraitFrame);
 		portraitFrame = -1;
-		ImageBank2.release(flameImage);
+		ImageBank.release(flameImage);
 		flameImage = -1;
-		ImageBank2.release(enemyBarFrame);
+		ImageBank.release(enemyBarFrame);
 		enemyBarFrame = -1;
-		ImageBank2.release(buttonOverlay);
+		ImageBank.release(buttonOverlay);
 		buttonOverlay = -1;
-		ImageBank2.release(goArrow);
+		ImageBank.release(goArrow);
 		goArrow = -1;
-		ImageBank2.release(comboPanel);
+		ImageBank.release(comboPanel);
 		comboPanel = -1;
-		ImageBank2.release(comboDigits);
+		ImageBank.release(comboDigits);
 		comboDigits = -1;
-		ImageBank2.release(shieldIcon);
+		ImageBank.release(shieldIcon);
 		shieldIcon = -1;
-		ImageBank2.release(shadowImage);
+		ImageBank.release(shadowImage);
 		shadowImage = -1;
-		ImageBank2.release(firstSkillBanner);
+		ImageBank.release(firstSkillBanner);
 		firstSkillBanner = -1;
-		ImageBank2.release(secondSkillBanner);
+		ImageBank.release(secondSkillBanner);
 		secondSkillBanner = -1;
-		ImageBank2.release(transformBanner);
+		ImageBank.release(transformBanner);
 		transformBanner = -1;
-		ImageBank2.release(bannerStrip);
+		ImageBank.release(bannerStrip);
 		bannerStrip = -1;
-		ImageBank2.release(firstTransformedSkillBanner);
+		ImageBank.release(firstTransformedSkillBanner);
 		firstTransformedSkillBanner = -1;
-		ImageBank2.release(secondTransformedSkillBanner);
+		ImageBank.release(secondTransformedSkillBanner);
 		secondTransformedSkillBanner = -1;
-		ImageBank2.release(thirdTransformedSkillBanner);
+		ImageBank.release(thirdTransformedSkillBanner);
 		thirdTransformedSkillBanner = -1;
-		ImageBank2.release(bloodImage);
+		ImageBank.release(bloodImage);
 		bloodImage = -1;
-		ImageBank2.release(mapTiles);
+		ImageBank.release(mapTiles);
 		mapTiles = -1;
-		ImageBank2.release(mapCursor);
+		ImageBank.release(mapCursor);
 		mapCursor = -1;
-		ImageBank2.release(starImage);
+		ImageBank.release(starImage);
 		starImage = -1;
 		grid = null;
 		for (int index = 0; index < slotIds.length; index++) {
-			ImageBank2.release(slotIds[index]);
+			ImageBank.release(slotIds[index]);
 			slotIds[index] = -1;
 		}
 		for (int index = 0; index < GameCanvas.particles.length; index++) {
@@ -272,14 +272,14 @@ public final class BattleScene {
 				GameCanvas.particles[index] = null;
 			}
 		}
-		ImageBank2.clear();
+		ImageBank.clear();
 		if (world != null) {
 			world.release();
 			world = null;
 		}
-		if (audio != null) {
-			Audio.stopAll();
-			audio = null;
+		if (scriptRunner != null) {
+			ScriptRunner.stopAll();
+			scriptRunner = null;
 		}
 	}
 
@@ -310,8 +310,8 @@ public final class BattleScene {
 					buffer[index] = 0;
 				}
 				if (loadingImage == -1) {
-					loadingImage = ImageBank2.load("loading");
-					ImageBank2.clear();
+					loadingImage = ImageBank.load("loading");
+					ImageBank.clear();
 				}
 				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
 				GameCanvas.textPanel.setSize(220, 110);
@@ -351,10 +351,10 @@ public final class BattleScene {
 						textureIndex = 12 + GameCanvas.currentHero;
 					}
 					if (textureIndex > -1 && portraitImages[textureIndex] == -1) {
-						portraitImages[textureIndex] = ImageBank2.load(new StringBuffer("tx").append(textureIndex + 200).toString());
+						portraitImages[textureIndex] = ImageBank.load(new StringBuffer("tx").append(textureIndex + 200).toString());
 					}
 				}
-				ImageBank2.clear();
+				ImageBank.clear();
 				break;
 			case 47:
 				GameCanvas.cursor = 0;
@@ -375,9 +375,9 @@ public final class BattleScene {
 				break;
 			case 55:
 				if (mapTiles == -1) {
-					mapTiles = ImageBank2.load("map_1");
-					mapCursor = ImageBank2.load("map_2");
-					ImageBank2.clear();
+					mapTiles = ImageBank.load("map_1");
+					mapCursor = ImageBank.load("map_2");
+					ImageBank.clear();
 				}
 				if (grid == null) {
 					grid = GraphicsUtil.generateMaze(GameData.shopTable[level][0], GameData.shopTable[level][1],
@@ -427,42 +427,42 @@ public final class BattleScene {
                     } else if (loadingStep == 0) {
                         GameCanvas.fastMode = true;
                         if (chargeIcon == -1) {
-                            chargeIcon = ImageBank2.load("Number01");
-                            levelDigits = ImageBank2.load("Number02");
-                            panelImage = ImageBank2.load("Number05");
-                            smallDigits = ImageBank2.load("Number09");
-                            hudPanel = ImageBank2.load("IU01");
-                            healthFrame = ImageBank2.load("IU02");
-                            energyFrame = ImageBank2.load("IU03");
-                            healthFill = ImageBank2.load("IU04");
-                            energyFill = ImageBank2.load("IU05");
-                            commanderIcon = ImageBank2.load("IU06_" + GameCanvas.currentHero);
-                            chargeFill = ImageBank2.load("IU07");
-                            buttonBack = ImageBank2.load("IU08");
-                            experienceBar = ImageBank2.load("IU09");
-                            buttonIcon = ImageBank2.load("IU10");
-                            portraitFrame = ImageBank2.load("IU11");
-                            flameImage = ImageBank2.load("IU12");
-                            enemyBarFrame = ImageBank2.load("IU13");
-                            buttonOverlay = ImageBank2.load("IU14_" + GameCanvas.currentHero);
-                            goArrow = ImageBank2.load("IU30");
-                            comboPanel = ImageBank2.load("IU31");
-                            comboDigits = ImageBank2.load("IU32");
-                            shieldIcon = ImageBank2.load("IU33");
-                            shadowImage = ImageBank2.load("yingzi");
-                            bloodImage = ImageBank2.load("blood");
-                            starImage = ImageBank2.load("kj2_texiao_star");
-                            firstSkillBanner = ImageBank2.load("worde_0_" + GameCanvas.currentHero);
-                            secondSkillBanner = ImageBank2.load("worde_1_" + GameCanvas.currentHero);
-                            transformBanner = ImageBank2.load("worde_2_" + GameCanvas.currentHero);
-                            firstTransformedSkillBanner = ImageBank2.load("worde_3_" + GameCanvas.currentHero);
-                            secondTransformedSkillBanner = ImageBank2.load("worde_4_" + GameCanvas.currentHero);
-                            thirdTransformedSkillBanner = ImageBank2.load("worde_5_" + GameCanvas.currentHero);
-                            bannerStrip = ImageBank2.load("worde_12_" + GameCanvas.currentHero);
+                            chargeIcon = ImageBank.load("Number01");
+                            levelDigits = ImageBank.load("Number02");
+                            panelImage = ImageBank.load("Number05");
+                            smallDigits = ImageBank.load("Number09");
+                            hudPanel = ImageBank.load("IU01");
+                            healthFrame = ImageBank.load("IU02");
+                            energyFrame = ImageBank.load("IU03");
+                            healthFill = ImageBank.load("IU04");
+                            energyFill = ImageBank.load("IU05");
+                            commanderIcon = ImageBank.load("IU06_" + GameCanvas.currentHero);
+                            chargeFill = ImageBank.load("IU07");
+                            buttonBack = ImageBank.load("IU08");
+                            experienceBar = ImageBank.load("IU09");
+                            buttonIcon = ImageBank.load("IU10");
+                            portraitFrame = ImageBank.load("IU11");
+                            flameImage = ImageBank.load("IU12");
+                            enemyBarFrame = ImageBank.load("IU13");
+                            buttonOverlay = ImageBank.load("IU14_" + GameCanvas.currentHero);
+                            goArrow = ImageBank.load("IU30");
+                            comboPanel = ImageBank.load("IU31");
+                            comboDigits = ImageBank.load("IU32");
+                            shieldIcon = ImageBank.load("IU33");
+                            shadowImage = ImageBank.load("yingzi");
+                            bloodImage = ImageBank.load("blood");
+                            starImage = ImageBank.load("kj2_texiao_star");
+                            firstSkillBanner = ImageBank.load("worde_0_" + GameCanvas.currentHero);
+                            secondSkillBanner = ImageBank.load("worde_1_" + GameCanvas.currentHero);
+                            transformBanner = ImageBank.load("worde_2_" + GameCanvas.currentHero);
+                            firstTransformedSkillBanner = ImageBank.load("worde_3_" + GameCanvas.currentHero);
+                            secondTransformedSkillBanner = ImageBank.load("worde_4_" + GameCanvas.currentHero);
+                            thirdTransformedSkillBanner = ImageBank.load("worde_5_" + GameCanvas.currentHero);
+                            bannerStrip = ImageBank.load("worde_12_" + GameCanvas.currentHero);
                         }
 
                         BackgroundScroller.loadStage(chapter == -1 ? (int) level : GraphicsUtil.randomIndex(7));
-                        Audio.stopAll();
+                        ScriptRunner.stopAll();
                         loadMap();
                         loadingStep = 1;
                     } else if (loadingStep <= world.finishIndex + 1) {
@@ -507,7 +507,7 @@ public final class BattleScene {
                         ++loadingStep;
                     } else if (loadingStep == world.finishIndex + 5) {
                         GameCanvas.fastMode = false;
-                        if (Audio.isPlaying()) {
+                        if (ScriptRunner.isRunning()) {
                             targetPage = 46;
                         } else {
                             targetPage = 41;
@@ -524,9 +524,9 @@ public final class BattleScene {
                     }
                 } else if (GameCanvas.fadeTimer < 0 && ++GameCanvas.fadeTimer == -1) {
                     nextPhase = targetPage;
-                    ImageBank2.release(loadingImage);
+                    ImageBank.release(loadingImage);
                     loadingImage = -1;
-                    ImageBank2.clear();
+                    ImageBank.clear();
                 }
                 break;
             case 41:
@@ -575,7 +575,7 @@ public final class BattleScene {
                 }
 
                 updateIntro();
-                Audio.update();
+                ScriptRunner.update();
                 collectVisibleObjects();
                 updateObjects();
                 if (lungePending) {
@@ -634,24 +634,24 @@ public final class BattleScene {
                                     SpriteTables.tiles[3][0].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), FloatingText.highlight);
                             } else if (roll < 26) {
                                 SpriteTables.tiles[3][1].count += amount;
                                 if (SpriteTables.tiles[3][1].count > 9999) {
                                     SpriteTables.tiles[3][1].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), FloatingText.highlight);
                             } else if (roll < 39) {
                                 SpriteTables.tiles[3][2].count += amount;
                                 if (SpriteTables.tiles[3][2].count > 9999) {
                                     SpriteTables.tiles[3][2].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), FloatingText.highlight);
                             } else {
                                 int gold = GameBalance.rollDamage(level);
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), Palette.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), FloatingText.highlight);
                                 GameCanvas.money += gold;
                             }
                         }
@@ -838,7 +838,7 @@ public final class BattleScene {
                         blinkTimer = 0;
                     }
                 } else {
-                    Audio.update();
+                    ScriptRunner.update();
                     collectVisibleObjects();
                 }
                 break;
@@ -859,14 +859,14 @@ public final class BattleScene {
 	             g.setClip(0, 0, 240, 320);
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
-	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
+	             g.drawImage(ImageBank.images[loadingImage], (240 - ImageBank.images[loadingImage].getWidth()) / 2, 130, 20);
 	          } else if (GameCanvas.fadeTimer == 0) {
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
 	             g.setColor(57233);
 	             // progress bar inside the loading frame
-	             g.fillRect((240 - ImageBank2.images[loadingImage].getWidth()) / 2 + 27, 139, 123 * this.loadingStep / (this.world.finishIndex + 5), 7);
-	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
+	             g.fillRect((240 - ImageBank.images[loadingImage].getWidth()) / 2 + 27, 139, 123 * this.loadingStep / (this.world.finishIndex + 5), 7);
+	             g.drawImage(ImageBank.images[loadingImage], (240 - ImageBank.images[loadingImage].getWidth()) / 2, 130, 20);
 	             g.setClip(0, 0, 240, 320);
 	             GameCanvas.textPanel.drawText(g, 10, 210, 17, 0, true);
 	          } else if (GameCanvas.fadeTimer < 0) {
@@ -912,11 +912,11 @@ public final class BattleScene {
 	             }
 
 	             if (speaker >= 0) {
-	                if (ImageBank2.images[portraitImages[speaker]] != null) {
+	                if (ImageBank.images[portraitImages[speaker]] != null) {
 	                   if (sideFlags[speaker] == 1) {
-	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 240, this.dialogueY, 40);
+	                      g.drawImage(ImageBank.images[portraitImages[speaker]], 240, this.dialogueY, 40);
 	                   } else {
-	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 0, this.dialogueY, 36);
+	                      g.drawImage(ImageBank.images[portraitImages[speaker]], 0, this.dialogueY, 36);
 	                   }
 	                } else {
 	                   // no portrait: show the name in a small box instead
@@ -925,9 +925,9 @@ public final class BattleScene {
 	                      nameX = 130;
 	                   }
 
-	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight(), -1);
-	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank2.images[GameCanvas.uiIdB].getHeight());
-	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank2.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
+	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank.images[GameCanvas.uiIdB].getHeight(), -1);
+	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank.images[GameCanvas.uiIdB].getHeight());
+	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
 	                }
 	             }
 
@@ -1056,7 +1056,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
 								}
 							}
 							break;
@@ -1093,7 +1093,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
 								}
 							}
 							break;
@@ -1166,7 +1166,7 @@ public final class BattleScene {
 										this.cutsceneColors[0] = 0;
 										this.cutsceneColors[1] = 0;
 									} else {
-										addEffectText(this.world.selectedIndex, Texts.alerts[10], Palette.warning);
+										addEffectText(this.world.selectedIndex, Texts.alerts[10], FloatingText.warning);
 									}
 								} else if (GameCanvas.progress >= GameBalance.BASE_RATES[2]) {
 									GameCanvas.progress -= GameBalance.BASE_RATES[2];
@@ -1190,7 +1190,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
 								}
 							}
 							break;
@@ -1410,7 +1410,7 @@ public final class BattleScene {
 		boolean restore = true;
 		if ((this.lastScreen == 46) || (this.lastScreen == 41)) {
 			if ((this.scriptWait > -1) && (this.scriptWait < 20)) {
-				Audio.play(this.scriptWait);
+				ScriptRunner.hold(this.scriptWait);
 			}
 			this.nextPhase = this.lastScreen;
 		} else if (this.lastScreen == -1) {
@@ -1424,11 +1424,11 @@ public final class BattleScene {
 		}
 		for (int i = 0; i < portraitImages.length; i++) {
 			if (portraitImages[i] != -1) {
-				ImageBank2.release(portraitImages[i]);
+				ImageBank.release(portraitImages[i]);
 				portraitImages[i] = -1;
 			}
 		}
-		ImageBank2.clear();
+		ImageBank.clear();
 	}
 
 	private void tick() {
@@ -1461,7 +1461,7 @@ public final class BattleScene {
 				aggression = 0;
 			}
 		}
-		Audio.update();
+		ScriptRunner.update();
 		collectVisibleObjects();
 		updateObjects();
 		if (confirmed) {
@@ -1504,8 +1504,8 @@ public final class BattleScene {
 		int mapX = (240 - grid[1].length * 24) / 2;
 		int mapY = 55 + (168 - grid.length * 24) / 2;
 		// the tile sheet holds 18 frames side by side
-		int tileW = ImageBank2.images[mapTiles].getWidth() / 18;
-		int tileH = ImageBank2.images[mapTiles].getHeight();
+		int tileW = ImageBank.images[mapTiles].getWidth() / 18;
+		int tileH = ImageBank.images[mapTiles].getHeight();
 		for (int y = 1; y < grid.length; y++) {
 			for (int x = 0; x < grid[y].length; x++) {
 				short frame = 0;
@@ -1522,14 +1522,14 @@ public final class BattleScene {
 					continue;
 				}
 				g.setClip(mapX + x * tileW, mapY + (y - 1) * tileH, tileW, tileH);
-				g.drawImage(ImageBank2.images[mapTiles], mapX + x * tileW - (frame - 1) * tileW, mapY + (y - 1) * tileH, 20);
+				g.drawImage(ImageBank.images[mapTiles], mapX + x * tileW - (frame - 1) * tileW, mapY + (y - 1) * tileH, 20);
 			}
 		}
 		int pulse = GameCanvas.frameCount % 4 == 3 ? 1 : GameCanvas.frameCount % 4;
 		GraphicsUtil.drawScalablePanel(g, mapCursor, mapX + grid[0][2] * tileW - pulse, mapY + (grid[0][3] - 1) * tileH - pulse, tileW + (pulse << 1), tileH + (pulse << 1), -100);
 		for (int i = 0; i < 3; i++) {
 			g.setClip(40, 216 + i * 20, 24, 24);
-			g.drawImage(ImageBank2.images[mapTiles], 40 - (i + 15) * 24, 216 + i * 20, 20);
+			g.drawImage(ImageBank.images[mapTiles], 40 - (i + 15) * 24, 216 + i * 20, 20);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(3079849);
 			g.drawString(Texts.hints[i], 66, 216 + i * 20, 20);
@@ -1556,7 +1556,7 @@ public final class BattleScene {
 
 	private void loadMap() {
 		for (int i = 0; i < slotIds.length; i++) {
-			ImageBank2.release(slotIds[i]);
+			ImageBank.release(slotIds[i]);
 			slotIds[i] = -1;
 		}
 		aiFlags = 1;
@@ -1966,7 +1966,7 @@ public final class BattleScene {
                 }
             }
             if (ended) {
-                if (!Audio.isPlaying()) {
+                if (!ScriptRunner.isRunning()) {
                     freezeTimer = 14;
                     tempX = 0;
                 }
@@ -2617,10 +2617,10 @@ public final class BattleScene {
                     case 43:
 
                         if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), Palette.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -2635,7 +2635,7 @@ public final class BattleScene {
                             SpriteTables.tiles[3][0].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), Palette.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), FloatingText.highlight);
                         break;
                     }
                     case 45: {
@@ -2646,7 +2646,7 @@ public final class BattleScene {
                             SpriteTables.tiles[3][1].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), Palette.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), FloatingText.highlight);
                         break;
                     }
                     case 46: {
@@ -2657,14 +2657,14 @@ public final class BattleScene {
                             SpriteTables.tiles[3][2].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), Palette.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), FloatingText.highlight);
                         break;
                     }
                     case 47: {
 
                         int reward = GameBalance.rollDamage(level) / 5;
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
                         break;
                     }
                     case 48: {
@@ -2673,10 +2673,10 @@ public final class BattleScene {
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -2689,7 +2689,7 @@ public final class BattleScene {
 
                         int reward = GameBalance.rollDamage(level);
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
                         break;
                     }
                     case 50: {
@@ -2698,10 +2698,10 @@ public final class BattleScene {
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], Palette.highlight);
+                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -3108,7 +3108,7 @@ public final class BattleScene {
                 }
                 break;
             case -26:
-                if (++hits >= bossSpawns) Audio.stop(action.cooldown);
+                if (++hits >= bossSpawns) ScriptRunner.jumpTo(action.cooldown);
                 break;
             case -25:
                 for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
@@ -3159,14 +3159,14 @@ public final class BattleScene {
                     fillPhase = 2;
                     fillFadeTimer = 7;
                     fillColor = action.cooldown;
-                    Audio.play(8);
+                    ScriptRunner.hold(8);
                     break;
                 }
                 if (fillPhase == 2) {
                     fillPhase = 1;
                     fillFadeTimer = -7;
                     fillColor = action.cooldown;
-                    Audio.play(8);
+                    ScriptRunner.hold(8);
                 }
                 break;
             case -18:
@@ -3225,14 +3225,14 @@ public final class BattleScene {
                 break;
             case -8:
                 storyScene = action.cooldown;
-                scriptWait = Audio.position();
+                scriptWait = ScriptRunner.heldFrames();
                 nextPhase = 45;
                 break;
             case -7:
-                Audio.play(action.cooldown);
+                ScriptRunner.hold(action.cooldown);
                 break;
             case -6:
-                Audio.stop(action.cooldown);
+                ScriptRunner.jumpTo(action.cooldown);
                 break;
             case -5:
                 nextPhase = 41;
@@ -3663,7 +3663,7 @@ public final class BattleScene {
 									int drawY = world.objects[world.selectedIndex].y - world.hud.posY - 90
 											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
 									graphics.setClip(drawX, drawY, 16, 16);
-									graphics.drawImage(ImageBank2.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
+									graphics.drawImage(ImageBank.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
 								}
 							}
 						}
@@ -3693,7 +3693,7 @@ public final class BattleScene {
 
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
-						graphics.drawImage(ImageBank2.images[shadowImage],
+						graphics.drawImage(ImageBank.images[shadowImage],
 								world.objects[shadowUnit].x - (world.hud.posX + aggression),
 								world.objects[shadowUnit].y - (world.hud.posY + (aggression >> 1)), 3);
 					}
@@ -3725,9 +3725,9 @@ public final class BattleScene {
 
 				if (unit == world.selectedIndex && score > 0 && score <= 100) {
 					GraphicsUtil.drawImageNumberAligned(graphics, chargeIcon, score / 20 + 1,
-							world.objects[unit].x - ImageBank2.images[chargeIcon].getWidth() / 20 - world.hud.posX,
+							world.objects[unit].x - ImageBank.images[chargeIcon].getWidth() / 20 - world.hud.posX,
 							world.objects[unit].y - world.hud.posY - 80,
-							ImageBank2.images[chargeIcon].getWidth() / 10, 1, 0, 0);
+							ImageBank.images[chargeIcon].getWidth() / 10, 1, 0, 0);
 				}
 			}
 		}
@@ -3800,9 +3800,9 @@ public final class BattleScene {
 				break;
 			}
 
-			int bannerWidth = ImageBank2.images[bannerImage].getWidth();
-			int bannerHeight = ImageBank2.images[bannerImage].getHeight();
-			int stripHeight = ImageBank2.images[bannerStrip].getHeight();
+			int bannerWidth = ImageBank.images[bannerImage].getWidth();
+			int bannerHeight = ImageBank.images[bannerImage].getHeight();
+			int stripHeight = ImageBank.images[bannerStrip].getHeight();
 			int duration = 10;
 			if (bannerKind == 5) {
 				duration = 36;
@@ -3816,15 +3816,15 @@ public final class BattleScene {
 			if (bannerTimer > duration + 8) {
 				bannerTimer = -2;
 			} else if (bannerTimer <= 4) {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240 - 240 * (4 - bannerTimer) / 4, 43, 24);
+				graphics.drawImage(ImageBank.images[bannerStrip], 240 - 240 * (4 - bannerTimer) / 4, 43, 24);
 			} else if (bannerTimer <= 8) {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
+				graphics.drawImage(ImageBank.images[bannerStrip], 240, 43, 24);
 				graphics.setClip(4, 42 + (stripHeight + 2 - bannerHeight) / 2, bannerWidth, bannerHeight);
-				graphics.drawImage(ImageBank2.images[bannerImage], 4,
+				graphics.drawImage(ImageBank.images[bannerImage], 4,
 						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - bannerTimer) / 4, 36);
 			} else {
-				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
-				graphics.drawImage(ImageBank2.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
+				graphics.drawImage(ImageBank.images[bannerStrip], 240, 43, 24);
+				graphics.drawImage(ImageBank.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
 			}
 
 			++bannerTimer;
@@ -3861,10 +3861,10 @@ public final class BattleScene {
 			--fadeStep;
 		}
 
-		int digitWidth = ImageBank2.images[smallDigits].getWidth() / 13;
+		int digitWidth = ImageBank.images[smallDigits].getWidth() / 13;
 		if (shownEnemy > -1) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[enemyBarFrame], 110, 18, 20);
+			graphics.drawImage(ImageBank.images[enemyBarFrame], 110, 18, 20);
 			graphics.setColor(0);
 			graphics.fillRect(118, 18, 96, 13);
 			graphics.setColor(5789784);
@@ -3876,11 +3876,11 @@ public final class BattleScene {
 			this.drawHealthBar(graphics, 118, 21, 84, world.objects[shownEnemy].hp,
 					world.objects[shownEnemy].maxHp, 16685722, false, -1, -1);
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[portraitFrame], 200, 0, 20);
+			graphics.drawImage(ImageBank.images[portraitFrame], 200, 0, 20);
 			if (world.objects[shownEnemy].hp > 0 || GameCanvas.frameCount % 4 > 1) {
 				try {
 					if (world.objects[shownEnemy].type <= 25) {
-						graphics.drawImage(ImageBank2.images[slotIds[world.objects[shownEnemy].type]], 204, 4, 20);
+						graphics.drawImage(ImageBank.images[slotIds[world.objects[shownEnemy].type]], 204, 4, 20);
 					}
 				} catch (RuntimeException e) {
 					// a portrait that cannot be drawn is skipped
@@ -3889,22 +3889,22 @@ public final class BattleScene {
 
 			if (world.objects[shownEnemy].type <= 25) {
 				graphics.setClip(203, 30, digitWidth << 1, 10);
-				graphics.drawImage(ImageBank2.images[smallDigits], 203 - digitWidth * 10, 30, 20);
+				graphics.drawImage(ImageBank.images[smallDigits], 203 - digitWidth * 10, 30, 20);
 				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, world.objects[shownEnemy].rank,
 						203 + ((digitWidth << 1) + 1), 30, digitWidth, 1, 2, 20);
 			}
 		}
 
-		int hudY = 320 - ImageBank2.images[hudPanel].getHeight();
+		int hudY = 320 - ImageBank.images[hudPanel].getHeight();
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(ImageBank2.images[hudPanel], 0, hudY, 20);
+		graphics.drawImage(ImageBank.images[hudPanel], 0, hudY, 20);
 		this.drawHealthBar(graphics, 44, hudY + 19, 101, world.objects[world.selectedIndex].hp,
 				world.objects[world.selectedIndex].maxHp, 13242641, true, healthFrame, healthFill);
 		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, energyFrame,
 				energyFill);
-		graphics.drawImage(ImageBank2.images[commanderIcon], 1, hudY + 10, 20);
+		graphics.drawImage(ImageBank.images[commanderIcon], 1, hudY + 10, 20);
 		if (score > 1) {
-			int flameWidth = ImageBank2.images[flameImage].getWidth() / 4;
+			int flameWidth = ImageBank.images[flameImage].getWidth() / 4;
 			int fillHeight;
 			if ((fillHeight = score * 42 / reloadMax) <= 0) {
 				fillHeight = 1;
@@ -3915,30 +3915,30 @@ public final class BattleScene {
 			}
 
 			graphics.setClip(4, hudY + 12 + 42 - fillHeight, 42, fillHeight);
-			graphics.drawImage(ImageBank2.images[chargeFill], 4, hudY + 12, 20);
+			graphics.drawImage(ImageBank.images[chargeFill], 4, hudY + 12, 20);
 			int flameHeight;
 			if (score < 10) {
-				flameHeight = ImageBank2.images[flameImage].getHeight() * score / 10;
+				flameHeight = ImageBank.images[flameImage].getHeight() * score / 10;
 			} else {
-				flameHeight = ImageBank2.images[flameImage].getHeight();
+				flameHeight = ImageBank.images[flameImage].getHeight();
 			}
 
 			graphics.setClip(0,
-					320 - ImageBank2.images[flameImage].getHeight(),
+					320 - ImageBank.images[flameImage].getHeight(),
 					flameWidth, flameHeight);
-			graphics.drawImage(ImageBank2.images[flameImage],
+			graphics.drawImage(ImageBank.images[flameImage],
 					0 - GameCanvas.frameCount % 8 / 2 * flameWidth,
-					320 - ImageBank2.images[flameImage].getHeight(),
+					320 - ImageBank.images[flameImage].getHeight(),
 					20);
 		}
 
-		int digitFontWidth = ImageBank2.images[levelDigits].getWidth() / 10;
+		int digitFontWidth = ImageBank.images[levelDigits].getWidth() / 10;
 		GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, world.objects[world.selectedIndex].rank, 49,
 				hudY + 45, digitFontWidth, -2, 2, 20);
 		graphics.setClip(71, hudY + 50,
 				72 * GameCanvas.heroExp[GameCanvas.currentHero]
 						/ GameBalance.calcBaseValue(world.objects[world.selectedIndex].rank), 4);
-		graphics.drawImage(ImageBank2.images[experienceBar], 71, hudY + 50, 20);
+		graphics.drawImage(ImageBank.images[experienceBar], 71, hudY + 50, 20);
 		int buttonX = 153;
 		int buttonY = 290;
 		boolean[] skillReady = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
@@ -3947,19 +3947,19 @@ public final class BattleScene {
 
 		for (int slot = 0; slot < 3; ++slot) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[buttonBack], buttonX + slot * 29, buttonY, 20);
+			graphics.drawImage(ImageBank.images[buttonBack], buttonX + slot * 29, buttonY, 20);
 			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
-			graphics.drawImage(ImageBank2.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
+			graphics.drawImage(ImageBank.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
 					buttonY + 7 - (skillReady[slot] ? 0 : 16), 20);
 			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
 					: GameCanvas.frameCount % 4 : 0), 13, 15);
-			graphics.drawImage(ImageBank2.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
+			graphics.drawImage(ImageBank.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
 					- (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
 			if (score <= 0 && slot == 2) {
 				buttonX += 10;
 				buttonY += 18;
 				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
-				graphics.drawImage(ImageBank2.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
+				graphics.drawImage(ImageBank.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
 				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
 						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
 			}
@@ -3967,35 +3967,35 @@ public final class BattleScene {
 
 		if (chapter != -1) {
 			GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, level, 2, 2,
-					ImageBank2.images[levelDigits].getWidth() / 10, 1, 3, 20);
+					ImageBank.images[levelDigits].getWidth() / 10, 1, 3, 20);
 		}
 
 		if (world.objects[world.selectedIndex].invincible > 0 && cutsceneFrame < 0) {
-			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[shieldIcon].getWidth() / 4 - world.hud.posX;
+			int iconX = world.objects[world.selectedIndex].x - ImageBank.images[shieldIcon].getWidth() / 4 - world.hud.posX;
 			int iconY = world.objects[world.selectedIndex].y - 100 - world.hud.posY;
-			graphics.setClip(iconX, iconY, ImageBank2.images[shieldIcon].getWidth() / 2, ImageBank2.images[shieldIcon].getHeight());
-			graphics.drawImage(ImageBank2.images[shieldIcon],
-					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
+			graphics.setClip(iconX, iconY, ImageBank.images[shieldIcon].getWidth() / 2, ImageBank.images[shieldIcon].getHeight());
+			graphics.drawImage(ImageBank.images[shieldIcon],
+					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
 		}
 
 		if (paused && cutsceneFrame < 0 && GameCanvas.battleState < 0
 				&& world.objects[world.selectedIndex].x <= (Level.levelIndex << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[goArrow], 230, 50, 24);
+			graphics.drawImage(ImageBank.images[goArrow], 230, 50, 24);
 		}
 
 		if (comboTimer > 0 && comboHits > 1) {
-			int panelX = 240 - ImageBank2.images[comboPanel].getWidth();
+			int panelX = 240 - ImageBank.images[comboPanel].getWidth();
 			int textY = 56;
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank2.images[comboPanel], panelX, 56, 20);
+			graphics.drawImage(ImageBank.images[comboPanel], panelX, 56, 20);
 			if (comboTimer > 26) {
 				--panelX;
 				textY -= 2;
 			}
 
 			GraphicsUtil.drawImageNumberAligned(graphics, comboDigits, comboHits, panelX - 1, textY,
-					ImageBank2.images[comboDigits].getWidth() / 10, -1, 0, 24);
+					ImageBank.images[comboDigits].getWidth() / 10, -1, 0, 24);
 		}
 
 		if (curtainOffset > 0) {
@@ -4022,7 +4022,7 @@ public final class BattleScene {
 
 		game.drawOverlay(graphics);
 		if (hasPending > 0) {
-			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank2.images[panelImage].getWidth() / 10
+			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank.images[panelImage].getWidth() / 10
 					* new StringBuffer().append(lastPendingTotal).toString().length() / 2, 50, hasPending);
 			if (++hasPending > 25) {
 				hasPending = 0;
@@ -4047,12 +4047,12 @@ public final class BattleScene {
 			if(heroBar)
 			{
 				g.setClip(x, y, hp, 11);
-				g.drawImage(ImageBank2.images[headImg], x, y, 20);
+				g.drawImage(ImageBank.images[headImg], x, y, 20);
 				
 				int width;
-				x2 = -(GameCanvas.frameCount % (width = ImageBank2.images[bodyImg].getWidth()));
+				x2 = -(GameCanvas.frameCount % (width = ImageBank.images[bodyImg].getWidth()));
 				for(; x2 < x+hp; x2 += width)
-				  g.drawImage(ImageBank2.images[bodyImg], x+x2, y+1, 20);
+				  g.drawImage(ImageBank.images[bodyImg], x+x2, y+1, 20);
 				g.setClip(0, 0, 240, 320);
 			}
 			else

@@ -104,7 +104,7 @@ public final class Camera {
                 }
 
                 if (this.pendingEffect > 0) {
-                    Audio.trigger(this.pendingEffect);
+                    ScriptRunner.trigger(this.pendingEffect);
                     this.pendingEffect = -1;
                 }
             }

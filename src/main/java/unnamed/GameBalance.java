@@ -353,7 +353,7 @@ public final class GameBalance {
         if (sprite.type >= 6 && sprite.type <= 25) {
             int imageId = BattleScene.slotIds[sprite.type];
             if (imageId == -1) {
-                imageId = ImageBank2.load("tx" + sprite.type);
+                imageId = ImageBank.load("tx" + sprite.type);
                 BattleScene.slotIds[sprite.type] = imageId;
             }
             sprite.rank = (byte) level;

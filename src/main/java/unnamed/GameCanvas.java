@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Display display;
 	public static Dialog dialog;
 	public static Random random = new Random();
-	public static ImageBank2 imageCache = new ImageBank2();
+	public static ImageBank imageCache = new ImageBank();
 
 	public static int frameCount;
 	public static boolean fastMode;
@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		StageState.init();
 		BattleScene.tileBuffer = new byte[BattleScene.lives];
 		load();
-		uiIdA = ImageBank2.load("panel");
-		uiIdB = ImageBank2.load("namebox");
+		uiIdA = ImageBank.load("panel");
+		uiIdB = ImageBank.load("namebox");
 	}
 
 	private static Item[] newItems(int n) {

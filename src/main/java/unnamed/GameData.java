@@ -257,7 +257,7 @@ public final class GameData
 		-1,-1,-1,-1,-1
 	};
 
-	public static final byte[] codes = new byte[] {-15, -13, -11, -16, -21, -19};
+	public static final byte[] chainedOpcodes = new byte[] {-15, -13, -11, -16, -21, -19};
 
 	/// 流程节点的连接信息
 	public static final short[][] linkTable = new short[][]

@@ -29,7 +29,7 @@ public final class Level {
     public Selection[] markers; // level markers
     public int[] layerCounts;
     public int selectedIndex;
-    public Palette[] particles;
+    public FloatingText[] particles;
     public int[] path;
 
     public Level() {
@@ -157,7 +157,7 @@ public final class Level {
                     this.applyAttribute(entry, attr);
                 }
 
-                Audio.addEntry(this.currentEntry);
+                ScriptRunner.addStep(this.currentEntry);
                 this.currentEntry = null;
             } else if (this.tileMapReader.types[entry] == 184) {
                 int[] values = new int[2];
@@ -360,12 +360,12 @@ public final class Level {
         }
 
         this.objects[this.selectedIndex].param = 0;
-        this.finishIndex = ImageBank2.lastIndex + 1;
+        this.finishIndex = ImageBank.lastIndex + 1;
     }
 
     public final void setPhase(int phase) {
         if (phase >= 0) {
-            if (phase <= ImageBank2.lastIndex) {
+            if (phase <= ImageBank.lastIndex) {
                 if (phase > 0) {
                     GameCanvas.imageCache.load(phase);
                 } else if (phase == 0) {
@@ -390,10 +390,10 @@ public final class Level {
                 }
 
                 BattleScene.bulletTypes.resetLayers(this);
-                this.particles = new Palette[20];
+                this.particles = new FloatingText[20];
 
                 for (int index = 19; index >= 0; --index) {
-                    this.particles[index] = new Palette(this);
+                    this.particles[index] = new FloatingText(this);
                 }
             }
         }
@@ -532,7 +532,7 @@ public final class Level {
         for (int slot = 6; slot <= 25; ++slot) {
             if (type == slot) {
                 if (BattleScene.slotIds[slot] == -1) {
-                    BattleScene.slotIds[slot] = ImageBank2.load("tx" + slot);
+                    BattleScene.slotIds[slot] = ImageBank.load("tx" + slot);
                 }
             }
         }

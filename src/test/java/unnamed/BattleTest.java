@@ -55,9 +55,9 @@ public class BattleTest {
 
     static String shownTexts() throws Exception {
         StringBuilder b = new StringBuilder();
-        java.lang.reflect.Field f = Palette.class.getDeclaredField("text");
+        java.lang.reflect.Field f = FloatingText.class.getDeclaredField("text");
         f.setAccessible(true);
-        for (Palette p : world().particles) {
+        for (FloatingText p : world().particles) {
             if (p != null && p.active > 0 && p.kind == 1) b.append(f.get(p)).append('|');
         }
         return b.toString();
@@ -93,7 +93,7 @@ public class BattleTest {
         toBattle();
         calm();
         Sprite h = hero();
-        int barY = 320 - ImageBank2.images[ImageBank2.load("IU01")].getHeight() + 19 + 5;
+        int barY = 320 - ImageBank.images[ImageBank.load("IU01")].getHeight() + 19 + 5;
         h.hp = h.maxHp;
         Phone.frames(3);
         int full = Phone.screenshot().getRGB(44 + 90, barY);

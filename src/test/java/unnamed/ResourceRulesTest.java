@@ -70,7 +70,7 @@ public class ResourceRulesTest {
         SpriteTables.current = null;
         BattleScene scene = new BattleScene((GameCanvas) Phone.current());
         scene.reset();
-        Audio.stopAll();
+        ScriptRunner.stopAll();
         Level w = scene.world;
         w.load("0");
 
@@ -106,7 +106,7 @@ public class ResourceRulesTest {
         assertEquals("the exit", 448, find(w, 181, -35).refX);
 
         StatusData move = null;
-        for (Object o : (Vector<?>) Play.get(Audio.class, null, "steps")) {
+        for (Object o : (Vector<?>) Play.get(ScriptRunner.class, null, "steps")) {
             if (((StatusData) o).x == 5) {
                 move = (StatusData) o;
             }
@@ -116,16 +116,16 @@ public class ResourceRulesTest {
         assertEquals(1, move.cooldown);
         assertEquals("next", 6, move.y);
         assertEquals("acts on object 20", 20, move.target);
-        assertFalse("the opening waits for its trigger", Audio.isPlaying());
+        assertFalse("the opening waits for its trigger", ScriptRunner.isRunning());
 
         BattleScene.fade = 1; // back from the maze through the right exit
         SpriteTables.current = hero; // bound by the loading page
-        Audio.stopAll();
+        ScriptRunner.stopAll();
         w.load("0");
         assertSame("the hero carries over", hero, w.objects[w.selectedIndex]);
         assertEquals("spawn 1", 400, hero.refX);
         assertEquals("an odd spawn faces left", 3, hero.variant);
-        Audio.stopAll();
+        ScriptRunner.stopAll();
 
         // a room with no markers, whose enemy names marker 1 (NEXT): the id finds no marker and stays
         java.io.File maps = new java.io.File(ResourceRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI().resolve("maps/"));
@@ -148,7 +148,7 @@ public class ResourceRulesTest {
         w.load("markerless");
         assertEquals(0, w.markerCount);
         assertEquals(1, find(w, 6, 20).spawnAnim);
-        Audio.stopAll();
+        ScriptRunner.stopAll();
     }
 
     @Test

@@ -172,33 +172,33 @@ public class RulesTest {
     @Test
     public void scriptRunsItsChainByNextIdHoldingAndResumingOnTrigger() {
         BattleScene scene = new BattleScene(null);
-        Audio.stopAll();
-        Audio.addEntry(step(3, -5, 0, -1)); // page 41
-        Audio.addEntry(step(2, -7, 2, 3)); // hold 2 frames
-        Audio.addEntry(step(9, -2, 0, -1)); // never reached
-        Audio.addEntry(step(0, -38, 1, 1)); // notice page 63
-        Audio.addEntry(step(1, -13, 5, 2)); // camera focus: goes on in the same frame
-        assertTrue("a map with step 0 starts its script", Audio.isPlaying());
+        ScriptRunner.stopAll();
+        ScriptRunner.addStep(step(3, -5, 0, -1)); // page 41
+        ScriptRunner.addStep(step(2, -7, 2, 3)); // hold 2 frames
+        ScriptRunner.addStep(step(9, -2, 0, -1)); // never reached
+        ScriptRunner.addStep(step(0, -38, 1, 1)); // notice page 63
+        ScriptRunner.addStep(step(1, -13, 5, 2)); // camera focus: goes on in the same frame
+        assertTrue("a map with step 0 starts its script", ScriptRunner.isRunning());
 
-        Audio.update();
+        ScriptRunner.update();
         assertEquals(63, scene.nextPhase);
         scene.nextPhase = 0;
-        Audio.update();
-        assertEquals("steps 1 and 2 ran in one frame", 2, Audio.position());
+        ScriptRunner.update();
+        assertEquals("steps 1 and 2 ran in one frame", 2, ScriptRunner.heldFrames());
         for (int i = 0; i < 2; i++) {
-            Audio.update();
+            ScriptRunner.update();
             assertEquals("held", 0, scene.nextPhase);
         }
-        Audio.update();
+        ScriptRunner.update();
         assertEquals("step 3 after the hold", 41, scene.nextPhase);
-        assertFalse(Audio.isPlaying());
-        Audio.update();
+        assertFalse(ScriptRunner.isRunning());
+        ScriptRunner.update();
         assertEquals(41, scene.nextPhase);
 
-        Audio.trigger(0); // a camera pan arrived
-        Audio.update();
+        ScriptRunner.trigger(0); // a camera pan arrived
+        ScriptRunner.update();
         assertEquals(63, scene.nextPhase);
-        Audio.stopAll();
+        ScriptRunner.stopAll();
     }
 
     @Test

@@ -2,23 +2,23 @@ package unnamed;
 
 import java.util.Vector;
 
-// Script runner (not sound). A step is a StatusData: x = step id, y = next step id (-1 = none),
+// Runs a map's script. A step is a StatusData: x = step id, y = next step id (-1 = none),
 // direction = opcode, cooldown = param, target = object id. The script starts at step 0 when a map has one.
 // Each update runs the steps with the current id through BattleScene.runAction, then goes on to their next id
-// in the next frame; after an opcode listed in codes (GameData.codes) the next step runs in the same frame.
-public final class Audio {
+// in the next frame; after an opcode listed in GameData.chainedOpcodes the next step runs in the same frame.
+public final class ScriptRunner {
     private static BattleScene scene;
-    private static byte[] codes;
+    private static byte[] chainedOpcodes;
     private static Vector steps = new Vector();
     private static int current = -1;
     private static int wait;
 
-    public Audio(BattleScene scene, byte[] codes) {
-        Audio.scene = scene;
-        Audio.codes = codes;
+    public ScriptRunner(BattleScene scene, byte[] chainedOpcodes) {
+        ScriptRunner.scene = scene;
+        ScriptRunner.chainedOpcodes = chainedOpcodes;
     }
 
-    public static void addEntry(StatusData step) {
+    public static void addStep(StatusData step) {
         steps.addElement(step);
         if (step.x == 0) {
             current = 0;
@@ -41,8 +41,8 @@ public final class Audio {
                 if (step.x == id) {
                     current = step.y;
                     scene.runAction(step, scene.findTarget(step, -1, -1), -1);
-                    for (int k = 0; k < codes.length; ++k) {
-                        if (codes[k] == step.direction) {
+                    for (int k = 0; k < chainedOpcodes.length; ++k) {
+                        if (chainedOpcodes[k] == step.direction) {
                             next = true;
                         }
                     }
@@ -51,22 +51,22 @@ public final class Audio {
         }
     }
 
-    public static boolean isPlaying() {
+    public static boolean isRunning() {
         return current >= 0 || wait > 0;
     }
 
     // Holds the script for a number of frames (opcode -7, the screen fill of -19, the return from a dialogue).
-    public static void play(int frames) {
+    public static void hold(int frames) {
         wait = frames;
     }
 
-    // Frames the script is still held; saved by opcode -8 and given back to play after the dialogue.
-    public static int position() {
+    // Frames the script is still held; saved by opcode -8 and given back to hold after the dialogue.
+    public static int heldFrames() {
         return wait;
     }
 
     // Goes on at step id (opcode -6; -26 when the counted kills are done).
-    public static void stop(int id) {
+    public static void jumpTo(int id) {
         current = id;
     }
 

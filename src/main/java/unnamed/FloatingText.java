@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Palette {
+public final class FloatingText {
     public static int highlight = 0xFFFF00;
     public static int warning = 0xFF3030;
     public int active;
@@ -16,7 +16,7 @@ public final class Palette {
     private String text;
     private int colour;
 
-    public Palette(Level host) {
+    public FloatingText(Level host) {
         this.host = host;
         this.sprite = new Sprite((short) -1);
         this.sprite.attach(host.view);
@@ -76,7 +76,7 @@ public final class Palette {
         } else {
             int font = this.mode != 0 ? BattleScene.panelImage : BattleScene.chargeIcon;
             GraphicsUtil.drawImageNumberAligned(g, font, this.value, this.x - camX, this.y - camY,
-                ImageBank2.images[font].getWidth() / 10, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                ImageBank.images[font].getWidth() / 10, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(0, 0, 240, 320);
         }
     }
