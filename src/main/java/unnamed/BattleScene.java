@@ -479,15 +479,15 @@ public final class BattleScene {
 
                         ++loadingStep;
                     } else if (loadingStep == world.finishIndex + 3) {
-                        world.hud.clampToFocus();
-                        if (Level.levelIndex << world.shiftX < 240) {
-                            offsetX = 240 - (Level.levelIndex << world.shiftX) >> 1;
+                        world.camera.clampToFocus();
+                        if (Level.mapWidth << world.shiftX < 240) {
+                            offsetX = 240 - (Level.mapWidth << world.shiftX) >> 1;
                         } else {
                             offsetX = 0;
                         }
 
-                        if (world.levelLimit << world.shiftY < Camera.viewHeight) {
-                            offsetY = 0 + (Camera.viewHeight - (world.levelLimit << world.shiftY) >> 1);
+                        if (world.mapHeight << world.shiftY < Camera.viewHeight) {
+                            offsetY = 0 + (Camera.viewHeight - (world.mapHeight << world.shiftY) >> 1);
                         } else {
                             offsetY = 0;
                         }
@@ -629,28 +629,28 @@ public final class BattleScene {
                             byte roll = (byte) GraphicsUtil.randomIndex(100);
                             int amount = GraphicsUtil.randomIndex(4) + 2;
                             if (roll < 13) {
-                                SpriteTables.tiles[3][0].count += amount;
-                                if (SpriteTables.tiles[3][0].count > 9999) {
-                                    SpriteTables.tiles[3][0].count = 9999;
+                                SpriteTables.inventory[3][0].count += amount;
+                                if (SpriteTables.inventory[3][0].count > 9999) {
+                                    SpriteTables.inventory[3][0].count = 9999;
                                 }
 
                                 addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), FloatingText.highlight);
                             } else if (roll < 26) {
-                                SpriteTables.tiles[3][1].count += amount;
-                                if (SpriteTables.tiles[3][1].count > 9999) {
-                                    SpriteTables.tiles[3][1].count = 9999;
+                                SpriteTables.inventory[3][1].count += amount;
+                                if (SpriteTables.inventory[3][1].count > 9999) {
+                                    SpriteTables.inventory[3][1].count = 9999;
                                 }
 
                                 addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), FloatingText.highlight);
                             } else if (roll < 39) {
-                                SpriteTables.tiles[3][2].count += amount;
-                                if (SpriteTables.tiles[3][2].count > 9999) {
-                                    SpriteTables.tiles[3][2].count = 9999;
+                                SpriteTables.inventory[3][2].count += amount;
+                                if (SpriteTables.inventory[3][2].count > 9999) {
+                                    SpriteTables.inventory[3][2].count = 9999;
                                 }
 
                                 addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), FloatingText.highlight);
                             } else {
-                                int gold = GameBalance.rollDamage(level);
+                                int gold = GameBalance.rollGold(level);
                                 addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), FloatingText.highlight);
                                 GameCanvas.money += gold;
                             }
@@ -676,16 +676,16 @@ public final class BattleScene {
                                     if (world.objects[world.selectedIndex].state == 3) {
                                         moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - step, step, true);
                                         if (world.objects[world.selectedIndex].y == world.objects[world.selectedIndex].prevY) {
-                                            int probe = world.objects[world.selectedIndex].boxBuf[1] - world.offsetY;
+                                            int probe = world.objects[world.selectedIndex].boxBuf[1] - world.tileHeight;
                                             int firstTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] - 1, probe);
                                             boolean firstOpen = firstTile != 1 && firstTile != 8;
                                             int secondTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2], probe);
                                             boolean secondOpen = secondTile != 1 && secondTile != 8;
                                             if (firstOpen != secondOpen) {
                                                 if (firstOpen) {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.tileWidth - 1), world.objects[world.selectedIndex].y, step, true);
                                                 } else {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.offsetX - (world.objects[world.selectedIndex].boxBuf[0] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.tileWidth - (world.objects[world.selectedIndex].boxBuf[0] & Level.tileWidth - 1), world.objects[world.selectedIndex].y, step, true);
                                                 }
                                             }
                                         }
@@ -702,16 +702,16 @@ public final class BattleScene {
                                     if (world.objects[world.selectedIndex].state == 3) {
                                         moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + step, step, true);
                                         if (world.objects[world.selectedIndex].y == world.objects[world.selectedIndex].prevY) {
-                                            int probe = world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] + world.offsetY - 1;
+                                            int probe = world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] + world.tileHeight - 1;
                                             int firstTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] - 1, probe);
                                             boolean firstOpen = firstTile != 1 && firstTile != 8;
                                             int secondTile = world.getTileAt(world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2], probe);
                                             boolean secondOpen = secondTile != 1 && secondTile != 8;
                                             if (firstOpen != secondOpen) {
                                                 if (firstOpen) {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - (world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] & Level.tileWidth - 1), world.objects[world.selectedIndex].y, step, true);
                                                 } else {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.offsetX - (world.objects[world.selectedIndex].boxBuf[0] & Level.offsetX - 1), world.objects[world.selectedIndex].y, step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + Level.tileWidth - (world.objects[world.selectedIndex].boxBuf[0] & Level.tileWidth - 1), world.objects[world.selectedIndex].y, step, true);
                                                 }
                                             }
                                         }
@@ -728,16 +728,16 @@ public final class BattleScene {
                                     if (world.objects[world.selectedIndex].state == 3) {
                                         moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x + step, world.objects[world.selectedIndex].y, step, true);
                                         if (world.objects[world.selectedIndex].x == world.objects[world.selectedIndex].prevX) {
-                                            int probe = world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] + Level.offsetX - 1;
+                                            int probe = world.objects[world.selectedIndex].boxBuf[0] + world.objects[world.selectedIndex].boxBuf[2] + Level.tileWidth - 1;
                                             int firstTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] - 1);
                                             boolean firstOpen = firstTile != 1 && firstTile != 8;
                                             int secondTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3]);
                                             boolean secondOpen = secondTile != 1 && secondTile != 8;
                                             if (firstOpen != secondOpen) {
                                                 if (firstOpen) {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.offsetY - 1), step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.tileHeight - 1), step, true);
                                                 } else {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.offsetY - (world.objects[world.selectedIndex].boxBuf[1] & world.offsetY - 1), step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.tileHeight - (world.objects[world.selectedIndex].boxBuf[1] & world.tileHeight - 1), step, true);
                                                 }
                                             }
                                         }
@@ -754,16 +754,16 @@ public final class BattleScene {
                                     if (world.objects[world.selectedIndex].state == 3) {
                                         moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x - step, world.objects[world.selectedIndex].y, step, true);
                                         if (world.objects[world.selectedIndex].x == world.objects[world.selectedIndex].prevX) {
-                                            int probe = world.objects[world.selectedIndex].boxBuf[0] - Level.offsetX;
+                                            int probe = world.objects[world.selectedIndex].boxBuf[0] - Level.tileWidth;
                                             int firstTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] - 1);
                                             boolean firstOpen = firstTile != 1 && firstTile != 8;
                                             int secondTile = world.getTileAt(probe, world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3]);
                                             boolean secondOpen = secondTile != 1 && secondTile != 8;
                                             if (firstOpen != secondOpen) {
                                                 if (firstOpen) {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.offsetY - 1), step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y - (world.objects[world.selectedIndex].boxBuf[1] + world.objects[world.selectedIndex].boxBuf[3] & world.tileHeight - 1), step, true);
                                                 } else {
-                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.offsetY - (world.objects[world.selectedIndex].boxBuf[1] & world.offsetY - 1), step, true);
+                                                    moveUnit(world.selectedIndex, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y + world.tileHeight - (world.objects[world.selectedIndex].boxBuf[1] & world.tileHeight - 1), step, true);
                                                 }
                                             }
                                         }
@@ -781,7 +781,7 @@ public final class BattleScene {
                         resolveCollisions();
                     }
                     game.refresh();
-                    world.hud.step();
+                    world.camera.step();
                     attackPressed = false;
                 }
                 break;
@@ -1495,7 +1495,7 @@ public final class BattleScene {
 			}
 			this.world.objects[j].lastAnim = this.world.markers[this.world.objects[j].lastAnim].y;
 		}
-		this.world.hud.step();
+		this.world.camera.step();
 	}
 
 	private void paintMap(Graphics g) {
@@ -1679,7 +1679,7 @@ public final class BattleScene {
                 || world.objects[index].vy > 0) {
             return;
         }
-        if (Math.abs(world.objects[index].x - (world.hud.posX + 120)) > 180) {
+        if (Math.abs(world.objects[index].x - (world.camera.posX + 120)) > 180) {
             return;
         }
         if (world.objects[index].state != 3
@@ -1811,7 +1811,7 @@ public final class BattleScene {
                 world.objects[index].x += world.objects[index].range;
                 return;
             }
-            if (world.objects[index].x > Level.levelIndex * Level.offsetX + world.objects[index].getHitbox(50)[3] / 2) {
+            if (world.objects[index].x > Level.mapWidth * Level.tileWidth + world.objects[index].getHitbox(50)[3] / 2) {
                 setAction(index, (byte) 3);
                 world.objects[index].x -= world.objects[index].range;
                 return;
@@ -2013,7 +2013,7 @@ public final class BattleScene {
                         if (i > 0) {
                             minX = 300;
                         }
-                        spreadWidth = Level.levelIndex * Level.offsetX - minX;
+                        spreadWidth = Level.mapWidth * Level.tileWidth - minX;
                         if ((spawned = spawnObject(-1,
                                 GameData.scriptTable[(level * 3) + variant][i][j],
                                 minX + GraphicsUtil.randomIndex(spreadWidth),
@@ -2042,14 +2042,14 @@ public final class BattleScene {
             if ((j = GraphicsUtil.randomIndex(100)) < 70) {
                 spawnObject(-1,
                         (short) 50,
-                        Level.levelIndex * Level.offsetX / 2,
+                        Level.mapWidth * Level.tileWidth / 2,
                         groundY + 50,
                         0,
                         3);
             } else {
                 spawnObject(-1,
                         (short) 48,
-                        Level.levelIndex * Level.offsetX / 2,
+                        Level.mapWidth * Level.tileWidth / 2,
                         groundY + 50,
                         0,
                         3);
@@ -2067,8 +2067,8 @@ public final class BattleScene {
             j = GraphicsUtil.randomIndex(100);
             j = spawnObject(-1,
                     tileBuffer[GraphicsUtil.randomIndex(lives)],
-                    j < 50 ? (world.hud.posX - 40)
-                            : (world.hud.posX + 240 + 40),
+                    j < 50 ? (world.camera.posX - 40)
+                            : (world.camera.posX + 240 + 40),
                     groundY + GraphicsUtil.randomIndex(80),
                     0,
                     j < 50 ? 1 : 3);
@@ -2084,7 +2084,7 @@ public final class BattleScene {
         for (int i = 0; i < count; i++) {
             int roll = GraphicsUtil.randomIndex(100);
             int unit = spawnObject(-1, (short) (chapter < 8 ? 6 + chapter - 1 : 16 + chapter - 8),
-                    roll < 50 ? world.hud.posX - 40 : world.hud.posX + 240 + 40,
+                    roll < 50 ? world.camera.posX - 40 : world.camera.posX + 240 + 40,
                     groundY + GraphicsUtil.randomIndex(80), 0, roll < 50 ? 1 : 3);
             GameBalance.applyUpgrade(world.objects[unit], variant, (byte) 100);
         }
@@ -2105,10 +2105,10 @@ public final class BattleScene {
                     world.objects[activeIndices[i]].hp = world.objects[activeIndices[i]].maxHp;
                     // re-enter from a random side just outside the visible area
                     if (GraphicsUtil.randomIndex(100) < 50) {
-                        world.objects[activeIndices[i]].x = world.hud.posX - 40;
+                        world.objects[activeIndices[i]].x = world.camera.posX - 40;
                         world.objects[activeIndices[i]].animDir = 1;
                     } else {
-                        world.objects[activeIndices[i]].x = world.hud.posX + 240 + 40;
+                        world.objects[activeIndices[i]].x = world.camera.posX + 240 + 40;
                         world.objects[activeIndices[i]].animDir = 3;
                     }
                     resolveCollision(activeIndices[i], world.objects[activeIndices[i]].linkedIndex);
@@ -2616,7 +2616,7 @@ public final class BattleScene {
                     case 42:
                     case 43:
 
-                        if(GameBalance.addPartyEntry(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
+                        if(GameBalance.addRandomItem(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
@@ -2630,9 +2630,9 @@ public final class BattleScene {
                     case 44: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        SpriteTables.tiles[3][0].count += amount;
-                        if(SpriteTables.tiles[3][0].count > 9999) {
-                            SpriteTables.tiles[3][0].count = 9999;
+                        SpriteTables.inventory[3][0].count += amount;
+                        if(SpriteTables.inventory[3][0].count > 9999) {
+                            SpriteTables.inventory[3][0].count = 9999;
                         }
 
                         addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), FloatingText.highlight);
@@ -2641,9 +2641,9 @@ public final class BattleScene {
                     case 45: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        SpriteTables.tiles[3][1].count += amount;
-                        if(SpriteTables.tiles[3][1].count > 9999) {
-                            SpriteTables.tiles[3][1].count = 9999;
+                        SpriteTables.inventory[3][1].count += amount;
+                        if(SpriteTables.inventory[3][1].count > 9999) {
+                            SpriteTables.inventory[3][1].count = 9999;
                         }
 
                         addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), FloatingText.highlight);
@@ -2652,9 +2652,9 @@ public final class BattleScene {
                     case 46: {
 
                         int amount = 1 + GraphicsUtil.randomIndex(3);
-                        SpriteTables.tiles[3][2].count += amount;
-                        if(SpriteTables.tiles[3][2].count > 9999) {
-                            SpriteTables.tiles[3][2].count = 9999;
+                        SpriteTables.inventory[3][2].count += amount;
+                        if(SpriteTables.inventory[3][2].count > 9999) {
+                            SpriteTables.inventory[3][2].count = 9999;
                         }
 
                         addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), FloatingText.highlight);
@@ -2662,7 +2662,7 @@ public final class BattleScene {
                     }
                     case 47: {
 
-                        int reward = GameBalance.rollDamage(level) / 5;
+                        int reward = GameBalance.rollGold(level) / 5;
                         GameCanvas.money += reward;
                         addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
                         break;
@@ -2672,7 +2672,7 @@ public final class BattleScene {
                         bonusTimer = (byte) (16 + GraphicsUtil.randomIndex(5));
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
-                        if(GameBalance.addPartyEntry(level, entryIndex, 30 - variant * 5)) {
+                        if(GameBalance.addRandomItem(level, entryIndex, 30 - variant * 5)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
@@ -2687,7 +2687,7 @@ public final class BattleScene {
                     }
                     case 49: {
 
-                        int reward = GameBalance.rollDamage(level);
+                        int reward = GameBalance.rollGold(level);
                         GameCanvas.money += reward;
                         addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
                         break;
@@ -2697,7 +2697,7 @@ public final class BattleScene {
                         bonusTimer = (byte) (GraphicsUtil.randomIndex(5) + 1 << 2);
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
-                        if(GameBalance.addPartyEntry(level, entryIndex, 45 - variant * 5)) {
+                        if(GameBalance.addRandomItem(level, entryIndex, 45 - variant * 5)) {
                             addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
@@ -2834,7 +2834,7 @@ public final class BattleScene {
                 base = world.objects[attacker].attack + (attacker == world.selectedIndex ? transformAttackBonus : 0);
                 if (attacker == world.selectedIndex) {
                     base = base * (70 + cursorX * 15) / 100;
-                    if (GraphicsUtil.randomIndex(100) < GameCanvas.level) critical = 1;
+                    if (GraphicsUtil.randomIndex(100) < GameCanvas.criticalChance) critical = 1;
                 }
         }
         this.damage = base;
@@ -3063,10 +3063,10 @@ public final class BattleScene {
                 game.showMessage("\u4efb\u52a1\u5b8c\u6210");
                 break;
             case -41:
-                world.hud.targetX = action.cooldown;
-                world.hud.targetY = world.hud.posY;
-                world.hud.speed = 10;
-                world.hud.pendingEffect = action.x + 1;
+                world.camera.targetX = action.cooldown;
+                world.camera.targetY = world.camera.posY;
+                world.camera.speed = 10;
+                world.camera.pendingEffect = action.x + 1;
                 break;
             case -38:
                 noticeIndex = (byte) action.cooldown;
@@ -3150,7 +3150,7 @@ public final class BattleScene {
                                 break;
                             }
                         }
-                        world.hud.clampToFocus();
+                        world.camera.clampToFocus();
                     }
                 }
                 break;
@@ -3199,7 +3199,7 @@ public final class BattleScene {
             case -13:
                 for (int k = world.objectCount - 1; k >= 0; k--) {
                     if (world.objects[k].param == action.target) {
-                        world.hud.focusOn(k);
+                        world.camera.focusOn(k);
                         break;
                     }
                 }
@@ -3340,13 +3340,13 @@ public final class BattleScene {
                         experienceGained += reward;
                         GameCanvas.heroExp[GameCanvas.currentHero] += reward;
                         if(GameCanvas.heroExp[GameCanvas.currentHero]
-                              >= GameBalance.calcBaseValue(GameCanvas.heroLevel[GameCanvas.currentHero])) {
+                              >= GameBalance.experienceForLevel(GameCanvas.heroLevel[GameCanvas.currentHero])) {
                            if(GameCanvas.heroLevel[GameCanvas.currentHero] < limit) {
-                              GameCanvas.heroExp[GameCanvas.currentHero] -= GameBalance.calcBaseValue(
+                              GameCanvas.heroExp[GameCanvas.currentHero] -= GameBalance.experienceForLevel(
                                     GameCanvas.heroLevel[GameCanvas.currentHero]);
                               GameCanvas.heroLevel[GameCanvas.currentHero]++;
                               this.world.objects[this.world.selectedIndex].rank = GameCanvas.heroLevel[GameCanvas.currentHero];
-                              GameBalance.resetGame(this.world.objects[this.world.selectedIndex]);
+                              GameBalance.recalculateHeroStats(this.world.objects[this.world.selectedIndex]);
                               this.world.objects[this.world.selectedIndex].hp = this.world.objects[this.world.selectedIndex].maxHp;
                               GameCanvas.progress = GameCanvas.maxProgress;
                               this.addEffectAt(this.world.selectedIndex, (short)160, 1);
@@ -3364,7 +3364,7 @@ public final class BattleScene {
                               }
 
                               this.active = false;
-                              GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.calcBaseValue(
+                              GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.experienceForLevel(
                                     GameCanvas.heroLevel[GameCanvas.currentHero])
                                     - 1;
                            }
@@ -3514,8 +3514,8 @@ public final class BattleScene {
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 6;
                int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+                     this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
                      this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 3));
             }
 
@@ -3524,8 +3524,8 @@ public final class BattleScene {
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 7;
                int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+                     this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
                      this.world.view.getFrame(effectSequence, part, 0));
             }
 
@@ -3534,8 +3534,8 @@ public final class BattleScene {
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 8;
                int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY, effectSequence, partIndex,
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+                     this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
                      this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 8));
             }
 
@@ -3544,8 +3544,8 @@ public final class BattleScene {
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 9;
                int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+                     this.world.objects[unitIndex].y - this.world.camera.posY
                            - this.world.objects[unitIndex].getSpriteWidth() / 2,
                      effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 20));
             }
@@ -3555,8 +3555,8 @@ public final class BattleScene {
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 10;
                int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.hud.posX,
-                     this.world.objects[unitIndex].y - this.world.hud.posY
+               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+                     this.world.objects[unitIndex].y - this.world.camera.posY
                            - this.world.objects[unitIndex].getSpriteWidth(),
                      effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 5));
             }
@@ -3568,11 +3568,11 @@ public final class BattleScene {
 	private void drawScene(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		if (BackgroundScroller.stageIndex >= 0) {
-			bulletTypes.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.hud.posX,
-					world.hud.posY);
+			bulletTypes.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.camera.posX,
+					world.camera.posY);
 		} else {
-			world.paint(graphics, 0, world.hud.posX + aggression,
-					world.hud.posY + (aggression < 0 ? 0 : aggression));
+			world.paint(graphics, 0, world.camera.posX + aggression,
+					world.camera.posY + (aggression < 0 ? 0 : aggression));
 		}
 
 		// Per cutscene frame: which of the cutscene colours fills the screen
@@ -3634,8 +3634,8 @@ public final class BattleScene {
 						this.resetUnits(false);
 					} else if (cutsceneFrame == 68) {
 						GameCanvas.spawnParticles(-1, 200, world.objects[world.selectedIndex].x
-								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.hud.posX,
-								world.objects[world.selectedIndex].y - 88 - world.hud.posY, 90, 90, 3, false);
+								+ (world.objects[world.selectedIndex].getFrameOffset() == 0 ? 3 : -3) - world.camera.posX,
+								world.objects[world.selectedIndex].y - 88 - world.camera.posY, 90, 90, 3, false);
 					} else if (cutsceneFrame == 10) {
 						// Each drop: angle, distance, angle step, distance step, sprite frame
 						this.rainDrops = new short[200];
@@ -3658,9 +3658,9 @@ public final class BattleScene {
 									this.rainDrops[i + 1] = 0;
 								} else {
 									done = false;
-									int drawX = world.objects[world.selectedIndex].x - 8 - world.hud.posX
+									int drawX = world.objects[world.selectedIndex].x - 8 - world.camera.posX
 											+ Trig.cos(this.rainDrops[i], this.rainDrops[i + 1]);
-									int drawY = world.objects[world.selectedIndex].y - world.hud.posY - 90
+									int drawY = world.objects[world.selectedIndex].y - world.camera.posY - 90
 											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
 									graphics.setClip(drawX, drawY, 16, 16);
 									graphics.drawImage(ImageBank.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
@@ -3694,8 +3694,8 @@ public final class BattleScene {
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
 						graphics.drawImage(ImageBank.images[shadowImage],
-								world.objects[shadowUnit].x - (world.hud.posX + aggression),
-								world.objects[shadowUnit].y - (world.hud.posY + (aggression >> 1)), 3);
+								world.objects[shadowUnit].x - (world.camera.posX + aggression),
+								world.objects[shadowUnit].y - (world.camera.posY + (aggression >> 1)), 3);
 					}
 				}
 			}
@@ -3704,29 +3704,29 @@ public final class BattleScene {
 					&& (cutsceneFrame <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
 				if (world.objects[unit].type >= 41 && world.objects[unit].type <= 50) {
 					if (world.objects[unit].lastHit >= 40 || GameCanvas.frameCount % 4 <= 1) {
-						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
 					}
 				} else if (world.objects[unit].state == 6 && GameCanvas.frameCount % 4 > 1) {
 					if (world.objects[unit].type > 25) {
-						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
 				} else if (unit != world.selectedIndex || world.objects[unit].blink <= 5 || GameCanvas.frameCount % 2 <= 0) {
 					if (world.objects[unit].type == 161) {
 						if (paused) {
-							world.objects[unit].paint(graphics, world.hud.posX + aggression,
-									world.hud.posY + (aggression >> 1));
+							world.objects[unit].paint(graphics, world.camera.posX + aggression,
+									world.camera.posY + (aggression >> 1));
 						}
 					} else {
-						world.objects[unit].paint(graphics, world.hud.posX + aggression, world.hud.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
 				}
 
 				if (unit == world.selectedIndex && score > 0 && score <= 100) {
 					GraphicsUtil.drawImageNumberAligned(graphics, chargeIcon, score / 20 + 1,
-							world.objects[unit].x - ImageBank.images[chargeIcon].getWidth() / 20 - world.hud.posX,
-							world.objects[unit].y - world.hud.posY - 80,
+							world.objects[unit].x - ImageBank.images[chargeIcon].getWidth() / 20 - world.camera.posX,
+							world.objects[unit].y - world.camera.posY - 80,
 							ImageBank.images[chargeIcon].getWidth() / 10, 1, 0, 0);
 				}
 			}
@@ -3740,22 +3740,22 @@ public final class BattleScene {
 					world.particles[i].y = world.objects[world.selectedIndex].y;
 				}
 
-				world.particles[i].paint(graphics, world.hud.posX, world.hud.posY);
+				world.particles[i].paint(graphics, world.camera.posX, world.camera.posY);
 			}
 		}
 
 		if (BackgroundScroller.stageIndex >= 0 && cutsceneFrame < 0) {
 			graphics.setClip(0, 0, 240, 320);
-			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.hud.posX,
-					world.hud.posY);
+			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.camera.posX,
+					world.camera.posY);
 		}
 
 		if (aggression != 0) {
-			if (world.hud.posX == 0 && aggression < 0) {
+			if (world.camera.posX == 0 && aggression < 0) {
 				graphics.setColor(0);
 				graphics.setClip(0, 0, aggression, 320);
 				graphics.fillRect(0, 0, aggression, 320);
-			} else if (world.hud.posX == (Level.levelIndex << world.shiftX) - 240 && aggression > 0) {
+			} else if (world.camera.posX == (Level.mapWidth << world.shiftX) - 240 && aggression > 0) {
 				graphics.setColor(0);
 				graphics.setClip(240 - aggression, 0, aggression, 320);
 				graphics.fillRect(240 - aggression, 0, aggression, 320);
@@ -3937,7 +3937,7 @@ public final class BattleScene {
 				hudY + 45, digitFontWidth, -2, 2, 20);
 		graphics.setClip(71, hudY + 50,
 				72 * GameCanvas.heroExp[GameCanvas.currentHero]
-						/ GameBalance.calcBaseValue(world.objects[world.selectedIndex].rank), 4);
+						/ GameBalance.experienceForLevel(world.objects[world.selectedIndex].rank), 4);
 		graphics.drawImage(ImageBank.images[experienceBar], 71, hudY + 50, 20);
 		int buttonX = 153;
 		int buttonY = 290;
@@ -3971,15 +3971,15 @@ public final class BattleScene {
 		}
 
 		if (world.objects[world.selectedIndex].invincible > 0 && cutsceneFrame < 0) {
-			int iconX = world.objects[world.selectedIndex].x - ImageBank.images[shieldIcon].getWidth() / 4 - world.hud.posX;
-			int iconY = world.objects[world.selectedIndex].y - 100 - world.hud.posY;
+			int iconX = world.objects[world.selectedIndex].x - ImageBank.images[shieldIcon].getWidth() / 4 - world.camera.posX;
+			int iconY = world.objects[world.selectedIndex].y - 100 - world.camera.posY;
 			graphics.setClip(iconX, iconY, ImageBank.images[shieldIcon].getWidth() / 2, ImageBank.images[shieldIcon].getHeight());
 			graphics.drawImage(ImageBank.images[shieldIcon],
 					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
 		}
 
 		if (paused && cutsceneFrame < 0 && GameCanvas.battleState < 0
-				&& world.objects[world.selectedIndex].x <= (Level.levelIndex << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
+				&& world.objects[world.selectedIndex].x <= (Level.mapWidth << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(ImageBank.images[goArrow], 230, 50, 24);
 		}
@@ -4199,7 +4199,7 @@ public final class BattleScene {
 
                     if(objectType == 90)
                     {
-	                	world.objects[i].x = world.hud.posX + 120;
+	                	world.objects[i].x = world.camera.posX + 120;
 	                	extra <<= 2;
                     } else
                     if(objectType != 75 && (direction == 1 || direction == 3))
@@ -4374,7 +4374,7 @@ public final class BattleScene {
         for(int j = world.objectCount + GameData.maxLevel - 1; j >= 0; j--)
         {
             boolean listed = false;
-            if(world.objects[j].x >= world.hud.posX - 160 && world.objects[j].x <= world.hud.posX + 240 + 160 && world.objects[j].y >= world.hud.posY - 160 && world.objects[j].y <= world.hud.posY + 320 + 160)
+            if(world.objects[j].x >= world.camera.posX - 160 && world.objects[j].x <= world.camera.posX + 240 + 160 && world.objects[j].y >= world.camera.posY - 160 && world.objects[j].y <= world.camera.posY + 320 + 160)
             {
 				listed = true;
 				activeIndices[activeCount++] = j;

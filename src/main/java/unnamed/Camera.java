@@ -42,19 +42,19 @@ public final class Camera {
 
         for (this.focusIndex = this.host.selectedIndex; 5 != this.lastState; this.posY = this.clampedY) {
             this.lastState = 5;
-            if (Level.levelIndex << this.host.shiftX >= 240) {
+            if (Level.mapWidth << this.host.shiftX >= 240) {
                 this.minX = 0;
-                this.maxX = (Level.levelIndex << this.host.shiftX) - 240;
+                this.maxX = (Level.mapWidth << this.host.shiftX) - 240;
             } else {
-                this.minX = (Level.levelIndex << this.host.shiftX) - 240 >> 1;
+                this.minX = (Level.mapWidth << this.host.shiftX) - 240 >> 1;
                 this.maxX = this.minX;
             }
 
-            if (this.host.levelLimit << this.host.shiftY >= viewHeight) {
+            if (this.host.mapHeight << this.host.shiftY >= viewHeight) {
                 this.minY = 0;
-                this.maxY = (this.host.levelLimit << this.host.shiftY) - viewHeight;
+                this.maxY = (this.host.mapHeight << this.host.shiftY) - viewHeight;
             } else {
-                this.minY = (this.host.levelLimit << this.host.shiftY) - viewHeight >> 1;
+                this.minY = (this.host.mapHeight << this.host.shiftY) - viewHeight >> 1;
                 this.maxY = this.minY;
             }
 

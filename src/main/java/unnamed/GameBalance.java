@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class GameBalance {
-    public static final void calculateStages(Sprite sprite) {
+    public static final void attachStatusData(Sprite sprite) {
         if (sprite.type > -1) {
             if (sprite.type <= 25) {
                 sprite.dirty = true;
@@ -388,7 +388,7 @@ public final class GameBalance {
         }
     }
 
-    public static int calcBaseValue(int level) {
+    public static int experienceForLevel(int level) {
         return (90 * level - 40) * (100 + level * 5) / 100;
     }
 
@@ -844,7 +844,7 @@ public final class GameBalance {
         }
     }
 
-    public static final void resetGame(Sprite sprite) {
+    public static final void recalculateHeroStats(Sprite sprite) {
         if (sprite.type == GameCanvas.savedHero) {
             for (int i = 0; i < BattleScene.buffs.length; i++) {
                 BattleScene.buffs[i] = 0;
@@ -867,14 +867,14 @@ public final class GameBalance {
             sprite.range = 10;
             sprite.attack = sprite.rank * 10;
             sprite.maxHp = sprite.rank * 80;
-            GameCanvas.level = (byte)(sprite.rank / 5);
+            GameCanvas.criticalChance = (byte)(sprite.rank / 5);
             GameCanvas.maxProgress = 200;
             for (int i = 0; i < 3; i++) {
                 applyBonus(i, sprite);
             }
-            for (int i = 0; i < SpriteTables.tilesAlt[GameCanvas.currentHero].length; i++) {
-                if (SpriteTables.tilesAlt[GameCanvas.currentHero][i].tier > 0) {
-                    applyItemEffects(SpriteTables.tilesAlt[GameCanvas.currentHero][i], sprite);
+            for (int i = 0; i < SpriteTables.equipment[GameCanvas.currentHero].length; i++) {
+                if (SpriteTables.equipment[GameCanvas.currentHero][i].tier > 0) {
+                    applyItemEffects(SpriteTables.equipment[GameCanvas.currentHero][i], sprite);
                 }
             }
             if (sprite.hp > sprite.maxHp) {
@@ -888,8 +888,8 @@ public final class GameBalance {
                     GameCanvas.equipLevels[i] = 75;
                 }
             }
-            if (GameCanvas.level < 0 || GameCanvas.level > 75) {
-                GameCanvas.level = 75;
+            if (GameCanvas.criticalChance < 0 || GameCanvas.criticalChance > 75) {
+                GameCanvas.criticalChance = 75;
             }
             applyUpgrade(sprite, 0, (byte)0);
             BattleScene.reloadMax = 400;
@@ -900,8 +900,8 @@ public final class GameBalance {
         int result[] = new int[4];
         switch (bonusId) {
             case 0:
-                result[0] = (75 + 20 * SpriteTables.buffers[GameCanvas.currentHero][0]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][0] * 15) / 100;
-                result[1] = ((SpriteTables.buffers[GameCanvas.currentHero][0] + 1) * 3);
+                result[0] = (75 + 20 * SpriteTables.bonusLevels[GameCanvas.currentHero][0]) * (100 + SpriteTables.bonusLevels[GameCanvas.currentHero][0] * 15) / 100;
+                result[1] = ((SpriteTables.bonusLevels[GameCanvas.currentHero][0] + 1) * 3);
                 if (sprite != null) {
                     sprite.attack += result[0];
                     switch (GameCanvas.currentHero) {
@@ -918,9 +918,9 @@ public final class GameBalance {
                 }
                 break;
             case 1:
-                result[0] = (300 + 80 * SpriteTables.buffers[GameCanvas.currentHero][1]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][1] * 15) / 100;
-                result[1] = 5 * SpriteTables.buffers[GameCanvas.currentHero][1] + 5;
-                result[2] = SpriteTables.buffers[GameCanvas.currentHero][1] / 3 + 1;
+                result[0] = (300 + 80 * SpriteTables.bonusLevels[GameCanvas.currentHero][1]) * (100 + SpriteTables.bonusLevels[GameCanvas.currentHero][1] * 15) / 100;
+                result[1] = 5 * SpriteTables.bonusLevels[GameCanvas.currentHero][1] + 5;
+                result[2] = SpriteTables.bonusLevels[GameCanvas.currentHero][1] / 3 + 1;
                 if (sprite != null) {
                     sprite.maxHp += result[0];
                     BattleScene.buffs[1] += result[1];
@@ -928,12 +928,12 @@ public final class GameBalance {
                 }
                 break;
             case 2:
-                result[0] = (150 + 40 * SpriteTables.buffers[GameCanvas.currentHero][2]) * (100 + SpriteTables.buffers[GameCanvas.currentHero][2] * 15) / 100;
-                result[1] = ((SpriteTables.buffers[GameCanvas.currentHero][2] << 1) + 1);
-                result[2] = 5 * 100 * ((int)SpriteTables.buffers[GameCanvas.currentHero][2] + 1) / 100;
+                result[0] = (150 + 40 * SpriteTables.bonusLevels[GameCanvas.currentHero][2]) * (100 + SpriteTables.bonusLevels[GameCanvas.currentHero][2] * 15) / 100;
+                result[1] = ((SpriteTables.bonusLevels[GameCanvas.currentHero][2] << 1) + 1);
+                result[2] = 5 * 100 * ((int)SpriteTables.bonusLevels[GameCanvas.currentHero][2] + 1) / 100;
                 if (sprite != null) {
                     sprite.maxHp += result[0];
-                    GameCanvas.level += result[1];
+                    GameCanvas.criticalChance += result[1];
                     BattleScene.buffs[7] += result[2] * 10;
                 }
                 break;
@@ -956,7 +956,7 @@ public final class GameBalance {
                         case 2:
                             result[i] = 1 + 3 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                GameCanvas.level += result[i];
+                                GameCanvas.criticalChance += result[i];
                             }
                             break;
                         case 3:
@@ -1095,43 +1095,43 @@ public final class GameBalance {
     public static final boolean allSlotsFull() {
         for(int i = 0; i < 3; i++) {
             int x = 0;
-            while (x < SpriteTables.tiles[i].length && SpriteTables.tiles[i][x].tier > 0) {
+            while (x < SpriteTables.inventory[i].length && SpriteTables.inventory[i][x].tier > 0) {
                 x++;
             }
-            if (x < SpriteTables.tiles[i].length) {
+            if (x < SpriteTables.inventory[i].length) {
                 return false;
             }
         }
         return true;
     }
 
-    public static final boolean addPartyEntry(int level, final int category, final int stopChance) {
+    public static final boolean addRandomItem(int level, final int category, final int stopChance) {
         if (BattleScene.chapter == 0) {
             level = level * 3 / 10 + 1;
         } else if (BattleScene.chapter > 0) {
             level = BattleScene.chapter * 5 / 10 + 1;
         }
         int i;
-        for (i = 0; i < SpriteTables.tiles[category].length && SpriteTables.tiles[category][i].tier > 0; i++);
-        if (i >= SpriteTables.tiles[category].length) {
+        for (i = 0; i < SpriteTables.inventory[category].length && SpriteTables.inventory[category][i].tier > 0; i++);
+        if (i >= SpriteTables.inventory[category].length) {
             return false;
         }
-        SpriteTables.tiles[category][i].category = (byte)category;
-        SpriteTables.tiles[category][i].tier = (byte)level;
-        if (SpriteTables.tiles[category][i].tier < 1) {
-            SpriteTables.tiles[category][i].tier = 1;
-        } else if (SpriteTables.tiles[category][i].tier > 5) {
-            SpriteTables.tiles[category][i].tier = 5;
+        SpriteTables.inventory[category][i].category = (byte)category;
+        SpriteTables.inventory[category][i].tier = (byte)level;
+        if (SpriteTables.inventory[category][i].tier < 1) {
+            SpriteTables.inventory[category][i].tier = 1;
+        } else if (SpriteTables.inventory[category][i].tier > 5) {
+            SpriteTables.inventory[category][i].tier = 5;
         }
-        SpriteTables.tiles[category][i].bonus = 0;
+        SpriteTables.inventory[category][i].bonus = 0;
         for (int j = 0; j < 8; j++) {
-            SpriteTables.tiles[category][i].effects[j] = 0;
+            SpriteTables.inventory[category][i].effects[j] = 0;
         }
-        SpriteTables.tiles[category][i].effectCount = 0;
+        SpriteTables.inventory[category][i].effectCount = 0;
         for (int j = 0; j < 8; j += 2) {
-            SpriteTables.tiles[category][i].effects[j] = (byte)pickWeighted(itemTable, category + 1, 0);
-            SpriteTables.tiles[category][i].effects[j + 1] = (byte)(SpriteTables.tiles[category][i].tier * 3 - GraphicsUtil.randomIndex(3));
-            SpriteTables.tiles[category][i].effectCount++;
+            SpriteTables.inventory[category][i].effects[j] = (byte)pickWeighted(itemTable, category + 1, 0);
+            SpriteTables.inventory[category][i].effects[j + 1] = (byte)(SpriteTables.inventory[category][i].tier * 3 - GraphicsUtil.randomIndex(3));
+            SpriteTables.inventory[category][i].effectCount++;
             if (GraphicsUtil.randomIndex(100) > stopChance + (j << 3)) {
             } else {
                 return true;
@@ -1165,7 +1165,7 @@ public final class GameBalance {
         return level;
     }
 
-    public static final int rollDamage(int level) {
+    public static final int rollGold(int level) {
         if (BattleScene.chapter == 0) {
             level = level * 3 / 10 + 1;
         } else if (BattleScene.chapter > 0) {

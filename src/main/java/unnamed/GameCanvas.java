@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int[] heroExp = new int[3];
 	public static int money;
 	public static int progress, maxProgress = 200;
-	public static byte level;
+	public static byte criticalChance;
 	public static byte[] equipLevels = new byte[5];
 	public static byte[] stepTable = new byte[] {0, 1, 2, 3, 4};
 	public static int totalTime, totalHits, maxLevel;
@@ -70,13 +70,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public GameCanvas() {
 		setFullScreenMode(true);
-		SpriteTables.tiles = new Item[4][];
+		SpriteTables.inventory = new Item[4][];
 		for (int i = 0; i < 4; i++) {
-			SpriteTables.tiles[i] = newItems(i < 3 ? 12 : 3);
+			SpriteTables.inventory[i] = newItems(i < 3 ? 12 : 3);
 		}
-		SpriteTables.tilesAlt = new Item[3][];
+		SpriteTables.equipment = new Item[3][];
 		for (int i = 0; i < 3; i++) {
-			SpriteTables.tilesAlt[i] = newItems(3);
+			SpriteTables.equipment[i] = newItems(3);
 		}
 		SpriteTables.clearAll();
 		StageState.init();
@@ -331,12 +331,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				+ GameBalance.BASE_RATES[1] + "/" + GameBalance.BASE_RATES[2], 8, 46, 20);
 			for (int i = 0; i < 3; i++) {
 				int equipped = 0;
-				for (int j = 0; j < SpriteTables.tiles[i].length; j++) {
-					if (SpriteTables.tiles[i][j].tier > 0) {
+				for (int j = 0; j < SpriteTables.inventory[i].length; j++) {
+					if (SpriteTables.inventory[i][j].tier > 0) {
 						equipped++;
 					}
 				}
-				g.drawString("\u88c5\u5907" + i + "\uff1a" + equipped + "   \u6750\u6599" + i + "\uff1a" + SpriteTables.tiles[3][i].count,
+				g.drawString("\u88c5\u5907" + i + "\uff1a" + equipped + "   \u6750\u6599" + i + "\uff1a" + SpriteTables.inventory[3][i].count,
 					8, 62 + i * 16, 20);
 			}
 			for (int i = 0; i < shop.length; i++) {
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				out.writeInt(heroExp[i]);
 				out.writeByte(clearedLevels[i]);
 				out.write(heroSkills[i]);
-				out.write(SpriteTables.buffers[i]);
+				out.write(SpriteTables.bonusLevels[i]);
 			}
 			for (int i = 0; i < unlockedFlags.length; i++) {
 				out.writeBoolean(unlockedFlags[i]);
@@ -471,8 +471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				out.writeByte(StageState.nodes[i].state);
 			}
 			out.write(StageState.flags);
-			writeItems(out, SpriteTables.tiles);
-			writeItems(out, SpriteTables.tilesAlt);
+			writeItems(out, SpriteTables.inventory);
+			writeItems(out, SpriteTables.equipment);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore("save", true);
 			try {
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				heroExp[i] = in.readInt();
 				clearedLevels[i] = in.readByte();
 				in.readFully(heroSkills[i]);
-				in.readFully(SpriteTables.buffers[i]);
+				in.readFully(SpriteTables.bonusLevels[i]);
 			}
 			for (int i = 0; i < unlockedFlags.length; i++) {
 				unlockedFlags[i] = in.readBoolean();
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				StageState.nodes[i].state = in.readByte();
 			}
 			in.readFully(StageState.flags);
-			readItems(in, SpriteTables.tiles);
-			readItems(in, SpriteTables.tilesAlt);
+			readItems(in, SpriteTables.inventory);
+			readItems(in, SpriteTables.equipment);
 		} catch (Exception e) {
 		}
 	}

@@ -13,14 +13,14 @@ public final class Level {
     private int clipBottom;
     private int travel;
     private int tileKind;
-    public static int levelIndex; // width in tiles
-    public int levelLimit; // height in tiles
-    public static int offsetX; // tile width in pixels
-    public int offsetY; // tile height in pixels
+    public static int mapWidth; // width in tiles
+    public int mapHeight; // height in tiles
+    public static int tileWidth; // tile width in pixels
+    public int tileHeight; // tile height in pixels
     public int shiftX = 4; // pixel to tile column shift
     public int shiftY = 4; // pixel to tile row shift
     private int layerCount;
-    public Camera hud;
+    public Camera camera;
     public int finishIndex;
     private StatusData currentEntry;
     public int objectCount; // count of sprite objects loaded from the map
@@ -33,8 +33,8 @@ public final class Level {
     public int[] path;
 
     public Level() {
-        if (this.hud == null) {
-            this.hud = new Camera(this);
+        if (this.camera == null) {
+            this.camera = new Camera(this);
         }
     }
 
@@ -91,10 +91,10 @@ public final class Level {
         this.tileMapReader.load(name);
         this.tileMapReader.seek(0);
         this.tileMapReader.setLayer(0);
-        levelIndex = this.tileMapReader.mapWidth;
-        this.levelLimit = this.tileMapReader.mapHeight;
-        offsetX = this.tileMapReader.tileWidth;
-        this.offsetY = this.tileMapReader.tileHeight;
+        mapWidth = this.tileMapReader.mapWidth;
+        this.mapHeight = this.tileMapReader.mapHeight;
+        tileWidth = this.tileMapReader.tileWidth;
+        this.tileHeight = this.tileMapReader.tileHeight;
         this.layerCount = this.tileMapReader.layerCount;
         if (this.layerCount <= 0) {
             this.layerCount = 1;
@@ -130,7 +130,7 @@ public final class Level {
                     } else {
                         this.objects[this.objectCount] = new Sprite(GameCanvas.savedHero);
                         this.objects[this.objectCount].kind = 0;
-                        GameBalance.calculateStages(this.objects[this.objectCount]);
+                        GameBalance.attachStatusData(this.objects[this.objectCount]);
                         GameBalance.initStats(this.objects[this.objectCount], 0);
                         this.addObjectType(GameCanvas.savedHero);
                     }
@@ -182,7 +182,7 @@ public final class Level {
                 if (classify(this.tileMapReader.types[entry]) == 10) {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = 10;
-                    GameBalance.calculateStages(this.objects[this.objectCount]);
+                    GameBalance.attachStatusData(this.objects[this.objectCount]);
                     this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
                     this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                     this.objects[this.objectCount].hitMask = 0;
@@ -198,7 +198,7 @@ public final class Level {
                         this.objects[this.objectCount - 1].owner.score = 5;
                         this.objects[this.objectCount] = new Sprite((short) 161);
                         this.objects[this.objectCount].kind = classify((short) 161);
-                        GameBalance.calculateStages(this.objects[this.objectCount]);
+                        GameBalance.attachStatusData(this.objects[this.objectCount]);
                         this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
                         this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                         this.addTag((short) 161);
@@ -214,7 +214,7 @@ public final class Level {
                 } else {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = classify(this.tileMapReader.types[entry]);
-                    GameBalance.calculateStages(this.objects[this.objectCount]);
+                    GameBalance.attachStatusData(this.objects[this.objectCount]);
                     this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
                     this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
                     this.addObjectType(this.tileMapReader.types[entry]);
@@ -301,7 +301,7 @@ public final class Level {
         this.view.loadFrames(this.tagCount, this.tags);
 
         // sort objects along the longer map axis
-        if (levelIndex >= this.levelLimit) {
+        if (mapWidth >= this.mapHeight) {
             for (int first = 0; first < this.objectCount - 1; ++first) {
                 for (int second = first + 1; second < this.objectCount; ++second) {
                     if (this.objects[first].refX > this.objects[second].refX) {
@@ -383,7 +383,7 @@ public final class Level {
                 for (int slot = this.objectCount; slot < this.objectCount + GameData.maxLevel; ++slot) {
                     this.objects[slot] = new Sprite((short) -1);
                     this.objects[slot].moveState = 0;
-                    GameBalance.calculateStages(this.objects[slot]);
+                    GameBalance.attachStatusData(this.objects[slot]);
                     this.objects[slot].attach(this.view);
                     this.objects[slot].kind = 1;
                     this.objects[slot].priority = 1;

@@ -328,7 +328,7 @@ public final class Sprite {
     }
 
     public final void reset() {
-        GameBalance.resetGame(this);
+        GameBalance.recalculateHeroStats(this);
         x = refX;
         y = refY;
         yOffset = 0;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class SpriteTables {
     public static Sprite current;
-    public static byte[][] buffers = {new byte[3], new byte[3], new byte[3]};
+    public static byte[][] bonusLevels = {new byte[3], new byte[3], new byte[3]};
     public static int[] counts;
     public static int[] limits;
-    public static Item[][] tiles;
-    public static Item[][] tilesAlt;
+    public static Item[][] inventory;
+    public static Item[][] equipment;
 
     /**
      * Clears the current sprite and reallocates the counter arrays.

@@ -87,7 +87,7 @@ public final class StageEntities {
         entity = new StatusData();
         entity.x = 1;
         entity.direction = -41;
-        entity.cooldown = Level.levelIndex * Level.offsetX - 240;
+        entity.cooldown = Level.mapWidth * Level.tileWidth - 240;
         ScriptRunner.addStep(entity);
         if (firstCooldown >= 0) {
             entity = new StatusData();

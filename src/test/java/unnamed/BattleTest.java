@@ -66,7 +66,7 @@ public class BattleTest {
     static int bagItems() {
         int n = 0;
         for (int i = 0; i < 3; i++) {
-            for (Item it : SpriteTables.tiles[i]) if (it.tier > 0) n++;
+            for (Item it : SpriteTables.inventory[i]) if (it.tier > 0) n++;
         }
         return n;
     }
@@ -180,7 +180,7 @@ public class BattleTest {
         Sprite chest = null;
         for (Sprite o : world().objects) if (o != null && o.type == 50 && o.state != 0) chest = o;
         assertNotNull(chest);
-        for (int i = 0; i < 3; i++) for (Item it : SpriteTables.tiles[i]) it.tier = 1;
+        for (int i = 0; i < 3; i++) for (Item it : SpriteTables.inventory[i]) it.tier = 1;
         Sprite h = hero();
         h.y = chest.y;
         h.x = chest.x - 40;
@@ -191,13 +191,13 @@ public class BattleTest {
         }));
         Phone.release(Phone.RIGHT);
         assertEquals(2, chest.state);
-        for (int i = 0; i < 3; i++) for (Item it : SpriteTables.tiles[i]) it.tier = 0;
-        int loot = GameCanvas.money + SpriteTables.tiles[3][0].count + SpriteTables.tiles[3][1].count + SpriteTables.tiles[3][2].count;
+        for (int i = 0; i < 3; i++) for (Item it : SpriteTables.inventory[i]) it.tier = 0;
+        int loot = GameCanvas.money + SpriteTables.inventory[3][0].count + SpriteTables.inventory[3][1].count + SpriteTables.inventory[3][2].count;
         assertTrue("chest opened", until(20, () -> c.state == 0));
         assertEquals(1, bagItems());
         assertTrue(shownTexts(), shownTexts().matches(".*\\+1\\|.*"));
-        assertTrue("loot rains", until(40, () -> GameCanvas.money + SpriteTables.tiles[3][0].count
-                + SpriteTables.tiles[3][1].count + SpriteTables.tiles[3][2].count > loot));
+        assertTrue("loot rains", until(40, () -> GameCanvas.money + SpriteTables.inventory[3][0].count
+                + SpriteTables.inventory[3][1].count + SpriteTables.inventory[3][2].count > loot));
     }
 
     /** Killing an enemy with enough experience for the next level levels the hero up: hp and energy refilled. */
@@ -206,7 +206,7 @@ public class BattleTest {
         calm();
         Sprite h = hero();
         int lv = GameCanvas.heroLevel[GameCanvas.currentHero];
-        GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.calcBaseValue(lv) - 1;
+        GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.experienceForLevel(lv) - 1;
         h.hp = h.maxHp / 2;
         GameCanvas.progress = 0;
         faceRight();
@@ -220,7 +220,7 @@ public class BattleTest {
         assertEquals(lv + 1, h.rank);
         assertEquals(h.maxHp, h.hp);
         assertEquals(GameCanvas.maxProgress, GameCanvas.progress);
-        assertTrue(GameCanvas.heroExp[GameCanvas.currentHero] < GameBalance.calcBaseValue(lv + 1));
+        assertTrue(GameCanvas.heroExp[GameCanvas.currentHero] < GameBalance.experienceForLevel(lv + 1));
     }
 
     /** The time limit: when it runs out the hero dies and the defeat page follows. */

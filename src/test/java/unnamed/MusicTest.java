@@ -217,7 +217,7 @@ public class MusicTest {
     static void levelUp() {
         final int hero = GameCanvas.currentHero;
         final int level = GameCanvas.heroLevel[hero];
-        GameCanvas.heroExp[hero] = GameBalance.calcBaseValue(level) - 1;
+        GameCanvas.heroExp[hero] = GameBalance.experienceForLevel(level) - 1;
         GameCanvas.fastMode = true;
         for (int i = 0; i < 200 && GameCanvas.heroLevel[hero] == level; i++) {
             Sprite h = SpriteTables.current;

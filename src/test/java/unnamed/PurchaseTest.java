@@ -100,7 +100,7 @@ public class PurchaseTest {
     @Test
     public void levelCapOffersItem4() throws Exception {
         int hero = GameCanvas.currentHero;
-        int full = GameBalance.calcBaseValue(BattleScene.limit);
+        int full = GameBalance.experienceForLevel(BattleScene.limit);
         GameCanvas.heroLevel[hero] = BattleScene.limit;
         GameCanvas.heroExp[hero] = full - 1;
         try {

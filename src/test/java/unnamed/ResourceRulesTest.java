@@ -80,8 +80,8 @@ public class ResourceRulesTest {
         assertEquals(224, hero.refY);
         assertEquals("an even spawn faces right", 1, hero.variant);
         assertEquals(w.selectedIndex, w.path[0]);
-        assertEquals("map 30 x 18 tiles of 16", 30, Level.levelIndex);
-        assertEquals(18, w.levelLimit);
+        assertEquals("map 30 x 18 tiles of 16", 30, Level.mapWidth);
+        assertEquals(18, w.mapHeight);
         assertEquals(1, w.getTileAt(100, 20));
         assertEquals(0, w.getTileAt(100, 200));
 

@@ -32,12 +32,12 @@ public class RulesTest {
         BattleScene.level = 0;
         BattleScene.variant = 0;
         java.util.Arrays.fill(BattleScene.buffs, (short) 0);
-        SpriteTables.buffers[0][2] = 0;
+        SpriteTables.bonusLevels[0][2] = 0;
     }
 
     static Sprite sprite(int type) {
         Sprite s = new Sprite((short) type);
-        GameBalance.calculateStages(s);
+        GameBalance.attachStatusData(s);
         return s;
     }
 
@@ -46,16 +46,16 @@ public class RulesTest {
         GameCanvas.currentHero = 0;
         GameCanvas.savedHero = 0;
         GameCanvas.heroLevel[0] = 10;
-        SpriteTables.tilesAlt = new Item[][] {{new Item()}, {new Item()}, {new Item()}};
+        SpriteTables.equipment = new Item[][] {{new Item()}, {new Item()}, {new Item()}};
         GameCanvas.progress = 300;
         Sprite hero = sprite(0);
         hero.hp = 5000;
-        GameBalance.resetGame(hero);
+        GameBalance.recalculateHeroStats(hero);
         assertEquals("level", 10, hero.rank);
         assertEquals("attack: 10 a level + bonus 0", 100 + 75, hero.attack);
         assertEquals("hp: 80 a level + bonuses 1 and 2", 800 + 300 + 150, hero.maxHp);
         assertEquals("hp capped", 1250, hero.hp);
-        assertEquals("critical %: level / 5 + bonus 2", 2 + 1, GameCanvas.level);
+        assertEquals("critical %: level / 5 + bonus 2", 2 + 1, GameCanvas.criticalChance);
         assertEquals("critical damage bonus", 5, BattleScene.buffs[1]);
         assertEquals("energy capped", 200, GameCanvas.progress);
         assertEquals("hero 0's skill 1 hits for 125 % of attack", 175 * 125 / 100, hero.armor);
@@ -63,17 +63,17 @@ public class RulesTest {
 
         Sprite enemy = sprite(7);
         enemy.attack = 33;
-        GameBalance.resetGame(enemy);
+        GameBalance.recalculateHeroStats(enemy);
         assertEquals("only the hero's type is reset", 33, enemy.attack);
 
-        SpriteTables.buffers[0][2] = 2; // bonus 2 at level 2, bonus 1 still at 0
-        GameBalance.resetGame(hero);
+        SpriteTables.bonusLevels[0][2] = 2; // bonus 2 at level 2, bonus 1 still at 0
+        GameBalance.recalculateHeroStats(hero);
         assertEquals("bonus 2's hp follows its own level", 800 + 300 + 230 * 130 / 100, hero.maxHp);
 
-        assertEquals(52, GameBalance.calcBaseValue(1));
-        assertEquals(1290, GameBalance.calcBaseValue(10));
+        assertEquals(52, GameBalance.experienceForLevel(1));
+        assertEquals(1290, GameBalance.experienceForLevel(10));
         for (int level = 1; level < 99; level++) {
-            assertTrue("experience needed grows", GameBalance.calcBaseValue(level + 1) > GameBalance.calcBaseValue(level));
+            assertTrue("experience needed grows", GameBalance.experienceForLevel(level + 1) > GameBalance.experienceForLevel(level));
         }
     }
 
@@ -132,10 +132,10 @@ public class RulesTest {
         BattleScene.variant = 0;
         BattleScene.chapter = 0; // endless: wave 0 counts as level 1
         GameCanvas.random = new Dice(5);
-        assertEquals("gold: 50 * 100 / 250 + dice", 20 + 5, GameBalance.rollDamage(0));
+        assertEquals("gold: 50 * 100 / 250 + dice", 20 + 5, GameBalance.rollGold(0));
         BattleScene.buffs[5] = 50;
         GameCanvas.random = new Dice(5);
-        assertEquals("gold bonus %", 25 + 12, GameBalance.rollDamage(0));
+        assertEquals("gold bonus %", 25 + 12, GameBalance.rollGold(0));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class SaveTest {
         GameCanvas.heroLevel = new byte[] {1, 1, 1};
         GameCanvas.heroExp = new int[3];
         BattleScene.ready = true;
-        SpriteTables.buffers = new byte[][] {new byte[3], new byte[3], new byte[3]};
+        SpriteTables.bonusLevels = new byte[][] {new byte[3], new byte[3], new byte[3]};
     }
 
     static GameCanvas nextStart() {
@@ -60,8 +60,8 @@ public class SaveTest {
         canvas.unlockedFlags[5] = true;
         canvas.clearedLevels[0] = 3;
         canvas.heroSkills[0][2] = 2;
-        SpriteTables.tiles[1][4].tier = 3;
-        SpriteTables.tiles[3][2].count = 9;
+        SpriteTables.inventory[1][4].tier = 3;
+        SpriteTables.inventory[3][2].count = 9;
         BattleScene.ready = false;
         BattleScene.highScore = 1; // the time limit ends the run: defeat
         assertTrue("back at the menu", until(300, () -> GameCanvas.gameState == 0));
@@ -79,8 +79,8 @@ public class SaveTest {
         assertTrue(next.unlockedFlags[5]);
         assertEquals(3, next.clearedLevels[0]);
         assertEquals(2, next.heroSkills[0][2]);
-        assertEquals(3, SpriteTables.tiles[1][4].tier);
-        assertEquals(9, SpriteTables.tiles[3][2].count);
+        assertEquals(3, SpriteTables.inventory[1][4].tier);
+        assertEquals(9, SpriteTables.inventory[3][2].count);
         assertFalse(BattleScene.ready);
     }
 
@@ -93,14 +93,14 @@ public class SaveTest {
         assertEquals(1, GameCanvas.heroLevel[0]);
         assertEquals(0, GameCanvas.money);
         assertFalse(next.unlockedFlags[5]);
-        assertEquals(0, SpriteTables.tiles[1][4].tier);
+        assertEquals(0, SpriteTables.inventory[1][4].tier);
 
         RecordStore store = RecordStore.openRecordStore("save", true);
         store.addRecord(full, 0, 40);
         store.closeRecordStore();
         next = nextStart();
         assertFalse("cut off: initial value", next.unlockedFlags[5]);
-        assertEquals("cut off: initial value", 0, SpriteTables.tiles[1][4].tier);
+        assertEquals("cut off: initial value", 0, SpriteTables.inventory[1][4].tier);
         assertEquals("[]", Phone.crashes.toString());
     }
 }

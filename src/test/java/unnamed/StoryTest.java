@@ -248,7 +248,7 @@ public class StoryTest {
         boolean chest = false;
         for (Sprite o : world().objects) {
             chest |= o != null && o.state != 0 && o.kind == 1 && (o.type == 48 || o.type == 50)
-                    && Math.abs(o.x - Level.levelIndex * Level.offsetX / 2) <= 10;
+                    && Math.abs(o.x - Level.mapWidth * Level.tileWidth / 2) <= 10;
         }
         assertTrue("a chest in the middle", chest);
 
