@@ -205,7 +205,7 @@ def named_images():
         c.text("%d" % t, t * 24 + (12 - 4 * len("%d" % t) // 2), 9, (255, 255, 255))
     img["map_1"] = c
     img["map_2"] = nine_slice(24, (255, 230, 60))
-    # dialog panels (GameCanvas.uiIdA / uiIdB, drawn by GraphicsUtil.drawScalablePanel)
+    # dialog panels (GameCanvas.panelFrame / nameBoxFrame, drawn by GraphicsUtil.drawScalablePanel)
     img["panel"] = nine_slice(48, (200, 170, 90), (40, 30, 20))
     img["namebox"] = nine_slice(24, (200, 170, 90), (70, 50, 30))
     # story portraits and boss-bar portraits
@@ -299,7 +299,7 @@ def portrait(w, h, n, col=None):
 
 # ---------------------------------------------------------------- animation packs
 
-# GameData.imageNames / frameIds (types per pack name; kj2_boss_05a serves types 20 and 21)
+# GameData.imageNames / packTypes (types per pack name; kj2_boss_05a serves types 20 and 21)
 PACKS = {
     "kj2_hero_01": 0, "kj2_hero_03": 1, "kj2_hero_05": 2, "kj2_hero_02": 3, "kj2_hero_04": 4, "kj2_hero_06": 5,
     "kj2_guai_01": 6, "kj2_guai_02": 7, "kj2_guai_03": 8, "kj2_guai_04a": 9, "kj2_guai_05a": 10,

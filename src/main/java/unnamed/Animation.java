@@ -10,7 +10,7 @@ public final class Animation {
     public Animation() {
     }
 
-    // Replaces the loaded packs: the pack GameData.imageNames[i] for each type equal to GameData.frameIds[i].
+    // Replaces the loaded packs: the pack GameData.imageNames[i] for each type equal to GameData.packTypes[i].
     public final void loadFrames(int count, short[] types) {
         this.release();
         this.types = new short[count];
@@ -18,8 +18,8 @@ public final class Animation {
 
         for (int i = 0; i < count; ++i) {
             this.types[i] = types[i];
-            for (int j = 0; j < GameData.frameIds.length; ++j) {
-                if (GameData.frameIds[j] == types[i] && GameData.imageNames[j].length() > 0) {
+            for (int j = 0; j < GameData.packTypes.length; ++j) {
+                if (GameData.packTypes[j] == types[i] && GameData.imageNames[j].length() > 0) {
                     try {
                         ResourceLoader loader = new ResourceLoader(GameData.imageNames[j]);
                         AnimationData sheet = new AnimationData(loader, 0, null);

@@ -165,8 +165,8 @@ public final class BackgroundScroller {
                         continue;
                     }
                     g.drawImage(ImageBank.images[imageIds[tileSequence[i]]],
-                        i * 123 + this.stripX - scrollX - BattleScene.aggression,
-                        stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression), Graphics.BOTTOM | Graphics.LEFT);
+                        i * 123 + this.stripX - scrollX - BattleScene.shakeOffset,
+                        stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset), Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 int spriteIndex = stageData[layer][0] < 0 ? Math.abs(stageData[layer][0]) - 1 : 0;
@@ -210,19 +210,19 @@ public final class BackgroundScroller {
                         if (stageData[layer][0] < 0) {
                             sprites[spriteIndex].x = x;
                             sprites[spriteIndex].y = stageData[layer][3];
-                            sprites[spriteIndex].paint(g, BattleScene.aggression,
-                                scrollY / stageData[layer][4] + (BattleScene.aggression < 0 ? 0 : BattleScene.aggression));
+                            sprites[spriteIndex].paint(g, BattleScene.shakeOffset,
+                                scrollY / stageData[layer][4] + (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset));
                             g.setClip(0, 0, 240, 320);
                         } else {
                             if (stageData[layer][8] > 1) {
                                 g.drawImage(ImageBank.images[imageIds[stageData[layer][0] + (tileIndices[0][tileIndex % 10] % stageData[layer][8])]],
-                                    x - BattleScene.aggression,
-                                    stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression),
+                                    x - BattleScene.shakeOffset,
+                                    stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset),
                                     Graphics.BOTTOM | Graphics.LEFT);
                             } else {
                                 g.drawImage(ImageBank.images[imageIds[stageData[layer][0]]],
-                                    x - BattleScene.aggression,
-                                    stageData[layer][3] - scrollY - (BattleScene.aggression < 0 ? 0 : BattleScene.aggression),
+                                    x - BattleScene.shakeOffset,
+                                    stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset),
                                     Graphics.BOTTOM | Graphics.LEFT);
                             }
                         }

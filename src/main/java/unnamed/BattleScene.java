@@ -7,7 +7,7 @@ public final class BattleScene {
 	Level world;
 	private ScriptRunner scriptRunner;
 	private static short[][] grid;
-	public static BackgroundScroller bulletTypes;
+	public static BackgroundScroller backgroundScroller;
 	private static short shownEnemy = -1;
 	private static short shownEnemyTimer = -1;
 	private static int enemyDamageFlash = -1;
@@ -25,31 +25,31 @@ public final class BattleScene {
 	private static boolean dirty = false;
 	public static byte limit = 99;
 	public static short transformAttackBonus = 0;
-	public static int difficulty = 1;
-	public static int score = 0;
-	public static int reloadMax = 300;
-	public static byte[] buffer = new byte[13];
+	public static int transformCharges = 1;
+	public static int transformTimer = 0;
+	public static int transformDuration = 300;
+	public static byte[] reinforcements = new byte[13];
 	private static short groundY = 174;
 	public static byte level;
 	private static boolean paused = false;
-	public static boolean paused2 = false;
-	public static boolean bossWave = false;
+	public static boolean bossRoom = false;
+	public static boolean treasureRoom = false;
 	public static byte variant = 0;
 	public static byte chapter = -1;
-	public static byte[] tileBuffer;
-	public static byte lives = 3;
-	public static short highScore = -1;
+	public static byte[] randomEnemyTypes;
+	public static byte randomEnemyTypeCount = 3;
+	public static short timeLimit = -1;
 	public static short bonusA = 0, timer = 0, hits = 0;
 	public static byte bossSpawns = 0;
 	public static int experienceGained = 0;
 	private static short comboHits = 0;
 	private static byte comboTimer = 0;
-	public static byte difficulty2 = 4;
-	public static byte cursorX, cursorY;
+	public static byte comboLength = 4;
+	public static byte comboStep, comboWindow;
 
-	public static int chargeIcon = -1;
+	public static int damageDigits = -1;
 	private static int levelDigits = -1;
-	public static int panelImage = -1;
+	public static int criticalDigits = -1;
 	private static int smallDigits = -1,
 	hudPanel = -1, healthFrame = -1,
 	energyFrame = -1,
@@ -73,11 +73,11 @@ public final class BattleScene {
 				-1, -1, -1, -1, -1, -1, -1, -1,
 				-1, -1, -1, -1, -1, -1, -1, -1,
 				-1, -1, -1, -1, -1, -1, -1 };
-	protected int delay, nextPhase;//Page ID
+	protected int page, nextPage;//Page ID
 	private int lastScreen, targetPage;
 	private static short loadedMapId;
-	public static short combo;
-	public static int fade;
+	public static short mapId;
+	public static int entranceId;
 	private int activeCount;
 	private int[] activeIndices;
 	public static byte[] heldDirections;
@@ -93,8 +93,8 @@ public final class BattleScene {
 	private int argB;
 	private short argA;
 	private static int shakeTimer;
-	public static int aggression;
-	public static boolean ready = true;
+	public static int shakeOffset;
+	public static boolean vibrationEnabled = true;
 	private int offsetX, offsetY;
 	private static byte aiFlags;
 	private byte fillPhase;
@@ -140,20 +140,20 @@ public final class BattleScene {
 	public BattleScene(GameCanvas game) {
 		this.game = game;
 		world = new Level();
-		bulletTypes = new BackgroundScroller();
+		backgroundScroller = new BackgroundScroller();
 		scriptRunner = new ScriptRunner(this, GameData.chainedOpcodes);
 	}
 
 	public final void reset() {
 		lastScreen = -1;
-		delay = -1;
-		nextPhase = 40;
+		page = -1;
+		nextPage = 40;
 		heldDirections = new byte[4];
 		for (int index = 3; index >= 0; index--) {
 			heldDirections[index] = -1;
 		}
 		shakeTimer = 0;
-		aggression = 0;
+		shakeOffset = 0;
 		storyScene = 0;
 		storyLine = 0;
 		scriptWait = 0;
@@ -194,12 +194,12 @@ public final class BattleScene {
 	}
 
 	public final void dispose() {
-		ImageBank.release(chargeIcon);
-		chargeIcon = -1;
+		ImageBank.release(damageDigits);
+		damageDigits = -1;
 		ImageBank.release(levelDigits);
 		levelDigits = -1;
-		ImageBank.release(panelImage);
-		panelImage = -1;
+		ImageBank.release(criticalDigits);
+		criticalDigits = -1;
 		ImageBank.release(smallDigits);
 		smallDigits = -1;
 		ImageBank.release(hudPanel);
@@ -284,13 +284,13 @@ public final class BattleScene {
 	}
 
 	public final void enterState() {
-		if (nextPhase == delay) {
+		if (nextPage == page) {
 			return;
 		}
 		for (int index = 3; index >= 0; index--) {
 			heldDirections[index] = -1;
 		}
-		switch (nextPhase) {
+		switch (nextPage) {
 			case 40:
 				GameCanvas.state = 7;
 				loadingStep = -1;
@@ -306,8 +306,8 @@ public final class BattleScene {
 				curtainOffset = 0;
 				shownEnemyTimer = -1;
 				shownEnemy = -1;
-				for (int index = 0; index < buffer.length; index++) {
-					buffer[index] = 0;
+				for (int index = 0; index < reinforcements.length; index++) {
+					reinforcements[index] = 0;
 				}
 				if (loadingImage == -1) {
 					loadingImage = ImageBank.load("loading");
@@ -400,8 +400,8 @@ public final class BattleScene {
 			default:
 				break;
 		}
-		lastScreen = delay;
-		delay = nextPhase;
+		lastScreen = page;
+		page = nextPage;
 	}
 
     public final void update() {
@@ -410,14 +410,14 @@ public final class BattleScene {
         } else if (fillFadeTimer < 0) {
             ++fillFadeTimer;
         }
-        switch (delay) {
+        switch (page) {
             case 40:
                 GameCanvas.playBgm((byte) 1);
                 if (GameCanvas.fadeTimer > 0) {
                     --GameCanvas.fadeTimer;
                 } else if (GameCanvas.fadeTimer == 0) {
                     shakeTimer = 0;
-                    aggression = 0;
+                    shakeOffset = 0;
                     fillPhase = 1;
                     fillColor = 0;
                     fillFadeTimer = 0;
@@ -426,10 +426,10 @@ public final class BattleScene {
                         loadingStep = 0;
                     } else if (loadingStep == 0) {
                         GameCanvas.fastMode = true;
-                        if (chargeIcon == -1) {
-                            chargeIcon = ImageBank.load("Number01");
+                        if (damageDigits == -1) {
+                            damageDigits = ImageBank.load("Number01");
                             levelDigits = ImageBank.load("Number02");
-                            panelImage = ImageBank.load("Number05");
+                            criticalDigits = ImageBank.load("Number05");
                             smallDigits = ImageBank.load("Number09");
                             hudPanel = ImageBank.load("IU01");
                             healthFrame = ImageBank.load("IU02");
@@ -469,7 +469,7 @@ public final class BattleScene {
                         world.setPhase(loadingStep - 1);
                         ++loadingStep;
                     } else if (loadingStep == world.finishIndex + 2) {
-                        activeIndices = new int[world.objectCount + GameData.maxLevel];
+                        activeIndices = new int[world.objectCount + GameData.freeSlots];
                         if (SpriteTables.current == null) {
                             SpriteTables.current = world.objects[world.selectedIndex];
                             world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
@@ -515,15 +515,15 @@ public final class BattleScene {
 
                         if (fillPhase == 2) {
                             fillFadeTimer = 0;
-                            nextPhase = targetPage;
+                            nextPage = targetPage;
                         } else {
                             GameCanvas.fadeTimer = -7;
                         }
 
-                        loadedMapId = combo;
+                        loadedMapId = mapId;
                     }
                 } else if (GameCanvas.fadeTimer < 0 && ++GameCanvas.fadeTimer == -1) {
-                    nextPhase = targetPage;
+                    nextPage = targetPage;
                     ImageBank.release(loadingImage);
                     loadingImage = -1;
                     ImageBank.clear();
@@ -533,7 +533,7 @@ public final class BattleScene {
                 GameCanvas.playBgm((byte) 1);
                 if (GameCanvas.fadeTimer > 0) {
                     if (--GameCanvas.fadeTimer == 1) {
-                        nextPhase = targetPage;
+                        nextPage = targetPage;
                     }
                     break;
                 }
@@ -548,14 +548,14 @@ public final class BattleScene {
 
                 if (shakeTimer > 0) {
                     if (--shakeTimer > 0) {
-                        aggression = GameCanvas.frameCount % 4 - 2;
-                        if (aggression == -2) {
-                            aggression = 0;
+                        shakeOffset = GameCanvas.frameCount % 4 - 2;
+                        if (shakeOffset == -2) {
+                            shakeOffset = 0;
                         }
 
-                        aggression <<= 1;
+                        shakeOffset <<= 1;
                     } else {
-                        aggression = 0;
+                        shakeOffset = 0;
                     }
                 }
 
@@ -568,7 +568,7 @@ public final class BattleScene {
                         ++timer;
                     }
 
-                    if (highScore > 0 && --highScore == 0) {
+                    if (timeLimit > 0 && --timeLimit == 0) {
                         world.objects[world.selectedIndex].hp = 0;
                         setAction(world.selectedIndex, (byte) 11);
                     }
@@ -588,15 +588,15 @@ public final class BattleScene {
                         if (GameCanvas.dialog.isRecordEmpty(0)) {
                             GameCanvas.nextState = -32;
                         } else {
-                            nextPhase = 42;
+                            nextPage = 42;
                         }
                     } else {
                         if (comboTimer > 0 && --comboTimer == 0) {
                             comboHits = 0;
                         }
 
-                        if (score > 0) {
-                            --score;
+                        if (transformTimer > 0) {
+                            --transformTimer;
                             if ((world.objects[world.selectedIndex].state >= 2 && world.objects[world.selectedIndex].state <= 5 || world.objects[world.selectedIndex].state >= 7 && world.objects[world.selectedIndex].state <= 9) && GameCanvas.frameCount % 3 == 0) {
                                 world.objects[world.selectedIndex].hp += world.objects[world.selectedIndex].maxHp / 150 + 1;
                                 if (world.objects[world.selectedIndex].hp > world.objects[world.selectedIndex].maxHp) {
@@ -608,9 +608,9 @@ public final class BattleScene {
                                 }
                             }
 
-                            if (score <= 0) {
+                            if (transformTimer <= 0) {
                                 if (world.objects[world.selectedIndex].state != 2 && world.objects[world.selectedIndex].state != 3) {
-                                    score = 1;
+                                    transformTimer = 1;
                                 } else {
                                     world.objects[world.selectedIndex].type -= 3;
                                     GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
@@ -790,13 +790,13 @@ public final class BattleScene {
                 if (GameCanvas.fadeTimer > 0 && --GameCanvas.fadeTimer == 1) {
                     game.dirty = true;
                     if (chapter == 0) {
-                        nextPhase = 50;
+                        nextPage = 50;
                     } else if (chapter > 0) {
                         exitState = -10;
-                        nextPhase = 44;
+                        nextPage = 44;
                     } else {
                         exitState = -14;
-                        nextPhase = 44;
+                        nextPage = 44;
                     }
                 }
                 break;
@@ -846,14 +846,14 @@ public final class BattleScene {
                 break;
         }
 
-        if (nextPhase < 40) {
-            GameCanvas.nextState = nextPhase;
-            nextPhase = delay;
+        if (nextPage < 40) {
+            GameCanvas.nextState = nextPage;
+            nextPage = page;
         }
     }
 
     public final void paint(Graphics g) {
-	    switch(this.delay) {
+	    switch(this.page) {
 	       case 40:
 	          if (GameCanvas.fadeTimer > 0) {
 	             g.setClip(0, 0, 240, 320);
@@ -875,7 +875,7 @@ public final class BattleScene {
 	          }
 	          break;
 	       case 41:
-	          if (this.nextPhase == 41) {
+	          if (this.nextPage == 41) {
 	             this.drawScene(g);
 	             if (this.freezeTimer <= 0 && GameCanvas.fadeTimer != 0) {
 	                GraphicsUtil.drawFadeScreen(g, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
@@ -904,7 +904,7 @@ public final class BattleScene {
 	             this.drawScene(g);
 	             g.setClip(0, 0, 240, 320);
 	             this.dialogueY = 256;
-	             GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, this.dialogueY, 240, 64, -1);
+	             GraphicsUtil.drawScalablePanel(g, GameCanvas.panelFrame, 0, this.dialogueY, 240, 64, -1);
 	             g.setClip(0, 0, 240, 320);
 	             int speaker;
 	             if ((speaker = StoryData.scenes[this.storyScene][this.storyLine][0]) == 15) {
@@ -925,9 +925,9 @@ public final class BattleScene {
 	                      nameX = 130;
 	                   }
 
-	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdB, nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank.images[GameCanvas.uiIdB].getHeight(), -1);
-	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.uiIdB].getHeight(), 100, ImageBank.images[GameCanvas.uiIdB].getHeight());
-	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank.images[GameCanvas.uiIdB].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
+	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.nameBoxFrame, nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), -1);
+	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank.images[GameCanvas.nameBoxFrame].getHeight());
+	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
 	                }
 	             }
 
@@ -958,7 +958,7 @@ public final class BattleScene {
 	       case 47:
 	          this.drawScene(g);
 	          g.setClip(0, 0, 240, 320);
-	          GraphicsUtil.drawScalablePanel(g, GameCanvas.uiIdA, 0, 86, 240, 136 + (this.choice > 0 ? 33 : 0), -1);
+	          GraphicsUtil.drawScalablePanel(g, GameCanvas.panelFrame, 0, 86, 240, 136 + (this.choice > 0 ? 33 : 0), -1);
 	          if (this.choice > 0) {
 	             g.setClip(0, 0, 240, 320);
 	             int optionY = 237 - GameCanvas.largeFont.getHeight() / 2;
@@ -1032,9 +1032,9 @@ public final class BattleScene {
 	 }
 
 	public final void keyPressed(int key) {
-		switch (this.delay) {
+		switch (this.page) {
 			case 41:
-				if (this.nextPhase == this.delay && this.freezeTimer == 0 && GameCanvas.fadeTimer == 0) {
+				if (this.nextPage == this.page && this.freezeTimer == 0 && GameCanvas.fadeTimer == 0) {
 					switch (GameCanvas.filterKey(key)) {
 						case 1:
 							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
@@ -1044,12 +1044,12 @@ public final class BattleScene {
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
 								if (GameCanvas.progress >= GameBalance.BASE_RATES[0]) {
 									GameCanvas.progress -= GameBalance.BASE_RATES[0];
-									cursorX = 0;
+									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 7);
 									incrementPending(1);
 									if (this.bannerTimer < 0) {
 										this.bannerTimer = 0;
-										this.bannerKind = (byte) (score <= 0 ? 0 : 3);
+										this.bannerKind = (byte) (transformTimer <= 0 ? 0 : 3);
 										this.cutsceneFrame = 0;
 										this.cutsceneLength = 2;
 										this.cutsceneColors[0] = 16777215;
@@ -1080,13 +1080,13 @@ public final class BattleScene {
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
 								if (GameCanvas.progress >= GameBalance.BASE_RATES[1]) {
 									GameCanvas.progress -= GameBalance.BASE_RATES[1];
-									cursorX = 0;
+									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 8);
 									this.world.objects[this.world.selectedIndex].lastHit = -1;
 									incrementPending(1);
 									if (this.bannerTimer < 0) {
 										this.bannerTimer = 0;
-										this.bannerKind = (byte) (score <= 0 ? 1 : 4);
+										this.bannerKind = (byte) (transformTimer <= 0 ? 1 : 4);
 										this.cutsceneFrame = 0;
 										this.cutsceneLength = 2;
 										this.cutsceneColors[0] = 16777215;
@@ -1114,15 +1114,15 @@ public final class BattleScene {
 								if (this.world.objects[this.world.selectedIndex].vy <= 0) {
 									if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].stun <= 0
 											&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)
-											&& (cursorY < 1 || cursorX < difficulty2)) {
+											&& (comboWindow < 1 || comboStep < comboLength)) {
 										setAction(this.world.selectedIndex, (byte) 4);
-										if (cursorY > 0) {
-											cursorX++;
-											this.world.objects[this.world.selectedIndex].setAnim(5 + this.world.objects[this.world.selectedIndex].getFrameOffset() + (cursorX - 1 << 1));
+										if (comboWindow > 0) {
+											comboStep++;
+											this.world.objects[this.world.selectedIndex].setAnim(5 + this.world.objects[this.world.selectedIndex].getFrameOffset() + (comboStep - 1 << 1));
 											this.lungePending = true;
 										} else {
-											cursorX = 1;
-											cursorY = 0;
+											comboStep = 1;
+											comboWindow = 0;
 										}
 										this.world.objects[this.world.selectedIndex].lastHit = -1;
 									}
@@ -1153,10 +1153,10 @@ public final class BattleScene {
 									&& this.world.objects[this.world.selectedIndex].vy <= 0
 									&& this.world.objects[this.world.selectedIndex].stun <= 0
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
-								if (score <= 0) {
-									if (difficulty > -buffs[8]) {
-										difficulty -= 1;
-										cursorX = 0;
+								if (transformTimer <= 0) {
+									if (transformCharges > -buffs[8]) {
+										transformCharges -= 1;
+										comboStep = 0;
 										setAction(this.world.selectedIndex, (byte) 9);
 										this.world.objects[this.world.selectedIndex].lastHit = -1;
 										this.bannerKind = 2;
@@ -1170,7 +1170,7 @@ public final class BattleScene {
 									}
 								} else if (GameCanvas.progress >= GameBalance.BASE_RATES[2]) {
 									GameCanvas.progress -= GameBalance.BASE_RATES[2];
-									cursorX = 0;
+									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 9);
 									this.world.objects[this.world.selectedIndex].lastHit = -1;
 									incrementPending(1);
@@ -1234,7 +1234,7 @@ public final class BattleScene {
 					case 10:
 					case 11:
 						exitState = -14;
-						this.nextPhase = 44;
+						this.nextPage = 44;
 						break;
 					default:
 						break;
@@ -1264,9 +1264,9 @@ public final class BattleScene {
 						break;
 					case 10:
 						if (this.lastScreen == 46) {
-							this.nextPhase = 46;
+							this.nextPage = 46;
 						} else {
-							this.nextPhase = 41;
+							this.nextPage = 41;
 						}
 						break;
 					default:
@@ -1277,7 +1277,7 @@ public final class BattleScene {
 				switch (key) {
 					case 10:
 						dispose();
-						this.nextPhase = 44;
+						this.nextPage = 44;
 						exitState = -10;
 						this.game.dirty = true;
 						int points = level * 100 + timer * 5;
@@ -1305,13 +1305,13 @@ public final class BattleScene {
 					case 5:
 					case 10:
 						if ((grid[cellY][cellX] & 0x40) != 0) {
-							combo = GameData.statTable[level][0];
-							fade = -2;
-							this.nextPhase = 40;
-							if (paused2 = (grid[cellY][cellX] & 0x10) != 0) {
+							mapId = GameData.statTable[level][0];
+							entranceId = -2;
+							this.nextPage = 40;
+							if (bossRoom = (grid[cellY][cellX] & 0x10) != 0) {
 								grid[cellY][cellX] -= 16;
 							}
-							if (bossWave = (grid[cellY][cellX] & 0x20) != 0) {
+							if (treasureRoom = (grid[cellY][cellX] & 0x20) != 0) {
 								grid[cellY][cellX] -= 32;
 							}
 							grid[cellY][cellX] += 64;
@@ -1331,7 +1331,7 @@ public final class BattleScene {
 						}
 						break;
 					case 11:
-						this.nextPhase = 41;
+						this.nextPage = 41;
 						break;
 					default:
 						break;
@@ -1344,7 +1344,7 @@ public final class BattleScene {
 						case 10:
 							this.game.dirty = true;
 							exitState = -14;
-							this.nextPhase = 44;
+							this.nextPage = 44;
 							break;
 						default:
 							break;
@@ -1354,15 +1354,15 @@ public final class BattleScene {
 			default:
 				break;
 		}
-		if (this.nextPhase < 40) {
-			GameCanvas.nextState = this.nextPhase;
-			this.nextPhase = this.delay;
+		if (this.nextPage < 40) {
+			GameCanvas.nextState = this.nextPage;
+			this.nextPage = this.page;
 		}
 	}
 
 	public final void keyReleased(int key) {
 		int releasedKey = -1;
-		if (this.delay == 41) {
+		if (this.page == 41) {
 			switch (key) {
 				case 2:
 					releasedKey = 0;
@@ -1412,10 +1412,10 @@ public final class BattleScene {
 			if ((this.scriptWait > -1) && (this.scriptWait < 20)) {
 				ScriptRunner.hold(this.scriptWait);
 			}
-			this.nextPhase = this.lastScreen;
+			this.nextPage = this.lastScreen;
 		} else if (this.lastScreen == -1) {
 			restore = false;
-			this.nextPhase = 0;
+			this.nextPage = 0;
 		}
 		if (restore) {
 			if (this.argA > 0) {
@@ -1436,7 +1436,7 @@ public final class BattleScene {
 		if (GameCanvas.fadeTimer > 0) {
 			GameCanvas.fadeTimer -= 1;
 			if (GameCanvas.fadeTimer == 1) {
-				this.nextPhase = this.targetPage;
+				this.nextPage = this.targetPage;
 			}
 			return;
 		}
@@ -1452,13 +1452,13 @@ public final class BattleScene {
 		if (shakeTimer > 0) {
 			shakeTimer -= 1;
 			if (shakeTimer > 0) {
-				aggression = (GameCanvas.frameCount % 4 - 2);
-				if (aggression == -2) {
-					aggression = 0;
+				shakeOffset = (GameCanvas.frameCount % 4 - 2);
+				if (shakeOffset == -2) {
+					shakeOffset = 0;
 				}
-				aggression <<= 1;
+				shakeOffset <<= 1;
 			} else {
-				aggression = 0;
+				shakeOffset = 0;
 			}
 		}
 		ScriptRunner.update();
@@ -1560,9 +1560,9 @@ public final class BattleScene {
 			slotIds[i] = -1;
 		}
 		aiFlags = 1;
-		this.world.load(new StringBuffer(String.valueOf(combo)).toString());
+		this.world.load(new StringBuffer(String.valueOf(mapId)).toString());
 		short music = GameData.statTable[level][2];
-		if (paused2) {
+		if (bossRoom) {
 			music = 5;
 		} else if (chapter >= 0) {
 			music = 2;
@@ -1987,25 +1987,25 @@ public final class BattleScene {
             for (j = 0; j < GameData.scriptTable[(level * 3) + variant][i].length; j += 5) {
                 count = GameData.scriptTable[(level * 3) + variant][i][j + 1];
                 if (i == 0
-                        && !bossWave
-                        && !paused2) {
+                        && !treasureRoom
+                        && !bossRoom) {
                     count = (byte) (count - GraphicsUtil.randomIndex((count / 3) + 1));
                 }
-                if (paused2
+                if (bossRoom
                         && i == 0) {
                     k = GameData.scriptTable[(level * 3) + variant][i][j] - 6;
                     if (k >= 10) {
                         k -= 3;
                     }
-                    buffer[k] = 100;
+                    reinforcements[k] = 100;
                 }
                 int spawned;
                 for (k = 0; k < count; ++k) {
                     if ((i != 1
-                            || bossWave
+                            || treasureRoom
                             || GraphicsUtil.randomIndex(100) >= 75)
                             && (i != 2
-                            || paused2)) {
+                            || bossRoom)) {
                         minX = 80;
                         if ((spawnLevel = GameData.scriptTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
                             spawnLevel = 1;
@@ -2038,7 +2038,7 @@ public final class BattleScene {
                 }
             }
         }
-        if (bossWave) {
+        if (treasureRoom) {
             if ((j = GraphicsUtil.randomIndex(100)) < 70) {
                 spawnObject(-1,
                         (short) 50,
@@ -2066,7 +2066,7 @@ public final class BattleScene {
         for (int k = 0; k < count; ++k) {
             j = GraphicsUtil.randomIndex(100);
             j = spawnObject(-1,
-                    tileBuffer[GraphicsUtil.randomIndex(lives)],
+                    randomEnemyTypes[GraphicsUtil.randomIndex(randomEnemyTypeCount)],
                     j < 50 ? (world.camera.posX - 40)
                             : (world.camera.posX + 240 + 40),
                     groundY + GraphicsUtil.randomIndex(80),
@@ -2782,7 +2782,7 @@ public final class BattleScene {
                     if (world.objects[target].lastHit == -1) world.objects[target].lastHit = (short) attacker;
                 }
             } else if (GraphicsUtil.collides(world.objects[attacker].getHitbox(51), world.objects[target].getHitbox(50)) > 0 && canAct(attacker, target)) {
-                if (attacker == world.selectedIndex && difficulty2 == cursorX) applyDamage(attacker, target, true);
+                if (attacker == world.selectedIndex && comboLength == comboStep) applyDamage(attacker, target, true);
                 else applyDamage(attacker, target, false);
                 world.objects[attacker].lastHit = (short) target;
                 if (world.objects[target].lastHit == -1) world.objects[target].lastHit = (short) attacker;
@@ -2833,7 +2833,7 @@ public final class BattleScene {
             default:
                 base = world.objects[attacker].attack + (attacker == world.selectedIndex ? transformAttackBonus : 0);
                 if (attacker == world.selectedIndex) {
-                    base = base * (70 + cursorX * 15) / 100;
+                    base = base * (70 + comboStep * 15) / 100;
                     if (GraphicsUtil.randomIndex(100) < GameCanvas.criticalChance) critical = 1;
                 }
         }
@@ -2893,7 +2893,7 @@ public final class BattleScene {
             else addEffect(target, this.damage, 0);
             if (blocked != 0) addEffectAt(target, (short)163, 11);
         }
-        if (target == world.selectedIndex && shake && ready) {
+        if (target == world.selectedIndex && shake && vibrationEnabled) {
             try {
                 game.display.vibrate(300);
             } catch (RuntimeException ex) {}
@@ -2913,7 +2913,7 @@ public final class BattleScene {
                 }
             }
         }
-        if (attacker == world.selectedIndex && difficulty2 == cursorX) {
+        if (attacker == world.selectedIndex && comboLength == comboStep) {
             for (int k = 0; k < 5; k++) {
                 if (GameCanvas.equipLevels[GameCanvas.stepTable[k]] > 0 && GraphicsUtil.randomIndex(100) < GameCanvas.equipLevels[GameCanvas.stepTable[k]]) {
                     applyStatusEffect(GameCanvas.stepTable[k] + 1, attacker, target);
@@ -3040,7 +3040,7 @@ public final class BattleScene {
             storyScene = -1;
             if (storyScene > -1) {
                 scriptWait = -1;
-                nextPhase = 45;
+                nextPage = 45;
                 setAction(world.selectedIndex, (byte) 2);
             }
         } else {
@@ -3070,7 +3070,7 @@ public final class BattleScene {
                 break;
             case -38:
                 noticeIndex = (byte) action.cooldown;
-                nextPhase = 63;
+                nextPage = 63;
                 break;
             case -37:
                 paused = false;
@@ -3083,24 +3083,24 @@ public final class BattleScene {
                     if (chapter > -1) {
                         game.dirty = true;
                         exitState = -10;
-                        nextPhase = 44;
+                        nextPage = 44;
                         break;
                     }
-                    if (paused2) {
-                        if (level == 6) nextPhase = 43;
+                    if (bossRoom) {
+                        if (level == 6) nextPage = 43;
                         else {
                             exitState = -14;
-                            nextPhase = 44;
+                            nextPage = 44;
                         }
                         break;
                     }
-                    nextPhase = 55;
+                    nextPage = 55;
                 }
                 break;
             case -29:
                 action.level = 0;
                 hintIndex = (byte) action.cooldown;
-                nextPhase = 47;
+                nextPage = 47;
                 choice = 1;
                 if (hintIndex == 2) {
                     action.level = 1;
@@ -3111,23 +3111,23 @@ public final class BattleScene {
                 if (++hits >= bossSpawns) ScriptRunner.jumpTo(action.cooldown);
                 break;
             case -25:
-                for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
+                for (int k = 0; k < reinforcements.length; k++) reinforcements[k] = 0;
                 resetUnits(true);
                 cutsceneFrame = 0;
                 cutsceneLength = 31;
                 cutsceneColors[0] = 16711680;
                 cutsceneColors[1] = 16777215;
                 confirmed = true;
-                if (ready) {
+                if (vibrationEnabled) {
                     try {
                         game.display.vibrate(2000);
                     } catch (RuntimeException ex) {}
                 }
                 break;
             case -24:
-                combo = (short) action.cooldown;
-                fade = action.target;
-                nextPhase = 40;
+                mapId = (short) action.cooldown;
+                entranceId = action.target;
+                nextPage = 40;
                 break;
             case -23:
                 for (int k = 0; k < world.objects.length; k++)
@@ -3138,7 +3138,7 @@ public final class BattleScene {
                         }
                         if (world.objects[k].fireTimer > 0) world.objects[k].fireTimer = 0;
                     }
-                for (int k = 0; k < buffer.length; k++) buffer[k] = 0;
+                for (int k = 0; k < reinforcements.length; k++) reinforcements[k] = 0;
                 break;
             case -21:
                 for (int k = world.objectCount - 1; k >= 0; k--) {
@@ -3217,7 +3217,7 @@ public final class BattleScene {
             case -10:
                 action.level = 0;
                 hintIndex = (byte) action.cooldown;
-                nextPhase = 47;
+                nextPage = 47;
                 choice = 0;
                 break;
             case -9:
@@ -3226,7 +3226,7 @@ public final class BattleScene {
             case -8:
                 storyScene = action.cooldown;
                 scriptWait = ScriptRunner.heldFrames();
-                nextPhase = 45;
+                nextPage = 45;
                 break;
             case -7:
                 ScriptRunner.hold(action.cooldown);
@@ -3235,22 +3235,22 @@ public final class BattleScene {
                 ScriptRunner.jumpTo(action.cooldown);
                 break;
             case -5:
-                nextPhase = 41;
+                nextPage = 41;
                 if (curtainOffset > 0) curtainOffset = -10;
                 break;
             case -4:
-                nextPhase = 46;
+                nextPage = 46;
                 if (action.cooldown > 0) curtainOffset = 1;
                 break;
             case -3:
                 if (paused && world.objects[world.selectedIndex].hp > 0) {
-                    combo = (short) action.cooldown;
-                    fade = action.target;
-                    nextPhase = 40;
+                    mapId = (short) action.cooldown;
+                    entranceId = action.target;
+                    nextPage = 40;
                 }
                 break;
             case -2:
-                nextPhase = 43;
+                nextPage = 43;
                 break;
             case -1:
                 return;
@@ -3350,7 +3350,7 @@ public final class BattleScene {
                               this.world.objects[this.world.selectedIndex].hp = this.world.objects[this.world.selectedIndex].maxHp;
                               GameCanvas.progress = GameCanvas.maxProgress;
                               this.addEffectAt(this.world.selectedIndex, (short)160, 1);
-                              if(BattleScene.ready) {
+                              if(BattleScene.vibrationEnabled) {
                                  try {
                                     this.game.display.vibrate(1000);
                                  } catch(RuntimeException ignored) {
@@ -3373,8 +3373,8 @@ public final class BattleScene {
 
                      paused = true;
                      int i;
-                     for(i = 0; i < buffer.length; ++i) {
-                        if(buffer[i] > 0) {
+                     for(i = 0; i < reinforcements.length; ++i) {
+                        if(reinforcements[i] > 0) {
                            paused = false;
                            break;
                         }
@@ -3568,11 +3568,11 @@ public final class BattleScene {
 	private void drawScene(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		if (BackgroundScroller.stageIndex >= 0) {
-			bulletTypes.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.camera.posX,
+			backgroundScroller.paintLayers(graphics, BackgroundScroller.stageTable[BackgroundScroller.stageIndex], world.camera.posX,
 					world.camera.posY);
 		} else {
-			world.paint(graphics, 0, world.camera.posX + aggression,
-					world.camera.posY + (aggression < 0 ? 0 : aggression));
+			world.paint(graphics, 0, world.camera.posX + shakeOffset,
+					world.camera.posY + (shakeOffset < 0 ? 0 : shakeOffset));
 		}
 
 		// Per cutscene frame: which of the cutscene colours fills the screen
@@ -3615,7 +3615,7 @@ public final class BattleScene {
 				if (cutsceneLength == 92 && GameCanvas.gameState == -7) {
 					if (cutsceneFrame == 91) {
 						// End of the transformation: upgrade the selected unit and refill its bars
-						score = reloadMax + buffs[7];
+						transformTimer = transformDuration + buffs[7];
 						world.objects[world.selectedIndex].type += 3;
 						GameCanvas.savedHero = (byte) world.objects[world.selectedIndex].type;
 						transformAttackBonus = (short) (world.objects[world.selectedIndex].attack / 5);
@@ -3694,8 +3694,8 @@ public final class BattleScene {
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
 						graphics.drawImage(ImageBank.images[shadowImage],
-								world.objects[shadowUnit].x - (world.camera.posX + aggression),
-								world.objects[shadowUnit].y - (world.camera.posY + (aggression >> 1)), 3);
+								world.objects[shadowUnit].x - (world.camera.posX + shakeOffset),
+								world.objects[shadowUnit].y - (world.camera.posY + (shakeOffset >> 1)), 3);
 					}
 				}
 			}
@@ -3704,30 +3704,30 @@ public final class BattleScene {
 					&& (cutsceneFrame <= -1 || !(cutsceneLength > 80 && unit != world.selectedIndex))) {
 				if (world.objects[unit].type >= 41 && world.objects[unit].type <= 50) {
 					if (world.objects[unit].lastHit >= 40 || GameCanvas.frameCount % 4 <= 1) {
-						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + shakeOffset, world.camera.posY + (shakeOffset >> 1));
 					}
 				} else if (world.objects[unit].state == 6 && GameCanvas.frameCount % 4 > 1) {
 					if (world.objects[unit].type > 25) {
-						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + shakeOffset, world.camera.posY + (shakeOffset >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
 				} else if (unit != world.selectedIndex || world.objects[unit].blink <= 5 || GameCanvas.frameCount % 2 <= 0) {
 					if (world.objects[unit].type == 161) {
 						if (paused) {
-							world.objects[unit].paint(graphics, world.camera.posX + aggression,
-									world.camera.posY + (aggression >> 1));
+							world.objects[unit].paint(graphics, world.camera.posX + shakeOffset,
+									world.camera.posY + (shakeOffset >> 1));
 						}
 					} else {
-						world.objects[unit].paint(graphics, world.camera.posX + aggression, world.camera.posY + (aggression >> 1));
+						world.objects[unit].paint(graphics, world.camera.posX + shakeOffset, world.camera.posY + (shakeOffset >> 1));
 						this.drawUnitEffects(graphics, unit);
 					}
 				}
 
-				if (unit == world.selectedIndex && score > 0 && score <= 100) {
-					GraphicsUtil.drawImageNumberAligned(graphics, chargeIcon, score / 20 + 1,
-							world.objects[unit].x - ImageBank.images[chargeIcon].getWidth() / 20 - world.camera.posX,
+				if (unit == world.selectedIndex && transformTimer > 0 && transformTimer <= 100) {
+					GraphicsUtil.drawImageNumberAligned(graphics, damageDigits, transformTimer / 20 + 1,
+							world.objects[unit].x - ImageBank.images[damageDigits].getWidth() / 20 - world.camera.posX,
 							world.objects[unit].y - world.camera.posY - 80,
-							ImageBank.images[chargeIcon].getWidth() / 10, 1, 0, 0);
+							ImageBank.images[damageDigits].getWidth() / 10, 1, 0, 0);
 				}
 			}
 		}
@@ -3746,19 +3746,19 @@ public final class BattleScene {
 
 		if (BackgroundScroller.stageIndex >= 0 && cutsceneFrame < 0) {
 			graphics.setClip(0, 0, 240, 320);
-			bulletTypes.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.camera.posX,
+			backgroundScroller.paintLayers(graphics, BackgroundScroller.variantTable[BackgroundScroller.stageIndex], world.camera.posX,
 					world.camera.posY);
 		}
 
-		if (aggression != 0) {
-			if (world.camera.posX == 0 && aggression < 0) {
+		if (shakeOffset != 0) {
+			if (world.camera.posX == 0 && shakeOffset < 0) {
 				graphics.setColor(0);
-				graphics.setClip(0, 0, aggression, 320);
-				graphics.fillRect(0, 0, aggression, 320);
-			} else if (world.camera.posX == (Level.mapWidth << world.shiftX) - 240 && aggression > 0) {
+				graphics.setClip(0, 0, shakeOffset, 320);
+				graphics.fillRect(0, 0, shakeOffset, 320);
+			} else if (world.camera.posX == (Level.mapWidth << world.shiftX) - 240 && shakeOffset > 0) {
 				graphics.setColor(0);
-				graphics.setClip(240 - aggression, 0, aggression, 320);
-				graphics.fillRect(240 - aggression, 0, aggression, 320);
+				graphics.setClip(240 - shakeOffset, 0, shakeOffset, 320);
+				graphics.fillRect(240 - shakeOffset, 0, shakeOffset, 320);
 			}
 		}
 
@@ -3903,10 +3903,10 @@ public final class BattleScene {
 		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, energyFrame,
 				energyFill);
 		graphics.drawImage(ImageBank.images[commanderIcon], 1, hudY + 10, 20);
-		if (score > 1) {
+		if (transformTimer > 1) {
 			int flameWidth = ImageBank.images[flameImage].getWidth() / 4;
 			int fillHeight;
-			if ((fillHeight = score * 42 / reloadMax) <= 0) {
+			if ((fillHeight = transformTimer * 42 / transformDuration) <= 0) {
 				fillHeight = 1;
 			}
 
@@ -3917,8 +3917,8 @@ public final class BattleScene {
 			graphics.setClip(4, hudY + 12 + 42 - fillHeight, 42, fillHeight);
 			graphics.drawImage(ImageBank.images[chargeFill], 4, hudY + 12, 20);
 			int flameHeight;
-			if (score < 10) {
-				flameHeight = ImageBank.images[flameImage].getHeight() * score / 10;
+			if (transformTimer < 10) {
+				flameHeight = ImageBank.images[flameImage].getHeight() * transformTimer / 10;
 			} else {
 				flameHeight = ImageBank.images[flameImage].getHeight();
 			}
@@ -3943,24 +3943,24 @@ public final class BattleScene {
 		int buttonY = 290;
 		boolean[] skillReady = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
 				GameCanvas.progress >= GameBalance.BASE_RATES[1],
-				score <= 0 ? difficulty + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
+				transformTimer <= 0 ? transformCharges + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
 
 		for (int slot = 0; slot < 3; ++slot) {
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(ImageBank.images[buttonBack], buttonX + slot * 29, buttonY, 20);
 			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
-			graphics.drawImage(ImageBank.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (score > 0 ? 3 : 0)),
+			graphics.drawImage(ImageBank.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (transformTimer > 0 ? 3 : 0)),
 					buttonY + 7 - (skillReady[slot] ? 0 : 16), 20);
 			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
 					: GameCanvas.frameCount % 4 : 0), 13, 15);
 			graphics.drawImage(ImageBank.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
 					- (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
-			if (score <= 0 && slot == 2) {
+			if (transformTimer <= 0 && slot == 2) {
 				buttonX += 10;
 				buttonY += 18;
 				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
 				graphics.drawImage(ImageBank.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
-				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, difficulty + buffs[8] < 0 ? 0 : difficulty + buffs[8],
+				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, transformCharges + buffs[8] < 0 ? 0 : transformCharges + buffs[8],
 						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
 			}
 		}
@@ -4022,7 +4022,7 @@ public final class BattleScene {
 
 		game.drawOverlay(graphics);
 		if (hasPending > 0) {
-			GraphicsUtil.drawNumber(graphics, panelImage, lastPendingTotal, 120 - ImageBank.images[panelImage].getWidth() / 10
+			GraphicsUtil.drawNumber(graphics, criticalDigits, lastPendingTotal, 120 - ImageBank.images[criticalDigits].getWidth() / 10
 					* new StringBuffer().append(lastPendingTotal).toString().length() / 2, 50, hasPending);
 			if (++hasPending > 25) {
 				hasPending = 0;
@@ -4312,7 +4312,7 @@ public final class BattleScene {
             }
             }
             i++;
-        } while(i != world.objectCount + GameData.maxLevel - 1);
+        } while(i != world.objectCount + GameData.freeSlots - 1);
 
 		System.out.println("Bullet overflow.");
 		return -1;
@@ -4348,7 +4348,7 @@ public final class BattleScene {
                     }
                 }
             }
-            if(delay == 41)
+            if(page == 41)
             {
                 if(world.objects[index].hold > 0)
                 	world.objects[index].hold--;
@@ -4371,7 +4371,7 @@ public final class BattleScene {
     {
 		activeCount = 0;
 		
-        for(int j = world.objectCount + GameData.maxLevel - 1; j >= 0; j--)
+        for(int j = world.objectCount + GameData.freeSlots - 1; j >= 0; j--)
         {
             boolean listed = false;
             if(world.objects[j].x >= world.camera.posX - 160 && world.objects[j].x <= world.camera.posX + 240 + 160 && world.objects[j].y >= world.camera.posY - 160 && world.objects[j].y <= world.camera.posY + 320 + 160)

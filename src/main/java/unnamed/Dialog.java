@@ -260,7 +260,7 @@ public final class Dialog extends Canvas {
 		ranking.startMBox();
 	}
 
-	public final void setItems(String[] boardNames) {
+	public final void setBoardNames(String[] boardNames) {
 		ranking.boardNames = boardNames;
 	}
 

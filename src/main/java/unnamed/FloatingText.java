@@ -74,7 +74,7 @@ public final class FloatingText {
         } else if (this.kind == 1) {
             GraphicsUtil.drawOutlinedText(g, this.text, this.x - camX, this.y - camY, Graphics.HCENTER | Graphics.BOTTOM, this.colour, 0);
         } else {
-            int font = this.mode != 0 ? BattleScene.panelImage : BattleScene.chargeIcon;
+            int font = this.mode != 0 ? BattleScene.criticalDigits : BattleScene.damageDigits;
             GraphicsUtil.drawImageNumberAligned(g, font, this.value, this.x - camX, this.y - camY,
                 ImageBank.images[font].getWidth() / 10, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(0, 0, 240, 320);

@@ -486,7 +486,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.difficulty2 = 4;
+                BattleScene.comboLength = 4;
                 break;
             case 1:
                 sprite.armor = boostedAttack * 93 / 100;
@@ -504,7 +504,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.difficulty2 = 4;
+                BattleScene.comboLength = 4;
                 break;
             case 2:
                 sprite.armor = boostedAttack * 900 / 100;
@@ -522,7 +522,7 @@ public final class GameBalance {
                 sprite.minDmg = 0;
                 sprite.maxDmg = 0;
                 sprite.kind2 = 0;
-                BattleScene.difficulty2 = 4;
+                BattleScene.comboLength = 4;
                 break;
             case 3:
                 sprite.armor = boostedAttack * 12;
@@ -540,7 +540,7 @@ public final class GameBalance {
                 sprite.minDmg = 37;
                 sprite.maxDmg = 37;
                 sprite.kind2 = 1;
-                BattleScene.difficulty2 = 5;
+                BattleScene.comboLength = 5;
                 break;
             case 4:
                 sprite.armor = boostedAttack * 97 / 100;
@@ -558,7 +558,7 @@ public final class GameBalance {
                 sprite.minDmg = 7;
                 sprite.maxDmg = 29;
                 sprite.kind2 = 1;
-                BattleScene.difficulty2 = 6;
+                BattleScene.comboLength = 6;
                 break;
             case 5:
                 sprite.armor = boostedAttack * 130 / 100;
@@ -576,7 +576,7 @@ public final class GameBalance {
                 sprite.minDmg = 10;
                 sprite.maxDmg = 16;
                 sprite.kind2 = 1;
-                BattleScene.difficulty2 = 4;
+                BattleScene.comboLength = 4;
                 break;
             case 6:
                 if (level >= 1) sprite.aggro = true;
@@ -892,7 +892,7 @@ public final class GameBalance {
                 GameCanvas.criticalChance = 75;
             }
             applyUpgrade(sprite, 0, (byte)0);
-            BattleScene.reloadMax = 400;
+            BattleScene.transformDuration = 400;
         }
     }
 

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int cursor;
 	public static Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	public static int uiIdA = -1, uiIdB = -1;
+	public static int panelFrame = -1, nameBoxFrame = -1;
 
 	public static int[][] particles = new int[8][];
 	public static int transition, targetX, targetY, transSpeed, transSpeedDefault, transTimer, transTick;
@@ -80,10 +80,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		SpriteTables.clearAll();
 		StageState.init();
-		BattleScene.tileBuffer = new byte[BattleScene.lives];
+		BattleScene.randomEnemyTypes = new byte[BattleScene.randomEnemyTypeCount];
 		load();
-		uiIdA = ImageBank.load("panel");
-		uiIdB = ImageBank.load("namebox");
+		panelFrame = ImageBank.load("panel");
+		nameBoxFrame = ImageBank.load("namebox");
 	}
 
 	private static Item[] newItems(int n) {
@@ -100,10 +100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			long start = System.currentTimeMillis();
 			if (gameState == -7 && scene != null && isShown()) {
 				scene.enterState();
-				if (scene.delay == 42 && page != 42) {
+				if (scene.page == 42 && page != 42) {
 					fadeTimer = 9;
 				}
-				page = scene.delay;
+				page = scene.page;
 				scene.update();
 				if (nextState != -7) {
 					setState(nextState);
@@ -154,13 +154,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BattleScene.chapter = chapter;
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
 		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? Math.min(clearedLevels[currentHero], GameData.statTable.length - 1) : 0);
-		BattleScene.combo = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
-		BattleScene.fade = 0;
-		BattleScene.paused2 = false;
-		BattleScene.bossWave = false;
+		BattleScene.mapId = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
+		BattleScene.entranceId = 0;
+		BattleScene.bossRoom = false;
+		BattleScene.treasureRoom = false;
 		BattleScene.timer = BattleScene.hits = 0;
 		BattleScene.bossSpawns = 0;
-		BattleScene.difficulty = 1;
+		BattleScene.transformCharges = 1;
 		if (dialog.isRecordEmpty(4)) {
 			BattleScene.limit = 127;
 		}
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (gameState == -6) {
 			drawLabel(g, "\u6682\u505c", true);
 			drawItem(g, "\u7ee7\u7eed\u6e38\u620f", 0, 0);
-			drawItem(g, "\u9707\u52a8\uff1a" + (BattleScene.ready ? "\u5f00" : "\u5173"), 1, 0);
+			drawItem(g, "\u9707\u52a8\uff1a" + (BattleScene.vibrationEnabled ? "\u5f00" : "\u5173"), 1, 0);
 			drawItem(g, "\u8fd4\u56de\u4e3b\u83dc\u5355", 2, 0);
 		} else if (gameState == -11) {
 			drawLabel(g, "\u80cc\u5305", true);
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (selectedIndex == 0) {
 				gameState = -7;
 			} else if (selectedIndex == 1) {
-				BattleScene.ready = !BattleScene.ready;
+				BattleScene.vibrationEnabled = !BattleScene.vibrationEnabled;
 				dirty = true;
 			} else {
 				dirty = true;
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			out.writeInt(totalTime);
 			out.writeInt(totalHits);
 			out.writeInt(maxLevel);
-			out.writeBoolean(BattleScene.ready);
+			out.writeBoolean(BattleScene.vibrationEnabled);
 			for (int i = 0; i < 3; i++) {
 				out.writeByte(heroLevel[i]);
 				out.writeInt(heroExp[i]);
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			totalTime = in.readInt();
 			totalHits = in.readInt();
 			maxLevel = in.readInt();
-			BattleScene.ready = in.readBoolean();
+			BattleScene.vibrationEnabled = in.readBoolean();
 			for (int i = 0; i < 3; i++) {
 				heroLevel[i] = in.readByte();
 				heroExp[i] = in.readInt();

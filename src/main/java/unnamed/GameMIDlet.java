@@ -14,7 +14,7 @@ public final class GameMIDlet extends MIDlet {
 		GameCanvas.display = Display.getDisplay(this);
 		canvas = new GameCanvas();
 		GameCanvas.dialog = new Dialog(this, GameCanvas.display, 0, 0, 0, 0, 0);
-		GameCanvas.dialog.setItems(new String[] {"\u65e0\u5c3d\u6a21\u5f0f"});
+		GameCanvas.dialog.setBoardNames(new String[] {"\u65e0\u5c3d\u6a21\u5f0f"});
 		GameCanvas.display.setCurrent(canvas);
 		new Thread(canvas).start();
 	}

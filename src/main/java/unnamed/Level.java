@@ -86,7 +86,7 @@ public final class Level {
     }
 
     public final void load(String name) {
-        GameData.maxLevel = (byte) GameData.limit;
+        GameData.freeSlots = (byte) GameData.slotLimit;
         this.selectedIndex = -1;
         this.tileMapReader.load(name);
         this.tileMapReader.seek(0);
@@ -101,9 +101,9 @@ public final class Level {
         }
 
         this.tagCount = 0;
-        this.tags = new short[GameData.frameIds.length];
+        this.tags = new short[GameData.packTypes.length];
         this.objectCount = 0;
-        this.objects = new Sprite[this.tileMapReader.count + GameData.maxLevel];
+        this.objects = new Sprite[this.tileMapReader.count + GameData.freeSlots];
         this.markerCount = 0;
         this.markers = new Selection[this.tileMapReader.count];
         this.layerCounts = new int[this.layerCount];
@@ -120,8 +120,8 @@ public final class Level {
 
                 ++this.markerCount;
             } else if (this.tileMapReader.types[entry] == 182) {
-                if (this.tileMapReader.byteValues[entry][0] == BattleScene.fade
-                        || BattleScene.fade < 0 && this.tileMapReader.byteValues[entry][0] < 0) {
+                if (this.tileMapReader.byteValues[entry][0] == BattleScene.entranceId
+                        || BattleScene.entranceId < 0 && this.tileMapReader.byteValues[entry][0] < 0) {
                     if (SpriteTables.current != null) {
                         this.objects[this.objectCount] = SpriteTables.current;
                         GameBalance.initStats(this.objects[this.objectCount], 0);
@@ -175,7 +175,7 @@ public final class Level {
                     }
                 }
                 if (values[0] > 0) {
-                    BattleScene.buffer[values[0] - 1] = (byte) (BattleScene.buffer[values[0] - 1] + values[1]);
+                    BattleScene.reinforcements[values[0] - 1] = (byte) (BattleScene.reinforcements[values[0] - 1] + values[1]);
                 }
             } else if (this.tileMapReader.types[entry] != 185) {
                 // type 185 entries are skipped
@@ -209,7 +209,7 @@ public final class Level {
                         }
 
                         ++this.objectCount;
-                        --GameData.maxLevel;
+                        --GameData.freeSlots;
                     }
                 } else {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
@@ -277,8 +277,8 @@ public final class Level {
                 heroIds[second] = swap;
             }
 
-            for (int index = 0; index < BattleScene.lives; ++index) {
-                BattleScene.tileBuffer[index] = (byte) (6 + heroIds[index]);
+            for (int index = 0; index < BattleScene.randomEnemyTypeCount; ++index) {
+                BattleScene.randomEnemyTypes[index] = (byte) (6 + heroIds[index]);
                 this.addObjectType((short) (6 + heroIds[index]));
             }
         } else if (BattleScene.chapter < 8) {
@@ -380,7 +380,7 @@ public final class Level {
                     }
                 }
 
-                for (int slot = this.objectCount; slot < this.objectCount + GameData.maxLevel; ++slot) {
+                for (int slot = this.objectCount; slot < this.objectCount + GameData.freeSlots; ++slot) {
                     this.objects[slot] = new Sprite((short) -1);
                     this.objects[slot].moveState = 0;
                     GameBalance.attachStatusData(this.objects[slot]);
@@ -389,7 +389,7 @@ public final class Level {
                     this.objects[slot].priority = 1;
                 }
 
-                BattleScene.bulletTypes.resetLayers(this);
+                BattleScene.backgroundScroller.resetLayers(this);
                 this.particles = new FloatingText[20];
 
                 for (int index = 19; index >= 0; --index) {

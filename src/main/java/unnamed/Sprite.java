@@ -364,8 +364,8 @@ public final class Sprite {
             setAnim(initialAnim);
         }
         // Kind 3 records its param in the combo list if it is not there yet.
-        if (kind == 3 && !GameBalance.hasRareOption(BattleScene.combo, param)) {
-            GameBalance.hasCommonOption(BattleScene.combo, param);
+        if (kind == 3 && !GameBalance.hasRareOption(BattleScene.mapId, param)) {
+            GameBalance.hasCommonOption(BattleScene.mapId, param);
         }
     }
 
@@ -390,8 +390,8 @@ public final class Sprite {
             }
             return;
         }
-        if (this.type == GameCanvas.savedHero && BattleScene.cursorY > 0)
-            BattleScene.cursorY--;
+        if (this.type == GameCanvas.savedHero && BattleScene.comboWindow > 0)
+            BattleScene.comboWindow--;
         if (frame < frameCount - 1)
             return;
         if (this.anim == 1 &&
@@ -424,10 +424,10 @@ public final class Sprite {
             case 4:
             case 13:
                 if (this.type == GameCanvas.savedHero) {
-                    if (BattleScene.cursorX == BattleScene.difficulty2)
-                        BattleScene.cursorY = 4;
+                    if (BattleScene.comboStep == BattleScene.comboLength)
+                        BattleScene.comboWindow = 4;
                     else
-                        BattleScene.cursorY = 6;
+                        BattleScene.comboWindow = 6;
                 }
                 this.state = 2;
                 setAnim(1 + this.getFrameOffset());
@@ -450,11 +450,11 @@ public final class Sprite {
                     int bufferIndex = this.type - 6;
                     if (bufferIndex >= 10)
                         bufferIndex -= 3;
-                    if (BattleScene.buffer[bufferIndex] > 0) {
+                    if (BattleScene.reinforcements[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
                         this.fireTimer = 120;
-                        BattleScene.buffer[bufferIndex]--;
+                        BattleScene.reinforcements[bufferIndex]--;
                         this.state = 1;
                     } else {
                         this.state = 0;
@@ -475,11 +475,11 @@ public final class Sprite {
                 if (giftValue == 1000001) {
                     int bufferIndex = this.type - 6;
                     if (bufferIndex >= 10) bufferIndex -= 3;
-                    if (BattleScene.buffer[bufferIndex] > 0) {
+                    if (BattleScene.reinforcements[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
                         this.fireTimer = 120;
-                        BattleScene.buffer[bufferIndex]--;
+                        BattleScene.reinforcements[bufferIndex]--;
                         this.state = 1;
                     } else {
                         this.state = 0;

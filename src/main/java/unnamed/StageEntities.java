@@ -2,39 +2,39 @@ package unnamed;
 
 public final class StageEntities {
     public static void initStageEntities() {
-        switch (BattleScene.combo) {
+        switch (BattleScene.mapId) {
             case 0:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(10, -1);
                 }
                 break;
             case 1:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(11, -1);
                 }
                 break;
             case 2:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(4, -1);
                 }
                 break;
             case 3:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(5, -1);
                 }
                 break;
             case 4:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(6, -1);
                 }
                 break;
             case 5:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(7, 8);
                 }
                 break;
             case 6:
-                if (BattleScene.paused2) {
+                if (BattleScene.bossRoom) {
                     buildEntities(9, -1);
                 }
                 break;

@@ -120,7 +120,7 @@ public class BattleTest {
         assertTrue("skill ends", until(100, () -> h.state == 2));
     }
 
-    /** Pressing 5 again and again: the combo counts up to difficulty2 hits and then starts again. */
+    /** Pressing 5 again and again: the combo counts up to comboLength hits and then starts again. */
     @Test public void d_combo() {
         toBattle();
         calm();
@@ -128,11 +128,11 @@ public class BattleTest {
         boolean restarted = false;
         for (int i = 0; i < 120 && !restarted; i++) {
             Phone.tap('5');
-            int c = BattleScene.cursorX;
-            restarted = max == BattleScene.difficulty2 && c == 1;
+            int c = BattleScene.comboStep;
+            restarted = max == BattleScene.comboLength && c == 1;
             max = Math.max(max, c);
         }
-        assertEquals(BattleScene.difficulty2, max);
+        assertEquals(BattleScene.comboLength, max);
         assertTrue("combo starts again", restarted);
     }
 
@@ -142,20 +142,20 @@ public class BattleTest {
         calm();
         Sprite h = hero();
         int type = h.type;
-        BattleScene.difficulty = 1 - BattleScene.buffs[8];
-        BattleScene.score = 0;
+        BattleScene.transformCharges = 1 - BattleScene.buffs[8];
+        BattleScene.transformTimer = 0;
         faceRight();
         Phone.tap('7');
-        assertEquals("a charge used", -BattleScene.buffs[8], BattleScene.difficulty);
-        assertTrue("transformed", until(150, () -> BattleScene.score > 0 && h.state == 2));
+        assertEquals("a charge used", -BattleScene.buffs[8], BattleScene.transformCharges);
+        assertTrue("transformed", until(150, () -> BattleScene.transformTimer > 0 && h.state == 2));
         assertEquals(type + 3, h.type);
         GameCanvas.progress = GameCanvas.maxProgress;
         Phone.tap('7');
         assertEquals("super skill", 9, h.state);
         assertTrue(GameCanvas.progress < GameCanvas.maxProgress - GameBalance.BASE_RATES[2] / 2);
         assertTrue(until(100, () -> h.state == 2));
-        BattleScene.score = 3;
-        assertTrue("form ends", until(20, () -> BattleScene.score == 0));
+        BattleScene.transformTimer = 3;
+        assertTrue("form ends", until(20, () -> BattleScene.transformTimer == 0));
         assertEquals(type, h.type);
         Phone.tap('7');
         assertNotEquals(9, h.state);
@@ -227,7 +227,7 @@ public class BattleTest {
     @Test public void z_timeLimit() {
         toBattle();
         calm();
-        BattleScene.highScore = 2;
+        BattleScene.timeLimit = 2;
         assertTrue("hero killed", until(80, () -> hero().hp == 0));
         assertTrue("defeat", until(100, () -> page() == 42));
     }

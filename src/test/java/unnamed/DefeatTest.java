@@ -29,7 +29,7 @@ public class DefeatTest {
     /** The time limit runs out: the game's own way of killing the hero. */
     static Sprite kill() {
         Sprite hero = hero();
-        BattleScene.highScore = 1;
+        BattleScene.timeLimit = 1;
         assertTrue("hero dead", until(60, () -> hero.hp == 0));
         return hero;
     }

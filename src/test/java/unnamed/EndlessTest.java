@@ -43,7 +43,7 @@ public class EndlessTest {
 
     /** The time limit runs out: the game's own death of the hero. */
     static void heroDies() {
-        BattleScene.highScore = 1;
+        BattleScene.timeLimit = 1;
         assertTrue("defeat page 42", until(200, false, () -> page() == 42));
     }
 

@@ -60,17 +60,17 @@ public class MenuTest {
         assertEquals(x, hero().x);
     }
 
-    /** "Vibration" flips BattleScene.ready each time it is chosen. */
+    /** "Vibration" flips BattleScene.vibrationEnabled each time it is chosen. */
     @Test public void c_vibration() {
         toBattle();
-        boolean on = BattleScene.ready;
+        boolean on = BattleScene.vibrationEnabled;
         Phone.tap(Phone.SOFT_LEFT);
         assertTrue(until(10, () -> GameCanvas.gameState == -6));
         Phone.tap(Phone.DOWN);
         Phone.tap('5');
-        assertEquals(!on, BattleScene.ready);
+        assertEquals(!on, BattleScene.vibrationEnabled);
         Phone.tap('5');
-        assertEquals(on, BattleScene.ready);
+        assertEquals(on, BattleScene.vibrationEnabled);
         assertEquals(-6, GameCanvas.gameState);
         Phone.tap(Phone.UP);
         Phone.tap('5');
@@ -81,8 +81,8 @@ public class MenuTest {
     @Test public void d_noBagWhileTransforming() {
         toBattle();
         calm();
-        BattleScene.difficulty = 1 - BattleScene.buffs[8];
-        BattleScene.score = 0;
+        BattleScene.transformCharges = 1 - BattleScene.buffs[8];
+        BattleScene.transformTimer = 0;
         assertTrue(until(20, () -> hero().state == 2));
         Phone.tap('7');
         assertEquals(9, hero().state);

@@ -114,7 +114,7 @@ public class MusicTest {
         }
         assertEquals("music stops in the menu", "[]", tracks(true));
         clips.clear();
-        BattleScene.ready = true;
+        BattleScene.vibrationEnabled = true;
         vibrations.clear();
     }
 
@@ -173,7 +173,7 @@ public class MusicTest {
 
     @Test
     public void specialRoomEndlessAndDefeatTracks() {
-        start(2, () -> BattleScene.paused2 = true); // endless in a special room
+        start(2, () -> BattleScene.bossRoom = true); // endless in a special room
         until(() -> clips.size() > 0, 20);
         assertEquals("[5]", tracks(false));
         toMenu();
@@ -182,7 +182,7 @@ public class MusicTest {
         });
         until(() -> page() == 41, 300);
         assertEquals("[2]", tracks(true));
-        BattleScene.highScore = 1; // the time limit runs out
+        BattleScene.timeLimit = 1; // the time limit runs out
         until(() -> page() == 42, 100);
         assertEquals("the defeat track replaces the room's", "[2, 7]", tracks(false));
         assertEquals("[7]", tracks(true));
@@ -194,11 +194,11 @@ public class MusicTest {
         });
         until(() -> page() == 41, 300);
         switchVibration();
-        assertFalse(BattleScene.ready);
+        assertFalse(BattleScene.vibrationEnabled);
         levelUp();
         assertEquals("no vibration when off", "[]", vibrations.toString());
         switchVibration();
-        assertTrue(BattleScene.ready);
+        assertTrue(BattleScene.vibrationEnabled);
         levelUp();
         assertTrue("the level-up vibration: " + vibrations, vibrations.contains(1000));
     }

@@ -59,7 +59,7 @@ final class Play {
     /** The scene's page (41 battle, 45 dialogue, 47 hint...); -99 without a scene. */
     static int page() {
         BattleScene s = scene();
-        return s == null ? -99 : s.delay;
+        return s == null ? -99 : s.page;
     }
 
     /** Waits (up to max frames) until the scene shows page. */
@@ -67,7 +67,7 @@ final class Play {
         for (int i = 0; i < max; i++) {
             assertEquals("crashes", "[]", Phone.crashes.toString());
             BattleScene s = scene();
-            if (s != null && s.delay == page && s.nextPhase == page) {
+            if (s != null && s.page == page && s.nextPage == page) {
                 return s;
             }
             Phone.frames(1);

@@ -30,19 +30,19 @@ public class PurchaseTest {
     public static void boot() throws Exception {
         Play.boot(5);
         Phone.tap('5'); // Story
-        await(() -> scene() != null && scene().delay == 46); // the opening, which the room's trigger starts
+        await(() -> scene() != null && scene().page == 46); // the opening, which the room's trigger starts
         toBattle();
     }
 
     // Waits for the battle page, skipping scenes, dialogue and hints (pages 45 to 47) with the left soft key
     private static void toBattle() {
-        for (int i = 0; i < 100 && !(scene() != null && scene().delay == 41 && scene().nextPhase == 41); i++) {
+        for (int i = 0; i < 100 && !(scene() != null && scene().page == 41 && scene().nextPage == 41); i++) {
             Phone.frames(5);
-            if (scene() != null && scene().delay >= 45 && scene().delay <= 47) {
+            if (scene() != null && scene().page >= 45 && scene().page <= 47) {
                 Phone.tap(Phone.SOFT_LEFT);
             }
         }
-        assertEquals("battle page", 41, scene().delay);
+        assertEquals("battle page", 41, scene().page);
     }
 
     @AfterClass

@@ -64,13 +64,13 @@ public class QQTest {
     @Test
     public void a12UploadScore() {
         menu(2); // Endless
-        for (int i = 0; i < 100 && !(scene() != null && scene().delay == 41 && scene().nextPhase == 41); i++) {
+        for (int i = 0; i < 100 && !(scene() != null && scene().page == 41 && scene().nextPage == 41); i++) {
             Phone.frames(5);
         }
         Sprite hero = hero();
         hero.hp = 0;
         hero.state = 0; // defeated
-        await(() -> scene() != null && scene().delay == 50); // result screen
+        await(() -> scene() != null && scene().page == 50); // result screen
         BattleScene.level = 3;
         BattleScene.timer = 7;
         Phone.tap(Phone.SOFT_LEFT);

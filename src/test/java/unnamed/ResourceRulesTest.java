@@ -64,8 +64,8 @@ public class ResourceRulesTest {
     public void mapLoadsSpawnMarkersObjectsAndScriptSteps() throws Exception {
         BattleScene.chapter = -1;
         BattleScene.level = 0;
-        BattleScene.combo = 0;
-        BattleScene.fade = 0; // the first entry into the room
+        BattleScene.mapId = 0;
+        BattleScene.entranceId = 0; // the first entry into the room
         GameCanvas.savedHero = 0;
         SpriteTables.current = null;
         BattleScene scene = new BattleScene((GameCanvas) Phone.current());
@@ -118,7 +118,7 @@ public class ResourceRulesTest {
         assertEquals("acts on object 20", 20, move.target);
         assertFalse("the opening waits for its trigger", ScriptRunner.isRunning());
 
-        BattleScene.fade = 1; // back from the maze through the right exit
+        BattleScene.entranceId = 1; // back from the maze through the right exit
         SpriteTables.current = hero; // bound by the loading page
         ScriptRunner.stopAll();
         w.load("0");

@@ -59,7 +59,7 @@ public class RulesTest {
         assertEquals("critical damage bonus", 5, BattleScene.buffs[1]);
         assertEquals("energy capped", 200, GameCanvas.progress);
         assertEquals("hero 0's skill 1 hits for 125 % of attack", 175 * 125 / 100, hero.armor);
-        assertEquals("combo length", 4, BattleScene.difficulty2);
+        assertEquals("combo length", 4, BattleScene.comboLength);
 
         Sprite enemy = sprite(7);
         enemy.attack = 33;
@@ -181,23 +181,23 @@ public class RulesTest {
         assertTrue("a map with step 0 starts its script", ScriptRunner.isRunning());
 
         ScriptRunner.update();
-        assertEquals(63, scene.nextPhase);
-        scene.nextPhase = 0;
+        assertEquals(63, scene.nextPage);
+        scene.nextPage = 0;
         ScriptRunner.update();
         assertEquals("steps 1 and 2 ran in one frame", 2, ScriptRunner.heldFrames());
         for (int i = 0; i < 2; i++) {
             ScriptRunner.update();
-            assertEquals("held", 0, scene.nextPhase);
+            assertEquals("held", 0, scene.nextPage);
         }
         ScriptRunner.update();
-        assertEquals("step 3 after the hold", 41, scene.nextPhase);
+        assertEquals("step 3 after the hold", 41, scene.nextPage);
         assertFalse(ScriptRunner.isRunning());
         ScriptRunner.update();
-        assertEquals(41, scene.nextPhase);
+        assertEquals(41, scene.nextPage);
 
         ScriptRunner.trigger(0); // a camera pan arrived
         ScriptRunner.update();
-        assertEquals(63, scene.nextPhase);
+        assertEquals(63, scene.nextPage);
         ScriptRunner.stopAll();
     }
 

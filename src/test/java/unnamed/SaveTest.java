@@ -29,7 +29,7 @@ public class SaveTest {
         GameCanvas.totalTime = GameCanvas.totalHits = GameCanvas.maxLevel = 0;
         GameCanvas.heroLevel = new byte[] {1, 1, 1};
         GameCanvas.heroExp = new int[3];
-        BattleScene.ready = true;
+        BattleScene.vibrationEnabled = true;
         SpriteTables.bonusLevels = new byte[][] {new byte[3], new byte[3], new byte[3]};
     }
 
@@ -62,8 +62,8 @@ public class SaveTest {
         canvas.heroSkills[0][2] = 2;
         SpriteTables.inventory[1][4].tier = 3;
         SpriteTables.inventory[3][2].count = 9;
-        BattleScene.ready = false;
-        BattleScene.highScore = 1; // the time limit ends the run: defeat
+        BattleScene.vibrationEnabled = false;
+        BattleScene.timeLimit = 1; // the time limit ends the run: defeat
         assertTrue("back at the menu", until(300, () -> GameCanvas.gameState == 0));
         assertNotNull("saved", saveRecord());
         assertTrue(Arrays.toString(Phone.rmsDir().list()), new File(Phone.rmsDir(), "save.rs").isFile());
@@ -81,7 +81,7 @@ public class SaveTest {
         assertEquals(2, next.heroSkills[0][2]);
         assertEquals(3, SpriteTables.inventory[1][4].tier);
         assertEquals(9, SpriteTables.inventory[3][2].count);
-        assertFalse(BattleScene.ready);
+        assertFalse(BattleScene.vibrationEnabled);
     }
 
     /** With no save, or a save cut short, the next start keeps the initial values where nothing was read. */

@@ -66,7 +66,7 @@ public class SceneTest {
         GameCanvas.currentHero = 2;
         BattleScene s = start(0, 45);
         for (int text = 2; text <= 4; text++) {
-            assertEquals(45, s.delay);
+            assertEquals(45, s.page);
             assertEquals(Texts.storyTexts[text], panelText());
             if (text == 3) {
                 BufferedImage shot = Phone.screenshot();

@@ -55,13 +55,13 @@ public class StartTest {
         onEveryPaint(new Runnable() {
             public void run() {
                 BattleScene s = scene();
-                if (s == null || s.delay < 40) {
+                if (s == null || s.page < 40) {
                     return;
                 }
-                if (pages.isEmpty() || pages.get(pages.size() - 1) != s.delay) {
-                    pages.add(s.delay);
+                if (pages.isEmpty() || pages.get(pages.size() - 1) != s.page) {
+                    pages.add(s.page);
                 }
-                if (s.delay == 40 && GameCanvas.fadeTimer == 0) {
+                if (s.page == 40 && GameCanvas.fadeTimer == 0) {
                     BufferedImage img = lastImage();
                     int bar = 0;
                     for (int x = 0; x < 240; x++) {

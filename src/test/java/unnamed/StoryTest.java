@@ -49,7 +49,7 @@ public class StoryTest {
 
     /** The hero steps onto the exit (the map's -35 trigger) and presses 5 there. */
     static void useExit() {
-        assertTrue(until(100, () -> page() == 41 && scene().nextPhase == 41));
+        assertTrue(until(100, () -> page() == 41 && scene().nextPage == 41));
         exit();
     }
 
@@ -99,7 +99,7 @@ public class StoryTest {
     @Test public void a_roomClearedExitMapNextRoom() {
         startStory(0);
         assertFalse(roomClear());
-        int pool = GameData.maxLevel;
+        int pool = GameData.freeSlots;
         toMap();
         Phone.frames(2);
         assertEquals("the map's title bar", 0x303850, Phone.screenshot().getRGB(2, 2) & 0xFFFFFF);
@@ -124,13 +124,13 @@ public class StoryTest {
         assertEquals("visited", 0x80, g[next[2]][next[1]] & 0xC0);
         assertFalse("a new room to clear", roomClear());
         assertTrue(enemies() > 0);
-        assertEquals("as many free object slots as the first room", pool, GameData.maxLevel);
+        assertEquals("as many free object slots as the first room", pool, GameData.freeSlots);
     }
 
     /** In the last level, the boss room's exit shows the ending text (43); 5 then leads back to the menu. */
     @Test public void b_lastRoomShowsTheEnding() {
         toBossRoom(6);
-        assertTrue(BattleScene.paused2);
+        assertTrue(BattleScene.bossRoom);
         clearRoom(0);
         useExit();
         assertTrue("ending text", until(60, () -> page() == 43));
@@ -193,7 +193,7 @@ public class StoryTest {
 
     /**
      * The map: the cursor moves only through open walls to revealed (or visited) rooms; 5 enters only a revealed room.
-     * A treasure room sets bossWave (a chest in its middle), a boss room paused2 (its scene and boss); both are marked
+     * A treasure room sets treasureRoom (a chest in its middle), a boss room bossRoom (its scene and boss); both are marked
      * visited and their open neighbours revealed. The exit is refused while an enemy is left.
      */
     @Test public void d_mapCursorAndRooms() {
@@ -236,9 +236,9 @@ public class StoryTest {
 
         moves(Phone.DOWN, 1, 3);
         Phone.tap('5');
-        assertEquals(40, scene().nextPhase);
-        assertTrue("treasure room", BattleScene.bossWave);
-        assertFalse(BattleScene.paused2);
+        assertEquals(40, scene().nextPage);
+        assertTrue("treasure room", BattleScene.treasureRoom);
+        assertFalse(BattleScene.bossRoom);
         assertEquals("visited, no longer a treasure", 0x80 | 1 | 8, g[3][1]);
         assertEquals("current room", 1, g[0][0]);
         assertEquals(3, g[0][1]);
@@ -263,8 +263,8 @@ public class StoryTest {
         moves(Phone.UP, 1, 2);
         moves(Phone.UP, 1, 1);
         Phone.tap('5');
-        assertTrue("boss room", BattleScene.paused2);
-        assertFalse(BattleScene.bossWave);
+        assertTrue("boss room", BattleScene.bossRoom);
+        assertFalse(BattleScene.treasureRoom);
         assertEquals(0x80 | 4 | 2, g[1][1]);
         assertEquals("right neighbour revealed", 0x40 | 8 | 4, g[1][2]);
         assertTrue("boss scene", until(400, () -> page() == 46));
@@ -280,7 +280,7 @@ public class StoryTest {
         Phone.tap('5');
         assertTrue(until(500, () -> page() == 41 && GameCanvas.fadeTimer == 0));
         assertEquals("next level", 1, BattleScene.level);
-        assertEquals("its map", GameData.statTable[1][0], BattleScene.combo);
+        assertEquals("its map", GameData.statTable[1][0], BattleScene.mapId);
     }
 
     /** Clearing rests on the hero reaching every enemy of a wave: one standing a little above him is hit as one below. */
