@@ -474,9 +474,9 @@ public final class Level {
 
     // Registers the tags an object type needs, then the type itself
     private void addObjectType(short type) {
-        label81:
+        typeTags:
         {
-            label80:
+            extraTag:
             {
                 switch (type) {
                     case 0:
@@ -520,9 +520,9 @@ public final class Level {
                 switch (type) {
                     case 0:
                     case 3:
-                        break label80;
+                        break extraTag;
                     default:
-                        break label81;
+                        break typeTags;
                 }
             }
 
