@@ -2,7 +2,7 @@
 """Writes the maps src/main/resources/maps/<id>.map that TileMapReader reads (format in TileMapReader.java).
 
 Run from the project root: python3 tools/gen_maps.py
-Maps 0..7 are the levels (GameData.statTable[level][0]); map 8 is the hidden cave that map 3 loads (opcode -24).
+Maps 0..7 are the levels (GameData.levelTable[level][0]); map 8 is the hidden cave that map 3 loads (opcode -24).
 """
 import os
 import struct

@@ -2,8 +2,8 @@
 """Writes the placeholder resources of the game into src/main/resources.
 
 Standard library only; rerun it to regenerate. Writes (and overwrites) only its own files:
-  <name>.png   named images loaded through ImageBank.load(name)
-  <name>.pak   animation packs read by ResourceLoader + AnimationData (one per GameData.imageNames entry)
+  <name>.png   named images loaded through ImageBank2.load(name)
+  <name>.pak   animation packs read by ResourceLoader + AnimationData (one per GameData.packNames entry)
   1.wav..7.wav silent music tracks played by SoundPlayer
 Maps, soco.bin and the JAD are written elsewhere.
 
@@ -299,7 +299,7 @@ def portrait(w, h, n, col=None):
 
 # ---------------------------------------------------------------- animation packs
 
-# GameData.imageNames / packTypes (types per pack name; kj2_boss_05a serves types 20 and 21)
+# GameData.packNames / packTypes (types per pack name; kj2_boss_05a serves types 20 and 21)
 PACKS = {
     "kj2_hero_01": 0, "kj2_hero_03": 1, "kj2_hero_05": 2, "kj2_hero_02": 3, "kj2_hero_04": 4, "kj2_hero_06": 5,
     "kj2_guai_01": 6, "kj2_guai_02": 7, "kj2_guai_03": 8, "kj2_guai_04a": 9, "kj2_guai_05a": 10,

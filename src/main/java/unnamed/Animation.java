@@ -10,7 +10,7 @@ public final class Animation {
     public Animation() {
     }
 
-    // Replaces the loaded packs: the pack GameData.imageNames[i] for each type equal to GameData.packTypes[i].
+    // Replaces the loaded packs: the pack GameData.packNames[i] for each type equal to GameData.packTypes[i].
     public final void loadFrames(int count, short[] types) {
         this.release();
         this.types = new short[count];
@@ -19,9 +19,9 @@ public final class Animation {
         for (int i = 0; i < count; ++i) {
             this.types[i] = types[i];
             for (int j = 0; j < GameData.packTypes.length; ++j) {
-                if (GameData.packTypes[j] == types[i] && GameData.imageNames[j].length() > 0) {
+                if (GameData.packTypes[j] == types[i] && GameData.packNames[j].length() > 0) {
                     try {
-                        ResourceLoader loader = new ResourceLoader(GameData.imageNames[j]);
+                        ResourceLoader loader = new ResourceLoader(GameData.packNames[j]);
                         AnimationData sheet = new AnimationData(loader, 0, null);
                         AnimationData.read(sheet);
                         ResourceLoader.close(loader);
@@ -38,7 +38,7 @@ public final class Animation {
             for (int i = 0; i < this.sheets.length; ++i) {
                 if (this.sheets[i] != null) {
                     for (int j = 0; j < AnimationData.getImageIds(this.sheets[i]).length; ++j) {
-                        ImageBank.release(AnimationData.getImageIds(this.sheets[i])[j]);
+                        ImageBank2.release(AnimationData.getImageIds(this.sheets[i])[j]);
                     }
                 }
                 this.sheets[i] = null;
@@ -111,7 +111,7 @@ public final class Animation {
         int cell = AnimationData.getFrameCells(sheet)[animIdx][frame];
         for (int i = 0; i < AnimationData.getLayerCount(sheet)[cell]; ++i) {
             int part = AnimationData.getLayerParts(sheet)[cell][i];
-            g.drawRegion(ImageBank.images[AnimationData.getImageIds(sheet)[AnimationData.getPartImage(sheet)[part]]],
+            g.drawRegion(ImageBank2.images[AnimationData.getImageIds(sheet)[AnimationData.getPartImage(sheet)[part]]],
                     AnimationData.getPartX(sheet)[part], AnimationData.getPartY(sheet)[part],
                     AnimationData.getPartWidth(sheet)[part], AnimationData.getPartHeight(sheet)[part],
                     AnimationData.getLayerTransforms(sheet)[cell][i],

@@ -56,7 +56,7 @@ final class AnimationData {
         data.imageIds = new int[data.imageCount];
 
         for (int i = 0; i < data.imageCount; ++i) {
-            data.imageIds[i] = ImageBank.register(ResourceLoader.getEntry(data.reader, ResourceLoader.getStream(data.reader).readShort() - 3), data.flags);
+            data.imageIds[i] = ImageBank2.register(ResourceLoader.getEntry(data.reader, ResourceLoader.getStream(data.reader).readShort() - 3), data.flags);
         }
 
         data.partCount = (short) ResourceLoader.getStream(data.reader).readUnsignedByte();

@@ -67,24 +67,24 @@ public final class BackgroundScroller {
 
     // Loads image bank files for the given stage; skips if already loaded
     public static void loadStage(int level) {
-        if (GameData.statTable[level][7] == stageIndex) {
+        if (GameData.levelTable[level][7] == stageIndex) {
             return;
         }
         if (stageIndex >= 0) {
             for (int i = 0; i < imageIds.length; i++) {
-                ImageBank.release(imageIds[i]);
+                ImageBank2.release(imageIds[i]);
                 imageIds[i] = -1;
             }
-            ImageBank.clear();
+            ImageBank2.clear();
             imageIds = null;
         }
-        if (GameData.statTable[level][7] >= 0) {
-            imageIds = new int[stageTable[GameData.statTable[level][7]][0].length];
+        if (GameData.levelTable[level][7] >= 0) {
+            imageIds = new int[stageTable[GameData.levelTable[level][7]][0].length];
             for (int i = 0; i < imageIds.length; i++) {
-                imageIds[i] = ImageBank.load(new StringBuffer().append("bg").append(stageTable[GameData.statTable[level][7]][0][i]).toString());
+                imageIds[i] = ImageBank2.load(new StringBuffer().append("bg").append(stageTable[GameData.levelTable[level][7]][0][i]).toString());
             }
         }
-        stageIndex = (byte) GameData.statTable[level][7];
+        stageIndex = (byte) GameData.levelTable[level][7];
     }
 
     // Pre-loads sprites from the sprite bank into the world
@@ -118,7 +118,7 @@ public final class BackgroundScroller {
         }
         if (stageIndex >= 0 && stageTable[stageIndex][1].length > 0) {
             for (int i = 0; i < stageTable[stageIndex][1].length; i++) {
-                sprites[i].attach(level.view);
+                sprites[i].attach(level.animations);
                 sprites[i].setAnim(1);
                 sprites[i].state = 2;
             }
@@ -138,10 +138,10 @@ public final class BackgroundScroller {
         }
         if (freeImages && stageIndex >= 0) {
             for (int i = 0; i < imageIds.length; i++) {
-                ImageBank.release(imageIds[i]);
+                ImageBank2.release(imageIds[i]);
                 imageIds[i] = -1;
             }
-            ImageBank.clear();
+            ImageBank2.clear();
             imageIds = null;
             stageIndex = -1;
         }
@@ -164,13 +164,13 @@ public final class BackgroundScroller {
                     if ((i + 1) * 123 + this.stripX < scrollX) {
                         continue;
                     }
-                    g.drawImage(ImageBank.images[imageIds[tileSequence[i]]],
+                    g.drawImage(ImageBank2.images[imageIds[tileSequence[i]]],
                         i * 123 + this.stripX - scrollX - BattleScene.shakeOffset,
                         stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset), Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 int spriteIndex = stageData[layer][0] < 0 ? Math.abs(stageData[layer][0]) - 1 : 0;
-                int width = stageData[layer][0] < 0 ? sprites[spriteIndex].getHitbox(50)[2] : ImageBank.images[imageIds[stageData[layer][0]]].getWidth();
+                int width = stageData[layer][0] < 0 ? sprites[spriteIndex].getHitbox(50)[2] : ImageBank2.images[imageIds[stageData[layer][0]]].getWidth();
 
                 if (stageData[layer][0] < 0) {
                     sprites[spriteIndex].update();
@@ -215,12 +215,12 @@ public final class BackgroundScroller {
                             g.setClip(0, 0, 240, 320);
                         } else {
                             if (stageData[layer][8] > 1) {
-                                g.drawImage(ImageBank.images[imageIds[stageData[layer][0] + (tileIndices[0][tileIndex % 10] % stageData[layer][8])]],
+                                g.drawImage(ImageBank2.images[imageIds[stageData[layer][0] + (tileIndices[0][tileIndex % 10] % stageData[layer][8])]],
                                     x - BattleScene.shakeOffset,
                                     stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset),
                                     Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                g.drawImage(ImageBank.images[imageIds[stageData[layer][0]]],
+                                g.drawImage(ImageBank2.images[imageIds[stageData[layer][0]]],
                                     x - BattleScene.shakeOffset,
                                     stageData[layer][3] - scrollY - (BattleScene.shakeOffset < 0 ? 0 : BattleScene.shakeOffset),
                                     Graphics.BOTTOM | Graphics.LEFT);

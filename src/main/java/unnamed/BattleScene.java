@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleScene {
 	private GameCanvas game;
 	Level world;
-	private ScriptRunner scriptRunner;
+	private Audio scriptRunner;
 	private static short[][] grid;
 	public static BackgroundScroller backgroundScroller;
 	private static short shownEnemy = -1;
@@ -21,7 +21,7 @@ public final class BattleScene {
 	private static byte fadeStep = 0;
 	private static byte celebrationTimer = 0;
 	private static byte curtainOffset = 0;
-	private static byte flags = 0;
+	private static byte bulletAnimOffset = 0;
 	private static boolean dirty = false;
 	public static byte limit = 99;
 	public static short transformAttackBonus = 0;
@@ -104,7 +104,7 @@ public final class BattleScene {
 	public byte hintIndex;
 	public static boolean attackPressed;
 	private byte freezeTimer;
-	public static byte displayMode;
+	public static byte enemiesCleared;
 	private int tempX;
 	private int damage;
 	private int[] hitbox;
@@ -141,7 +141,7 @@ public final class BattleScene {
 		this.game = game;
 		world = new Level();
 		backgroundScroller = new BackgroundScroller();
-		scriptRunner = new ScriptRunner(this, GameData.chainedOpcodes);
+		scriptRunner = new Audio(this, GameData.chainedOpcodes);
 	}
 
 	public final void reset() {
@@ -185,7 +185,7 @@ public final class BattleScene {
 		world.objectCount = 0;
 		world.path = null;
 		world.markers = null;
-		world.particles = null;
+		world.floatingTexts = null;
 		world.path = new int[5];
 		loadedMapId = -1;
 		GameCanvas.state = -4;
@@ -194,77 +194,77 @@ public final class BattleScene {
 	}
 
 	public final void dispose() {
-		ImageBank.release(damageDigits);
+		ImageBank2.release(damageDigits);
 		damageDigits = -1;
-		ImageBank.release(levelDigits);
+		ImageBank2.release(levelDigits);
 		levelDigits = -1;
-		ImageBank.release(criticalDigits);
+		ImageBank2.release(criticalDigits);
 		criticalDigits = -1;
-		ImageBank.release(smallDigits);
+		ImageBank2.release(smallDigits);
 		smallDigits = -1;
-		ImageBank.release(hudPanel);
+		ImageBank2.release(hudPanel);
 		hudPanel = -1;
-		ImageBank.release(healthFrame);
+		ImageBank2.release(healthFrame);
 		healthFrame = -1;
-		ImageBank.release(energyFrame);
+		ImageBank2.release(energyFrame);
 		energyFrame = -1;
-		ImageBank.release(healthFill);
+		ImageBank2.release(healthFill);
 		healthFill = -1;
-		ImageBank.release(energyFill);
+		ImageBank2.release(energyFill);
 		energyFill = -1;
-		ImageBank.release(commanderIcon);
+		ImageBank2.release(commanderIcon);
 		commanderIcon = -1;
-		ImageBank.release(chargeFill);
+		ImageBank2.release(chargeFill);
 		chargeFill = -1;
-		ImageBank.release(buttonBack);
+		ImageBank2.release(buttonBack);
 		buttonBack = -1;
-		ImageBank.release(experienceBar);
+		ImageBank2.release(experienceBar);
 		experienceBar = -1;
-		ImageBank.release(buttonIcon);
+		ImageBank2.release(buttonIcon);
 		buttonIcon = -1;
-		ImageBank.release(portraitFrame);
+		ImageBank2.release(portraitFrame);
 		portraitFrame = -1;
-		ImageBank.release(flameImage);
+		ImageBank2.release(flameImage);
 		flameImage = -1;
-		ImageBank.release(enemyBarFrame);
+		ImageBank2.release(enemyBarFrame);
 		enemyBarFrame = -1;
-		ImageBank.release(buttonOverlay);
+		ImageBank2.release(buttonOverlay);
 		buttonOverlay = -1;
-		ImageBank.release(goArrow);
+		ImageBank2.release(goArrow);
 		goArrow = -1;
-		ImageBank.release(comboPanel);
+		ImageBank2.release(comboPanel);
 		comboPanel = -1;
-		ImageBank.release(comboDigits);
+		ImageBank2.release(comboDigits);
 		comboDigits = -1;
-		ImageBank.release(shieldIcon);
+		ImageBank2.release(shieldIcon);
 		shieldIcon = -1;
-		ImageBank.release(shadowImage);
+		ImageBank2.release(shadowImage);
 		shadowImage = -1;
-		ImageBank.release(firstSkillBanner);
+		ImageBank2.release(firstSkillBanner);
 		firstSkillBanner = -1;
-		ImageBank.release(secondSkillBanner);
+		ImageBank2.release(secondSkillBanner);
 		secondSkillBanner = -1;
-		ImageBank.release(transformBanner);
+		ImageBank2.release(transformBanner);
 		transformBanner = -1;
-		ImageBank.release(bannerStrip);
+		ImageBank2.release(bannerStrip);
 		bannerStrip = -1;
-		ImageBank.release(firstTransformedSkillBanner);
+		ImageBank2.release(firstTransformedSkillBanner);
 		firstTransformedSkillBanner = -1;
-		ImageBank.release(secondTransformedSkillBanner);
+		ImageBank2.release(secondTransformedSkillBanner);
 		secondTransformedSkillBanner = -1;
-		ImageBank.release(thirdTransformedSkillBanner);
+		ImageBank2.release(thirdTransformedSkillBanner);
 		thirdTransformedSkillBanner = -1;
-		ImageBank.release(bloodImage);
+		ImageBank2.release(bloodImage);
 		bloodImage = -1;
-		ImageBank.release(mapTiles);
+		ImageBank2.release(mapTiles);
 		mapTiles = -1;
-		ImageBank.release(mapCursor);
+		ImageBank2.release(mapCursor);
 		mapCursor = -1;
-		ImageBank.release(starImage);
+		ImageBank2.release(starImage);
 		starImage = -1;
 		grid = null;
 		for (int index = 0; index < slotIds.length; index++) {
-			ImageBank.release(slotIds[index]);
+			ImageBank2.release(slotIds[index]);
 			slotIds[index] = -1;
 		}
 		for (int index = 0; index < GameCanvas.particles.length; index++) {
@@ -272,13 +272,13 @@ public final class BattleScene {
 				GameCanvas.particles[index] = null;
 			}
 		}
-		ImageBank.clear();
+		ImageBank2.clear();
 		if (world != null) {
 			world.release();
 			world = null;
 		}
 		if (scriptRunner != null) {
-			ScriptRunner.stopAll();
+			Audio.stopAll();
 			scriptRunner = null;
 		}
 	}
@@ -294,7 +294,7 @@ public final class BattleScene {
 			case 40:
 				GameCanvas.state = 7;
 				loadingStep = -1;
-				displayMode = 0;
+				enemiesCleared = 0;
 				fadeStep = -4;
 				pendingTotal = 0;
 				hasPending = 0;
@@ -310,8 +310,8 @@ public final class BattleScene {
 					reinforcements[index] = 0;
 				}
 				if (loadingImage == -1) {
-					loadingImage = ImageBank.load("loading");
-					ImageBank.clear();
+					loadingImage = ImageBank2.load("loading");
+					ImageBank2.clear();
 				}
 				GameCanvas.textPanel.setFont(GameCanvas.bodyFont);
 				GameCanvas.textPanel.setSize(220, 110);
@@ -351,10 +351,10 @@ public final class BattleScene {
 						textureIndex = 12 + GameCanvas.currentHero;
 					}
 					if (textureIndex > -1 && portraitImages[textureIndex] == -1) {
-						portraitImages[textureIndex] = ImageBank.load(new StringBuffer("tx").append(textureIndex + 200).toString());
+						portraitImages[textureIndex] = ImageBank2.load(new StringBuffer("tx").append(textureIndex + 200).toString());
 					}
 				}
-				ImageBank.clear();
+				ImageBank2.clear();
 				break;
 			case 47:
 				GameCanvas.cursor = 0;
@@ -375,14 +375,14 @@ public final class BattleScene {
 				break;
 			case 55:
 				if (mapTiles == -1) {
-					mapTiles = ImageBank.load("map_1");
-					mapCursor = ImageBank.load("map_2");
-					ImageBank.clear();
+					mapTiles = ImageBank2.load("map_1");
+					mapCursor = ImageBank2.load("map_2");
+					ImageBank2.clear();
 				}
 				if (grid == null) {
-					grid = GraphicsUtil.generateMaze(GameData.shopTable[level][0], GameData.shopTable[level][1],
-							GameData.shopTable[level][2] - GraphicsUtil.randomIndex(3), GameData.shopTable[level][3],
-							GameData.shopTable[level][4]);
+					grid = GraphicsUtil.generateMaze(GameData.mazeTable[level][0], GameData.mazeTable[level][1],
+							GameData.mazeTable[level][2] - GraphicsUtil.randomIndex(3), GameData.mazeTable[level][3],
+							GameData.mazeTable[level][4]);
 				}
 				grid[0][2] = grid[0][0];
 				grid[0][3] = grid[0][1];
@@ -427,42 +427,42 @@ public final class BattleScene {
                     } else if (loadingStep == 0) {
                         GameCanvas.fastMode = true;
                         if (damageDigits == -1) {
-                            damageDigits = ImageBank.load("Number01");
-                            levelDigits = ImageBank.load("Number02");
-                            criticalDigits = ImageBank.load("Number05");
-                            smallDigits = ImageBank.load("Number09");
-                            hudPanel = ImageBank.load("IU01");
-                            healthFrame = ImageBank.load("IU02");
-                            energyFrame = ImageBank.load("IU03");
-                            healthFill = ImageBank.load("IU04");
-                            energyFill = ImageBank.load("IU05");
-                            commanderIcon = ImageBank.load("IU06_" + GameCanvas.currentHero);
-                            chargeFill = ImageBank.load("IU07");
-                            buttonBack = ImageBank.load("IU08");
-                            experienceBar = ImageBank.load("IU09");
-                            buttonIcon = ImageBank.load("IU10");
-                            portraitFrame = ImageBank.load("IU11");
-                            flameImage = ImageBank.load("IU12");
-                            enemyBarFrame = ImageBank.load("IU13");
-                            buttonOverlay = ImageBank.load("IU14_" + GameCanvas.currentHero);
-                            goArrow = ImageBank.load("IU30");
-                            comboPanel = ImageBank.load("IU31");
-                            comboDigits = ImageBank.load("IU32");
-                            shieldIcon = ImageBank.load("IU33");
-                            shadowImage = ImageBank.load("yingzi");
-                            bloodImage = ImageBank.load("blood");
-                            starImage = ImageBank.load("kj2_texiao_star");
-                            firstSkillBanner = ImageBank.load("worde_0_" + GameCanvas.currentHero);
-                            secondSkillBanner = ImageBank.load("worde_1_" + GameCanvas.currentHero);
-                            transformBanner = ImageBank.load("worde_2_" + GameCanvas.currentHero);
-                            firstTransformedSkillBanner = ImageBank.load("worde_3_" + GameCanvas.currentHero);
-                            secondTransformedSkillBanner = ImageBank.load("worde_4_" + GameCanvas.currentHero);
-                            thirdTransformedSkillBanner = ImageBank.load("worde_5_" + GameCanvas.currentHero);
-                            bannerStrip = ImageBank.load("worde_12_" + GameCanvas.currentHero);
+                            damageDigits = ImageBank2.load("Number01");
+                            levelDigits = ImageBank2.load("Number02");
+                            criticalDigits = ImageBank2.load("Number05");
+                            smallDigits = ImageBank2.load("Number09");
+                            hudPanel = ImageBank2.load("IU01");
+                            healthFrame = ImageBank2.load("IU02");
+                            energyFrame = ImageBank2.load("IU03");
+                            healthFill = ImageBank2.load("IU04");
+                            energyFill = ImageBank2.load("IU05");
+                            commanderIcon = ImageBank2.load("IU06_" + GameCanvas.currentHero);
+                            chargeFill = ImageBank2.load("IU07");
+                            buttonBack = ImageBank2.load("IU08");
+                            experienceBar = ImageBank2.load("IU09");
+                            buttonIcon = ImageBank2.load("IU10");
+                            portraitFrame = ImageBank2.load("IU11");
+                            flameImage = ImageBank2.load("IU12");
+                            enemyBarFrame = ImageBank2.load("IU13");
+                            buttonOverlay = ImageBank2.load("IU14_" + GameCanvas.currentHero);
+                            goArrow = ImageBank2.load("IU30");
+                            comboPanel = ImageBank2.load("IU31");
+                            comboDigits = ImageBank2.load("IU32");
+                            shieldIcon = ImageBank2.load("IU33");
+                            shadowImage = ImageBank2.load("yingzi");
+                            bloodImage = ImageBank2.load("blood");
+                            starImage = ImageBank2.load("kj2_texiao_star");
+                            firstSkillBanner = ImageBank2.load("worde_0_" + GameCanvas.currentHero);
+                            secondSkillBanner = ImageBank2.load("worde_1_" + GameCanvas.currentHero);
+                            transformBanner = ImageBank2.load("worde_2_" + GameCanvas.currentHero);
+                            firstTransformedSkillBanner = ImageBank2.load("worde_3_" + GameCanvas.currentHero);
+                            secondTransformedSkillBanner = ImageBank2.load("worde_4_" + GameCanvas.currentHero);
+                            thirdTransformedSkillBanner = ImageBank2.load("worde_5_" + GameCanvas.currentHero);
+                            bannerStrip = ImageBank2.load("worde_12_" + GameCanvas.currentHero);
                         }
 
                         BackgroundScroller.loadStage(chapter == -1 ? (int) level : GraphicsUtil.randomIndex(7));
-                        ScriptRunner.stopAll();
+                        Audio.stopAll();
                         loadMap();
                         loadingStep = 1;
                     } else if (loadingStep <= world.finishIndex + 1) {
@@ -473,7 +473,7 @@ public final class BattleScene {
                         if (SpriteTables.current == null) {
                             SpriteTables.current = world.objects[world.selectedIndex];
                             world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
-                            GameCanvas.progress = GameCanvas.maxProgress;
+                            GameCanvas.energy = GameCanvas.maxEnergy;
                             SpriteTables.counts[0] = SpriteTables.limits[0];
                         }
 
@@ -503,11 +503,11 @@ public final class BattleScene {
                         }
 
                         collectVisibleObjects();
-                        rotateStepTable();
+                        rotateStatusOrder();
                         ++loadingStep;
                     } else if (loadingStep == world.finishIndex + 5) {
                         GameCanvas.fastMode = false;
-                        if (ScriptRunner.isRunning()) {
+                        if (Audio.isRunning()) {
                             targetPage = 46;
                         } else {
                             targetPage = 41;
@@ -524,9 +524,9 @@ public final class BattleScene {
                     }
                 } else if (GameCanvas.fadeTimer < 0 && ++GameCanvas.fadeTimer == -1) {
                     nextPage = targetPage;
-                    ImageBank.release(loadingImage);
+                    ImageBank2.release(loadingImage);
                     loadingImage = -1;
-                    ImageBank.clear();
+                    ImageBank2.clear();
                 }
                 break;
             case 41:
@@ -575,7 +575,7 @@ public final class BattleScene {
                 }
 
                 updateIntro();
-                ScriptRunner.update();
+                Audio.update();
                 collectVisibleObjects();
                 updateObjects();
                 if (lungePending) {
@@ -603,8 +603,8 @@ public final class BattleScene {
                                     world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
                                 }
 
-                                if (++GameCanvas.progress > GameCanvas.maxProgress) {
-                                    GameCanvas.progress = GameCanvas.maxProgress;
+                                if (++GameCanvas.energy > GameCanvas.maxEnergy) {
+                                    GameCanvas.energy = GameCanvas.maxEnergy;
                                 }
                             }
 
@@ -634,30 +634,30 @@ public final class BattleScene {
                                     SpriteTables.inventory[3][0].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), FloatingText.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[3])).append(amount).toString(), Palette.highlight);
                             } else if (roll < 26) {
                                 SpriteTables.inventory[3][1].count += amount;
                                 if (SpriteTables.inventory[3][1].count > 9999) {
                                     SpriteTables.inventory[3][1].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), FloatingText.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[4])).append(amount).toString(), Palette.highlight);
                             } else if (roll < 39) {
                                 SpriteTables.inventory[3][2].count += amount;
                                 if (SpriteTables.inventory[3][2].count > 9999) {
                                     SpriteTables.inventory[3][2].count = 9999;
                                 }
 
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), FloatingText.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[5])).append(amount).toString(), Palette.highlight);
                             } else {
                                 int gold = GameBalance.rollGold(level);
-                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), FloatingText.highlight);
+                                addEffectText(bonusUnit, new StringBuffer(String.valueOf(Texts.labels[8])).append(gold).toString(), Palette.highlight);
                                 GameCanvas.money += gold;
                             }
                         }
 
-                        if (world.objects[world.selectedIndex].vy <= 0 && world.objects[world.selectedIndex].tx <= 0) {
-                            int step = world.objects[world.selectedIndex].guard > 0 ? world.objects[world.selectedIndex].range / 2 : (int) world.objects[world.selectedIndex].range;
+                        if (world.objects[world.selectedIndex].stunTimer <= 0 && world.objects[world.selectedIndex].rootTimer <= 0) {
+                            int step = world.objects[world.selectedIndex].guard > 0 ? world.objects[world.selectedIndex].moveSpeed / 2 : (int) world.objects[world.selectedIndex].moveSpeed;
                             if (heldDirections[0] == -1) {
                                 if (world.objects[world.selectedIndex].state == 3) {
                                     setAction(world.selectedIndex, (byte) 2);
@@ -838,7 +838,7 @@ public final class BattleScene {
                         blinkTimer = 0;
                     }
                 } else {
-                    ScriptRunner.update();
+                    Audio.update();
                     collectVisibleObjects();
                 }
                 break;
@@ -859,14 +859,14 @@ public final class BattleScene {
 	             g.setClip(0, 0, 240, 320);
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
-	             g.drawImage(ImageBank.images[loadingImage], (240 - ImageBank.images[loadingImage].getWidth()) / 2, 130, 20);
+	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
 	          } else if (GameCanvas.fadeTimer == 0) {
 	             g.setColor(0);
 	             g.fillRect(0, 0, 240, 320);
 	             g.setColor(57233);
 	             // progress bar inside the loading frame
-	             g.fillRect((240 - ImageBank.images[loadingImage].getWidth()) / 2 + 27, 139, 123 * this.loadingStep / (this.world.finishIndex + 5), 7);
-	             g.drawImage(ImageBank.images[loadingImage], (240 - ImageBank.images[loadingImage].getWidth()) / 2, 130, 20);
+	             g.fillRect((240 - ImageBank2.images[loadingImage].getWidth()) / 2 + 27, 139, 123 * this.loadingStep / (this.world.finishIndex + 5), 7);
+	             g.drawImage(ImageBank2.images[loadingImage], (240 - ImageBank2.images[loadingImage].getWidth()) / 2, 130, 20);
 	             g.setClip(0, 0, 240, 320);
 	             GameCanvas.textPanel.drawText(g, 10, 210, 17, 0, true);
 	          } else if (GameCanvas.fadeTimer < 0) {
@@ -912,11 +912,11 @@ public final class BattleScene {
 	             }
 
 	             if (speaker >= 0) {
-	                if (ImageBank.images[portraitImages[speaker]] != null) {
+	                if (ImageBank2.images[portraitImages[speaker]] != null) {
 	                   if (sideFlags[speaker] == 1) {
-	                      g.drawImage(ImageBank.images[portraitImages[speaker]], 240, this.dialogueY, 40);
+	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 240, this.dialogueY, 40);
 	                   } else {
-	                      g.drawImage(ImageBank.images[portraitImages[speaker]], 0, this.dialogueY, 36);
+	                      g.drawImage(ImageBank2.images[portraitImages[speaker]], 0, this.dialogueY, 36);
 	                   }
 	                } else {
 	                   // no portrait: show the name in a small box instead
@@ -925,9 +925,9 @@ public final class BattleScene {
 	                      nameX = 130;
 	                   }
 
-	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.nameBoxFrame, nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), -1);
-	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank.images[GameCanvas.nameBoxFrame].getHeight());
-	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank.images[GameCanvas.nameBoxFrame].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
+	                   GraphicsUtil.drawScalablePanel(g, GameCanvas.nameBoxFrame, nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank2.images[GameCanvas.nameBoxFrame].getHeight(), -1);
+	                   g.setClip(nameX, this.dialogueY + 6 - ImageBank2.images[GameCanvas.nameBoxFrame].getHeight(), 100, ImageBank2.images[GameCanvas.nameBoxFrame].getHeight());
+	                   GraphicsUtil.drawOutlinedText(g, Texts.portraitNames[speaker], nameX + 50, this.dialogueY + 6 + 2 - ImageBank2.images[GameCanvas.nameBoxFrame].getHeight() / 2 - GameCanvas.largeFont.getHeight() / 2, 17, 2873494, 2128488);
 	                }
 	             }
 
@@ -1039,11 +1039,11 @@ public final class BattleScene {
 						case 1:
 							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
 									&& this.world.objects[this.world.selectedIndex].hp > 0
-									&& this.world.objects[this.world.selectedIndex].vy <= 0
-									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& this.world.objects[this.world.selectedIndex].stunTimer <= 0
+									&& this.world.objects[this.world.selectedIndex].silenceTimer <= 0
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
-								if (GameCanvas.progress >= GameBalance.BASE_RATES[0]) {
-									GameCanvas.progress -= GameBalance.BASE_RATES[0];
+								if (GameCanvas.energy >= GameBalance.BASE_RATES[0]) {
+									GameCanvas.energy -= GameBalance.BASE_RATES[0];
 									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 7);
 									incrementPending(1);
@@ -1056,7 +1056,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
 								}
 							}
 							break;
@@ -1075,11 +1075,11 @@ public final class BattleScene {
 						case 3:
 							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
 									&& this.world.objects[this.world.selectedIndex].hp > 0
-									&& this.world.objects[this.world.selectedIndex].vy <= 0
-									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& this.world.objects[this.world.selectedIndex].stunTimer <= 0
+									&& this.world.objects[this.world.selectedIndex].silenceTimer <= 0
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
-								if (GameCanvas.progress >= GameBalance.BASE_RATES[1]) {
-									GameCanvas.progress -= GameBalance.BASE_RATES[1];
+								if (GameCanvas.energy >= GameBalance.BASE_RATES[1]) {
+									GameCanvas.energy -= GameBalance.BASE_RATES[1];
 									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 8);
 									this.world.objects[this.world.selectedIndex].lastHit = -1;
@@ -1093,7 +1093,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
 								}
 							}
 							break;
@@ -1111,8 +1111,8 @@ public final class BattleScene {
 							break;
 						case 5:
 							if ((aiFlags & 1) == 1 || (aiFlags & 2) == 2) {
-								if (this.world.objects[this.world.selectedIndex].vy <= 0) {
-									if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].stun <= 0
+								if (this.world.objects[this.world.selectedIndex].stunTimer <= 0) {
+									if (this.world.objects[this.world.selectedIndex].hp > 0 && this.world.objects[this.world.selectedIndex].silenceTimer <= 0
 											&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)
 											&& (comboWindow < 1 || comboStep < comboLength)) {
 										setAction(this.world.selectedIndex, (byte) 4);
@@ -1126,10 +1126,10 @@ public final class BattleScene {
 										}
 										this.world.objects[this.world.selectedIndex].lastHit = -1;
 									}
-								} else if (this.world.objects[this.world.selectedIndex].vy > 15) {
-									this.world.objects[this.world.selectedIndex].vy -= 10;
-									if (this.world.objects[this.world.selectedIndex].vy < 15) {
-										this.world.objects[this.world.selectedIndex].vy = 14;
+								} else if (this.world.objects[this.world.selectedIndex].stunTimer > 15) {
+									this.world.objects[this.world.selectedIndex].stunTimer -= 10;
+									if (this.world.objects[this.world.selectedIndex].stunTimer < 15) {
+										this.world.objects[this.world.selectedIndex].stunTimer = 14;
 									}
 								}
 							}
@@ -1150,8 +1150,8 @@ public final class BattleScene {
 						case 7:
 							if (((aiFlags & 1) == 1 || (aiFlags & 2) == 2)
 									&& this.world.objects[this.world.selectedIndex].hp > 0
-									&& this.world.objects[this.world.selectedIndex].vy <= 0
-									&& this.world.objects[this.world.selectedIndex].stun <= 0
+									&& this.world.objects[this.world.selectedIndex].stunTimer <= 0
+									&& this.world.objects[this.world.selectedIndex].silenceTimer <= 0
 									&& (this.world.objects[this.world.selectedIndex].state == 2 || this.world.objects[this.world.selectedIndex].state == 3)) {
 								if (transformTimer <= 0) {
 									if (transformCharges > -buffs[8]) {
@@ -1166,10 +1166,10 @@ public final class BattleScene {
 										this.cutsceneColors[0] = 0;
 										this.cutsceneColors[1] = 0;
 									} else {
-										addEffectText(this.world.selectedIndex, Texts.alerts[10], FloatingText.warning);
+										addEffectText(this.world.selectedIndex, Texts.alerts[10], Palette.warning);
 									}
-								} else if (GameCanvas.progress >= GameBalance.BASE_RATES[2]) {
-									GameCanvas.progress -= GameBalance.BASE_RATES[2];
+								} else if (GameCanvas.energy >= GameBalance.BASE_RATES[2]) {
+									GameCanvas.energy -= GameBalance.BASE_RATES[2];
 									comboStep = 0;
 									setAction(this.world.selectedIndex, (byte) 9);
 									this.world.objects[this.world.selectedIndex].lastHit = -1;
@@ -1190,7 +1190,7 @@ public final class BattleScene {
 										this.cutsceneColors[1] = 16777215;
 									}
 								} else {
-									addEffectText(this.world.selectedIndex, Texts.alerts[9], FloatingText.warning);
+									addEffectText(this.world.selectedIndex, Texts.alerts[9], Palette.warning);
 								}
 							}
 							break;
@@ -1305,7 +1305,7 @@ public final class BattleScene {
 					case 5:
 					case 10:
 						if ((grid[cellY][cellX] & 0x40) != 0) {
-							mapId = GameData.statTable[level][0];
+							mapId = GameData.levelTable[level][0];
 							entranceId = -2;
 							this.nextPage = 40;
 							if (bossRoom = (grid[cellY][cellX] & 0x10) != 0) {
@@ -1410,7 +1410,7 @@ public final class BattleScene {
 		boolean restore = true;
 		if ((this.lastScreen == 46) || (this.lastScreen == 41)) {
 			if ((this.scriptWait > -1) && (this.scriptWait < 20)) {
-				ScriptRunner.hold(this.scriptWait);
+				Audio.hold(this.scriptWait);
 			}
 			this.nextPage = this.lastScreen;
 		} else if (this.lastScreen == -1) {
@@ -1424,11 +1424,11 @@ public final class BattleScene {
 		}
 		for (int i = 0; i < portraitImages.length; i++) {
 			if (portraitImages[i] != -1) {
-				ImageBank.release(portraitImages[i]);
+				ImageBank2.release(portraitImages[i]);
 				portraitImages[i] = -1;
 			}
 		}
-		ImageBank.clear();
+		ImageBank2.clear();
 	}
 
 	private void tick() {
@@ -1461,7 +1461,7 @@ public final class BattleScene {
 				shakeOffset = 0;
 			}
 		}
-		ScriptRunner.update();
+		Audio.update();
 		collectVisibleObjects();
 		updateObjects();
 		if (confirmed) {
@@ -1473,9 +1473,9 @@ public final class BattleScene {
 				if ((this.world.objects[j].state == 6)
 						&& (this.world.objects[j].type >= 6)
 						&& (this.world.objects[j].type <= 25)
-						&& (this.world.objects[j].armed == 1)
-						&& (this.world.objects[j].dirty)
-						&& (this.world.objects[j].owner.direction == -26)
+						&& (this.world.objects[j].dropsLoot == 1)
+						&& (this.world.objects[j].hasEventAction)
+						&& (this.world.objects[j].eventAction.direction == -26)
 						&& (GameCanvas.battleState <= -1)) {
 					spawnObject(j, (short) 162, this.world.objects[j].x, this.world.objects[j].y + 1, 0, 0);
 					spawnObject(j, (short) 48, this.world.objects[j].x, this.world.objects[j].y, 0, 0);
@@ -1484,16 +1484,16 @@ public final class BattleScene {
 		}
 		for (int i = this.activeCount - 1; i >= 0; i--) {
 			int j = this.activeIndices[i];
-			if ((this.world.objects[j].state != 3) || (this.world.objects[j].lastAnim <= -1)) {
+			if ((this.world.objects[j].state != 3) || (this.world.objects[j].waypoint <= -1)) {
 				continue;
 			}
-			if (moveUnit(j, this.world.markers[this.world.objects[j].lastAnim].selectedIndex, this.world.markers[this.world.objects[j].lastAnim].selectedRow, this.world.objects[j].range, true)) {
+			if (moveUnit(j, this.world.markers[this.world.objects[j].waypoint].pixelX, this.world.markers[this.world.objects[j].waypoint].pixelY, this.world.objects[j].moveSpeed, true)) {
 				continue;
 			}
-			if (isSlotOpen(this.world.markers[this.world.objects[j].lastAnim].score, 1)) {
-				runAction(this.world.markers[this.world.objects[j].lastAnim], findTarget(this.world.markers[this.world.objects[j].lastAnim], -1, j), -1);
+			if (isSlotOpen(this.world.markers[this.world.objects[j].waypoint].score, 1)) {
+				runAction(this.world.markers[this.world.objects[j].waypoint], findTarget(this.world.markers[this.world.objects[j].waypoint], -1, j), -1);
 			}
-			this.world.objects[j].lastAnim = this.world.markers[this.world.objects[j].lastAnim].y;
+			this.world.objects[j].waypoint = this.world.markers[this.world.objects[j].waypoint].y;
 		}
 		this.world.camera.step();
 	}
@@ -1504,8 +1504,8 @@ public final class BattleScene {
 		int mapX = (240 - grid[1].length * 24) / 2;
 		int mapY = 55 + (168 - grid.length * 24) / 2;
 		// the tile sheet holds 18 frames side by side
-		int tileW = ImageBank.images[mapTiles].getWidth() / 18;
-		int tileH = ImageBank.images[mapTiles].getHeight();
+		int tileW = ImageBank2.images[mapTiles].getWidth() / 18;
+		int tileH = ImageBank2.images[mapTiles].getHeight();
 		for (int y = 1; y < grid.length; y++) {
 			for (int x = 0; x < grid[y].length; x++) {
 				short frame = 0;
@@ -1522,14 +1522,14 @@ public final class BattleScene {
 					continue;
 				}
 				g.setClip(mapX + x * tileW, mapY + (y - 1) * tileH, tileW, tileH);
-				g.drawImage(ImageBank.images[mapTiles], mapX + x * tileW - (frame - 1) * tileW, mapY + (y - 1) * tileH, 20);
+				g.drawImage(ImageBank2.images[mapTiles], mapX + x * tileW - (frame - 1) * tileW, mapY + (y - 1) * tileH, 20);
 			}
 		}
 		int pulse = GameCanvas.frameCount % 4 == 3 ? 1 : GameCanvas.frameCount % 4;
 		GraphicsUtil.drawScalablePanel(g, mapCursor, mapX + grid[0][2] * tileW - pulse, mapY + (grid[0][3] - 1) * tileH - pulse, tileW + (pulse << 1), tileH + (pulse << 1), -100);
 		for (int i = 0; i < 3; i++) {
 			g.setClip(40, 216 + i * 20, 24, 24);
-			g.drawImage(ImageBank.images[mapTiles], 40 - (i + 15) * 24, 216 + i * 20, 20);
+			g.drawImage(ImageBank2.images[mapTiles], 40 - (i + 15) * 24, 216 + i * 20, 20);
 			g.setClip(0, 0, 240, 320);
 			g.setColor(3079849);
 			g.drawString(Texts.hints[i], 66, 216 + i * 20, 20);
@@ -1556,12 +1556,12 @@ public final class BattleScene {
 
 	private void loadMap() {
 		for (int i = 0; i < slotIds.length; i++) {
-			ImageBank.release(slotIds[i]);
+			ImageBank2.release(slotIds[i]);
 			slotIds[i] = -1;
 		}
 		aiFlags = 1;
 		this.world.load(new StringBuffer(String.valueOf(mapId)).toString());
-		short music = GameData.statTable[level][2];
+		short music = GameData.levelTable[level][2];
 		if (bossRoom) {
 			music = 5;
 		} else if (chapter >= 0) {
@@ -1574,33 +1574,33 @@ public final class BattleScene {
 		paused = false;
 	}
 
-    // Rotates the first five entries of GameCanvas.stepTable left by one.
-    private static void rotateStepTable() {
+    // Rotates the first five entries of GameCanvas.statusOrder left by one.
+    private static void rotateStatusOrder() {
         byte shift;
-        shift = GameCanvas.stepTable[0];
+        shift = GameCanvas.statusOrder[0];
         for (byte index = 0; index < 4; ++index) {
-            GameCanvas.stepTable[index] = GameCanvas.stepTable[index + 1];
+            GameCanvas.statusOrder[index] = GameCanvas.statusOrder[index + 1];
         }
-        GameCanvas.stepTable[4] = shift;
+        GameCanvas.statusOrder[4] = shift;
         dirty = false;
     }
 
     public final void setAction(int index, byte action) {
         if (world.objects[index].hp > 0) {
             if (world.objects[index].state == 7
-                    && !world.objects[index].visible) {
+                    && !world.objects[index].skill1Interruptible) {
                 if (action == 11) {
                     world.objects[index].dodgeTimer = 5;
                 }
                 return;
             }
-            if (world.objects[index].state == 8 && !world.objects[index].active) {
+            if (world.objects[index].state == 8 && !world.objects[index].skill2Interruptible) {
                 if (action == 11) {
                     world.objects[index].dodgeTimer = 5;
                 }
                 return;
             }
-            if (world.objects[index].state == 9 && !world.objects[index].canDrop) {
+            if (world.objects[index].state == 9 && !world.objects[index].skill3Interruptible) {
                 if (action == 11) {
                     world.objects[index].dodgeTimer = 5;
                 }
@@ -1671,12 +1671,12 @@ public final class BattleScene {
     }
 
     private void updateEnemy(int index, boolean enemy, int speed, int rangeY, boolean flag) {
-        --world.objects[index].attackTimer;
-        if (world.objects[index].attackTimer < 0) {
-            world.objects[index].attackTimer = 0;
+        --world.objects[index].restTimer;
+        if (world.objects[index].restTimer < 0) {
+            world.objects[index].restTimer = 0;
         }
-        if (world.objects[index].tx > 0
-                || world.objects[index].vy > 0) {
+        if (world.objects[index].rootTimer > 0
+                || world.objects[index].stunTimer > 0) {
             return;
         }
         if (Math.abs(world.objects[index].x - (world.camera.posX + 120)) > 180) {
@@ -1691,80 +1691,80 @@ public final class BattleScene {
             if (GameCanvas.frameCount % 10 == 0) {
                 switch (world.objects[index].type) {
                     case 6:
-                        canAttack = tryAttack(index, 110, 200, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 110, 200, 40, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 7:
-                        canAttack = tryAttack(index, 70, 150, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 70, 150, 30, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 8:
-                        canAttack = tryAttack(index, 20, 100, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 20, 100, 30, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 9:
-                        canAttack = tryAttack(index, 0, 120, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 0, 120, 40, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 10:
-                        canAttack = tryAttack(index, 0, 130, 32, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 0, 130, 32, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 11:
-                        canAttack = tryAttack(index, 40, 250, 25, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 40, 250, 25, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         break;
 
                     case 12:
-                        canAttack = tryAttack(index, 20, 160, 100, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 0);
+                        canAttack = tryAttack(index, 20, 160, 100, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 0);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 140, 30, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 0);
+                            canAttack = tryAttack(index, 0, 140, 30, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 0);
                         }
                         break;
 
                     case 16:
-                        canAttack = tryAttack(index, 40, 140, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        canAttack = tryAttack(index, 40, 140, 40, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 80);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 100, 70, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                            canAttack = tryAttack(index, 0, 100, 70, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 80);
                         }
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 120, 50, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                            canAttack = tryAttack(index, 0, 120, 50, world.objects[index].skill3AiGate, world.objects[index].skill3AiChance, (byte) 9, 80);
                         }
                         break;
 
                     case 17:
-                        canAttack = tryAttack(index, 0, 150, 40, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        canAttack = tryAttack(index, 0, 150, 40, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 80);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 20, 250, 30, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                            canAttack = tryAttack(index, 20, 250, 30, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 80);
                         }
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 60, 180, 100, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                            canAttack = tryAttack(index, 60, 180, 100, world.objects[index].skill3AiGate, world.objects[index].skill3AiChance, (byte) 9, 80);
                         }
                         break;
 
                     case 18:
-                        canAttack = tryAttack(index, 0, 200, 100, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        canAttack = tryAttack(index, 0, 200, 100, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 80);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 80);
                         }
                         break;
 
                     case 19:
-                        canAttack = tryAttack(index, 20, 150, 30, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        canAttack = tryAttack(index, 20, 150, 30, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 80);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 50, 180, 80, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                            canAttack = tryAttack(index, 50, 180, 80, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 80);
                         }
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 250, 120, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                            canAttack = tryAttack(index, 0, 250, 120, world.objects[index].skill3AiGate, world.objects[index].skill3AiChance, (byte) 9, 80);
                         }
                         break;
 
                     case 20:
-                        canAttack = tryAttack(index, 0, 120, 80, world.objects[index].armorMax, world.objects[index].aiLimit, (byte) 7, 80);
+                        canAttack = tryAttack(index, 0, 120, 80, world.objects[index].skill1AiGate, world.objects[index].skill1AiChance, (byte) 7, 80);
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].scoreBonus, world.objects[index].pickup, (byte) 8, 80);
+                            canAttack = tryAttack(index, 0, 200, 100, world.objects[index].skill2AiGate, world.objects[index].skill2AiChance, (byte) 8, 80);
                         }
                         if (!canAttack) {
-                            canAttack = tryAttack(index, 60, 200, 120, world.objects[index].timer, world.objects[index].weight2, (byte) 9, 80);
+                            canAttack = tryAttack(index, 60, 200, 120, world.objects[index].skill3AiGate, world.objects[index].skill3AiChance, (byte) 9, 80);
                         }
                         break;
                 }
@@ -1772,26 +1772,26 @@ public final class BattleScene {
                     world.objects[index].targetX = -1;
                 }
             }
-            if (world.objects[index].hold == 0
+            if (world.objects[index].attackCooldown == 0
                     && world.objects[world.selectedIndex].y > world.objects[index].y - 12
                     && world.objects[world.selectedIndex].y < world.objects[index].y + rangeY) {
                 if (!canAttack
                         && world.objects[index].getFrameOffset() == 0
                         && world.objects[world.selectedIndex].x > world.objects[index].x
-                        && world.objects[world.selectedIndex].x < world.objects[index].x + world.objects[index].range2) {
+                        && world.objects[world.selectedIndex].x < world.objects[index].x + world.objects[index].meleeReach) {
                     setAction(index, (byte) 4);
                     canAttack = true;
                 } else if (!canAttack
                         && world.objects[index].getFrameOffset() == 1
                         && world.objects[world.selectedIndex].x < world.objects[index].x
-                        && world.objects[world.selectedIndex].x > world.objects[index].x - world.objects[index].range2) {
+                        && world.objects[world.selectedIndex].x > world.objects[index].x - world.objects[index].meleeReach) {
                     setAction(index, (byte) 4);
                     canAttack = true;
                 }
             }
 
             if (canAttack) {
-                world.objects[index].hold = 30;
+                world.objects[index].attackCooldown = 30;
             }
             if (canAttack
                     && GraphicsUtil.randomIndex(100) < 50) {
@@ -1805,15 +1805,15 @@ public final class BattleScene {
             }
         }
 
-        if (!canAttack && world.objects[index].attackTimer == 0) {
+        if (!canAttack && world.objects[index].restTimer == 0) {
             if (world.objects[index].x < world.objects[index].getHitbox(50)[3] / 2) {
                 setAction(index, (byte) 3);
-                world.objects[index].x += world.objects[index].range;
+                world.objects[index].x += world.objects[index].moveSpeed;
                 return;
             }
             if (world.objects[index].x > Level.mapWidth * Level.tileWidth + world.objects[index].getHitbox(50)[3] / 2) {
                 setAction(index, (byte) 3);
-                world.objects[index].x -= world.objects[index].range;
+                world.objects[index].x -= world.objects[index].moveSpeed;
                 return;
             }
             if (world.objects[index].targetX == -1) {
@@ -1827,12 +1827,12 @@ public final class BattleScene {
                 world.objects[index].animDir = 1;
             }
 
-            if (!moveUnit(index, world.objects[index].targetX, world.objects[index].targetY, world.objects[index].deceleration > 0 ? world.objects[index].range / 3 : world.objects[index].range, true)) {
+            if (!moveUnit(index, world.objects[index].targetX, world.objects[index].targetY, world.objects[index].deceleration > 0 ? world.objects[index].moveSpeed / 3 : world.objects[index].moveSpeed, true)) {
                 setAction(index, (byte) 2);
-                world.objects[index].attackTimer = world.objects[index].radius;
+                world.objects[index].restTimer = world.objects[index].radius;
                 int dist = Math.abs(world.objects[index].x - world.objects[world.selectedIndex].x) + Math.abs(world.objects[index].y - world.objects[world.selectedIndex].y);
                 if (GraphicsUtil.randomIndex(100)
-                        < (world.objects[index].sight + (dist < 100 ? (100 - world.objects[index].sight) / 2 : 0))) {
+                        < (world.objects[index].chaseChance + (dist < 100 ? (100 - world.objects[index].chaseChance) / 2 : 0))) {
                     if (world.objects[index].type != 8
                             && world.objects[index].type != 10) {
                         chooseTarget(index, false);
@@ -1870,7 +1870,7 @@ public final class BattleScene {
                             world.objects[index].targetY = world.objects[index].y - 40;
                         }
                     }
-                    world.objects[index].attackTimer = 0;
+                    world.objects[index].restTimer = 0;
                 }
             }
         } else if (world.objects[index].state == 2) {
@@ -1925,7 +1925,7 @@ public final class BattleScene {
 
     private boolean tryAttack(int id, int minDistance, int maxDistance, int reachY, int attackValue, int chance, byte action, int holdTime) {
         boolean canAttack = false;
-        if (world.objects[id].hold > 0) {
+        if (world.objects[id].attackCooldown > 0) {
             return false;
         }
         if (world.objects[world.selectedIndex].y > world.objects[id].y - reachY
@@ -1937,7 +1937,7 @@ public final class BattleScene {
                         && GraphicsUtil.randomIndex(100) < chance) {
                     canAttack = true;
                     setAction(id, action);
-                    world.objects[id].hold = (byte) holdTime;
+                    world.objects[id].attackCooldown = (byte) holdTime;
                 }
             } else if (world.objects[world.selectedIndex].x < world.objects[id].x - minDistance
                     && world.objects[world.selectedIndex].x > world.objects[id].x - maxDistance
@@ -1945,7 +1945,7 @@ public final class BattleScene {
                     && GraphicsUtil.randomIndex(100) < chance) {
                 canAttack = true;
                 setAction(id, action);
-                world.objects[id].hold = (byte) holdTime;
+                world.objects[id].attackCooldown = (byte) holdTime;
             }
         }
         return canAttack;
@@ -1956,7 +1956,7 @@ public final class BattleScene {
             --freezeTimer;
             return;
         }
-        if ((aiFlags & 2) == 2 && displayMode == 0) {
+        if ((aiFlags & 2) == 2 && enemiesCleared == 0) {
             boolean ended = true;
             for (int i = world.objectCount - 1; i >= 0; --i) {
                 if (world.objects[i].kind == 2
@@ -1966,11 +1966,11 @@ public final class BattleScene {
                 }
             }
             if (ended) {
-                if (!ScriptRunner.isRunning()) {
+                if (!Audio.isRunning()) {
                     freezeTimer = 14;
                     tempX = 0;
                 }
-                displayMode = 1;
+                enemiesCleared = 1;
             }
         }
     }
@@ -1983,9 +1983,9 @@ public final class BattleScene {
             return;
         }
         // Each script row holds entries of five bytes: type, count, level and two upgrade values.
-        for (i = 0; i < GameData.scriptTable[(level * 3) + variant].length; ++i) {
-            for (j = 0; j < GameData.scriptTable[(level * 3) + variant][i].length; j += 5) {
-                count = GameData.scriptTable[(level * 3) + variant][i][j + 1];
+        for (i = 0; i < GameData.waveTable[(level * 3) + variant].length; ++i) {
+            for (j = 0; j < GameData.waveTable[(level * 3) + variant][i].length; j += 5) {
+                count = GameData.waveTable[(level * 3) + variant][i][j + 1];
                 if (i == 0
                         && !treasureRoom
                         && !bossRoom) {
@@ -1993,7 +1993,7 @@ public final class BattleScene {
                 }
                 if (bossRoom
                         && i == 0) {
-                    k = GameData.scriptTable[(level * 3) + variant][i][j] - 6;
+                    k = GameData.waveTable[(level * 3) + variant][i][j] - 6;
                     if (k >= 10) {
                         k -= 3;
                     }
@@ -2007,7 +2007,7 @@ public final class BattleScene {
                             && (i != 2
                             || bossRoom)) {
                         minX = 80;
-                        if ((spawnLevel = GameData.scriptTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
+                        if ((spawnLevel = GameData.waveTable[(level * 3) + variant][i][j + 2] - GraphicsUtil.randomIndex(i == 0 ? 4 : 0)) < 1) {
                             spawnLevel = 1;
                         }
                         if (i > 0) {
@@ -2015,21 +2015,21 @@ public final class BattleScene {
                         }
                         spreadWidth = Level.mapWidth * Level.tileWidth - minX;
                         if ((spawned = spawnObject(-1,
-                                GameData.scriptTable[(level * 3) + variant][i][j],
+                                GameData.waveTable[(level * 3) + variant][i][j],
                                 minX + GraphicsUtil.randomIndex(spreadWidth),
                                 groundY + (i == 2 ? (30 + GraphicsUtil.randomIndex(50)) : GraphicsUtil.randomIndex(90)),
                                 spawnLevel,
                                 3)) > -1) {
-                            GameBalance.applyUpgrade(world.objects[spawned], GameData.scriptTable[(level * 3) + variant][i][j + 3], GameData.scriptTable[(level * 3) + variant][i][j + 4]);
+                            GameBalance.applyUpgrade(world.objects[spawned], GameData.waveTable[(level * 3) + variant][i][j + 3], GameData.waveTable[(level * 3) + variant][i][j + 4]);
                             if (i == 2) {
                                 ++bossSpawns;
-                                if (!world.objects[spawned].dirty) {
-                                    world.objects[spawned].dirty = true;
+                                if (!world.objects[spawned].hasEventAction) {
+                                    world.objects[spawned].hasEventAction = true;
                                 }
-                                world.objects[spawned].owner = new StatusData();
-                                world.objects[spawned].owner.direction = (byte) (-26);
-                                world.objects[spawned].owner.cooldown = 21;
-                                world.objects[spawned].owner.score = 2;
+                                world.objects[spawned].eventAction = new StatusData();
+                                world.objects[spawned].eventAction.direction = (byte) (-26);
+                                world.objects[spawned].eventAction.cooldown = 21;
+                                world.objects[spawned].eventAction.score = 2;
                                 world.objects[spawned].maxHp *= 3;
                                 world.objects[spawned].hp = world.objects[spawned].maxHp;
                             }
@@ -2093,15 +2093,15 @@ public final class BattleScene {
     private void respawnSprites() {
         for (int i = activeCount - 1; i >= 0; i--) {
             if ((aiFlags & 2) != 2 && world.objects[activeIndices[i]].kind != 6 && world.objects[activeIndices[i]].kind != 7
-                    && world.objects[activeIndices[i]].fireTimer > 0) {
-                world.objects[activeIndices[i]].fireTimer--;
-                if (world.objects[activeIndices[i]].fireTimer == 0) {
+                    && world.objects[activeIndices[i]].respawnTimer > 0) {
+                world.objects[activeIndices[i]].respawnTimer--;
+                if (world.objects[activeIndices[i]].respawnTimer == 0) {
                     world.objects[activeIndices[i]].y = groundY + GraphicsUtil.randomIndex(90);
-                    world.objects[activeIndices[i]].oy = 0;
-                    world.objects[activeIndices[i]].vy = 0;
-                    world.objects[activeIndices[i]].tx = 0;
-                    world.objects[activeIndices[i]].lastX = 0;
-                    world.objects[activeIndices[i]].stun = 0;
+                    world.objects[activeIndices[i]].dotTimer = 0;
+                    world.objects[activeIndices[i]].stunTimer = 0;
+                    world.objects[activeIndices[i]].rootTimer = 0;
+                    world.objects[activeIndices[i]].weakenTimer = 0;
+                    world.objects[activeIndices[i]].silenceTimer = 0;
                     world.objects[activeIndices[i]].hp = world.objects[activeIndices[i]].maxHp;
                     // re-enter from a random side just outside the visible area
                     if (GraphicsUtil.randomIndex(100) < 50) {
@@ -2123,7 +2123,7 @@ public final class BattleScene {
             if ((id = activeIndices[i]) != world.selectedIndex) {
                 if (world.objects[id].state != 0 && cutsceneFrame < 0) {
                     if (world.objects[id].state == 6) {
-                        if (world.objects[id].type >= 6 && world.objects[id].type <= 25 && world.objects[id].armed == 1) {
+                        if (world.objects[id].type >= 6 && world.objects[id].type <= 25 && world.objects[id].dropsLoot == 1) {
                             short drop = GameBalance.rollDrop(world.objects[id].type, world.objects[id].rank);
                             if (GameCanvas.battleState > -1) {
                                 drop = 49;
@@ -2146,7 +2146,7 @@ public final class BattleScene {
                             }
                             world.objects[id].hp--;
                             if (world.objects[id].hp > 0) {
-                                moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, world.objects[id].range, false);
+                                moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, world.objects[id].moveSpeed, false);
                             } else {
                                 world.objects[id].state = 0;
                             }
@@ -2154,38 +2154,38 @@ public final class BattleScene {
                             if (world.objects[id].yOffset > 0) {
                                 world.objects[id].yOffset -= 6;
                             }
-                            if (!moveUnit(id, world.objects[id].targetX, world.objects[id].targetY, world.objects[id].range, false)) {
+                            if (!moveUnit(id, world.objects[id].targetX, world.objects[id].targetY, world.objects[id].moveSpeed, false)) {
                                 setAction(id, (byte) 4);
                             }
                         } else if (world.objects[id].type >= 70 && world.objects[id].type <= 83) {
                             if (world.objects[id].type != 70 && world.objects[id].type != 72 && world.objects[id].type != 73
                                     && world.objects[id].type != 75 && world.objects[id].type != 76 && world.objects[id].type != 80) {
                                 boolean moved;
-                                if (world.objects[id].lastAnim == -1) {
+                                if (world.objects[id].waypoint == -1) {
                                     switch (world.objects[id].animDir) {
                                         case 0:
-                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y - world.objects[id].range - 1,
-                                                    world.objects[id].range, true);
+                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y - world.objects[id].moveSpeed - 1,
+                                                    world.objects[id].moveSpeed, true);
                                             break;
                                         case 1:
-                                            moved = moveUnit(id, world.objects[id].x + world.objects[id].range + 1, world.objects[id].y,
-                                                    world.objects[id].range, true);
+                                            moved = moveUnit(id, world.objects[id].x + world.objects[id].moveSpeed + 1, world.objects[id].y,
+                                                    world.objects[id].moveSpeed, true);
                                             break;
                                         case 2:
-                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y + world.objects[id].range + 1,
-                                                    world.objects[id].range, true);
+                                            moved = moveUnit(id, world.objects[id].x, world.objects[id].y + world.objects[id].moveSpeed + 1,
+                                                    world.objects[id].moveSpeed, true);
                                             break;
                                         case 3:
-                                            moved = moveUnit(id, world.objects[id].x - world.objects[id].range - 1, world.objects[id].y,
-                                                    world.objects[id].range, true);
+                                            moved = moveUnit(id, world.objects[id].x - world.objects[id].moveSpeed - 1, world.objects[id].y,
+                                                    world.objects[id].moveSpeed, true);
                                             break;
                                         default:
                                             moved = false;
                                             break;
                                     }
                                 } else {
-                                    moved = moveUnit(id, world.markers[world.objects[id].lastAnim].selectedIndex, world.markers[world.objects[id].lastAnim].selectedRow,
-                                            world.objects[id].range, true);
+                                    moved = moveUnit(id, world.markers[world.objects[id].waypoint].pixelX, world.markers[world.objects[id].waypoint].pixelY,
+                                            world.objects[id].moveSpeed, true);
                                 }
                                 if (!moved) {
                                     world.objects[id].state = 0;
@@ -2214,7 +2214,7 @@ public final class BattleScene {
                                 }
                             } else if (world.objects[id].state == 7) {
                                 if (world.objects[id].yOffset > 0) {
-                                    world.objects[id].yOffset -= world.objects[id].range;
+                                    world.objects[id].yOffset -= world.objects[id].moveSpeed;
                                     if (world.objects[id].yOffset < 0) {
                                         world.objects[id].yOffset = 0;
                                     }
@@ -2240,15 +2240,15 @@ public final class BattleScene {
     // Values from 700000 to 990000 encode a bullet type in their upper digits (value / 10000).
     private void refreshUnit(int id) {
         if (world.objects[id].state == 7) {
-            if (world.objects[id].armor >= 700000 && world.objects[id].armor <= 990000) {
-                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2
-                        && (world.objects[id].frameTick - world.objects[id].spawnId) % world.objects[id].moveType == 0) {
-                    spawnObject(id, (short) (world.objects[id].armor / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].speed,
+            if (world.objects[id].skill1Code >= 700000 && world.objects[id].skill1Code <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].skill1StartTick && world.objects[id].frameTick <= world.objects[id].skill1EndTick
+                        && (world.objects[id].frameTick - world.objects[id].skill1StartTick) % world.objects[id].skill1Interval == 0) {
+                    spawnObject(id, (short) (world.objects[id].skill1Code / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].skill1Power,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].speed == -100) {
-                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
+            } else if (world.objects[id].skill1Power == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill1StartTick && world.objects[id].frameTick <= world.objects[id].skill1EndTick) {
                     moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
                     if (world.objects[id].getFrameOffset() == 0) {
                         world.objects[id].animDir = 3;
@@ -2257,32 +2257,32 @@ public final class BattleScene {
                     world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].speed < -100) {
-                if (world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
-                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].speed + 100), false);
+            } else if (world.objects[id].skill1Power < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill1StartTick && world.objects[id].frameTick <= world.objects[id].skill1EndTick) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].skill1Power + 100), false);
                     return;
                 }
-            } else if (world.objects[id].speed != 0 && world.objects[id].frameTick >= world.objects[id].spawnId && world.objects[id].frameTick <= world.objects[id].spawnId2) {
-                if (world.objects[id].type == 9 && world.objects[id].frameTick == world.objects[id].spawnId) {
+            } else if (world.objects[id].skill1Power != 0 && world.objects[id].frameTick >= world.objects[id].skill1StartTick && world.objects[id].frameTick <= world.objects[id].skill1EndTick) {
+                if (world.objects[id].type == 9 && world.objects[id].frameTick == world.objects[id].skill1StartTick) {
                     spawnObject(id, (short) 76, world.objects[id].x, world.objects[id].y, 0, (world.objects[id].getFrameOffset() << 1) + 1);
                 }
-                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].speed, world.objects[id].y, Math.abs(world.objects[id].speed), false);
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].skill1Power, world.objects[id].y, Math.abs(world.objects[id].skill1Power), false);
                 return;
             }
         } else if (world.objects[id].state == 8) {
-            if (world.objects[id].scoreValue >= 700000 && world.objects[id].scoreValue <= 990000) {
-                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2
-                        && (world.objects[id].frameTick - world.objects[id].cost) % world.objects[id].count == 0) {
+            if (world.objects[id].skill2Code >= 700000 && world.objects[id].skill2Code <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].skill2StartTick && world.objects[id].frameTick <= world.objects[id].skill2EndTick
+                        && (world.objects[id].frameTick - world.objects[id].skill2StartTick) % world.objects[id].skill2Interval == 0) {
                     if (world.objects[id].type == 20 && world.objects[id].frameTick > 40 && world.objects[id].frameTick < 63) {
                         world.objects[id].x = world.objects[world.selectedIndex].x;
                         world.objects[id].y = world.objects[world.selectedIndex].y;
                     }
-                    spawnObject(id, (short) (world.objects[id].scoreValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].rate,
+                    spawnObject(id, (short) (world.objects[id].skill2Code / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].skill2Power,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].rate == -100) {
-                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
+            } else if (world.objects[id].skill2Power == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill2StartTick && world.objects[id].frameTick <= world.objects[id].skill2EndTick) {
                     moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
                     if (world.objects[id].getFrameOffset() == 0) {
                         world.objects[id].animDir = 3;
@@ -2291,34 +2291,34 @@ public final class BattleScene {
                     world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].rate < -100) {
-                if (world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
-                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].rate + 100), false);
+            } else if (world.objects[id].skill2Power < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill2StartTick && world.objects[id].frameTick <= world.objects[id].skill2EndTick) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].skill2Power + 100), false);
                     return;
                 }
-            } else if (world.objects[id].rate != 0 && world.objects[id].frameTick >= world.objects[id].cost && world.objects[id].frameTick <= world.objects[id].cost2) {
-                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].rate, world.objects[id].y, Math.abs(world.objects[id].rate),
+            } else if (world.objects[id].skill2Power != 0 && world.objects[id].frameTick >= world.objects[id].skill2StartTick && world.objects[id].frameTick <= world.objects[id].skill2EndTick) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].skill2Power, world.objects[id].y, Math.abs(world.objects[id].skill2Power),
                         false);
                 return;
             }
         } else if (world.objects[id].state == 9) {
-            if (world.objects[id].giftValue >= 700000 && world.objects[id].giftValue <= 990000) {
-                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
-                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
-                    if (world.objects[id].giftValue / 10000 == 79) {
+            if (world.objects[id].skill3Code >= 700000 && world.objects[id].skill3Code <= 990000) {
+                if (world.objects[id].frameTick >= world.objects[id].skill3StartTick && world.objects[id].frameTick <= world.objects[id].skill3EndTick
+                        && (world.objects[id].frameTick - world.objects[id].skill3StartTick) % world.objects[id].skill3Interval == 0) {
+                    if (world.objects[id].skill3Code / 10000 == 79) {
                         spawnObject(id, (short) 21, world.objects[id].x + 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
                         spawnObject(id, (short) 21, world.objects[id].x - 66, world.objects[id].y, world.objects[id].rank, (world.objects[id].getFrameOffset() << 1) + 1);
                         return;
                     }
-                    spawnObject(id, (short) (world.objects[id].giftValue / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].bonusHp,
+                    spawnObject(id, (short) (world.objects[id].skill3Code / 10000), world.objects[id].x, world.objects[id].y, world.objects[id].skill3Power,
                             (world.objects[id].getFrameOffset() << 1) + 1);
                     return;
                 }
-            } else if (world.objects[id].giftValue < 0) {
+            } else if (world.objects[id].skill3Code < 0) {
                 // negative value heals by its magnitude, capped at max hp
-                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg
-                        && (world.objects[id].frameTick - world.objects[id].minDmg) % world.objects[id].kind2 == 0) {
-                    world.objects[id].hp -= world.objects[id].giftValue;
+                if (world.objects[id].frameTick >= world.objects[id].skill3StartTick && world.objects[id].frameTick <= world.objects[id].skill3EndTick
+                        && (world.objects[id].frameTick - world.objects[id].skill3StartTick) % world.objects[id].skill3Interval == 0) {
+                    world.objects[id].hp -= world.objects[id].skill3Code;
                     shownEnemy = (short) id;
                     enemyDamageFlash = 0;
                     shownEnemyTimer = 30;
@@ -2327,8 +2327,8 @@ public final class BattleScene {
                         return;
                     }
                 }
-            } else if (world.objects[id].bonusHp == -100) {
-                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
+            } else if (world.objects[id].skill3Power == -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill3StartTick && world.objects[id].frameTick <= world.objects[id].skill3EndTick) {
                     moveUnit(id, world.objects[world.selectedIndex].x - ((world.objects[id].getFrameOffset() << 1) - 1) * 30, world.objects[world.selectedIndex].y, 500, false);
                     if (world.objects[id].getFrameOffset() == 0) {
                         world.objects[id].animDir = 3;
@@ -2337,13 +2337,13 @@ public final class BattleScene {
                     world.objects[id].animDir = 1;
                     return;
                 }
-            } else if (world.objects[id].bonusHp < -100) {
-                if (world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
-                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].bonusHp + 100), false);
+            } else if (world.objects[id].skill3Power < -100) {
+                if (world.objects[id].frameTick >= world.objects[id].skill3StartTick && world.objects[id].frameTick <= world.objects[id].skill3EndTick) {
+                    moveUnit(id, world.objects[world.selectedIndex].x, world.objects[world.selectedIndex].y, Math.abs(world.objects[id].skill3Power + 100), false);
                     return;
                 }
-            } else if (world.objects[id].bonusHp != 0 && world.objects[id].frameTick >= world.objects[id].minDmg && world.objects[id].frameTick <= world.objects[id].maxDmg) {
-                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].bonusHp, world.objects[id].y, Math.abs(world.objects[id].bonusHp),
+            } else if (world.objects[id].skill3Power != 0 && world.objects[id].frameTick >= world.objects[id].skill3StartTick && world.objects[id].frameTick <= world.objects[id].skill3EndTick) {
+                moveUnit(id, world.objects[id].x - ((world.objects[id].getFrameOffset() << 1) - 1) * world.objects[id].skill3Power, world.objects[id].y, Math.abs(world.objects[id].skill3Power),
                         false);
             }
         }
@@ -2429,15 +2429,15 @@ public final class BattleScene {
                         }
                     }
                 }
-                if (world.objects[first].dirty) {
-                    if (world.objects[first].owner.level == 4) {
-                        world.objects[first].owner.level = 2;
+                if (world.objects[first].hasEventAction) {
+                    if (world.objects[first].eventAction.level == 4) {
+                        world.objects[first].eventAction.level = 2;
                         continue;
                     }
-                    if (world.objects[first].owner.level == 5) {
-                        world.objects[first].owner.level = 1;
-                        if (world.objects[first].owner.score == 7) {
-                            runAction(world.objects[first].owner, findTarget(world.objects[first].owner, -1, first), first);
+                    if (world.objects[first].eventAction.level == 5) {
+                        world.objects[first].eventAction.level = 1;
+                        if (world.objects[first].eventAction.score == 7) {
+                            runAction(world.objects[first].eventAction, findTarget(world.objects[first].eventAction, -1, first), first);
                         }
                     }
                 }
@@ -2459,7 +2459,7 @@ public final class BattleScene {
                 return;
             }
 
-            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].spawnId && this.world.objects[first].frameTick <= this.world.objects[first].spawnId2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].cost && this.world.objects[first].frameTick <= this.world.objects[first].cost2 && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].minDmg && this.world.objects[first].frameTick <= this.world.objects[first].maxDmg && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
+            if(this.world.objects[first].state == 6 || this.world.objects[first].state == 10 || this.world.objects[first].state == 11 || this.world.objects[first].state == 13 || this.world.objects[first].state == 7 && this.world.objects[first].frameTick >= this.world.objects[first].skill1StartTick && this.world.objects[first].frameTick <= this.world.objects[first].skill1EndTick && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 8 && this.world.objects[first].frameTick >= this.world.objects[first].skill2StartTick && this.world.objects[first].frameTick <= this.world.objects[first].skill2EndTick && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100) || this.world.objects[first].state == 9 && this.world.objects[first].frameTick >= this.world.objects[first].skill3StartTick && this.world.objects[first].frameTick <= this.world.objects[first].skill3EndTick && (this.world.objects[second].type < 85 || this.world.objects[second].type > 100)) {
                 if(first == this.world.selectedIndex && this.world.objects[first].attackDelay < 1 && (this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13)) {
                     if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(52)) > 0) {
                         this.world.objects[first].attackDelay = 0;
@@ -2489,7 +2489,7 @@ public final class BattleScene {
 
         if(GraphicsUtil.collides(this.world.objects[first].getHitbox(50), this.world.objects[second].getHitbox(50)) > 0) {
             // push the two overlapping objects apart along each axis
-            if((this.world.objects[first].cooldown != 0 || this.world.objects[second].cooldown != 1) && this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[first].hitMask != 0 && this.world.objects[second].hitMask != 0 || first == this.world.selectedIndex && (this.world.objects[second].type >= 51 && this.world.objects[second].type <= 63 || this.world.objects[second].type >= 26 && this.world.objects[second].type <= 34)) {
+            if((this.world.objects[first].team != 0 || this.world.objects[second].team != 1) && this.world.objects[first].team != this.world.objects[second].team && this.world.objects[first].hitMask != 0 && this.world.objects[second].hitMask != 0 || first == this.world.selectedIndex && (this.world.objects[second].type >= 51 && this.world.objects[second].type <= 63 || this.world.objects[second].type >= 26 && this.world.objects[second].type <= 34)) {
                 int moveFirstX = this.world.objects[first].x - this.world.objects[first].prevX;
                 int moveSecondX = this.world.objects[second].x - this.world.objects[second].prevX;
                 int overlapX;
@@ -2617,10 +2617,10 @@ public final class BattleScene {
                     case 43:
 
                         if(GameBalance.addRandomItem(level, this.world.objects[second].type - 41, 53 - variant * 6)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), FloatingText.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[this.world.objects[second].type - 41]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -2635,7 +2635,7 @@ public final class BattleScene {
                             SpriteTables.inventory[3][0].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), FloatingText.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[3]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 45: {
@@ -2646,7 +2646,7 @@ public final class BattleScene {
                             SpriteTables.inventory[3][1].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), FloatingText.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[4]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 46: {
@@ -2657,14 +2657,14 @@ public final class BattleScene {
                             SpriteTables.inventory[3][2].count = 9999;
                         }
 
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), FloatingText.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[5]))).append(amount).toString(), Palette.highlight);
                         break;
                     }
                     case 47: {
 
                         int reward = GameBalance.rollGold(level) / 5;
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
                         break;
                     }
                     case 48: {
@@ -2673,10 +2673,10 @@ public final class BattleScene {
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addRandomItem(level, entryIndex, 30 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -2689,7 +2689,7 @@ public final class BattleScene {
 
                         int reward = GameBalance.rollGold(level);
                         GameCanvas.money += reward;
-                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), FloatingText.highlight);
+                        addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[8]))).append(reward).toString(), Palette.highlight);
                         break;
                     }
                     case 50: {
@@ -2698,10 +2698,10 @@ public final class BattleScene {
                         bonusUnit = first;
                         int entryIndex = GraphicsUtil.randomIndex(3);
                         if(GameBalance.addRandomItem(level, entryIndex, 45 - variant * 5)) {
-                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), FloatingText.highlight);
+                            addEffectText(first, (new StringBuffer(String.valueOf(Texts.labels[entryIndex]))).append("1").toString(), Palette.highlight);
                         } else {
                             if(this.bagFullNoticeCooldown == 0) {
-                                addEffectText(first, Texts.labels[7], FloatingText.highlight);
+                                addEffectText(first, Texts.labels[7], Palette.highlight);
                                 this.bagFullNoticeCooldown = 20;
                             }
 
@@ -2720,16 +2720,16 @@ public final class BattleScene {
                 }
             }
 
-            if(this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && (this.world.objects[second].owner.level == 1 || this.world.objects[second].owner.level == 2 && (this.world.objects[second].owner.score & 4) == 4)) {
-                if(this.world.objects[second].owner.score == 7) {
-                    this.world.objects[second].owner.level = 2;
+            if(this.world.objects[second].hasEventAction && this.world.objects[second].eventAction.direction != -1 && (this.world.objects[second].eventAction.level == 1 || this.world.objects[second].eventAction.level == 2 && (this.world.objects[second].eventAction.score & 4) == 4)) {
+                if(this.world.objects[second].eventAction.score == 7) {
+                    this.world.objects[second].eventAction.level = 2;
                 } else {
                     castSkill(first, second);
                 }
             }
 
-            if(this.world.objects[second].dirty && (this.world.objects[second].owner.level == 2 || this.world.objects[second].owner.level == 5)) {
-                this.world.objects[second].owner.level = 4;
+            if(this.world.objects[second].hasEventAction && (this.world.objects[second].eventAction.level == 2 || this.world.objects[second].eventAction.level == 5)) {
+                this.world.objects[second].eventAction.level = 4;
             }
         } else {
             if(this.world.objects[first].type == GameCanvas.savedHero && this.world.objects[second].kind == 3) {
@@ -2744,7 +2744,7 @@ public final class BattleScene {
                     inRange = true;
                 }
 
-                if(inRange && this.world.objects[second].dirty && this.world.objects[second].owner.direction != -1 && this.world.objects[second].owner.level == 1 && attackPressed) {
+                if(inRange && this.world.objects[second].hasEventAction && this.world.objects[second].eventAction.direction != -1 && this.world.objects[second].eventAction.level == 1 && attackPressed) {
                     castSkill(first, second);
                     if(this.world.objects[first].state < 5) {
                         setAction(first, (byte) 2);
@@ -2752,12 +2752,12 @@ public final class BattleScene {
                 }
             }
 
-            if(this.world.objects[second].dirty && this.world.objects[second].owner.level == 2) {
-                this.world.objects[second].owner.level = 5;
+            if(this.world.objects[second].hasEventAction && this.world.objects[second].eventAction.level == 2) {
+                this.world.objects[second].eventAction.level = 5;
             }
         }
 
-        if(this.world.objects[first].cooldown != this.world.objects[second].cooldown && this.world.objects[second].kind != 3) {
+        if(this.world.objects[first].team != this.world.objects[second].team && this.world.objects[second].kind != 3) {
             if(this.world.objects[first].state == 4 || this.world.objects[first].state == 7 || this.world.objects[first].state == 8 || this.world.objects[first].state == 9 || this.world.objects[second].state == 13) {
                 strike(first, second);
             }
@@ -2770,9 +2770,9 @@ public final class BattleScene {
     }
 
     private void strike(int attacker, int target) {
-        if (world.objects[target].state != 6 && world.objects[target].state != 10 && world.objects[target].state != 11 && world.objects[target].state != 13 && (world.objects[target].state != 7 || world.objects[target].frameTick < world.objects[target].spawnId || world.objects[target].frameTick > world.objects[target].spawnId2) && (world.objects[target].state != 8 || world.objects[target].frameTick < world.objects[target].cost || world.objects[target].frameTick > world.objects[target].cost2) && (world.objects[target].state != 9 || world.objects[target].frameTick < world.objects[target].minDmg || world.objects[target].frameTick > world.objects[target].maxDmg)) {
+        if (world.objects[target].state != 6 && world.objects[target].state != 10 && world.objects[target].state != 11 && world.objects[target].state != 13 && (world.objects[target].state != 7 || world.objects[target].frameTick < world.objects[target].skill1StartTick || world.objects[target].frameTick > world.objects[target].skill1EndTick) && (world.objects[target].state != 8 || world.objects[target].frameTick < world.objects[target].skill2StartTick || world.objects[target].frameTick > world.objects[target].skill2EndTick) && (world.objects[target].state != 9 || world.objects[target].frameTick < world.objects[target].skill3StartTick || world.objects[target].frameTick > world.objects[target].skill3EndTick)) {
             if (world.objects[target].hitStage > 0) return;
-            if (world.objects[target].cooldown < 0 || world.objects[target].hp < 0) return;
+            if (world.objects[target].team < 0 || world.objects[target].hp < 0) return;
             if (world.objects[attacker].kind == 1 && world.objects[attacker].lastHit != target) return;
 
             if (GraphicsUtil.collides(world.objects[attacker].getHitbox(52), world.objects[target].getHitbox(50)) > 0) {
@@ -2792,9 +2792,9 @@ public final class BattleScene {
 
     private boolean canAct(int actor, int target) {
         if (actor == world.selectedIndex && (world.objects[actor].state == 7 || world.objects[actor].state == 8 || world.objects[actor].state == 9)) return true;
-        if (world.objects[target].invincible > 0 || world.objects[target].stun > 0) return true;
+        if (world.objects[target].invincible > 0 || world.objects[target].silenceTimer > 0) return true;
 
-        if (world.objects[target].giftValue == 1000000) {
+        if (world.objects[target].skill3Code == 1000000) {
             if (world.objects[target].state != 2 && world.objects[target].state != 3) {
                 if (world.objects[target].state == 9) {
                     world.objects[target].frameTick = -1;
@@ -2802,9 +2802,9 @@ public final class BattleScene {
                     addEffectAt(target, (short)160, 5);
                     return false;
                 }
-            } else if (GraphicsUtil.randomIndex(100) < world.objects[target].weight) {
-                world.objects[target].weight -= 15;
-                if (world.objects[target].weight < 20) world.objects[target].weight = 20;
+            } else if (GraphicsUtil.randomIndex(100) < world.objects[target].skill3Chance) {
+                world.objects[target].skill3Chance -= 15;
+                if (world.objects[target].skill3Chance < 20) world.objects[target].skill3Chance = 20;
                 setAction(target, (byte) 9);
                 moveUnit(target, world.objects[target].x + ((world.objects[target].getFrameOffset() << 1) - 1) * 3, world.objects[target].y, 3, false);
                 addEffectAt(target, (short)160, 5);
@@ -2821,14 +2821,14 @@ public final class BattleScene {
         int base;
         switch (world.objects[attacker].state) {
             case 7:
-                base = world.objects[attacker].armor >= 700000 && world.objects[attacker].armor <= 990000 ? world.objects[attacker].speed : world.objects[attacker].armor;
+                base = world.objects[attacker].skill1Code >= 700000 && world.objects[attacker].skill1Code <= 990000 ? world.objects[attacker].skill1Power : world.objects[attacker].skill1Code;
                 break;
             case 8:
-                base = world.objects[attacker].scoreValue >= 700000 && world.objects[attacker].scoreValue <= 990000 ? world.objects[attacker].rate : world.objects[attacker].scoreValue;
+                base = world.objects[attacker].skill2Code >= 700000 && world.objects[attacker].skill2Code <= 990000 ? world.objects[attacker].skill2Power : world.objects[attacker].skill2Code;
                 break;
             case 9:
-                base = world.objects[attacker].giftValue >= 700000 && world.objects[attacker].giftValue <= 990000 ? world.objects[attacker].bonusHp : world.objects[attacker].giftValue;
-                if (world.objects[attacker].giftValue == 1000001) base = world.objects[attacker].attack;
+                base = world.objects[attacker].skill3Code >= 700000 && world.objects[attacker].skill3Code <= 990000 ? world.objects[attacker].skill3Power : world.objects[attacker].skill3Code;
+                if (world.objects[attacker].skill3Code == 1000001) base = world.objects[attacker].attack;
                 break;
             default:
                 base = world.objects[attacker].attack + (attacker == world.selectedIndex ? transformAttackBonus : 0);
@@ -2838,7 +2838,7 @@ public final class BattleScene {
                 }
         }
         this.damage = base;
-        if (world.objects[attacker].lastX > 0) {
+        if (world.objects[attacker].weakenTimer > 0) {
             this.damage -= this.damage * (attacker == world.selectedIndex ? 50 : 85) / 100;
         }
         if (world.objects[target].invincible > 0) {
@@ -2880,12 +2880,12 @@ public final class BattleScene {
                 }
                 shownEnemyTimer = 30;
                 if (attacker == world.selectedIndex && world.objects[attacker].state == 4) {
-                    if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
+                    if ((GameCanvas.energy += 3) > GameCanvas.maxEnergy) GameCanvas.energy = GameCanvas.maxEnergy;
                 }
             } else {
                 int hit = this.damage < world.objects[target].hp ? this.damage : world.objects[target].hp;
                 heroDamageFlash += hit;
-                if ((GameCanvas.progress += 3) > GameCanvas.maxProgress) GameCanvas.progress = GameCanvas.maxProgress;
+                if ((GameCanvas.energy += 3) > GameCanvas.maxEnergy) GameCanvas.energy = GameCanvas.maxEnergy;
             }
             if (attacker == world.selectedIndex && (world.objects[attacker].state == 7 || world.objects[attacker].state == 8 || world.objects[attacker].state == 9)) addPendingValue(this.damage);
             else if (world.objects[attacker].type >= 85 && world.objects[attacker].type <= 100) addPendingValue(this.damage);
@@ -2906,7 +2906,7 @@ public final class BattleScene {
         }
         if (world.objects[attacker].radius > 0 && GraphicsUtil.randomIndex(100) < world.objects[attacker].radius) {
             for (int k = 0; k < 5; k++) {
-                if ((target != world.selectedIndex || blocked == 0) && (target != world.selectedIndex || k != 4 || world.objects[attacker].stun <= 0)) {
+                if ((target != world.selectedIndex || blocked == 0) && (target != world.selectedIndex || k != 4 || world.objects[attacker].silenceTimer <= 0)) {
                     if (world.objects[attacker].getHitbox(k + 53) != null) {
                         applyStatusEffect(k + 1, attacker, target);
                     }
@@ -2915,8 +2915,8 @@ public final class BattleScene {
         }
         if (attacker == world.selectedIndex && comboLength == comboStep) {
             for (int k = 0; k < 5; k++) {
-                if (GameCanvas.equipLevels[GameCanvas.stepTable[k]] > 0 && GraphicsUtil.randomIndex(100) < GameCanvas.equipLevels[GameCanvas.stepTable[k]]) {
-                    applyStatusEffect(GameCanvas.stepTable[k] + 1, attacker, target);
+                if (GameCanvas.statusChances[GameCanvas.statusOrder[k]] > 0 && GraphicsUtil.randomIndex(100) < GameCanvas.statusChances[GameCanvas.statusOrder[k]]) {
+                    applyStatusEffect(GameCanvas.statusOrder[k] + 1, attacker, target);
                     return;
                 }
             }
@@ -2925,9 +2925,9 @@ public final class BattleScene {
 
     private void castSkill(int caster, int target) {
         if (world.objects[target].type == 55 && world.objects[target].npcState == 1) return;
-        if (world.objects[target].dirty && isSlotOpen(world.objects[target].owner.score, 1)) {
-            int slot = findTarget(world.objects[target].owner, caster, target);
-            runAction(world.objects[target].owner, slot, target);
+        if (world.objects[target].hasEventAction && isSlotOpen(world.objects[target].eventAction.score, 1)) {
+            int slot = findTarget(world.objects[target].eventAction, caster, target);
+            runAction(world.objects[target].eventAction, slot, target);
         }
     }
 
@@ -3003,7 +3003,7 @@ public final class BattleScene {
     private static boolean isSlotOpen(int condition, int event) {
         if (condition < 0) switch (condition) {
             case -1:
-                if (displayMode == 1) return true;
+                if (enemiesCleared == 1) return true;
                 return false;
         }
         if (condition == 7) {
@@ -3026,7 +3026,7 @@ public final class BattleScene {
         if (action.target == -1) return unit;
         if (action.target >= 0) {
             for (int k = world.objectCount - 1; k >= 0; k--)
-                if (world.objects[k].param == action.target) return k;
+                if (world.objects[k].objectId == action.target) return k;
             return fallback;
         }
         return fallback;
@@ -3055,7 +3055,7 @@ public final class BattleScene {
                 if (game.heroSkills[GameCanvas.currentHero][level] < variant + 1) game.heroSkills[GameCanvas.currentHero][level] = (byte)(variant + 1);
                 if (level >= game.clearedLevels[GameCanvas.currentHero]) {
                     game.clearedLevels[GameCanvas.currentHero] = (byte)(level + 1);
-                    GameCanvas.pendingShop = true;
+                    GameCanvas.newLevelCleared = true;
                 }
                 game.dirty = true;
                 game.equipAnim = 0;
@@ -3066,7 +3066,7 @@ public final class BattleScene {
                 world.camera.targetX = action.cooldown;
                 world.camera.targetY = world.camera.posY;
                 world.camera.speed = 10;
-                world.camera.pendingEffect = action.x + 1;
+                world.camera.arrivalStepId = action.x + 1;
                 break;
             case -38:
                 noticeIndex = (byte) action.cooldown;
@@ -3108,7 +3108,7 @@ public final class BattleScene {
                 }
                 break;
             case -26:
-                if (++hits >= bossSpawns) ScriptRunner.jumpTo(action.cooldown);
+                if (++hits >= bossSpawns) Audio.jumpTo(action.cooldown);
                 break;
             case -25:
                 for (int k = 0; k < reinforcements.length; k++) reinforcements[k] = 0;
@@ -3136,17 +3136,17 @@ public final class BattleScene {
                             world.objects[k].hp = 0;
                             setAction(k, (byte) 0);
                         }
-                        if (world.objects[k].fireTimer > 0) world.objects[k].fireTimer = 0;
+                        if (world.objects[k].respawnTimer > 0) world.objects[k].respawnTimer = 0;
                     }
                 for (int k = 0; k < reinforcements.length; k++) reinforcements[k] = 0;
                 break;
             case -21:
                 for (int k = world.objectCount - 1; k >= 0; k--) {
-                    if (world.objects[k].param == action.target) {
+                    if (world.objects[k].objectId == action.target) {
                         for (int m = world.markerCount - 1; m >= 0; m--) {
                             if (action.cooldown == world.markers[m].x) {
-                                world.objects[k].x = world.markers[m].selectedIndex;
-                                world.objects[k].y = world.markers[m].selectedRow;
+                                world.objects[k].x = world.markers[m].pixelX;
+                                world.objects[k].y = world.markers[m].pixelY;
                                 break;
                             }
                         }
@@ -3159,25 +3159,25 @@ public final class BattleScene {
                     fillPhase = 2;
                     fillFadeTimer = 7;
                     fillColor = action.cooldown;
-                    ScriptRunner.hold(8);
+                    Audio.hold(8);
                     break;
                 }
                 if (fillPhase == 2) {
                     fillPhase = 1;
                     fillFadeTimer = -7;
                     fillColor = action.cooldown;
-                    ScriptRunner.hold(8);
+                    Audio.hold(8);
                 }
                 break;
             case -18:
-                resolveCollision(action.target <= -1 ? world.objects[source].param : action.target, source);
+                resolveCollision(action.target <= -1 ? world.objects[source].objectId : action.target, source);
                 break;
             case -17:
-                StageState.flags[action.cooldown] = 1;
+                StageState.eventFlags[action.cooldown] = 1;
                 break;
             case -16:
                 for (int k = world.objectCount - 1; k >= 0; k--) {
-                    if (world.objects[k].param == action.target) {
+                    if (world.objects[k].objectId == action.target) {
                         world.objects[k].animDir = (byte) action.cooldown;
                         setAction(k, world.objects[k].state);
                         break;
@@ -3190,7 +3190,7 @@ public final class BattleScene {
             case -14:
                 for (int k = world.markerCount - 1; k >= 0; k--) {
                     if (action.cooldown == world.markers[k].x) {
-                        world.objects[unit].lastAnim = (short) k;
+                        world.objects[unit].waypoint = (short) k;
                         if (world.objects[unit].kind <= 3) setAction(unit, (byte) 3);
                         break;
                     }
@@ -3198,7 +3198,7 @@ public final class BattleScene {
                 break;
             case -13:
                 for (int k = world.objectCount - 1; k >= 0; k--) {
-                    if (world.objects[k].param == action.target) {
+                    if (world.objects[k].objectId == action.target) {
                         world.camera.focusOn(k);
                         break;
                     }
@@ -3225,14 +3225,14 @@ public final class BattleScene {
                 break;
             case -8:
                 storyScene = action.cooldown;
-                scriptWait = ScriptRunner.heldFrames();
+                scriptWait = Audio.heldFrames();
                 nextPage = 45;
                 break;
             case -7:
-                ScriptRunner.hold(action.cooldown);
+                Audio.hold(action.cooldown);
                 break;
             case -6:
-                ScriptRunner.jumpTo(action.cooldown);
+                Audio.jumpTo(action.cooldown);
                 break;
             case -5:
                 nextPage = 41;
@@ -3275,7 +3275,7 @@ public final class BattleScene {
                     setAction(k, (byte) 11);
                 }
             }
-            if (full && world.objects[k].fireTimer > 0) world.objects[k].fireTimer = 0;
+            if (full && world.objects[k].respawnTimer > 0) world.objects[k].respawnTimer = 0;
         }
         if (full) paused = true;
     }
@@ -3324,7 +3324,7 @@ public final class BattleScene {
                      if(this.world.objects[unit].type >= 6) {
                         ++hits;
                         // Experience reward, reduced when the hero outlevels the victim
-                        int reward = this.world.objects[unit].frames * (buffs[3] + 100) / 100;
+                        int reward = this.world.objects[unit].expReward * (buffs[3] + 100) / 100;
                         byte levelGap = (byte)(this.world.objects[this.world.selectedIndex].rank
                               - this.world.objects[unit].rank);
 
@@ -3348,7 +3348,7 @@ public final class BattleScene {
                               this.world.objects[this.world.selectedIndex].rank = GameCanvas.heroLevel[GameCanvas.currentHero];
                               GameBalance.recalculateHeroStats(this.world.objects[this.world.selectedIndex]);
                               this.world.objects[this.world.selectedIndex].hp = this.world.objects[this.world.selectedIndex].maxHp;
-                              GameCanvas.progress = GameCanvas.maxProgress;
+                              GameCanvas.energy = GameCanvas.maxEnergy;
                               this.addEffectAt(this.world.selectedIndex, (short)160, 1);
                               if(BattleScene.vibrationEnabled) {
                                  try {
@@ -3359,8 +3359,8 @@ public final class BattleScene {
                               }
                            } else {
                               if(this.active && !GameCanvas.dialog.isRecordEmpty(4)) {
-                                 GameCanvas.pendingAction = 4;
-                                 GameCanvas.dialog.showItem(GameCanvas.pendingAction, this.game);
+                                 GameCanvas.pendingPurchase = 4;
+                                 GameCanvas.dialog.showItem(GameCanvas.pendingPurchase, this.game);
                               }
 
                               this.active = false;
@@ -3424,16 +3424,16 @@ public final class BattleScene {
                            this.world.objects[unit].x, this.world.objects[unit].y, 0, 0);
                   }
 
-                  StageState.flags[this.world.objects[unit].param] = 1;
+                  StageState.eventFlags[this.world.objects[unit].objectId] = 1;
                }
 
                if(this.world.objects[unit].hp < 1
-                     && this.world.objects[unit].dirty
-                     && this.world.objects[unit].owner.direction != -1
-                     && this.world.objects[unit].owner.level == 1
-                     && isSlotOpen(this.world.objects[unit].owner.score, 2)) {
-                  int targetIndex = this.findTarget(this.world.objects[unit].owner, -1, unit);
-                  this.runAction(this.world.objects[unit].owner, targetIndex, unit);
+                     && this.world.objects[unit].hasEventAction
+                     && this.world.objects[unit].eventAction.direction != -1
+                     && this.world.objects[unit].eventAction.level == 1
+                     && isSlotOpen(this.world.objects[unit].eventAction.score, 2)) {
+                  int targetIndex = this.findTarget(this.world.objects[unit].eventAction, -1, unit);
+                  this.runAction(this.world.objects[unit].eventAction, targetIndex, unit);
                }
             }
          }
@@ -3445,16 +3445,16 @@ public final class BattleScene {
       if(this.world.objects[toIndex].state > 1 && effectType <= 5 && effectType >= 1) {
          switch(effectType) {
          case 1:
-            this.world.objects[toIndex].ox = (short)(this.world.objects[fromIndex].attack
+            this.world.objects[toIndex].dotDamage = (short)(this.world.objects[fromIndex].attack
                   * ((this.world.objects[fromIndex].rank << 2) + 60)
-                  / (100 + this.world.objects[toIndex].mirror * 3) + 1);
+                  / (100 + this.world.objects[toIndex].dotResist * 3) + 1);
             if(toIndex == this.world.selectedIndex) {
-               this.world.objects[toIndex].ox = (short)(this.world.objects[toIndex].ox / 8 + 1);
+               this.world.objects[toIndex].dotDamage = (short)(this.world.objects[toIndex].dotDamage / 8 + 1);
             }
 
-            this.world.objects[toIndex].oy = (short)(80 + (this.world.objects[fromIndex].rank << 1));
-            this.world.objects[toIndex].oy = (short)(this.world.objects[toIndex].oy
-                  - (this.world.objects[toIndex].oy * this.world.objects[toIndex].mirror / 100));
+            this.world.objects[toIndex].dotTimer = (short)(80 + (this.world.objects[fromIndex].rank << 1));
+            this.world.objects[toIndex].dotTimer = (short)(this.world.objects[toIndex].dotTimer
+                  - (this.world.objects[toIndex].dotTimer * this.world.objects[toIndex].dotResist / 100));
             break;
          case 2:
             this.world.objects[toIndex].vx = (short)(400 + (this.world.objects[fromIndex].rank << 3));
@@ -3463,38 +3463,38 @@ public final class BattleScene {
             }
 
             this.world.objects[toIndex].vx = (short)(this.world.objects[toIndex].vx
-                  - ((this.world.objects[toIndex].vx - 100) * this.world.objects[toIndex].flipV / 100));
-            this.world.objects[toIndex].vy = (short)(240 - (this.world.objects[toIndex].flipV << 1));
+                  - ((this.world.objects[toIndex].vx - 100) * this.world.objects[toIndex].stunResist / 100));
+            this.world.objects[toIndex].stunTimer = (short)(240 - (this.world.objects[toIndex].stunResist << 1));
             if(toIndex == this.world.selectedIndex) {
-               this.world.objects[toIndex].vy = (short)(this.world.objects[toIndex].vy / 2);
+               this.world.objects[toIndex].stunTimer = (short)(this.world.objects[toIndex].stunTimer / 2);
             }
             break;
          case 3:
-            this.world.objects[toIndex].tx = (short)(200 + (this.world.objects[fromIndex].rank << 3));
+            this.world.objects[toIndex].rootTimer = (short)(200 + (this.world.objects[fromIndex].rank << 3));
             if(toIndex == this.world.selectedIndex) {
-               this.world.objects[toIndex].tx = (short)(this.world.objects[toIndex].tx / 3);
+               this.world.objects[toIndex].rootTimer = (short)(this.world.objects[toIndex].rootTimer / 3);
             }
 
-            this.world.objects[toIndex].tx = (short)(this.world.objects[toIndex].tx
-                  - (short)(this.world.objects[toIndex].tx * this.world.objects[toIndex].trail / 100));
+            this.world.objects[toIndex].rootTimer = (short)(this.world.objects[toIndex].rootTimer
+                  - (short)(this.world.objects[toIndex].rootTimer * this.world.objects[toIndex].rootResist / 100));
             break;
          case 4:
-            this.world.objects[toIndex].lastX = (short)(350 + this.world.objects[fromIndex].rank * 10);
+            this.world.objects[toIndex].weakenTimer = (short)(350 + this.world.objects[fromIndex].rank * 10);
             if(toIndex == this.world.selectedIndex) {
-               this.world.objects[toIndex].lastX = (short)(this.world.objects[toIndex].lastX / 3);
+               this.world.objects[toIndex].weakenTimer = (short)(this.world.objects[toIndex].weakenTimer / 3);
             }
 
-            this.world.objects[toIndex].lastX = (short)(this.world.objects[toIndex].lastX
-                  - (short)(this.world.objects[toIndex].lastX * this.world.objects[toIndex].shield / 100));
+            this.world.objects[toIndex].weakenTimer = (short)(this.world.objects[toIndex].weakenTimer
+                  - (short)(this.world.objects[toIndex].weakenTimer * this.world.objects[toIndex].weakenResist / 100));
             break;
          case 5:
-            this.world.objects[toIndex].stun = (short)Math.min(60 + this.world.objects[fromIndex].rank, 100);
+            this.world.objects[toIndex].silenceTimer = (short)Math.min(60 + this.world.objects[fromIndex].rank, 100);
             if(toIndex == this.world.selectedIndex) {
-               this.world.objects[toIndex].stun = (short)(this.world.objects[toIndex].stun / 2);
+               this.world.objects[toIndex].silenceTimer = (short)(this.world.objects[toIndex].silenceTimer / 2);
             }
 
-            this.world.objects[toIndex].stun = (short)(this.world.objects[toIndex].stun
-                  - (short)(this.world.objects[toIndex].stun * this.world.objects[toIndex].bounce / 100));
+            this.world.objects[toIndex].silenceTimer = (short)(this.world.objects[toIndex].silenceTimer
+                  - (short)(this.world.objects[toIndex].silenceTimer * this.world.objects[toIndex].silenceResist / 100));
          }
 
          this.addEffectAt(toIndex, (short)163, effectType);
@@ -3507,58 +3507,58 @@ public final class BattleScene {
          if(this.cutsceneFrame > -1) {
             ;
          } else {
-            int effectSequence = this.world.view.getSequence((short)163);
+            int effectSequence = this.world.animations.getSequence((short)163);
             int part = 0;
-            if(this.world.objects[unitIndex].oy > 0
-                  && (this.world.objects[unitIndex].oy > 20
+            if(this.world.objects[unitIndex].dotTimer > 0
+                  && (this.world.objects[unitIndex].dotTimer > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 6;
-               int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+               int partIndex = this.world.animations.getAnimation(effectSequence, part);
+               this.world.animations.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
                      this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
-                     this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 3));
+                     this.world.animations.getFrame(effectSequence, part, GameCanvas.frameCount % 3));
             }
 
-            if(this.world.objects[unitIndex].vy > 0
-                  && (this.world.objects[unitIndex].vy > 20
+            if(this.world.objects[unitIndex].stunTimer > 0
+                  && (this.world.objects[unitIndex].stunTimer > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 7;
-               int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+               int partIndex = this.world.animations.getAnimation(effectSequence, part);
+               this.world.animations.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
                      this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
-                     this.world.view.getFrame(effectSequence, part, 0));
+                     this.world.animations.getFrame(effectSequence, part, 0));
             }
 
-            if(this.world.objects[unitIndex].tx > 0
-                  && (this.world.objects[unitIndex].tx > 20
+            if(this.world.objects[unitIndex].rootTimer > 0
+                  && (this.world.objects[unitIndex].rootTimer > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 8;
-               int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+               int partIndex = this.world.animations.getAnimation(effectSequence, part);
+               this.world.animations.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
                      this.world.objects[unitIndex].y - this.world.camera.posY, effectSequence, partIndex,
-                     this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 8));
+                     this.world.animations.getFrame(effectSequence, part, GameCanvas.frameCount % 8));
             }
 
-            if(this.world.objects[unitIndex].lastX > 0
-                  && (this.world.objects[unitIndex].lastX > 20
+            if(this.world.objects[unitIndex].weakenTimer > 0
+                  && (this.world.objects[unitIndex].weakenTimer > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 9;
-               int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+               int partIndex = this.world.animations.getAnimation(effectSequence, part);
+               this.world.animations.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
                      this.world.objects[unitIndex].y - this.world.camera.posY
                            - this.world.objects[unitIndex].getSpriteWidth() / 2,
-                     effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 20));
+                     effectSequence, partIndex, this.world.animations.getFrame(effectSequence, part, GameCanvas.frameCount % 20));
             }
 
-            if(this.world.objects[unitIndex].stun > 0
-                  && (this.world.objects[unitIndex].stun > 20
+            if(this.world.objects[unitIndex].silenceTimer > 0
+                  && (this.world.objects[unitIndex].silenceTimer > 20
                         || GameCanvas.frameCount % 4 / 2 == 0)) {
                part = 10;
-               int partIndex = this.world.view.getAnimation(effectSequence, part);
-               this.world.view.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
+               int partIndex = this.world.animations.getAnimation(effectSequence, part);
+               this.world.animations.drawFrame(g, this.world.objects[unitIndex].x - this.world.camera.posX,
                      this.world.objects[unitIndex].y - this.world.camera.posY
                            - this.world.objects[unitIndex].getSpriteWidth(),
-                     effectSequence, partIndex, this.world.view.getFrame(effectSequence, part, GameCanvas.frameCount % 5));
+                     effectSequence, partIndex, this.world.animations.getFrame(effectSequence, part, GameCanvas.frameCount % 5));
             }
 
          }
@@ -3628,8 +3628,8 @@ public final class BattleScene {
 						if (world.objects[world.selectedIndex].hp > world.objects[world.selectedIndex].maxHp) {
 							world.objects[world.selectedIndex].hp = world.objects[world.selectedIndex].maxHp;
 						}
-						if ((GameCanvas.progress += GameCanvas.maxProgress * 3 / 10) > GameCanvas.maxProgress) {
-							GameCanvas.progress = GameCanvas.maxProgress;
+						if ((GameCanvas.energy += GameCanvas.maxEnergy * 3 / 10) > GameCanvas.maxEnergy) {
+							GameCanvas.energy = GameCanvas.maxEnergy;
 						}
 						this.resetUnits(false);
 					} else if (cutsceneFrame == 68) {
@@ -3663,7 +3663,7 @@ public final class BattleScene {
 									int drawY = world.objects[world.selectedIndex].y - world.camera.posY - 90
 											+ Trig.sin(this.rainDrops[i], this.rainDrops[i + 1]);
 									graphics.setClip(drawX, drawY, 16, 16);
-									graphics.drawImage(ImageBank.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
+									graphics.drawImage(ImageBank2.images[starImage], drawX - (this.rainDrops[i + 4] << 4), drawY, 0);
 								}
 							}
 						}
@@ -3693,7 +3693,7 @@ public final class BattleScene {
 
 					if (world.objects[shadowUnit].type <= 35 && world.objects[shadowUnit].state != 0
 							&& world.objects[shadowUnit].state != 1) {
-						graphics.drawImage(ImageBank.images[shadowImage],
+						graphics.drawImage(ImageBank2.images[shadowImage],
 								world.objects[shadowUnit].x - (world.camera.posX + shakeOffset),
 								world.objects[shadowUnit].y - (world.camera.posY + (shakeOffset >> 1)), 3);
 					}
@@ -3725,22 +3725,22 @@ public final class BattleScene {
 
 				if (unit == world.selectedIndex && transformTimer > 0 && transformTimer <= 100) {
 					GraphicsUtil.drawImageNumberAligned(graphics, damageDigits, transformTimer / 20 + 1,
-							world.objects[unit].x - ImageBank.images[damageDigits].getWidth() / 20 - world.camera.posX,
+							world.objects[unit].x - ImageBank2.images[damageDigits].getWidth() / 20 - world.camera.posX,
 							world.objects[unit].y - world.camera.posY - 80,
-							ImageBank.images[damageDigits].getWidth() / 10, 1, 0, 0);
+							ImageBank2.images[damageDigits].getWidth() / 10, 1, 0, 0);
 				}
 			}
 		}
 
 		for (int i = 0; i < 20; ++i) {
-			if (world.particles[i].active != 0) {
-				if (world.particles[i].kind == 160
-						&& (world.particles[i].mode == 1 || world.particles[i].mode == 3)) {
-					world.particles[i].x = world.objects[world.selectedIndex].x;
-					world.particles[i].y = world.objects[world.selectedIndex].y;
+			if (world.floatingTexts[i].active != 0) {
+				if (world.floatingTexts[i].kind == 160
+						&& (world.floatingTexts[i].mode == 1 || world.floatingTexts[i].mode == 3)) {
+					world.floatingTexts[i].x = world.objects[world.selectedIndex].x;
+					world.floatingTexts[i].y = world.objects[world.selectedIndex].y;
 				}
 
-				world.particles[i].paint(graphics, world.camera.posX, world.camera.posY);
+				world.floatingTexts[i].paint(graphics, world.camera.posX, world.camera.posY);
 			}
 		}
 
@@ -3800,9 +3800,9 @@ public final class BattleScene {
 				break;
 			}
 
-			int bannerWidth = ImageBank.images[bannerImage].getWidth();
-			int bannerHeight = ImageBank.images[bannerImage].getHeight();
-			int stripHeight = ImageBank.images[bannerStrip].getHeight();
+			int bannerWidth = ImageBank2.images[bannerImage].getWidth();
+			int bannerHeight = ImageBank2.images[bannerImage].getHeight();
+			int stripHeight = ImageBank2.images[bannerStrip].getHeight();
 			int duration = 10;
 			if (bannerKind == 5) {
 				duration = 36;
@@ -3816,15 +3816,15 @@ public final class BattleScene {
 			if (bannerTimer > duration + 8) {
 				bannerTimer = -2;
 			} else if (bannerTimer <= 4) {
-				graphics.drawImage(ImageBank.images[bannerStrip], 240 - 240 * (4 - bannerTimer) / 4, 43, 24);
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240 - 240 * (4 - bannerTimer) / 4, 43, 24);
 			} else if (bannerTimer <= 8) {
-				graphics.drawImage(ImageBank.images[bannerStrip], 240, 43, 24);
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
 				graphics.setClip(4, 42 + (stripHeight + 2 - bannerHeight) / 2, bannerWidth, bannerHeight);
-				graphics.drawImage(ImageBank.images[bannerImage], 4,
+				graphics.drawImage(ImageBank2.images[bannerImage], 4,
 						bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2 + bannerHeight * (8 - bannerTimer) / 4, 36);
 			} else {
-				graphics.drawImage(ImageBank.images[bannerStrip], 240, 43, 24);
-				graphics.drawImage(ImageBank.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
+				graphics.drawImage(ImageBank2.images[bannerStrip], 240, 43, 24);
+				graphics.drawImage(ImageBank2.images[bannerImage], 4, bannerHeight + 42 + (stripHeight + 2 - bannerHeight) / 2, 36);
 			}
 
 			++bannerTimer;
@@ -3861,10 +3861,10 @@ public final class BattleScene {
 			--fadeStep;
 		}
 
-		int digitWidth = ImageBank.images[smallDigits].getWidth() / 13;
+		int digitWidth = ImageBank2.images[smallDigits].getWidth() / 13;
 		if (shownEnemy > -1) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank.images[enemyBarFrame], 110, 18, 20);
+			graphics.drawImage(ImageBank2.images[enemyBarFrame], 110, 18, 20);
 			graphics.setColor(0);
 			graphics.fillRect(118, 18, 96, 13);
 			graphics.setColor(5789784);
@@ -3876,11 +3876,11 @@ public final class BattleScene {
 			this.drawHealthBar(graphics, 118, 21, 84, world.objects[shownEnemy].hp,
 					world.objects[shownEnemy].maxHp, 16685722, false, -1, -1);
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank.images[portraitFrame], 200, 0, 20);
+			graphics.drawImage(ImageBank2.images[portraitFrame], 200, 0, 20);
 			if (world.objects[shownEnemy].hp > 0 || GameCanvas.frameCount % 4 > 1) {
 				try {
 					if (world.objects[shownEnemy].type <= 25) {
-						graphics.drawImage(ImageBank.images[slotIds[world.objects[shownEnemy].type]], 204, 4, 20);
+						graphics.drawImage(ImageBank2.images[slotIds[world.objects[shownEnemy].type]], 204, 4, 20);
 					}
 				} catch (RuntimeException e) {
 					// a portrait that cannot be drawn is skipped
@@ -3889,22 +3889,22 @@ public final class BattleScene {
 
 			if (world.objects[shownEnemy].type <= 25) {
 				graphics.setClip(203, 30, digitWidth << 1, 10);
-				graphics.drawImage(ImageBank.images[smallDigits], 203 - digitWidth * 10, 30, 20);
+				graphics.drawImage(ImageBank2.images[smallDigits], 203 - digitWidth * 10, 30, 20);
 				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, world.objects[shownEnemy].rank,
 						203 + ((digitWidth << 1) + 1), 30, digitWidth, 1, 2, 20);
 			}
 		}
 
-		int hudY = 320 - ImageBank.images[hudPanel].getHeight();
+		int hudY = 320 - ImageBank2.images[hudPanel].getHeight();
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(ImageBank.images[hudPanel], 0, hudY, 20);
+		graphics.drawImage(ImageBank2.images[hudPanel], 0, hudY, 20);
 		this.drawHealthBar(graphics, 44, hudY + 19, 101, world.objects[world.selectedIndex].hp,
 				world.objects[world.selectedIndex].maxHp, 13242641, true, healthFrame, healthFill);
-		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.progress, GameCanvas.maxProgress, -1, true, energyFrame,
+		this.drawHealthBar(graphics, 44, hudY + 35, 101, GameCanvas.energy, GameCanvas.maxEnergy, -1, true, energyFrame,
 				energyFill);
-		graphics.drawImage(ImageBank.images[commanderIcon], 1, hudY + 10, 20);
+		graphics.drawImage(ImageBank2.images[commanderIcon], 1, hudY + 10, 20);
 		if (transformTimer > 1) {
-			int flameWidth = ImageBank.images[flameImage].getWidth() / 4;
+			int flameWidth = ImageBank2.images[flameImage].getWidth() / 4;
 			int fillHeight;
 			if ((fillHeight = transformTimer * 42 / transformDuration) <= 0) {
 				fillHeight = 1;
@@ -3915,51 +3915,51 @@ public final class BattleScene {
 			}
 
 			graphics.setClip(4, hudY + 12 + 42 - fillHeight, 42, fillHeight);
-			graphics.drawImage(ImageBank.images[chargeFill], 4, hudY + 12, 20);
+			graphics.drawImage(ImageBank2.images[chargeFill], 4, hudY + 12, 20);
 			int flameHeight;
 			if (transformTimer < 10) {
-				flameHeight = ImageBank.images[flameImage].getHeight() * transformTimer / 10;
+				flameHeight = ImageBank2.images[flameImage].getHeight() * transformTimer / 10;
 			} else {
-				flameHeight = ImageBank.images[flameImage].getHeight();
+				flameHeight = ImageBank2.images[flameImage].getHeight();
 			}
 
 			graphics.setClip(0,
-					320 - ImageBank.images[flameImage].getHeight(),
+					320 - ImageBank2.images[flameImage].getHeight(),
 					flameWidth, flameHeight);
-			graphics.drawImage(ImageBank.images[flameImage],
+			graphics.drawImage(ImageBank2.images[flameImage],
 					0 - GameCanvas.frameCount % 8 / 2 * flameWidth,
-					320 - ImageBank.images[flameImage].getHeight(),
+					320 - ImageBank2.images[flameImage].getHeight(),
 					20);
 		}
 
-		int digitFontWidth = ImageBank.images[levelDigits].getWidth() / 10;
+		int digitFontWidth = ImageBank2.images[levelDigits].getWidth() / 10;
 		GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, world.objects[world.selectedIndex].rank, 49,
 				hudY + 45, digitFontWidth, -2, 2, 20);
 		graphics.setClip(71, hudY + 50,
 				72 * GameCanvas.heroExp[GameCanvas.currentHero]
 						/ GameBalance.experienceForLevel(world.objects[world.selectedIndex].rank), 4);
-		graphics.drawImage(ImageBank.images[experienceBar], 71, hudY + 50, 20);
+		graphics.drawImage(ImageBank2.images[experienceBar], 71, hudY + 50, 20);
 		int buttonX = 153;
 		int buttonY = 290;
-		boolean[] skillReady = new boolean[] { GameCanvas.progress >= GameBalance.BASE_RATES[0],
-				GameCanvas.progress >= GameBalance.BASE_RATES[1],
-				transformTimer <= 0 ? transformCharges + buffs[8] > 0 : GameCanvas.progress >= GameBalance.BASE_RATES[2] };
+		boolean[] skillReady = new boolean[] { GameCanvas.energy >= GameBalance.BASE_RATES[0],
+				GameCanvas.energy >= GameBalance.BASE_RATES[1],
+				transformTimer <= 0 ? transformCharges + buffs[8] > 0 : GameCanvas.energy >= GameBalance.BASE_RATES[2] };
 
 		for (int slot = 0; slot < 3; ++slot) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank.images[buttonBack], buttonX + slot * 29, buttonY, 20);
+			graphics.drawImage(ImageBank2.images[buttonBack], buttonX + slot * 29, buttonY, 20);
 			graphics.setClip(buttonX + slot * 29 + 6, buttonY + 7, 16, 16);
-			graphics.drawImage(ImageBank.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (transformTimer > 0 ? 3 : 0)),
+			graphics.drawImage(ImageBank2.images[buttonOverlay], buttonX + slot * 29 + 6 - 16 * (slot + (transformTimer > 0 ? 3 : 0)),
 					buttonY + 7 - (skillReady[slot] ? 0 : 16), 20);
 			graphics.setClip(buttonX + slot * 29 + 2, buttonY - 5 - (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2
 					: GameCanvas.frameCount % 4 : 0), 13, 15);
-			graphics.drawImage(ImageBank.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
+			graphics.drawImage(ImageBank2.images[buttonIcon], buttonX + slot * 29 + 2 - slot * 13, buttonY - 5
 					- (skillReady[slot] ? GameCanvas.frameCount % 4 == 3 ? 2 : GameCanvas.frameCount % 4 : 0), 20);
 			if (transformTimer <= 0 && slot == 2) {
 				buttonX += 10;
 				buttonY += 18;
 				graphics.setClip(buttonX + slot * 29, buttonY, 7, 10);
-				graphics.drawImage(ImageBank.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
+				graphics.drawImage(ImageBank2.images[smallDigits], buttonX + slot * 29 - 84, buttonY, 20);
 				GraphicsUtil.drawImageNumberAligned(graphics, smallDigits, transformCharges + buffs[8] < 0 ? 0 : transformCharges + buffs[8],
 						buttonX + slot * 29 + 7, buttonY, 7, 0, 0, 20);
 			}
@@ -3967,35 +3967,35 @@ public final class BattleScene {
 
 		if (chapter != -1) {
 			GraphicsUtil.drawImageNumberAligned(graphics, levelDigits, level, 2, 2,
-					ImageBank.images[levelDigits].getWidth() / 10, 1, 3, 20);
+					ImageBank2.images[levelDigits].getWidth() / 10, 1, 3, 20);
 		}
 
 		if (world.objects[world.selectedIndex].invincible > 0 && cutsceneFrame < 0) {
-			int iconX = world.objects[world.selectedIndex].x - ImageBank.images[shieldIcon].getWidth() / 4 - world.camera.posX;
+			int iconX = world.objects[world.selectedIndex].x - ImageBank2.images[shieldIcon].getWidth() / 4 - world.camera.posX;
 			int iconY = world.objects[world.selectedIndex].y - 100 - world.camera.posY;
-			graphics.setClip(iconX, iconY, ImageBank.images[shieldIcon].getWidth() / 2, ImageBank.images[shieldIcon].getHeight());
-			graphics.drawImage(ImageBank.images[shieldIcon],
-					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
+			graphics.setClip(iconX, iconY, ImageBank2.images[shieldIcon].getWidth() / 2, ImageBank2.images[shieldIcon].getHeight());
+			graphics.drawImage(ImageBank2.images[shieldIcon],
+					iconX - (GameCanvas.frameCount % 4 / 2 == 0 ? ImageBank2.images[shieldIcon].getWidth() / 2 : 0), iconY, 20);
 		}
 
 		if (paused && cutsceneFrame < 0 && GameCanvas.battleState < 0
 				&& world.objects[world.selectedIndex].x <= (Level.mapWidth << 4) - 120 - 16 && GameCanvas.frameCount % 12 / 6 == 0) {
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank.images[goArrow], 230, 50, 24);
+			graphics.drawImage(ImageBank2.images[goArrow], 230, 50, 24);
 		}
 
 		if (comboTimer > 0 && comboHits > 1) {
-			int panelX = 240 - ImageBank.images[comboPanel].getWidth();
+			int panelX = 240 - ImageBank2.images[comboPanel].getWidth();
 			int textY = 56;
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(ImageBank.images[comboPanel], panelX, 56, 20);
+			graphics.drawImage(ImageBank2.images[comboPanel], panelX, 56, 20);
 			if (comboTimer > 26) {
 				--panelX;
 				textY -= 2;
 			}
 
 			GraphicsUtil.drawImageNumberAligned(graphics, comboDigits, comboHits, panelX - 1, textY,
-					ImageBank.images[comboDigits].getWidth() / 10, -1, 0, 24);
+					ImageBank2.images[comboDigits].getWidth() / 10, -1, 0, 24);
 		}
 
 		if (curtainOffset > 0) {
@@ -4022,7 +4022,7 @@ public final class BattleScene {
 
 		game.drawOverlay(graphics);
 		if (hasPending > 0) {
-			GraphicsUtil.drawNumber(graphics, criticalDigits, lastPendingTotal, 120 - ImageBank.images[criticalDigits].getWidth() / 10
+			GraphicsUtil.drawNumber(graphics, criticalDigits, lastPendingTotal, 120 - ImageBank2.images[criticalDigits].getWidth() / 10
 					* new StringBuffer().append(lastPendingTotal).toString().length() / 2, 50, hasPending);
 			if (++hasPending > 25) {
 				hasPending = 0;
@@ -4047,12 +4047,12 @@ public final class BattleScene {
 			if(heroBar)
 			{
 				g.setClip(x, y, hp, 11);
-				g.drawImage(ImageBank.images[headImg], x, y, 20);
+				g.drawImage(ImageBank2.images[headImg], x, y, 20);
 				
 				int width;
-				x2 = -(GameCanvas.frameCount % (width = ImageBank.images[bodyImg].getWidth()));
+				x2 = -(GameCanvas.frameCount % (width = ImageBank2.images[bodyImg].getWidth()));
 				for(; x2 < x+hp; x2 += width)
-				  g.drawImage(ImageBank.images[bodyImg], x+x2, y+1, 20);
+				  g.drawImage(ImageBank2.images[bodyImg], x+x2, y+1, 20);
 				g.setClip(0, 0, 240, 320);
 			}
 			else
@@ -4095,9 +4095,9 @@ public final class BattleScene {
 	{
 		for(int l = 0; l < 20; l++)
 		{
-			if(world.particles[l].active != 0)
+			if(world.floatingTexts[l].active != 0)
 				continue;
-			world.particles[l].spawn(unit, value, critical);
+			world.floatingTexts[l].spawn(unit, value, critical);
 			return;
 		}
 
@@ -4107,9 +4107,9 @@ public final class BattleScene {
 	{
 		for(int l = 0; l < 20; l++)
 		{
-			if(world.particles[l].active != 0)
+			if(world.floatingTexts[l].active != 0)
 				continue;
-			world.particles[l].spawnText(unit, text, color);
+			world.floatingTexts[l].spawnText(unit, text, color);
 			return;
 		}
 
@@ -4126,9 +4126,9 @@ public final class BattleScene {
 		}
 		for(int l = 0; l < 20; l++)
 		{
-			if(world.particles[l].active != 0)
+			if(world.floatingTexts[l].active != 0)
 				continue;
-			world.particles[l].spawnSprite(effect, animation, world.objects[unit].x+ xOff, world.objects[unit].y+ yOff);
+			world.floatingTexts[l].spawnSprite(effect, animation, world.objects[unit].x+ xOff, world.objects[unit].y+ yOff);
 			return;
 		}
 
@@ -4144,7 +4144,7 @@ public final class BattleScene {
             world.objects[i].setType(objectType);
             if(objectType <= 25)
             {
-                world.objects[i].moveState = 2;
+                world.objects[i].startState = 2;
                 int statLevel = 0;
 			
                 if(chapter != -1)
@@ -4155,17 +4155,17 @@ public final class BattleScene {
                 else
                     statLevel = extra;
                 GameBalance.initStats(world.objects[i], statLevel);
-                world.objects[i].variant = (byte)direction;
+                world.objects[i].startFacing = (byte)direction;
                 world.objects[i].reset();
                 world.objects[i].x = x;
                 world.objects[i].y = y;
 
-                if(world.objects[i].dirty)
+                if(world.objects[i].hasEventAction)
                     if(owner > 5)
                     {
-                        world.objects[i].owner.direction = -17;
-                        world.objects[i].owner.cooldown = world.objects[owner].param;
-                        world.objects[i].owner.score = 2;
+                        world.objects[i].eventAction.direction = -17;
+                        world.objects[i].eventAction.cooldown = world.objects[owner].objectId;
+                        world.objects[i].eventAction.score = 2;
                     }
                 if(objectType == 21)
                 {
@@ -4178,7 +4178,7 @@ public final class BattleScene {
             {
                 GameBalance.initStats(world.objects[i], 0);
                 if(owner > -1)
-                    world.objects[i].owner = world.objects[owner].owner;
+                    world.objects[i].eventAction = world.objects[owner].eventAction;
                 world.objects[i].yOffset = 0;
                 if(objectType == 93)
                     world.objects[i].targetX = owner;
@@ -4251,9 +4251,9 @@ public final class BattleScene {
                 	if(direction==0) {
                 		world.objects[i].setAnim(1);
                 	} else {
-                		world.objects[i].targetX = flags;
-                		world.objects[i].setAnim(4+flags);
-                		flags += 2;
+                		world.objects[i].targetX = bulletAnimOffset;
+                		world.objects[i].setAnim(4+bulletAnimOffset);
+                		bulletAnimOffset += 2;
                 	}
                 } else if(objectType == 91) {
                 	if(direction==0||direction==2) {
@@ -4279,24 +4279,24 @@ public final class BattleScene {
                     world.objects[i].attack = extra;
 
 				if(owner >= 0)
-					world.objects[i].cooldown = world.objects[owner].cooldown;
+					world.objects[i].team = world.objects[owner].team;
 				else
-					world.objects[i].cooldown = 0;
+					world.objects[i].team = 0;
 
                 if(world.objects[i].type >= 70 && world.objects[i].type <= 84)
-                    world.objects[i].moveState = 7;
+                    world.objects[i].startState = 7;
                 else
                 if(world.objects[i].type >= 41 && world.objects[i].type <= 50 || world.objects[i].type >= 101 && world.objects[i].type <= 111)
-                    world.objects[i].moveState = 2;
+                    world.objects[i].startState = 2;
                 else
                 if(world.objects[i].type <= 25)
                 {
-                    world.objects[i].moveState = 2;
-                    world.objects[i].armed = 1;
+                    world.objects[i].startState = 2;
+                    world.objects[i].dropsLoot = 1;
 					setAction(i, world.objects[i].state);
                 } else
                 if(world.objects[i].type >= 85)
-                    world.objects[i].moveState = 6;
+                    world.objects[i].startState = 6;
                 switch(objectType)
                 {
                 case 71: // 'G'
@@ -4350,19 +4350,19 @@ public final class BattleScene {
             }
             if(page == 41)
             {
-                if(world.objects[index].hold > 0)
-                	world.objects[index].hold--;
+                if(world.objects[index].attackCooldown > 0)
+                	world.objects[index].attackCooldown--;
                 if(world.objects[index].fade > 0)
                 	world.objects[index].fade--;
             }
-            if(world.objects[index].state == 11 && world.objects[index].vy <= 0)
+            if(world.objects[index].state == 11 && world.objects[index].stunTimer <= 0)
 				moveUnit(index, world.objects[index].x + ((world.objects[index].getFrameOffset() << 1) - 1) * 10, world.objects[index].y + world.objects[index].laneShift, 10 + Math.abs(world.objects[index].laneShift), false);
         }
 
 		for(int i = 19; i >= 0; i--)
 		{
-			if(world.particles[i].active != 0)
-				world.particles[i].update();
+			if(world.floatingTexts[i].active != 0)
+				world.floatingTexts[i].update();
 		}
 
     }
@@ -4381,7 +4381,7 @@ public final class BattleScene {
             }
             else
             {
-                if((world.objects[j].moveState == 6 || world.objects[j].moveState == 7) && (world.objects[j].type < 36 || world.objects[j].type > 40))
+                if((world.objects[j].startState == 6 || world.objects[j].startState == 7) && (world.objects[j].type < 36 || world.objects[j].type > 40))
 					setAction(j, (byte)0);
                 if(world.objects[j].type == 40 || world.objects[j].type >= 5)
                 {
@@ -4392,18 +4392,18 @@ public final class BattleScene {
 
             if(world.objects[j].state > 1)
             {
-                if(world.objects[j].oy > 0)
+                if(world.objects[j].dotTimer > 0)
                 {
-                	world.objects[j].oy--;
+                	world.objects[j].dotTimer--;
 					if(!listed)
 					{
 						activeIndices[activeCount++] = j;
 						listed = true;
 					}
 					// damage over time every 18 ticks
-                    if(world.objects[j].hp > 0 && world.objects[j].oy % 18 == 0 && (j != world.selectedIndex || world.objects[j].state < 7))
+                    if(world.objects[j].hp > 0 && world.objects[j].dotTimer % 18 == 0 && (j != world.selectedIndex || world.objects[j].state < 7))
                     {
-                    	short burnDamage = world.objects[j].ox;
+                    	short burnDamage = world.objects[j].dotDamage;
                         
                         addEffect(j, burnDamage, 0);
                         if(burnDamage >= world.objects[j].hp)
@@ -4412,14 +4412,14 @@ public final class BattleScene {
                         	world.objects[j].hp -= burnDamage;
                     }
                 }
-                if(world.objects[j].vy > 0)
-                	world.objects[j].vy--;
-                if(world.objects[j].tx > 0)
-                	world.objects[j].tx--;
-                if(world.objects[j].lastX > 0)
-                	world.objects[j].lastX--;
-                if(world.objects[j].stun > 0)
-                	world.objects[j].stun--;
+                if(world.objects[j].stunTimer > 0)
+                	world.objects[j].stunTimer--;
+                if(world.objects[j].rootTimer > 0)
+                	world.objects[j].rootTimer--;
+                if(world.objects[j].weakenTimer > 0)
+                	world.objects[j].weakenTimer--;
+                if(world.objects[j].silenceTimer > 0)
+                	world.objects[j].silenceTimer--;
             }
         }
 		

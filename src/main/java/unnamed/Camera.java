@@ -12,7 +12,7 @@ public final class Camera {
     public int targetX;
     public int targetY;
     public int speed;
-    public int pendingEffect;
+    public int arrivalStepId;
     private int[] viewport;
     private int maxX;
     private int maxY;
@@ -24,7 +24,7 @@ public final class Camera {
         this.targetX = -10000;
         this.targetY = 0;
         this.speed = 1;
-        this.pendingEffect = -1;
+        this.arrivalStepId = -1;
         this.host = host;
         this.clampedX = -1;
         this.clampedY = -1;
@@ -99,13 +99,13 @@ public final class Camera {
             }
 
             if (this.posX == this.targetX && this.posY == this.targetY) {
-                if (this.pendingEffect == 4) {
+                if (this.arrivalStepId == 4) {
                     this.targetX = -10000;
                 }
 
-                if (this.pendingEffect > 0) {
-                    ScriptRunner.trigger(this.pendingEffect);
-                    this.pendingEffect = -1;
+                if (this.arrivalStepId > 0) {
+                    Audio.trigger(this.arrivalStepId);
+                    this.arrivalStepId = -1;
                 }
             }
         } else {

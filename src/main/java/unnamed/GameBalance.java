@@ -4,18 +4,18 @@ public final class GameBalance {
     public static final void attachStatusData(Sprite sprite) {
         if (sprite.type > -1) {
             if (sprite.type <= 25) {
-                sprite.dirty = true;
-                sprite.owner = new StatusData();
+                sprite.hasEventAction = true;
+                sprite.eventAction = new StatusData();
             } else if (sprite.type <= 34) {
-                sprite.dirty = true;
-                sprite.owner = new StatusData();
+                sprite.hasEventAction = true;
+                sprite.eventAction = new StatusData();
             } else if (!(sprite.type > 40) || !(sprite.type > 50)) {
             } else if (sprite.type <= 69) {
-                sprite.dirty = true;
-                sprite.owner = new StatusData();
+                sprite.hasEventAction = true;
+                sprite.eventAction = new StatusData();
             } else if (sprite.type > 89 && sprite.type >= 180) {
-                sprite.dirty = true;
-                sprite.owner = new StatusData();
+                sprite.hasEventAction = true;
+                sprite.eventAction = new StatusData();
             }
         }
     }
@@ -37,192 +37,192 @@ public final class GameBalance {
         if (level > 99) {
             level = 99;
         }
-        sprite.armor = sprite.speed = sprite.armorMax = sprite.spawnId = sprite.spawnId2 = 0;
-        sprite.moveType = 1;
-        sprite.aiFlags = 0;
-        sprite.aiLimit = 100;
-        sprite.visible = true;
-        sprite.scoreValue = sprite.rate = sprite.scoreBonus = sprite.cost = sprite.cost2 = 0;
-        sprite.count = 1;
-        sprite.dropChance = 0;
-        sprite.pickup = 100;
-        sprite.active = true;
-        sprite.giftValue = sprite.bonusHp = sprite.timer = sprite.minDmg = sprite.maxDmg = 0;
-        sprite.kind2 = 1;
-        sprite.weight = 0;
-        sprite.weight2 = 100;
-        sprite.canDrop = true;
-        sprite.oy = sprite.vy = sprite.tx = sprite.lastX = sprite.stun = 0;
-        sprite.mirror = sprite.flipV = sprite.trail = sprite.shield = sprite.bounce = 0;
+        sprite.skill1Code = sprite.skill1Power = sprite.skill1AiGate = sprite.skill1StartTick = sprite.skill1EndTick = 0;
+        sprite.skill1Interval = 1;
+        sprite.skill1Chance = 0;
+        sprite.skill1AiChance = 100;
+        sprite.skill1Interruptible = true;
+        sprite.skill2Code = sprite.skill2Power = sprite.skill2AiGate = sprite.skill2StartTick = sprite.skill2EndTick = 0;
+        sprite.skill2Interval = 1;
+        sprite.skill2Chance = 0;
+        sprite.skill2AiChance = 100;
+        sprite.skill2Interruptible = true;
+        sprite.skill3Code = sprite.skill3Power = sprite.skill3AiGate = sprite.skill3StartTick = sprite.skill3EndTick = 0;
+        sprite.skill3Interval = 1;
+        sprite.skill3Chance = 0;
+        sprite.skill3AiChance = 100;
+        sprite.skill3Interruptible = true;
+        sprite.dotTimer = sprite.stunTimer = sprite.rootTimer = sprite.weakenTimer = sprite.silenceTimer = 0;
+        sprite.dotResist = sprite.stunResist = sprite.rootResist = sprite.weakenResist = sprite.silenceResist = 0;
         sprite.mode = 0;
-        sprite.aggro = false;
+        sprite.canCounter = false;
         switch (sprite.type) {
             case 38:
             case 53: {
-                sprite.moveState = 2;
-                sprite.variant = 1;
-                sprite.cooldown = 1;
+                sprite.startState = 2;
+                sprite.startFacing = 1;
+                sprite.team = 1;
                 sprite.maxHp = (400 + level * 40) * 15 / 10;
                 sprite.attack = level * 7 * (100 + level * 5) / 100;
                 sprite.radius = 0;
                 break;
             }
             case 40: {
-                sprite.frames = 0;
-                sprite.moveState = 1;
-                sprite.cooldown = 1;
+                sprite.expReward = 0;
+                sprite.startState = 1;
+                sprite.team = 1;
                 sprite.attack = level * 4 * (100 + level * 5) / 100;
-                sprite.range = 30;
+                sprite.moveSpeed = 30;
                 sprite.radius = 100;
                 break;
             }
             case 6: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 4;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 4;
+                sprite.meleeReach = 48;
                 sprite.radius = 40;
-                sprite.sight = 75;
+                sprite.chaseChance = 75;
                 sprite.maxHp = sprite.maxHp * 120 / 100;
                 sprite.attack = sprite.attack * 90 / 100;
                 break;
             }
             case 7: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 3;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 3;
+                sprite.meleeReach = 48;
                 sprite.radius = 40;
-                sprite.sight = 75;
+                sprite.chaseChance = 75;
                 sprite.maxHp = sprite.maxHp * 80 / 100;
                 sprite.attack = sprite.attack * 80 / 100;
                 break;
             }
             case 8: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 5;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 5;
+                sprite.meleeReach = 48;
                 sprite.radius = 40;
-                sprite.sight = 75;
+                sprite.chaseChance = 75;
                 sprite.maxHp = sprite.maxHp * 85 / 100;
                 sprite.attack = sprite.attack * 95 / 100;
                 break;
             }
             case 9: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 6;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 6;
+                sprite.meleeReach = 48;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 135 / 100;
                 break;
             }
             case 10: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 5;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 5;
+                sprite.meleeReach = 48;
                 sprite.radius = 40;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 90 / 100;
                 sprite.attack = sprite.attack * 130 / 100;
                 break;
             }
             case 11: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 4;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 4;
+                sprite.meleeReach = 48;
                 sprite.radius = 35;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 125 / 100;
                 sprite.attack = sprite.attack * 95 / 100;
                 break;
             }
             case 12: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 5;
-                sprite.range2 = 48;
+                sprite.team = 1;
+                sprite.moveSpeed = 5;
+                sprite.meleeReach = 48;
                 sprite.radius = 35;
-                sprite.sight = 75;
+                sprite.chaseChance = 75;
                 sprite.maxHp = sprite.maxHp * 9 / 10;
                 break;
             }
             case 16: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 5;
-                sprite.range2 = 60;
+                sprite.team = 1;
+                sprite.moveSpeed = 5;
+                sprite.meleeReach = 60;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 27 / 10;
                 sprite.attack = sprite.attack * 14 / 10;
                 break;
             }
             case 17: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 6;
-                sprite.range2 = 60;
+                sprite.team = 1;
+                sprite.moveSpeed = 6;
+                sprite.meleeReach = 60;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 23 / 10;
                 sprite.attack = sprite.attack * 18 / 10;
                 break;
             }
             case 18: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 6;
-                sprite.range2 = 60;
+                sprite.team = 1;
+                sprite.moveSpeed = 6;
+                sprite.meleeReach = 60;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 25 / 10;
                 sprite.attack = sprite.attack * 15 / 10;
                 break;
             }
             case 19: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 4;
-                sprite.range2 = 50;
+                sprite.team = 1;
+                sprite.moveSpeed = 4;
+                sprite.meleeReach = 50;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 40 / 10;
                 sprite.attack = sprite.attack * 7 / 10;
                 break;
             }
             case 20: case 21: {
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
-                sprite.range = 5;
-                sprite.range2 = 50;
+                sprite.team = 1;
+                sprite.moveSpeed = 5;
+                sprite.meleeReach = 50;
                 sprite.radius = 30;
-                sprite.sight = 90;
+                sprite.chaseChance = 90;
                 sprite.maxHp = sprite.maxHp * 55 / 10;
                 sprite.attack = sprite.attack * 23 / 10;
                 break;
             }
             case 51: {
-                sprite.moveState = 2;
-                sprite.variant = 1;
+                sprite.startState = 2;
+                sprite.startFacing = 1;
                 sprite.maxHp = 100 + level * 20;
-                sprite.cooldown = 1;
+                sprite.team = 1;
                 break;
             }
             case 26:
@@ -241,12 +241,12 @@ public final class GameBalance {
             case 57:
             case 58:
             case 59: {
-                sprite.owner.direction = -1;
-                sprite.owner.score = 4;
-                sprite.moveState = 2;
-                sprite.variant = 1;
+                sprite.eventAction.direction = -1;
+                sprite.eventAction.score = 4;
+                sprite.startState = 2;
+                sprite.startFacing = 1;
                 sprite.tick = 48;
-                sprite.cooldown = 1;
+                sprite.team = 1;
                 break;
             }
             case 47: {
@@ -278,8 +278,8 @@ public final class GameBalance {
             case 111:
             case 162: {
                 sprite.state = 2;
-                sprite.variant = 1;
-                sprite.cooldown = 1;
+                sprite.startFacing = 1;
+                sprite.team = 1;
                 break;
             }
             case 61: {
@@ -288,9 +288,9 @@ public final class GameBalance {
             }
             case 62:
             case 63: {
-                sprite.moveState = 2;
-                sprite.variant = 1;
-                sprite.cooldown = 1;
+                sprite.startState = 2;
+                sprite.startFacing = 1;
+                sprite.team = 1;
                 break;
             }
             case 70:
@@ -309,8 +309,8 @@ public final class GameBalance {
             case 83:
             case 84: {
                 sprite.state = 3;
-                sprite.range = 20;
-                sprite.cooldown = 1;
+                sprite.moveSpeed = 20;
+                sprite.team = 1;
                 break;
             }
             case 85:
@@ -330,8 +330,8 @@ public final class GameBalance {
             case 99:
             case 100: {
                 sprite.state = 3;
-                sprite.range = 20;
-                sprite.cooldown = 0;
+                sprite.moveSpeed = 20;
+                sprite.team = 0;
                 break;
             }
             case 120:
@@ -353,38 +353,38 @@ public final class GameBalance {
         if (sprite.type >= 6 && sprite.type <= 25) {
             int imageId = BattleScene.slotIds[sprite.type];
             if (imageId == -1) {
-                imageId = ImageBank.load("tx" + sprite.type);
+                imageId = ImageBank2.load("tx" + sprite.type);
                 BattleScene.slotIds[sprite.type] = imageId;
             }
             sprite.rank = (byte) level;
         }
         if (sprite.type >= 6 && sprite.type <= 15) {
-            sprite.frames = 4 + level * 3;
+            sprite.expReward = 4 + level * 3;
             if (BattleScene.chapter != -1) {
                 sprite.hp = sprite.maxHp;
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.state = 2;
             }
         }
         if (sprite.type >= 16 && sprite.type <= 20) {
-            sprite.frames = 20 + level * 10;
+            sprite.expReward = 20 + level * 10;
             if (BattleScene.chapter != -1) {
                 sprite.hp = sprite.maxHp;
-                sprite.moveState = 2;
+                sprite.startState = 2;
                 sprite.state = 2;
             }
         }
         if ((sprite.type >= 41 && sprite.type <= 47) || (sprite.type >= 70 && sprite.type <= 84)) {
-            sprite.moveState = 0;
+            sprite.startState = 0;
         }
         if (sprite.type >= 85) {
-            if (sprite.dirty) {
-                sprite.owner.direction = -18;
-                sprite.owner.score = 4;
+            if (sprite.hasEventAction) {
+                sprite.eventAction.direction = -18;
+                sprite.eventAction.score = 4;
             }
-            sprite.moveState = 2;
-            sprite.variant = 1;
-            sprite.cooldown = 1;
+            sprite.startState = 2;
+            sprite.startFacing = 1;
+            sprite.team = 1;
         }
     }
 
@@ -455,10 +455,10 @@ public final class GameBalance {
 
     public static final void applyUpgrade(Sprite sprite, int level, final byte effectId) {
         if (sprite.type > 5) {
-            if (level == 1 && sprite.sight < 80) {
-                sprite.sight = 80;
-            } else if (level == 2 && sprite.sight < 90) {
-                sprite.sight = 90;
+            if (level == 1 && sprite.chaseChance < 80) {
+                sprite.chaseChance = 80;
+            } else if (level == 2 && sprite.chaseChance < 90) {
+                sprite.chaseChance = 90;
             }
             sprite.maxHp += sprite.maxHp * level / 2 + 200 * BattleScene.variant;
             sprite.attack += sprite.attack * level / 4 + 25 * BattleScene.variant;
@@ -471,375 +471,375 @@ public final class GameBalance {
         }
         switch (sprite.type) {
             case 0:
-                sprite.armor = boostedAttack * 125 / 100;
-                sprite.speed = 1;
-                sprite.spawnId = 7;
-                sprite.spawnId2 = 23;
-                sprite.moveType = 1;
-                sprite.scoreValue = boostedAttack * 100 / 100;
-                sprite.rate = -1;
-                sprite.cost = 8;
-                sprite.cost2 = 24;
-                sprite.count = 1;
-                sprite.giftValue = 1;
-                sprite.bonusHp = 0;
-                sprite.minDmg = 0;
-                sprite.maxDmg = 0;
-                sprite.kind2 = 0;
+                sprite.skill1Code = boostedAttack * 125 / 100;
+                sprite.skill1Power = 1;
+                sprite.skill1StartTick = 7;
+                sprite.skill1EndTick = 23;
+                sprite.skill1Interval = 1;
+                sprite.skill2Code = boostedAttack * 100 / 100;
+                sprite.skill2Power = -1;
+                sprite.skill2StartTick = 8;
+                sprite.skill2EndTick = 24;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = 1;
+                sprite.skill3Power = 0;
+                sprite.skill3StartTick = 0;
+                sprite.skill3EndTick = 0;
+                sprite.skill3Interval = 0;
                 BattleScene.comboLength = 4;
                 break;
             case 1:
-                sprite.armor = boostedAttack * 93 / 100;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.scoreValue = boostedAttack * 95 / 100;
-                sprite.rate = -1;
-                sprite.cost = 11;
-                sprite.cost2 = 21;
-                sprite.count = 1;
-                sprite.giftValue = 1;
-                sprite.bonusHp = 0;
-                sprite.minDmg = 0;
-                sprite.maxDmg = 0;
-                sprite.kind2 = 0;
+                sprite.skill1Code = boostedAttack * 93 / 100;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill2Code = boostedAttack * 95 / 100;
+                sprite.skill2Power = -1;
+                sprite.skill2StartTick = 11;
+                sprite.skill2EndTick = 21;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = 1;
+                sprite.skill3Power = 0;
+                sprite.skill3StartTick = 0;
+                sprite.skill3EndTick = 0;
+                sprite.skill3Interval = 0;
                 BattleScene.comboLength = 4;
                 break;
             case 2:
-                sprite.armor = boostedAttack * 900 / 100;
-                sprite.speed = 8;
-                sprite.spawnId = 7;
-                sprite.spawnId2 = 25;
-                sprite.moveType = 1;
-                sprite.scoreValue = boostedAttack * 280 / 100;
-                sprite.rate = 0;
-                sprite.cost = 0;
-                sprite.cost2 = 0;
-                sprite.count = 1;
-                sprite.giftValue = 1;
-                sprite.bonusHp = 0;
-                sprite.minDmg = 0;
-                sprite.maxDmg = 0;
-                sprite.kind2 = 0;
+                sprite.skill1Code = boostedAttack * 900 / 100;
+                sprite.skill1Power = 8;
+                sprite.skill1StartTick = 7;
+                sprite.skill1EndTick = 25;
+                sprite.skill1Interval = 1;
+                sprite.skill2Code = boostedAttack * 280 / 100;
+                sprite.skill2Power = 0;
+                sprite.skill2StartTick = 0;
+                sprite.skill2EndTick = 0;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = 1;
+                sprite.skill3Power = 0;
+                sprite.skill3StartTick = 0;
+                sprite.skill3EndTick = 0;
+                sprite.skill3Interval = 0;
                 BattleScene.comboLength = 4;
                 break;
             case 3:
-                sprite.armor = boostedAttack * 12;
-                sprite.speed = 15;
-                sprite.spawnId = 10;
-                sprite.spawnId2 = 14;
-                sprite.moveType = 0;
-                sprite.scoreValue = boostedAttack * 150 / 100;
-                sprite.rate = 0;
-                sprite.cost = 0;
-                sprite.cost2 = 0;
-                sprite.count = 1;
-                sprite.giftValue = 900000;
-                sprite.bonusHp = boostedAttack * 145 / 100;
-                sprite.minDmg = 37;
-                sprite.maxDmg = 37;
-                sprite.kind2 = 1;
+                sprite.skill1Code = boostedAttack * 12;
+                sprite.skill1Power = 15;
+                sprite.skill1StartTick = 10;
+                sprite.skill1EndTick = 14;
+                sprite.skill1Interval = 0;
+                sprite.skill2Code = boostedAttack * 150 / 100;
+                sprite.skill2Power = 0;
+                sprite.skill2StartTick = 0;
+                sprite.skill2EndTick = 0;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = 900000;
+                sprite.skill3Power = boostedAttack * 145 / 100;
+                sprite.skill3StartTick = 37;
+                sprite.skill3EndTick = 37;
+                sprite.skill3Interval = 1;
                 BattleScene.comboLength = 5;
                 break;
             case 4:
-                sprite.armor = boostedAttack * 97 / 100;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.scoreValue = boostedAttack * 102 / 100;
-                sprite.rate = 1;
-                sprite.cost = 8;
-                sprite.cost2 = 32;
-                sprite.count = 1;
-                sprite.giftValue = boostedAttack * 90 / 100;
-                sprite.bonusHp = 4;
-                sprite.minDmg = 7;
-                sprite.maxDmg = 29;
-                sprite.kind2 = 1;
+                sprite.skill1Code = boostedAttack * 97 / 100;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill2Code = boostedAttack * 102 / 100;
+                sprite.skill2Power = 1;
+                sprite.skill2StartTick = 8;
+                sprite.skill2EndTick = 32;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = boostedAttack * 90 / 100;
+                sprite.skill3Power = 4;
+                sprite.skill3StartTick = 7;
+                sprite.skill3EndTick = 29;
+                sprite.skill3Interval = 1;
                 BattleScene.comboLength = 6;
                 break;
             case 5:
-                sprite.armor = boostedAttack * 130 / 100;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 0;
-                sprite.scoreValue = boostedAttack * 650 / 100;
-                sprite.rate = 0;
-                sprite.cost = 0;
-                sprite.cost2 = 0;
-                sprite.count = 1;
-                sprite.giftValue = boostedAttack * 600 / 100;
-                sprite.bonusHp = 12;
-                sprite.minDmg = 10;
-                sprite.maxDmg = 16;
-                sprite.kind2 = 1;
+                sprite.skill1Code = boostedAttack * 130 / 100;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 0;
+                sprite.skill2Code = boostedAttack * 650 / 100;
+                sprite.skill2Power = 0;
+                sprite.skill2StartTick = 0;
+                sprite.skill2EndTick = 0;
+                sprite.skill2Interval = 1;
+                sprite.skill3Code = boostedAttack * 600 / 100;
+                sprite.skill3Power = 12;
+                sprite.skill3StartTick = 10;
+                sprite.skill3EndTick = 16;
+                sprite.skill3Interval = 1;
                 BattleScene.comboLength = 4;
                 break;
             case 6:
-                if (level >= 1) sprite.aggro = true;
+                if (level >= 1) sprite.canCounter = true;
                 if (level < 2) break;
-                sprite.armor = 700000;
-                sprite.armorMax = 25;
-                sprite.speed = sprite.attack * 75 / 100;
-                sprite.spawnId = 11;
-                sprite.spawnId2 = 11;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
+                sprite.skill1Code = 700000;
+                sprite.skill1AiGate = 25;
+                sprite.skill1Power = sprite.attack * 75 / 100;
+                sprite.skill1StartTick = 11;
+                sprite.skill1EndTick = 11;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
                 break;
             case 7:
                 if (level >= 1) {
-                    sprite.giftValue = 1000000;
-                    sprite.timer = 40;
-                    sprite.weight = 100;
-                    sprite.weight2 = 100;
+                    sprite.skill3Code = 1000000;
+                    sprite.skill3AiGate = 40;
+                    sprite.skill3Chance = 100;
+                    sprite.skill3AiChance = 100;
                 }
                 if (level < 2) break;
-                sprite.armor = sprite.attack * 50 / 100;
-                sprite.armorMax = 25;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
+                sprite.skill1Code = sprite.attack * 50 / 100;
+                sprite.skill1AiGate = 25;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
                 break;
             case 8:
                 if (level >= 1) {
-                    sprite.giftValue = 1000000;
-                    sprite.timer = 60;
-                    sprite.weight = 100;
-                    sprite.weight2 = 100;
+                    sprite.skill3Code = 1000000;
+                    sprite.skill3AiGate = 60;
+                    sprite.skill3Chance = 100;
+                    sprite.skill3AiChance = 100;
                 }
                 if (level < 2) break;
-                sprite.armor = sprite.attack * 150 / 100;
-                sprite.armorMax = 100;
-                sprite.speed = 15;
-                sprite.spawnId = 26;
-                sprite.spawnId2 = 28;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
+                sprite.skill1Code = sprite.attack * 150 / 100;
+                sprite.skill1AiGate = 100;
+                sprite.skill1Power = 15;
+                sprite.skill1StartTick = 26;
+                sprite.skill1EndTick = 28;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
                 break;
             case 9:
                 if (level >= 1) {
-                    sprite.aggro = true;
+                    sprite.canCounter = true;
                 }
                 if (level < 2) break;
-                sprite.armor = sprite.attack * 200 / 100;
-                sprite.armorMax = 25;
-                sprite.speed = 40;
-                sprite.spawnId = 20;
-                sprite.spawnId2 = 22;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
+                sprite.skill1Code = sprite.attack * 200 / 100;
+                sprite.skill1AiGate = 25;
+                sprite.skill1Power = 40;
+                sprite.skill1StartTick = 20;
+                sprite.skill1EndTick = 22;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
                 break;
             case 10:
                 if (level >= 1) {
-                    sprite.giftValue = 1000001;
-                    sprite.timer = 0;
-                    sprite.bonusHp = 0;
-                    sprite.minDmg = 30;
-                    sprite.maxDmg = 0;
-                    sprite.kind2 = 1;
-                    sprite.weight = 100;
-                    sprite.weight2 = 100;
-                    sprite.canDrop = false;
+                    sprite.skill3Code = 1000001;
+                    sprite.skill3AiGate = 0;
+                    sprite.skill3Power = 0;
+                    sprite.skill3StartTick = 30;
+                    sprite.skill3EndTick = 0;
+                    sprite.skill3Interval = 1;
+                    sprite.skill3Chance = 100;
+                    sprite.skill3AiChance = 100;
+                    sprite.skill3Interruptible = false;
                 }
                 if (level < 2) break;
-                sprite.armor = sprite.attack * 150 / 100;
-                sprite.armorMax = 30;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
+                sprite.skill1Code = sprite.attack * 150 / 100;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
                 break;
             case 11:
                 if (level >= 1) {
-                    sprite.aggro = true;
+                    sprite.canCounter = true;
                 }
                 if (level < 2) break;
-                sprite.armor = 770000;
-                sprite.armorMax = 23;
-                sprite.speed = sprite.attack * 90 / 100;
-                sprite.spawnId = 17;
-                sprite.spawnId2 = 17;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
+                sprite.skill1Code = 770000;
+                sprite.skill1AiGate = 23;
+                sprite.skill1Power = sprite.attack * 90 / 100;
+                sprite.skill1StartTick = 17;
+                sprite.skill1EndTick = 17;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
                 break;
             case 12:
                 if (level >= 1) {
-                    sprite.armor = sprite.attack * 90 / 100;
-                    sprite.armorMax = 20;
-                    sprite.speed = -100;
-                    sprite.spawnId = 12;
-                    sprite.spawnId2 = 12;
-                    sprite.moveType = 1;
-                    sprite.aiFlags = 0;
-                    sprite.aiLimit = 29;
-                    sprite.visible = true;
+                    sprite.skill1Code = sprite.attack * 90 / 100;
+                    sprite.skill1AiGate = 20;
+                    sprite.skill1Power = -100;
+                    sprite.skill1StartTick = 12;
+                    sprite.skill1EndTick = 12;
+                    sprite.skill1Interval = 1;
+                    sprite.skill1Chance = 0;
+                    sprite.skill1AiChance = 29;
+                    sprite.skill1Interruptible = true;
                 }
                 if (level < 2) break;
-                sprite.scoreValue = sprite.attack * 150 / 100;
-                sprite.scoreBonus = 30;
-                sprite.rate = 0;
-                sprite.cost = 0;
-                sprite.cost2 = 0;
-                sprite.count = 1;
-                sprite.dropChance = 100;
-                sprite.pickup = 100;
-                sprite.active = false;
+                sprite.skill2Code = sprite.attack * 150 / 100;
+                sprite.skill2AiGate = 30;
+                sprite.skill2Power = 0;
+                sprite.skill2StartTick = 0;
+                sprite.skill2EndTick = 0;
+                sprite.skill2Interval = 1;
+                sprite.skill2Chance = 100;
+                sprite.skill2AiChance = 100;
+                sprite.skill2Interruptible = false;
                 break;
             case 16:
-                sprite.armor = sprite.attack * 7 / 10;
-                sprite.armorMax = 30;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
-                sprite.scoreValue = 750000;
-                sprite.scoreBonus = 30;
-                sprite.rate = sprite.attack * 12 / 10;
-                sprite.cost = 16;
-                sprite.cost2 = 16;
-                sprite.count = 1;
-                sprite.dropChance = 100;
-                sprite.pickup = 100;
-                sprite.active = false;
-                sprite.giftValue = sprite.attack * 20 / 10;
-                sprite.timer = 30;
-                sprite.bonusHp = 0;
-                sprite.minDmg = 0;
-                sprite.maxDmg = 0;
-                sprite.kind2 = 1;
-                sprite.weight = 100;
-                sprite.weight2 = 100;
-                sprite.canDrop = false;
+                sprite.skill1Code = sprite.attack * 7 / 10;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
+                sprite.skill2Code = 750000;
+                sprite.skill2AiGate = 30;
+                sprite.skill2Power = sprite.attack * 12 / 10;
+                sprite.skill2StartTick = 16;
+                sprite.skill2EndTick = 16;
+                sprite.skill2Interval = 1;
+                sprite.skill2Chance = 100;
+                sprite.skill2AiChance = 100;
+                sprite.skill2Interruptible = false;
+                sprite.skill3Code = sprite.attack * 20 / 10;
+                sprite.skill3AiGate = 30;
+                sprite.skill3Power = 0;
+                sprite.skill3StartTick = 0;
+                sprite.skill3EndTick = 0;
+                sprite.skill3Interval = 1;
+                sprite.skill3Chance = 100;
+                sprite.skill3AiChance = 100;
+                sprite.skill3Interruptible = false;
                 break;
             case 17:
-                sprite.armor = sprite.attack * 5 / 10;
-                sprite.armorMax = 30;
-                sprite.speed = 3;
-                sprite.spawnId = 11;
-                sprite.spawnId2 = 24;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
-                sprite.scoreValue = 780000;
-                sprite.scoreBonus = 30;
-                sprite.rate = sprite.attack * 13 / 10;
-                sprite.cost = 12;
-                sprite.cost2 = 12;
-                sprite.count = 1;
-                sprite.dropChance = 100;
-                sprite.pickup = 100;
-                sprite.active = false;
-                sprite.giftValue = sprite.attack * 15 / 100;
-                sprite.timer = 30;
-                sprite.bonusHp = -105;
-                sprite.minDmg = 13;
-                sprite.maxDmg = 44;
-                sprite.kind2 = 1;
-                sprite.weight = 7;
-                sprite.weight2 = 39;
-                sprite.canDrop = false;
+                sprite.skill1Code = sprite.attack * 5 / 10;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = 3;
+                sprite.skill1StartTick = 11;
+                sprite.skill1EndTick = 24;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
+                sprite.skill2Code = 780000;
+                sprite.skill2AiGate = 30;
+                sprite.skill2Power = sprite.attack * 13 / 10;
+                sprite.skill2StartTick = 12;
+                sprite.skill2EndTick = 12;
+                sprite.skill2Interval = 1;
+                sprite.skill2Chance = 100;
+                sprite.skill2AiChance = 100;
+                sprite.skill2Interruptible = false;
+                sprite.skill3Code = sprite.attack * 15 / 100;
+                sprite.skill3AiGate = 30;
+                sprite.skill3Power = -105;
+                sprite.skill3StartTick = 13;
+                sprite.skill3EndTick = 44;
+                sprite.skill3Interval = 1;
+                sprite.skill3Chance = 7;
+                sprite.skill3AiChance = 39;
+                sprite.skill3Interruptible = false;
                 break;
             case 18:
-                sprite.armor = 730000;
-                sprite.armorMax = 30;
-                sprite.speed = -(sprite.attack * 15 / 10);
-                sprite.spawnId = 8;
-                sprite.spawnId2 = 20;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
-                sprite.scoreValue = 740000;
-                sprite.scoreBonus = 30;
-                sprite.rate = sprite.attack;
-                sprite.cost = 15;
-                sprite.cost2 = 90;
-                sprite.count = 5;
-                sprite.dropChance = 100;
-                sprite.pickup = 100;
-                sprite.active = false;
-                sprite.giftValue = 1000000;
-                sprite.timer = 40;
-                sprite.weight = 100;
-                sprite.weight2 = 100;
+                sprite.skill1Code = 730000;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = -(sprite.attack * 15 / 10);
+                sprite.skill1StartTick = 8;
+                sprite.skill1EndTick = 20;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
+                sprite.skill2Code = 740000;
+                sprite.skill2AiGate = 30;
+                sprite.skill2Power = sprite.attack;
+                sprite.skill2StartTick = 15;
+                sprite.skill2EndTick = 90;
+                sprite.skill2Interval = 5;
+                sprite.skill2Chance = 100;
+                sprite.skill2AiChance = 100;
+                sprite.skill2Interruptible = false;
+                sprite.skill3Code = 1000000;
+                sprite.skill3AiGate = 40;
+                sprite.skill3Chance = 100;
+                sprite.skill3AiChance = 100;
                 break;
             case 19:
-                sprite.armor = sprite.attack * 13 / 10;
-                sprite.armorMax = 30;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
-                sprite.scoreValue = 710000;
-                sprite.scoreBonus = 30;
-                sprite.rate = sprite.attack * 15 / 10;
-                sprite.cost = 13;
-                sprite.cost2 = 33;
-                sprite.count = 10;
-                sprite.dropChance = 100;
-                sprite.pickup = 100;
-                sprite.active = false;
-                sprite.giftValue = 720000;
-                sprite.timer = 30;
-                sprite.bonusHp = -(sprite.attack << 1);
-                sprite.minDmg = 13;
-                sprite.maxDmg = 34;
-                sprite.kind2 = 2;
-                sprite.weight = 100;
-                sprite.weight2 = 100;
-                sprite.canDrop = false;
+                sprite.skill1Code = sprite.attack * 13 / 10;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
+                sprite.skill2Code = 710000;
+                sprite.skill2AiGate = 30;
+                sprite.skill2Power = sprite.attack * 15 / 10;
+                sprite.skill2StartTick = 13;
+                sprite.skill2EndTick = 33;
+                sprite.skill2Interval = 10;
+                sprite.skill2Chance = 100;
+                sprite.skill2AiChance = 100;
+                sprite.skill2Interruptible = false;
+                sprite.skill3Code = 720000;
+                sprite.skill3AiGate = 30;
+                sprite.skill3Power = -(sprite.attack << 1);
+                sprite.skill3StartTick = 13;
+                sprite.skill3EndTick = 34;
+                sprite.skill3Interval = 2;
+                sprite.skill3Chance = 100;
+                sprite.skill3AiChance = 100;
+                sprite.skill3Interruptible = false;
                 break;
             case 20:
-                sprite.armor = sprite.attack * 10 / 10;
-                sprite.armorMax = 30;
-                sprite.speed = 0;
-                sprite.spawnId = 0;
-                sprite.spawnId2 = 0;
-                sprite.moveType = 1;
-                sprite.aiFlags = 100;
-                sprite.aiLimit = 100;
-                sprite.visible = false;
-                sprite.scoreValue = 800000;
-                sprite.scoreBonus = 20;
-                sprite.rate = (-sprite.attack << 3) / 10;
-                sprite.cost = 22;
-                sprite.cost2 = 70;
-                sprite.count = 2;
-                sprite.dropChance = 18;
-                sprite.pickup = 71;
-                sprite.active = false;
-                sprite.giftValue = 790000;
-                sprite.timer = 20;
-                sprite.bonusHp = sprite.attack;
-                sprite.minDmg = 19;
-                sprite.maxDmg = 19;
-                sprite.kind2 = 1;
-                sprite.weight = 100;
-                sprite.weight2 = 100;
-                sprite.canDrop = false;
+                sprite.skill1Code = sprite.attack * 10 / 10;
+                sprite.skill1AiGate = 30;
+                sprite.skill1Power = 0;
+                sprite.skill1StartTick = 0;
+                sprite.skill1EndTick = 0;
+                sprite.skill1Interval = 1;
+                sprite.skill1Chance = 100;
+                sprite.skill1AiChance = 100;
+                sprite.skill1Interruptible = false;
+                sprite.skill2Code = 800000;
+                sprite.skill2AiGate = 20;
+                sprite.skill2Power = (-sprite.attack << 3) / 10;
+                sprite.skill2StartTick = 22;
+                sprite.skill2EndTick = 70;
+                sprite.skill2Interval = 2;
+                sprite.skill2Chance = 18;
+                sprite.skill2AiChance = 71;
+                sprite.skill2Interruptible = false;
+                sprite.skill3Code = 790000;
+                sprite.skill3AiGate = 20;
+                sprite.skill3Power = sprite.attack;
+                sprite.skill3StartTick = 19;
+                sprite.skill3EndTick = 19;
+                sprite.skill3Interval = 1;
+                sprite.skill3Chance = 100;
+                sprite.skill3AiChance = 100;
+                sprite.skill3Interruptible = false;
                 break;
         }
     }
@@ -849,26 +849,26 @@ public final class GameBalance {
             for (int i = 0; i < BattleScene.buffs.length; i++) {
                 BattleScene.buffs[i] = 0;
             }
-            for (int i = 0; i < GameCanvas.equipLevels.length; i++) {
-                GameCanvas.equipLevels[i] = 0;
+            for (int i = 0; i < GameCanvas.statusChances.length; i++) {
+                GameCanvas.statusChances[i] = 0;
             }
-            sprite.mirror = 0;
-            sprite.flipV = 0;
-            sprite.trail = 0;
-            sprite.shield = 0;
-            sprite.bounce = 0;
-            sprite.param = 1000;
+            sprite.dotResist = 0;
+            sprite.stunResist = 0;
+            sprite.rootResist = 0;
+            sprite.weakenResist = 0;
+            sprite.silenceResist = 0;
+            sprite.objectId = 1000;
             sprite.rank = GameCanvas.heroLevel[GameCanvas.currentHero];
-            sprite.owner.direction = -18;
-            sprite.owner.score = 5;
-            sprite.moveState = 2;
+            sprite.eventAction.direction = -18;
+            sprite.eventAction.score = 5;
+            sprite.startState = 2;
             sprite.tick = 48;
-            sprite.cooldown = 0;
-            sprite.range = 10;
+            sprite.team = 0;
+            sprite.moveSpeed = 10;
             sprite.attack = sprite.rank * 10;
             sprite.maxHp = sprite.rank * 80;
             GameCanvas.criticalChance = (byte)(sprite.rank / 5);
-            GameCanvas.maxProgress = 200;
+            GameCanvas.maxEnergy = 200;
             for (int i = 0; i < 3; i++) {
                 applyBonus(i, sprite);
             }
@@ -880,12 +880,12 @@ public final class GameBalance {
             if (sprite.hp > sprite.maxHp) {
                 sprite.hp = sprite.maxHp;
             }
-            if (GameCanvas.progress > GameCanvas.maxProgress) {
-                GameCanvas.progress = GameCanvas.maxProgress;
+            if (GameCanvas.energy > GameCanvas.maxEnergy) {
+                GameCanvas.energy = GameCanvas.maxEnergy;
             }
-            for (int i = 0; i < GameCanvas.equipLevels.length; i++) {
-                if (GameCanvas.equipLevels[i] < 0 || GameCanvas.equipLevels[i] > 75) {
-                    GameCanvas.equipLevels[i] = 75;
+            for (int i = 0; i < GameCanvas.statusChances.length; i++) {
+                if (GameCanvas.statusChances[i] < 0 || GameCanvas.statusChances[i] > 75) {
+                    GameCanvas.statusChances[i] = 75;
                 }
             }
             if (GameCanvas.criticalChance < 0 || GameCanvas.criticalChance > 75) {
@@ -906,13 +906,13 @@ public final class GameBalance {
                     sprite.attack += result[0];
                     switch (GameCanvas.currentHero) {
                         case 0:
-                            GameCanvas.equipLevels[0] += result[1];
+                            GameCanvas.statusChances[0] += result[1];
                             break;
                         case 1:
-                            GameCanvas.equipLevels[2] += result[1];
+                            GameCanvas.statusChances[2] += result[1];
                             break;
                         case 2:
-                            GameCanvas.equipLevels[3] += result[1];
+                            GameCanvas.statusChances[3] += result[1];
                             break;
                     }
                 }
@@ -978,7 +978,7 @@ public final class GameBalance {
                         case 9:
                             result[i] = 4 + 8 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                GameCanvas.equipLevels[item.effects[(i << 1)] - 5] += result[i];
+                                GameCanvas.statusChances[item.effects[(i << 1)] - 5] += result[i];
                             }
                             break;
                         case 10:
@@ -1032,37 +1032,37 @@ public final class GameBalance {
                         case 18:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.mirror += result[i];
+                                sprite.dotResist += result[i];
                             }
                             break;
                         case 19:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.flipV += result[i];
+                                sprite.stunResist += result[i];
                             }
                             break;
                         case 20:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.trail += result[i];
+                                sprite.rootResist += result[i];
                             }
                             break;
                         case 21:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.shield += result[i];
+                                sprite.weakenResist += result[i];
                             }
                             break;
                         case 22:
                             result[i] = 10 + 10 * (item.effects[(i << 1) + 1] + item.bonus) / 10;
                             if (sprite != null) {
-                                sprite.bounce += result[i];
+                                sprite.silenceResist += result[i];
                             }
                             break;
                         case 23:
                             result[i] = 17 + 3 * (item.effects[(i << 1) + 1] + item.bonus);
                             if (sprite != null) {
-                                GameCanvas.maxProgress += result[i];
+                                GameCanvas.maxEnergy += result[i];
                             }
                             break;
                     }

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Display display;
 	public static Dialog dialog;
 	public static Random random = new Random();
-	public static ImageBank imageCache = new ImageBank();
+	public static ImageBank2 imageCache = new ImageBank2();
 
 	public static int frameCount;
 	public static boolean fastMode;
@@ -44,13 +44,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte[] heroLevel = new byte[] {1, 1, 1};
 	public static int[] heroExp = new int[3];
 	public static int money;
-	public static int progress, maxProgress = 200;
+	public static int energy, maxEnergy = 200;
 	public static byte criticalChance;
-	public static byte[] equipLevels = new byte[5];
-	public static byte[] stepTable = new byte[] {0, 1, 2, 3, 4};
+	public static byte[] statusChances = new byte[5];
+	public static byte[] statusOrder = new byte[] {0, 1, 2, 3, 4};
 	public static int totalTime, totalHits, maxLevel;
-	public static boolean pendingShop;
-	public static int pendingAction = -1;
+	public static boolean newLevelCleared;
+	public static int pendingPurchase = -1;
 
 	public boolean dirty;
 	public int selectedIndex, menuIndex;
@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		StageState.init();
 		BattleScene.randomEnemyTypes = new byte[BattleScene.randomEnemyTypeCount];
 		load();
-		panelFrame = ImageBank.load("panel");
-		nameBoxFrame = ImageBank.load("namebox");
+		panelFrame = ImageBank2.load("panel");
+		nameBoxFrame = ImageBank2.load("namebox");
 	}
 
 	private static Item[] newItems(int n) {
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Sprite hero = SpriteTables.current;
 			hero.hp = hero.maxHp;
 			hero.state = 2;
-			progress = maxProgress;
+			energy = maxEnergy;
 			return;
 		}
 		if ((newState == -6 && !inGame) || newState == -10 || newState == -14 || newState == 0) {
@@ -153,8 +153,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void startGame(byte chapter) {
 		BattleScene.chapter = chapter;
 		BattleScene.variant = chapter > 0 ? variantChoice : 0;
-		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? Math.min(clearedLevels[currentHero], GameData.statTable.length - 1) : 0);
-		BattleScene.mapId = GameData.statTable[chapter == -1 ? BattleScene.level : 6][0];
+		BattleScene.level = (byte) (chapter > 0 ? 1 : chapter == -1 ? Math.min(clearedLevels[currentHero], GameData.levelTable.length - 1) : 0);
+		BattleScene.mapId = GameData.levelTable[chapter == -1 ? BattleScene.level : 6][0];
 		BattleScene.entranceId = 0;
 		BattleScene.bossRoom = false;
 		BattleScene.treasureRoom = false;
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setFont(bodyFont);
 			g.setColor(0xFFFFFF);
 			g.drawString("\u91d1\u5e01 " + money + "  \u7b49\u7ea7 " + heroLevel[currentHero] + "  \u7ecf\u9a8c " + heroExp[currentHero], 8, 30, 20);
-			g.drawString("\u80fd\u91cf " + progress + "/" + maxProgress + "  \u6280\u80fd\u6d88\u8017 " + GameBalance.BASE_RATES[0] + "/"
+			g.drawString("\u80fd\u91cf " + energy + "/" + maxEnergy + "  \u6280\u80fd\u6d88\u8017 " + GameBalance.BASE_RATES[0] + "/"
 				+ GameBalance.BASE_RATES[1] + "/" + GameBalance.BASE_RATES[2], 8, 46, 20);
 			for (int i = 0; i < 3; i++) {
 				int equipped = 0;
@@ -405,8 +405,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (gameState == -11) {
 			if (!dialog.isRecordEmpty(shop[selectedIndex])) {
-				pendingAction = shop[selectedIndex];
-				dialog.showItem(pendingAction, this);
+				pendingPurchase = shop[selectedIndex];
+				dialog.showItem(pendingPurchase, this);
 			}
 		} else if (selectedIndex == 0) {
 			startGame((byte) -1);
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			dirty = true;
 		}
-		pendingAction = -1;
+		pendingPurchase = -1;
 	}
 
 	private void save() {
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < StageState.nodes.length; i++) {
 				out.writeByte(StageState.nodes[i].state);
 			}
-			out.write(StageState.flags);
+			out.write(StageState.eventFlags);
 			writeItems(out, SpriteTables.inventory);
 			writeItems(out, SpriteTables.equipment);
 			byte[] data = bytes.toByteArray();
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < StageState.nodes.length; i++) {
 				StageState.nodes[i].state = in.readByte();
 			}
-			in.readFully(StageState.flags);
+			in.readFully(StageState.eventFlags);
 			readItems(in, SpriteTables.inventory);
 			readItems(in, SpriteTables.equipment);
 		} catch (Exception e) {

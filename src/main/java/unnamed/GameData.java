@@ -155,7 +155,7 @@ public final class GameData
 		packTypes[140] = 162;
 		packTypes[141] = 163;
 	}
-	public static final String[] imageNames = new String[]
+	public static final String[] packNames = new String[]
 	{
 		"kj2_hero_01",
 		"kj2_hero_03",
@@ -271,7 +271,7 @@ public final class GameData
 		new short[]{5,-1,-1,0}
 	};
 
-	public static final short[][] statTable = new short[][]
+	public static final short[][] levelTable = new short[][]
 	{
 		new short[] {0,1,2,-20,78,192,100,0},
 		new short[] {1,9,1,-20,58,118,100,1},
@@ -283,7 +283,7 @@ public final class GameData
 		new short[] {7,4,3,-20,111,193,100,6}
 	};
 
-	public static final byte[][] shopTable = new byte[][]
+	public static final byte[][] mazeTable = new byte[][]
 	{	
 		new byte[] {4,4,5,2,2},
 		new byte[] {5,4,6,3,2},
@@ -295,7 +295,7 @@ public final class GameData
 		new byte[] {4,4,4,0,0}
 	};
 
-	public static final byte[][][] scriptTable = new byte[][][]
+	public static final byte[][][] waveTable = new byte[][][]
 	{
 		{ new byte[] { 6,3,3,0,0, 7,2,3,0,0 },
 			new byte[] { 7,1,3,0,0 },

@@ -92,7 +92,7 @@ public final class GraphicsUtil
 		int[] yOffsets = { 0, -4, -10, -24, -28, -32, -34, -35, -32, -28, -18, -8 };
 		
 		int digits = (new StringBuffer()).append(number).toString().length();
-		int width  = ImageBank.images[index].getWidth() / 10;
+		int width  = ImageBank2.images[index].getWidth() / 10;
 		
 		if  (limit >= digits + yOffsets.length) drawImageNumberAligned(g, index, number, x, y, width, 0, -1, Graphics.LEFT | Graphics.TOP);
 		else 
@@ -106,7 +106,7 @@ public final class GraphicsUtil
 	
 	public static void drawImageNumberAligned(Graphics g, int index, int number, int x, int y, int digitWidth, int digitSpace, int limit, int anchor)
 	{
-		int height = ImageBank.images[index].getHeight();
+		int height = ImageBank2.images[index].getHeight();
 		int width;
 		if  (limit > 1) width = limit * (digitWidth + digitSpace) - digitSpace;
 		else if  (number != 0) {
@@ -121,19 +121,19 @@ public final class GraphicsUtil
 		else if  ((anchor & Graphics.VCENTER) == Graphics.VCENTER) y -= height >> 1;
 		if  (limit < 2 && number == 0) {
 			g.setClip(x, y, digitWidth, height);
-			g.drawImage(ImageBank.images[index], x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(ImageBank2.images[index], x, y, Graphics.LEFT | Graphics.TOP);
 			return;
 		}
 		x += width - digitWidth;
 		if  (limit > 1)
 			for (; limit > 0; number /= 10) {
 				g.setClip(x, y, digitWidth, height);
-				g.drawImage(ImageBank.images[index], x - number % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(ImageBank2.images[index], x - number % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
 				x -= digitWidth + digitSpace; limit--;
 			}
 		else for (; number > 0; number /= 10) {
 			g.setClip(x, y, digitWidth, height);
-			g.drawImage(ImageBank.images[index], x - number % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(ImageBank2.images[index], x - number % 10 * digitWidth, y, Graphics.LEFT | Graphics.TOP);
 			x -= digitWidth + digitSpace;
 		}
 	}
@@ -159,8 +159,8 @@ public final class GraphicsUtil
 	
 	public static void drawScalablePanel(Graphics g, int index, int x, int y, int width, int height, int color)
 	{
-		int w = ImageBank.images[index].getWidth() / 3;
-		int h = ImageBank.images[index].getHeight() / 3;
+		int w = ImageBank2.images[index].getWidth() / 3;
+		int h = ImageBank2.images[index].getHeight() / 3;
 		
 		if       (color >= 0) {
 			g.setClip(x + 4, y + 4, width - 8, height - 8);
@@ -170,27 +170,27 @@ public final class GraphicsUtil
 		else if  (color != -100) for (int i = w; i < width - w; i += w) {
 			for (int j = h; j < height - h; j += h) {
              setClipIntersection(g, x + i, y + j, w, h, x + w, y + h, width - (w << 1), height - (h << 1));
-             g.drawImage(ImageBank.images[index], x + i - w, y + j - h, Graphics.LEFT | Graphics.TOP);
+             g.drawImage(ImageBank2.images[index], x + i - w, y + j - h, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		
 		for (int i = w; i < width - w; i += w) {
 			setClipIntersection(g, x + i, y, w, h, x + w, y, width - (w << 1), h);
-			g.drawImage(ImageBank.images[index], x + i - w, y, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(ImageBank2.images[index], x + i - w, y, Graphics.LEFT | Graphics.TOP);
 			setClipIntersection(g, x + i, y + height - h, w, h, x + w, y + height - h, width - (w << 1), h);
-			g.drawImage(ImageBank.images[index], x + i - w, y + height, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(ImageBank2.images[index], x + i - w, y + height, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for (int j = h; j < height - h; j += h) {
 			setClipIntersection(g, x, y + j, w, h, x, y + h, w, height - (h << 1));
-			g.drawImage(ImageBank.images[index], x, y + j - h, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(ImageBank2.images[index], x, y + j - h, Graphics.LEFT | Graphics.TOP);
 			setClipIntersection(g, x + width - w, y + j, w, h, x + width - w, y + h, w, height - (h << 1));
-			g.drawImage(ImageBank.images[index], x + width, y + j - h, Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(ImageBank2.images[index], x + width, y + j - h, Graphics.RIGHT | Graphics.TOP);
 		}
 		
-		g.setClip(x, y, w, h); g.drawImage(ImageBank.images[index], x, y, Graphics.LEFT | Graphics.TOP);
-		g.setClip(x + width - w, y, w, h); g.drawImage(ImageBank.images[index], x + width, y, Graphics.RIGHT | Graphics.TOP);
-		g.setClip(x, y + height - h, w, h); g.drawImage(ImageBank.images[index], x, y + height, Graphics.LEFT | Graphics.BOTTOM);
-		g.setClip(x + width - w, y + height - h, w, h); g.drawImage(ImageBank.images[index], x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
+		g.setClip(x, y, w, h); g.drawImage(ImageBank2.images[index], x, y, Graphics.LEFT | Graphics.TOP);
+		g.setClip(x + width - w, y, w, h); g.drawImage(ImageBank2.images[index], x + width, y, Graphics.RIGHT | Graphics.TOP);
+		g.setClip(x, y + height - h, w, h); g.drawImage(ImageBank2.images[index], x, y + height, Graphics.LEFT | Graphics.BOTTOM);
+		g.setClip(x + width - w, y + height - h, w, h); g.drawImage(ImageBank2.images[index], x + width, y + height, Graphics.RIGHT | Graphics.BOTTOM);
 		g.setClip(0, 0, 240, 320);
 	}
 	

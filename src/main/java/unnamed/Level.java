@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Level {
     private TileMapReader tileMapReader = new TileMapReader(240, 320);
-    public Animation view = new Animation();
+    public Animation animations = new Animation();
     private int tagCount;
     private short[] tags;
     private int clipLeft;
@@ -29,7 +29,7 @@ public final class Level {
     public Selection[] markers; // level markers
     public int[] layerCounts;
     public int selectedIndex;
-    public FloatingText[] particles;
+    public Palette[] floatingTexts;
     public int[] path;
 
     public Level() {
@@ -77,9 +77,9 @@ public final class Level {
             this.tileMapReader = null;
         }
 
-        if (this.view != null) {
-            this.view.release();
-            this.view = null;
+        if (this.animations != null) {
+            this.animations.release();
+            this.animations = null;
         }
 
         this.path = null;
@@ -103,16 +103,16 @@ public final class Level {
         this.tagCount = 0;
         this.tags = new short[GameData.packTypes.length];
         this.objectCount = 0;
-        this.objects = new Sprite[this.tileMapReader.count + GameData.freeSlots];
+        this.objects = new Sprite[this.tileMapReader.entryCount + GameData.freeSlots];
         this.markerCount = 0;
-        this.markers = new Selection[this.tileMapReader.count];
+        this.markers = new Selection[this.tileMapReader.entryCount];
         this.layerCounts = new int[this.layerCount];
 
-        for (int entry = 0; entry < this.tileMapReader.count; ++entry) {
+        for (int entry = 0; entry < this.tileMapReader.entryCount; ++entry) {
             if (this.tileMapReader.types[entry] == 180) {
                 this.markers[this.markerCount] = new Selection();
-                this.markers[this.markerCount].selectedIndex = this.tileMapReader.xs[entry];
-                this.markers[this.markerCount].selectedRow = this.tileMapReader.ys[entry];
+                this.markers[this.markerCount].pixelX = this.tileMapReader.xs[entry];
+                this.markers[this.markerCount].pixelY = this.tileMapReader.ys[entry];
 
                 for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
                     this.applyAttribute(entry, attr);
@@ -125,7 +125,7 @@ public final class Level {
                     if (SpriteTables.current != null) {
                         this.objects[this.objectCount] = SpriteTables.current;
                         GameBalance.initStats(this.objects[this.objectCount], 0);
-                        this.objects[this.objectCount].moveState = 2;
+                        this.objects[this.objectCount].startState = 2;
                         this.addObjectType(GameCanvas.savedHero);
                     } else {
                         this.objects[this.objectCount] = new Sprite(GameCanvas.savedHero);
@@ -136,14 +136,14 @@ public final class Level {
                     }
 
                     if (this.tileMapReader.byteValues[entry][0] % 2 == 0) {
-                        this.objects[this.objectCount].variant = 1;
+                        this.objects[this.objectCount].startFacing = 1;
                     } else {
-                        this.objects[this.objectCount].variant = 3;
+                        this.objects[this.objectCount].startFacing = 3;
                     }
 
-                    this.objects[this.objectCount].animDir = this.objects[this.objectCount].variant;
-                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
+                    this.objects[this.objectCount].animDir = this.objects[this.objectCount].startFacing;
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
                     if (this.objects[this.objectCount].priority >= this.layerCounts[0]) {
                         this.layerCounts[0] = this.objects[this.objectCount].priority + 1;
                     }
@@ -157,7 +157,7 @@ public final class Level {
                     this.applyAttribute(entry, attr);
                 }
 
-                ScriptRunner.addStep(this.currentEntry);
+                Audio.addStep(this.currentEntry);
                 this.currentEntry = null;
             } else if (this.tileMapReader.types[entry] == 184) {
                 int[] values = new int[2];
@@ -183,8 +183,8 @@ public final class Level {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = 10;
                     GameBalance.attachStatusData(this.objects[this.objectCount]);
-                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
                     this.objects[this.objectCount].hitMask = 0;
 
                     for (int attr = 0; attr < this.tileMapReader.attrCounts[entry]; ++attr) {
@@ -193,14 +193,14 @@ public final class Level {
 
                     ++this.objectCount;
                     if (this.objects[this.objectCount - 1].type == 181
-                            && (this.objects[this.objectCount - 1].owner.direction == -3 || this.objects[this.objectCount - 1].owner.direction == -35)
-                            && (this.objects[this.objectCount - 1].param < 0 || StageState.flags[this.objects[this.objectCount - 1].param] != 0)) {
-                        this.objects[this.objectCount - 1].owner.score = 5;
+                            && (this.objects[this.objectCount - 1].eventAction.direction == -3 || this.objects[this.objectCount - 1].eventAction.direction == -35)
+                            && (this.objects[this.objectCount - 1].objectId < 0 || StageState.eventFlags[this.objects[this.objectCount - 1].objectId] != 0)) {
+                        this.objects[this.objectCount - 1].eventAction.score = 5;
                         this.objects[this.objectCount] = new Sprite((short) 161);
                         this.objects[this.objectCount].kind = classify((short) 161);
                         GameBalance.attachStatusData(this.objects[this.objectCount]);
-                        this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
-                        this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
+                        this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                        this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
                         this.addTag((short) 161);
                         GameBalance.initStats(this.objects[this.objectCount], 0);
                         this.objects[this.objectCount].priority = 1;
@@ -215,8 +215,8 @@ public final class Level {
                     this.objects[this.objectCount] = new Sprite(this.tileMapReader.types[entry]);
                     this.objects[this.objectCount].kind = classify(this.tileMapReader.types[entry]);
                     GameBalance.attachStatusData(this.objects[this.objectCount]);
-                    this.objects[this.objectCount].refX = this.tileMapReader.xs[entry];
-                    this.objects[this.objectCount].refY = this.tileMapReader.ys[entry];
+                    this.objects[this.objectCount].spawnX = this.tileMapReader.xs[entry];
+                    this.objects[this.objectCount].spawnY = this.tileMapReader.ys[entry];
                     this.addObjectType(this.tileMapReader.types[entry]);
                     GameBalance.initStats(this.objects[this.objectCount], 0);
 
@@ -251,11 +251,11 @@ public final class Level {
         this.addTag(((short) 163));
         BackgroundScroller.initSprites(this);
         if (BattleScene.chapter == -1) {
-            for (int row = 0; row < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant].length; ++row) {
-                for (int col = 0; col < GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row].length; col += 5) {
-                    this.addObjectType(GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col]);
-                    if (GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 0 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] >= 6 && GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] <= 12) {
-                        GameData.slotMap[GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col] - 6] = GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 2 ? (byte) 2 : GameData.scriptTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3];
+            for (int row = 0; row < GameData.waveTable[BattleScene.level * 3 + BattleScene.variant].length; ++row) {
+                for (int col = 0; col < GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row].length; col += 5) {
+                    this.addObjectType(GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col]);
+                    if (GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 0 && GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col] >= 6 && GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col] <= 12) {
+                        GameData.slotMap[GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col] - 6] = GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3] > 2 ? (byte) 2 : GameData.waveTable[BattleScene.level * 3 + BattleScene.variant][row][col + 3];
                     }
                 }
             }
@@ -287,7 +287,7 @@ public final class Level {
             this.addObjectType((short) (16 + BattleScene.chapter - 8));
         }
 
-        StageEntities.initStageEntities();
+        StageEntities.addBuiltInScripts();
         this.tileMapReader.types = null;
         this.tileMapReader.xs = null;
         this.tileMapReader.ys = null;
@@ -298,13 +298,13 @@ public final class Level {
         this.tileMapReader.byteValues = null;
         this.tileMapReader.shortValues = null;
         this.tileMapReader.extraValues = null;
-        this.view.loadFrames(this.tagCount, this.tags);
+        this.animations.loadFrames(this.tagCount, this.tags);
 
         // sort objects along the longer map axis
         if (mapWidth >= this.mapHeight) {
             for (int first = 0; first < this.objectCount - 1; ++first) {
                 for (int second = first + 1; second < this.objectCount; ++second) {
-                    if (this.objects[first].refX > this.objects[second].refX) {
+                    if (this.objects[first].spawnX > this.objects[second].spawnX) {
                         Sprite swap = this.objects[first];
                         this.objects[first] = this.objects[second];
                         this.objects[second] = swap;
@@ -314,7 +314,7 @@ public final class Level {
         } else {
             for (int first = 0; first < this.objectCount - 1; ++first) {
                 for (int second = first + 1; second < this.objectCount; ++second) {
-                    if (this.objects[first].refY > this.objects[second].refY) {
+                    if (this.objects[first].spawnY > this.objects[second].spawnY) {
                         Sprite swap = this.objects[first];
                         this.objects[first] = this.objects[second];
                         this.objects[second] = swap;
@@ -338,15 +338,15 @@ public final class Level {
         }
 
         for (int index = 0; index < this.objectCount; ++index) {
-            if (this.objects[index].spawnAnim > -1 && this.markerCount > 0) {
+            if (this.objects[index].startWaypoint > -1 && this.markerCount > 0) {
                 found = 0;
 
-                while (this.objects[index].spawnAnim != this.markers[found].x && ++found != this.markerCount) {
+                while (this.objects[index].startWaypoint != this.markers[found].x && ++found != this.markerCount) {
                     ;
                 }
 
                 if (found != this.markerCount) {
-                    this.objects[index].spawnAnim = found;
+                    this.objects[index].startWaypoint = found;
                 }
             }
         }
@@ -359,13 +359,13 @@ public final class Level {
             }
         }
 
-        this.objects[this.selectedIndex].param = 0;
-        this.finishIndex = ImageBank.lastIndex + 1;
+        this.objects[this.selectedIndex].objectId = 0;
+        this.finishIndex = ImageBank2.lastIndex + 1;
     }
 
     public final void setPhase(int phase) {
         if (phase >= 0) {
-            if (phase <= ImageBank.lastIndex) {
+            if (phase <= ImageBank2.lastIndex) {
                 if (phase > 0) {
                     GameCanvas.imageCache.load(phase);
                 } else if (phase == 0) {
@@ -374,7 +374,7 @@ public final class Level {
             } else if (phase == this.finishIndex) {
                 for (int index = this.objectCount - 1; index >= 0; --index) {
                     if (this.objects[index].kind != 10) {
-                        this.objects[index].attach(this.view);
+                        this.objects[index].attach(this.animations);
                     } else {
                         this.objects[index].reset();
                     }
@@ -382,18 +382,18 @@ public final class Level {
 
                 for (int slot = this.objectCount; slot < this.objectCount + GameData.freeSlots; ++slot) {
                     this.objects[slot] = new Sprite((short) -1);
-                    this.objects[slot].moveState = 0;
+                    this.objects[slot].startState = 0;
                     GameBalance.attachStatusData(this.objects[slot]);
-                    this.objects[slot].attach(this.view);
+                    this.objects[slot].attach(this.animations);
                     this.objects[slot].kind = 1;
                     this.objects[slot].priority = 1;
                 }
 
                 BattleScene.backgroundScroller.resetLayers(this);
-                this.particles = new FloatingText[20];
+                this.floatingTexts = new Palette[20];
 
                 for (int index = 19; index >= 0; --index) {
-                    this.particles[index] = new FloatingText(this);
+                    this.floatingTexts[index] = new Palette(this);
                 }
             }
         }
@@ -532,7 +532,7 @@ public final class Level {
         for (int slot = 6; slot <= 25; ++slot) {
             if (type == slot) {
                 if (BattleScene.slotIds[slot] == -1) {
-                    BattleScene.slotIds[slot] = ImageBank.load("tx" + slot);
+                    BattleScene.slotIds[slot] = ImageBank2.load("tx" + slot);
                 }
             }
         }
@@ -565,7 +565,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.cooldown = this.tileMapReader.shortValues[entry][attr];
                 } else {
-                    this.objects[this.objectCount].owner.cooldown = this.tileMapReader.shortValues[entry][attr];
+                    this.objects[this.objectCount].eventAction.cooldown = this.tileMapReader.shortValues[entry][attr];
                 }
 
                 return;
@@ -582,10 +582,10 @@ public final class Level {
                 this.objects[this.objectCount].maxHp = this.tileMapReader.intValues[entry][attr];
                 return;
             case 25723:
-                this.objects[this.objectCount].variant = this.tileMapReader.intValues[entry][attr];
+                this.objects[this.objectCount].startFacing = this.tileMapReader.intValues[entry][attr];
                 return;
             case 29483:
-                this.objects[this.objectCount].moveState = this.tileMapReader.intValues[entry][attr];
+                this.objects[this.objectCount].startState = this.tileMapReader.intValues[entry][attr];
                 return;
             case 30333:
                 if (this.tileMapReader.types[entry] == 180) {
@@ -593,7 +593,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.target = this.tileMapReader.byteValues[entry][attr];
                 } else {
-                    this.objects[this.objectCount].owner.target = this.tileMapReader.byteValues[entry][attr];
+                    this.objects[this.objectCount].eventAction.target = this.tileMapReader.byteValues[entry][attr];
                 }
 
                 return;
@@ -606,7 +606,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.score = this.tileMapReader.shortValues[entry][attr];
                 } else {
-                    this.objects[this.objectCount].owner.score = this.tileMapReader.shortValues[entry][attr];
+                    this.objects[this.objectCount].eventAction.score = this.tileMapReader.shortValues[entry][attr];
                 }
 
                 return;
@@ -616,7 +616,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.direction = this.tileMapReader.intValues[entry][attr];
                 } else {
-                    this.objects[this.objectCount].owner.direction = this.tileMapReader.intValues[entry][attr];
+                    this.objects[this.objectCount].eventAction.direction = this.tileMapReader.intValues[entry][attr];
                 }
 
                 return;
@@ -626,7 +626,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.y = this.tileMapReader.byteValues[entry][attr];
                 } else if (this.tileMapReader.types[entry] != 181) {
-                    this.objects[this.objectCount].spawnAnim = this.tileMapReader.byteValues[entry][attr];
+                    this.objects[this.objectCount].startWaypoint = this.tileMapReader.byteValues[entry][attr];
                 }
                 break;
             case -10225:
@@ -635,7 +635,7 @@ public final class Level {
                 } else if (this.tileMapReader.types[entry] == 183) {
                     this.currentEntry.x = this.tileMapReader.byteValues[entry][attr];
                 } else {
-                    this.objects[this.objectCount].param = this.tileMapReader.byteValues[entry][attr];
+                    this.objects[this.objectCount].objectId = this.tileMapReader.byteValues[entry][attr];
                 }
 
                 return;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class Selection extends StatusData
 {
-    public int selectedIndex;
-    public int selectedRow;
+    public int pixelX;
+    public int pixelY;
     
     public Selection() {
-        this.selectedIndex = -1;
-        this.selectedRow = -1;
+        this.pixelX = -1;
+        this.pixelY = -1;
     }
 }

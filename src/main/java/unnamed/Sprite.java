@@ -9,7 +9,7 @@ public final class Sprite {
      */
     public int[] boxBuf;
     private Animation sheet;
-    public short param = -1;
+    public short objectId = -1;
     public byte kind = -1;
     public byte priority = 1;
     public byte state;
@@ -27,92 +27,92 @@ public final class Sprite {
     public short frame;
     public short anim = -1;
     public short type;
-    public int refX = -1;
-    public int refY = -1;
-    public byte variant = 2;
-    public short spawnAnim = -1;
-    public byte moveState;
-    public byte cooldown = -1;
+    public int spawnX = -1;
+    public int spawnY = -1;
+    public byte startFacing = 2;
+    public short startWaypoint = -1;
+    public byte startState;
+    public byte team = -1;
     public short lastHit = -1;
-    public short lastAnim = -1;
+    public short waypoint = -1;
     public byte wobble;
     public byte slot;
     public byte alive;
-    public byte hold;
-    public byte fireTimer;
+    public byte attackCooldown;
+    public byte respawnTimer;
     public short target = -1;
     public byte flash;
     public byte shake;
     public byte jump;
     public byte radius = 70;
-    public boolean aggro;
+    public boolean canCounter;
     public int hp = -1;
     public int maxHp = -1;
     public byte rank = 1;
     public int attack;
-    public int armor;
-    public byte armorMax;
-    public int speed;
-    public byte spawnId;
-    public byte spawnId2;
-    public byte moveType = 1;
-    public byte aiFlags;
-    public byte aiLimit = 100;
-    public boolean visible = true;
-    public int scoreValue;
-    public byte scoreBonus;
-    public int rate;
-    public byte cost;
-    public byte cost2;
-    public byte count = 1;
-    public byte dropChance;
-    public byte pickup = 100;
-    public boolean active = true;
-    public int giftValue;
-    public byte timer;
-    public int bonusHp;
-    public byte minDmg;
-    public byte maxDmg;
-    public byte kind2 = 1;
-    public byte weight;
-    public byte weight2 = 100;
-    public boolean canDrop = true;
+    public int skill1Code;
+    public byte skill1AiGate;
+    public int skill1Power;
+    public byte skill1StartTick;
+    public byte skill1EndTick;
+    public byte skill1Interval = 1;
+    public byte skill1Chance;
+    public byte skill1AiChance = 100;
+    public boolean skill1Interruptible = true;
+    public int skill2Code;
+    public byte skill2AiGate;
+    public int skill2Power;
+    public byte skill2StartTick;
+    public byte skill2EndTick;
+    public byte skill2Interval = 1;
+    public byte skill2Chance;
+    public byte skill2AiChance = 100;
+    public boolean skill2Interruptible = true;
+    public int skill3Code;
+    public byte skill3AiGate;
+    public int skill3Power;
+    public byte skill3StartTick;
+    public byte skill3EndTick;
+    public byte skill3Interval = 1;
+    public byte skill3Chance;
+    public byte skill3AiChance = 100;
+    public boolean skill3Interruptible = true;
     public int dist;
     public byte sound;
     public byte fuse;
-    public short ox;
-    public short oy;
-    public byte mirror;
+    public short dotDamage;
+    public short dotTimer;
+    public byte dotResist;
     public short vx;
-    public short vy;
-    public byte flipV;
-    public short tx;
-    public byte trail;
-    public short lastX;
-    public byte shield;
-    public short stun;
-    public byte bounce;
+    public short stunTimer;
+    public byte stunResist;
+    public short rootTimer;
+    public byte rootResist;
+    public short weakenTimer;
+    public byte weakenResist;
+    public short silenceTimer;
+    public byte silenceResist;
     public byte wait;
     public byte burst;
     public int targetX = -1;
     public int targetY = -1;
-    public boolean dirty;
-    public StatusData owner;
-    public byte range;
-    public byte armed;
+    public boolean hasEventAction;
+    public StatusData eventAction;
+    public byte moveSpeed;
+    public byte dropsLoot;
     public byte hitStage;
     public int laneShift;
     public byte invincible;
     public byte blink;
-    public byte range2;
-    public byte sight;
-    public int frames;
+    public byte meleeReach;
+    public byte chaseChance;
+    public int expReward;
     public byte effectId;
     public byte mode;
     public byte guard;
     public byte phase;
     public byte dodgeTimer;
-    public byte attackTimer;
+    public byte restTimer;
     public byte deceleration;
     public int delayStep;
     public int delayTotal;
@@ -177,8 +177,8 @@ public final class Sprite {
             return boxBuf;
         }
         if (kind == 10) {
-            if (type == 181 && (owner.direction == -3 ||
-                    owner.direction == -35)) {
+            if (type == 181 && (eventAction.direction == -3 ||
+                    eventAction.direction == -35)) {
                 boxBuf[0] = x - 8;
                 boxBuf[1] = y - 12;
                 boxBuf[2] = 16;
@@ -311,8 +311,8 @@ public final class Sprite {
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if (kind == 10)
             return;
-        // Hidden sprites are drawn only when they are kind 9 without a param.
-        if (state == 0 && !(kind == 9 && param == -1))
+        // Hidden sprites are drawn only when they are kind 9 without an object id.
+        if (state == 0 && !(kind == 9 && objectId == -1))
             return;
         sheet.drawFrame(g, x - cameraX, y - cameraY - yOffset, seqIndex, frameIndex, frame);
     }
@@ -329,8 +329,8 @@ public final class Sprite {
 
     public final void reset() {
         GameBalance.recalculateHeroStats(this);
-        x = refX;
-        y = refY;
+        x = spawnX;
+        y = spawnY;
         yOffset = 0;
         prevX = x;
         prevY = y;
@@ -338,34 +338,34 @@ public final class Sprite {
             hp = maxHp;
             shake = 0;
         }
-        lastAnim = spawnAnim;
-        animDir = variant;
+        waypoint = startWaypoint;
+        animDir = startFacing;
         animDirSaved = animDir;
-        state = moveState;
+        state = startState;
         if (kind != 10) {
             int startAnim;
-            switch (moveState) {
+            switch (startState) {
                 default:
                 case 0:
                 case 1:
                     startAnim = 0;
                     break;
                 case 2:
-                    startAnim = (variant == 3 ? 2 : 1);
+                    startAnim = (startFacing == 3 ? 2 : 1);
                     break;
                 case 3:
-                    startAnim = (variant == 3 ? 4 : 3);
+                    startAnim = (startFacing == 3 ? 4 : 3);
                     break;
                 case 4:
-                    startAnim = (variant == 3 ? 6 : 5);
+                    startAnim = (startFacing == 3 ? 6 : 5);
                     break;
             }
             initialAnim = startAnim;
             setAnim(initialAnim);
         }
-        // Kind 3 records its param in the combo list if it is not there yet.
-        if (kind == 3 && !GameBalance.hasRareOption(BattleScene.mapId, param)) {
-            GameBalance.hasCommonOption(BattleScene.mapId, param);
+        // Kind 3 records its object id in the combo list if it is not there yet.
+        if (kind == 3 && !GameBalance.hasRareOption(BattleScene.mapId, objectId)) {
+            GameBalance.hasCommonOption(BattleScene.mapId, objectId);
         }
     }
 
@@ -442,7 +442,7 @@ public final class Sprite {
                     break;
                 }
                 if (this.type >= 6 && this.type <= 25) {
-                    if (giftValue == 1000001) {
+                    if (skill3Code == 1000001) {
                         setAnim(25);
                         this.state = 9;
                         break;
@@ -453,7 +453,7 @@ public final class Sprite {
                     if (BattleScene.reinforcements[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
-                        this.fireTimer = 120;
+                        this.respawnTimer = 120;
                         BattleScene.reinforcements[bufferIndex]--;
                         this.state = 1;
                     } else {
@@ -472,13 +472,13 @@ public final class Sprite {
                 setAnim(1 + this.getFrameOffset());
                 break;
             case 9:
-                if (giftValue == 1000001) {
+                if (skill3Code == 1000001) {
                     int bufferIndex = this.type - 6;
                     if (bufferIndex >= 10) bufferIndex -= 3;
                     if (BattleScene.reinforcements[bufferIndex] > 0) {
                         this.targetX = -1;
                         this.setAnim(0);
-                        this.fireTimer = 120;
+                        this.respawnTimer = 120;
                         BattleScene.reinforcements[bufferIndex]--;
                         this.state = 1;
                     } else {
@@ -498,7 +498,7 @@ public final class Sprite {
                     wait--;
                     break;
                 }
-                if (aggro && vy <= 0 && stun <= 0) {
+                if (canCounter && stunTimer <= 0 && silenceTimer <= 0) {
                     this.state = 13;
                     setAnim(27 + this.getFrameOffset());
                     break;
@@ -511,8 +511,8 @@ public final class Sprite {
                     this.state = 10;
                     wait = 5;
                 } else {
-                    if (giftValue == 1000001)
-                        wait = minDmg;
+                    if (skill3Code == 1000001)
+                        wait = skill3StartTick;
                     else
                         wait = 12;
                     this.state = 6;

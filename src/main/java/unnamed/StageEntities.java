@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StageEntities {
-    public static void initStageEntities() {
+    public static void addBuiltInScripts() {
         switch (BattleScene.mapId) {
             case 0:
                 if (BattleScene.bossRoom) {
@@ -44,33 +44,33 @@ public final class StageEntities {
                 entity.y = 22;
                 entity.direction = -4;
                 entity.cooldown = 0;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
                 entity = new StatusData();
                 entity.x = 22;
                 entity.y = 23;
                 entity.direction = -36;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
                 entity = new StatusData();
                 entity.x = 23;
                 entity.y = 24;
                 entity.direction = -25;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
                 entity = new StatusData();
                 entity.x = 24;
                 entity.y = 25;
                 entity.direction = -7;
                 entity.cooldown = 30;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
                 entity = new StatusData();
                 entity.x = 25;
                 entity.y = 26;
                 entity.direction = -8;
                 entity.cooldown = 3;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
                 entity = new StatusData();
                 entity.x = 26;
                 entity.direction = -5;
-                ScriptRunner.addStep(entity);
+                Audio.addStep(entity);
         }
 
     }
@@ -83,52 +83,52 @@ public final class StageEntities {
         entity.y = 1;
         entity.direction = -4;
         entity.cooldown = 0;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 1;
         entity.direction = -41;
         entity.cooldown = Level.mapWidth * Level.tileWidth - 240;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         if (firstCooldown >= 0) {
             entity = new StatusData();
             entity.x = 2;
             entity.y = 3;
             entity.direction = -8;
             entity.cooldown = firstCooldown;
-            ScriptRunner.addStep(entity);
+            Audio.addStep(entity);
         }
 
         entity = new StatusData();
         entity.x = 3;
         entity.direction = -41;
         entity.cooldown = 0;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 4;
         entity.y = 10;
         entity.direction = -7;
         entity.cooldown = 1;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 10;
         entity.direction = -5;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 21;
         entity.y = 22;
         entity.direction = -4;
         entity.cooldown = 0;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 22;
         entity.y = 23;
         entity.direction = -36;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 23;
         entity.y = 24;
         entity.direction = -25;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 24;
         if (secondCooldown >= 0) {
@@ -139,23 +139,23 @@ public final class StageEntities {
 
         entity.direction = -7;
         entity.cooldown = 30;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         if (secondCooldown >= 0) {
             entity = new StatusData();
             entity.x = 25;
             entity.y = 26;
             entity.direction = -8;
             entity.cooldown = secondCooldown;
-            ScriptRunner.addStep(entity);
+            Audio.addStep(entity);
         }
 
         entity = new StatusData();
         entity.x = 26;
         entity.direction = -5;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
         entity = new StatusData();
         entity.x = 26;
         entity.direction = -42;
-        ScriptRunner.addStep(entity);
+        Audio.addStep(entity);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
 public final class StageState
 {
 	public static FlowNode[] nodes = new FlowNode[8];	/// 流程节点数组
-	public static byte[] flags = new byte[105];	/// 状态标志
+	public static byte[] eventFlags = new byte[105];	/// 状态标志
 	
 	/// 初始化
 	public static void init()
@@ -15,7 +15,7 @@ public final class StageState
 		}
 		for (int i = 0; i < 105; i++)
 		{
-			flags[i] = 0;
+			eventFlags[i] = 0;
 		}
         
 		nodes[0].state = 4;

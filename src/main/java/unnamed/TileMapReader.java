@@ -17,7 +17,7 @@ public final class TileMapReader {
     public int tileWidth;
     public int tileHeight;
     public int layerCount;
-    public int count;
+    public int entryCount;
     public short[] types;
     public int[] xs;
     public int[] ys;
@@ -48,16 +48,16 @@ public final class TileMapReader {
                 in.readFully(this.layers[i]);
             }
 
-            this.count = in.readShort();
-            this.types = new short[this.count];
-            this.xs = new int[this.count];
-            this.ys = new int[this.count];
-            this.attrCounts = new int[this.count];
-            this.attrIds = new short[this.count][];
-            this.intValues = new byte[this.count][];
-            this.byteValues = new byte[this.count][];
-            this.shortValues = new short[this.count][];
-            for (int entry = 0; entry < this.count; ++entry) {
+            this.entryCount = in.readShort();
+            this.types = new short[this.entryCount];
+            this.xs = new int[this.entryCount];
+            this.ys = new int[this.entryCount];
+            this.attrCounts = new int[this.entryCount];
+            this.attrIds = new short[this.entryCount][];
+            this.intValues = new byte[this.entryCount][];
+            this.byteValues = new byte[this.entryCount][];
+            this.shortValues = new short[this.entryCount][];
+            for (int entry = 0; entry < this.entryCount; ++entry) {
                 this.types[entry] = in.readShort();
                 this.xs[entry] = in.readShort();
                 this.ys[entry] = in.readShort();

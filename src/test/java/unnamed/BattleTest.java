@@ -55,9 +55,9 @@ public class BattleTest {
 
     static String shownTexts() throws Exception {
         StringBuilder b = new StringBuilder();
-        java.lang.reflect.Field f = FloatingText.class.getDeclaredField("text");
+        java.lang.reflect.Field f = Palette.class.getDeclaredField("text");
         f.setAccessible(true);
-        for (FloatingText p : world().particles) {
+        for (Palette p : world().floatingTexts) {
             if (p != null && p.active > 0 && p.kind == 1) b.append(f.get(p)).append('|');
         }
         return b.toString();
@@ -93,7 +93,7 @@ public class BattleTest {
         toBattle();
         calm();
         Sprite h = hero();
-        int barY = 320 - ImageBank.images[ImageBank.load("IU01")].getHeight() + 19 + 5;
+        int barY = 320 - ImageBank2.images[ImageBank2.load("IU01")].getHeight() + 19 + 5;
         h.hp = h.maxHp;
         Phone.frames(3);
         int full = Phone.screenshot().getRGB(44 + 90, barY);
@@ -107,15 +107,15 @@ public class BattleTest {
         toBattle();
         calm();
         Sprite h = hero();
-        GameCanvas.progress = GameBalance.BASE_RATES[0] - 1;
+        GameCanvas.energy = GameBalance.BASE_RATES[0] - 1;
         Phone.tap('1');
         Phone.frames(2);
-        assertEquals(GameBalance.BASE_RATES[0] - 1, GameCanvas.progress);
+        assertEquals(GameBalance.BASE_RATES[0] - 1, GameCanvas.energy);
         assertNotEquals(7, h.state);
         assertTrue(shownTexts(), shownTexts().contains(Texts.alerts[9]));
-        GameCanvas.progress = GameCanvas.maxProgress;
+        GameCanvas.energy = GameCanvas.maxEnergy;
         Phone.tap('1');
-        assertEquals(GameCanvas.maxProgress - GameBalance.BASE_RATES[0], GameCanvas.progress);
+        assertEquals(GameCanvas.maxEnergy - GameBalance.BASE_RATES[0], GameCanvas.energy);
         assertEquals(7, h.state);
         assertTrue("skill ends", until(100, () -> h.state == 2));
     }
@@ -149,10 +149,10 @@ public class BattleTest {
         assertEquals("a charge used", -BattleScene.buffs[8], BattleScene.transformCharges);
         assertTrue("transformed", until(150, () -> BattleScene.transformTimer > 0 && h.state == 2));
         assertEquals(type + 3, h.type);
-        GameCanvas.progress = GameCanvas.maxProgress;
+        GameCanvas.energy = GameCanvas.maxEnergy;
         Phone.tap('7');
         assertEquals("super skill", 9, h.state);
-        assertTrue(GameCanvas.progress < GameCanvas.maxProgress - GameBalance.BASE_RATES[2] / 2);
+        assertTrue(GameCanvas.energy < GameCanvas.maxEnergy - GameBalance.BASE_RATES[2] / 2);
         assertTrue(until(100, () -> h.state == 2));
         BattleScene.transformTimer = 3;
         assertTrue("form ends", until(20, () -> BattleScene.transformTimer == 0));
@@ -208,7 +208,7 @@ public class BattleTest {
         int lv = GameCanvas.heroLevel[GameCanvas.currentHero];
         GameCanvas.heroExp[GameCanvas.currentHero] = GameBalance.experienceForLevel(lv) - 1;
         h.hp = h.maxHp / 2;
-        GameCanvas.progress = 0;
+        GameCanvas.energy = 0;
         faceRight();
         Sprite e = enemyInFront(30);
         e.hp = 1;
@@ -219,7 +219,7 @@ public class BattleTest {
         assertEquals(lv + 1, GameCanvas.heroLevel[GameCanvas.currentHero]);
         assertEquals(lv + 1, h.rank);
         assertEquals(h.maxHp, h.hp);
-        assertEquals(GameCanvas.maxProgress, GameCanvas.progress);
+        assertEquals(GameCanvas.maxEnergy, GameCanvas.energy);
         assertTrue(GameCanvas.heroExp[GameCanvas.currentHero] < GameBalance.experienceForLevel(lv + 1));
     }
 

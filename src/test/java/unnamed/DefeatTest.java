@@ -76,10 +76,10 @@ public class DefeatTest {
         assertEquals(41, page());
 
         Sprite hero = kill();
-        GameCanvas.progress = 0;
+        GameCanvas.energy = 0;
         assertTrue("revived", until(100, () -> hero.hp == hero.maxHp));
         assertEquals(2, hero.state);
-        assertEquals(GameCanvas.maxProgress, GameCanvas.progress);
+        assertEquals(GameCanvas.maxEnergy, GameCanvas.energy);
         assertFalse("no defeat", until(40, () -> page() != 41));
         assertEquals(-7, GameCanvas.gameState);
     }

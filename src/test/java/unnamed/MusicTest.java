@@ -152,7 +152,7 @@ public class MusicTest {
         start(0, () -> {
         });
         until(() -> page() == 45, 300); // map 7's opening scene runs opcode -11 (track 6), then a dialogue
-        int room = GameData.statTable[7][2];
+        int room = GameData.levelTable[7][2];
         assertEquals("the level's track, then the script's", "[" + room + ", 6]", tracks(false));
         assertEquals("[6]", tracks(true));
         assertEquals(2, GameCanvas.soundState);

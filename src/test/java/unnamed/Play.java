@@ -214,7 +214,7 @@ final class Play {
     /** The hero steps onto the exit (the map's -35 trigger) and presses 5 there. */
     static void exit() {
         for (Sprite o : world().objects) {
-            if (o != null && o.kind == 10 && o.owner != null && o.owner.direction == -35) {
+            if (o != null && o.kind == 10 && o.eventAction != null && o.eventAction.direction == -35) {
                 hero().x = o.x;
                 hero().y = o.y;
             }

@@ -107,11 +107,11 @@ public class PurchaseTest {
             kill(enemy());
             await(() -> Phone.current() == GameCanvas.dialog);
             assertTrue(text(), text().startsWith("> %c0%\u7a81\u7834\u7b49\u7ea7\u4e0a\u9650\uff1a")); // item 4 text
-            assertEquals(4, GameCanvas.pendingAction);
+            assertEquals(4, GameCanvas.pendingPurchase);
 
             Phone.tap(Phone.SOFT_RIGHT); // cancel
             await(() -> Phone.current() instanceof GameCanvas);
-            assertEquals(-1, GameCanvas.pendingAction);
+            assertEquals(-1, GameCanvas.pendingPurchase);
             assertFalse(GameCanvas.dialog.isRecordEmpty(4));
             assertEquals(BattleScene.limit, GameCanvas.heroLevel[hero]); // held at the cap
             assertEquals(full - 1, GameCanvas.heroExp[hero]);
@@ -162,7 +162,7 @@ public class PurchaseTest {
 
         Phone.tap(Phone.SOFT_RIGHT); // back to the battle
         Sprite second = enemy();
-        second.frames = first.frames;
+        second.expReward = first.expReward;
         second.rank = first.rank;
         assertEquals(4 * plain, kill(second));
     }

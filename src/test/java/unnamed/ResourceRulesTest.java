@@ -52,7 +52,7 @@ public class ResourceRulesTest {
     static Sprite find(Level w, int type, int param) {
         for (int i = 0; i < w.objectCount; i++) {
             Sprite o = w.objects[i];
-            if (o.type == type && (type == 181 ? o.owner.direction : o.param) == param) {
+            if (o.type == type && (type == 181 ? o.eventAction.direction : o.objectId) == param) {
                 return o;
             }
         }
@@ -70,15 +70,15 @@ public class ResourceRulesTest {
         SpriteTables.current = null;
         BattleScene scene = new BattleScene((GameCanvas) Phone.current());
         scene.reset();
-        ScriptRunner.stopAll();
+        Audio.stopAll();
         Level w = scene.world;
         w.load("0");
 
         Sprite hero = w.objects[w.selectedIndex];
         assertEquals(0, hero.type);
-        assertEquals("spawn 0", 40, hero.refX);
-        assertEquals(224, hero.refY);
-        assertEquals("an even spawn faces right", 1, hero.variant);
+        assertEquals("spawn 0", 40, hero.spawnX);
+        assertEquals(224, hero.spawnY);
+        assertEquals("an even spawn faces right", 1, hero.startFacing);
         assertEquals(w.selectedIndex, w.path[0]);
         assertEquals("map 30 x 18 tiles of 16", 30, Level.mapWidth);
         assertEquals(18, w.mapHeight);
@@ -87,26 +87,26 @@ public class ResourceRulesTest {
 
         assertEquals(2, w.markerCount);
         assertEquals(1, w.markers[0].x);
-        assertEquals(300, w.markers[0].selectedIndex);
-        assertEquals(220, w.markers[0].selectedRow);
+        assertEquals(300, w.markers[0].pixelX);
+        assertEquals(220, w.markers[0].pixelY);
         assertEquals(2, w.markers[1].x);
 
         Sprite enemy = find(w, 6, 20);
-        assertEquals("death opcode", -10, enemy.owner.direction);
-        assertEquals(4, enemy.owner.cooldown);
-        assertEquals(2, enemy.owner.score);
-        assertEquals(3, enemy.variant);
-        assertEquals(380, enemy.refX);
+        assertEquals("death opcode", -10, enemy.eventAction.direction);
+        assertEquals(4, enemy.eventAction.cooldown);
+        assertEquals(2, enemy.eventAction.score);
+        assertEquals(3, enemy.startFacing);
+        assertEquals(380, enemy.spawnX);
         Sprite toast = find(w, 181, -9);
-        assertEquals("message 0", 0, toast.owner.cooldown);
-        assertEquals(1, toast.owner.score);
-        assertEquals(1, toast.moveState);
+        assertEquals("message 0", 0, toast.eventAction.cooldown);
+        assertEquals(1, toast.eventAction.score);
+        assertEquals(1, toast.startState);
         assertEquals(32, toast.boxBuf[2]);
         assertEquals(112, toast.boxBuf[3]);
-        assertEquals("the exit", 448, find(w, 181, -35).refX);
+        assertEquals("the exit", 448, find(w, 181, -35).spawnX);
 
         StatusData move = null;
-        for (Object o : (Vector<?>) Play.get(ScriptRunner.class, null, "steps")) {
+        for (Object o : (Vector<?>) Play.get(Audio.class, null, "steps")) {
             if (((StatusData) o).x == 5) {
                 move = (StatusData) o;
             }
@@ -116,16 +116,16 @@ public class ResourceRulesTest {
         assertEquals(1, move.cooldown);
         assertEquals("next", 6, move.y);
         assertEquals("acts on object 20", 20, move.target);
-        assertFalse("the opening waits for its trigger", ScriptRunner.isRunning());
+        assertFalse("the opening waits for its trigger", Audio.isRunning());
 
         BattleScene.entranceId = 1; // back from the maze through the right exit
         SpriteTables.current = hero; // bound by the loading page
-        ScriptRunner.stopAll();
+        Audio.stopAll();
         w.load("0");
         assertSame("the hero carries over", hero, w.objects[w.selectedIndex]);
-        assertEquals("spawn 1", 400, hero.refX);
-        assertEquals("an odd spawn faces left", 3, hero.variant);
-        ScriptRunner.stopAll();
+        assertEquals("spawn 1", 400, hero.spawnX);
+        assertEquals("an odd spawn faces left", 3, hero.startFacing);
+        Audio.stopAll();
 
         // a room with no markers, whose enemy names marker 1 (NEXT): the id finds no marker and stays
         java.io.File maps = new java.io.File(ResourceRulesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI().resolve("maps/"));
@@ -147,8 +147,8 @@ public class ResourceRulesTest {
         out.close();
         w.load("markerless");
         assertEquals(0, w.markerCount);
-        assertEquals(1, find(w, 6, 20).spawnAnim);
-        ScriptRunner.stopAll();
+        assertEquals(1, find(w, 6, 20).startWaypoint);
+        Audio.stopAll();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class RulesTest {
         GameCanvas.savedHero = 0;
         GameCanvas.heroLevel[0] = 10;
         SpriteTables.equipment = new Item[][] {{new Item()}, {new Item()}, {new Item()}};
-        GameCanvas.progress = 300;
+        GameCanvas.energy = 300;
         Sprite hero = sprite(0);
         hero.hp = 5000;
         GameBalance.recalculateHeroStats(hero);
@@ -57,8 +57,8 @@ public class RulesTest {
         assertEquals("hp capped", 1250, hero.hp);
         assertEquals("critical %: level / 5 + bonus 2", 2 + 1, GameCanvas.criticalChance);
         assertEquals("critical damage bonus", 5, BattleScene.buffs[1]);
-        assertEquals("energy capped", 200, GameCanvas.progress);
-        assertEquals("hero 0's skill 1 hits for 125 % of attack", 175 * 125 / 100, hero.armor);
+        assertEquals("energy capped", 200, GameCanvas.energy);
+        assertEquals("hero 0's skill 1 hits for 125 % of attack", 175 * 125 / 100, hero.skill1Code);
         assertEquals("combo length", 4, BattleScene.comboLength);
 
         Sprite enemy = sprite(7);
@@ -86,7 +86,7 @@ public class RulesTest {
         assertEquals("base 750 hp, type 7: 80 %", 600, soldier.maxHp);
         assertEquals("base 45 attack, type 7: 80 %", 36, soldier.attack);
         assertEquals(10, soldier.rank);
-        assertEquals("experience reward", 4 + 10 * 3, soldier.frames);
+        assertEquals("experience reward", 4 + 10 * 3, soldier.expReward);
         assertEquals("outside the story it starts at full hp", 600, soldier.hp);
 
         BattleScene.level = 2;
@@ -95,16 +95,16 @@ public class RulesTest {
         assertEquals("no level given: 5 per story level", 10, elite.rank);
         assertEquals("type 16: 270 % hp", 2025, elite.maxHp);
         assertEquals("type 16: 140 % attack", 63, elite.attack);
-        assertEquals(20 + 10 * 10, elite.frames);
+        assertEquals(20 + 10 * 10, elite.expReward);
 
         BattleScene.variant = 1;
         GameBalance.applyUpgrade(soldier, 2, (byte) 100);
         assertEquals("+100 % hp, +200 a difficulty step", 600 + 600 + 200, soldier.maxHp);
         assertEquals("+50 % attack, +25 a difficulty step", 36 + 18 + 25, soldier.attack);
         assertEquals(1400, soldier.hp);
-        assertEquals(90, soldier.sight);
+        assertEquals(90, soldier.chaseChance);
         assertEquals(100, soldier.effectId);
-        assertEquals("upgrade 2 gives type 7 its skill", 79 * 50 / 100, soldier.armor);
+        assertEquals("upgrade 2 gives type 7 its skill", 79 * 50 / 100, soldier.skill1Code);
     }
 
     static void assertDrop(int expected, int enemyType, int... dice) {
@@ -172,33 +172,33 @@ public class RulesTest {
     @Test
     public void scriptRunsItsChainByNextIdHoldingAndResumingOnTrigger() {
         BattleScene scene = new BattleScene(null);
-        ScriptRunner.stopAll();
-        ScriptRunner.addStep(step(3, -5, 0, -1)); // page 41
-        ScriptRunner.addStep(step(2, -7, 2, 3)); // hold 2 frames
-        ScriptRunner.addStep(step(9, -2, 0, -1)); // never reached
-        ScriptRunner.addStep(step(0, -38, 1, 1)); // notice page 63
-        ScriptRunner.addStep(step(1, -13, 5, 2)); // camera focus: goes on in the same frame
-        assertTrue("a map with step 0 starts its script", ScriptRunner.isRunning());
+        Audio.stopAll();
+        Audio.addStep(step(3, -5, 0, -1)); // page 41
+        Audio.addStep(step(2, -7, 2, 3)); // hold 2 frames
+        Audio.addStep(step(9, -2, 0, -1)); // never reached
+        Audio.addStep(step(0, -38, 1, 1)); // notice page 63
+        Audio.addStep(step(1, -13, 5, 2)); // camera focus: goes on in the same frame
+        assertTrue("a map with step 0 starts its script", Audio.isRunning());
 
-        ScriptRunner.update();
+        Audio.update();
         assertEquals(63, scene.nextPage);
         scene.nextPage = 0;
-        ScriptRunner.update();
-        assertEquals("steps 1 and 2 ran in one frame", 2, ScriptRunner.heldFrames());
+        Audio.update();
+        assertEquals("steps 1 and 2 ran in one frame", 2, Audio.heldFrames());
         for (int i = 0; i < 2; i++) {
-            ScriptRunner.update();
+            Audio.update();
             assertEquals("held", 0, scene.nextPage);
         }
-        ScriptRunner.update();
+        Audio.update();
         assertEquals("step 3 after the hold", 41, scene.nextPage);
-        assertFalse(ScriptRunner.isRunning());
-        ScriptRunner.update();
+        assertFalse(Audio.isRunning());
+        Audio.update();
         assertEquals(41, scene.nextPage);
 
-        ScriptRunner.trigger(0); // a camera pan arrived
-        ScriptRunner.update();
+        Audio.trigger(0); // a camera pan arrived
+        Audio.update();
         assertEquals(63, scene.nextPage);
-        ScriptRunner.stopAll();
+        Audio.stopAll();
     }
 
     @Test

@@ -33,8 +33,8 @@ public class SceneTest {
         step.x = 900;
         step.direction = (byte) opcode;
         step.cooldown = param;
-        ScriptRunner.addStep(step);
-        ScriptRunner.trigger(900);
+        Audio.addStep(step);
+        Audio.trigger(900);
     }
 
     // portrait images tx200..tx214 (tools/gen_resources.py): 96x112, face colour by number; centre of the face

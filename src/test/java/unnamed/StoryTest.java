@@ -142,7 +142,7 @@ public class StoryTest {
 
     /** The maze: every room lies within numX x numY, walls match on both sides, all rooms connect to the start. */
     @Test public void c_mazeGenerator() {
-        for (byte[] t : GameData.shopTable) {
+        for (byte[] t : GameData.mazeTable) {
             for (int run = 0; run < 40; run++) {
                 short[][] g = GraphicsUtil.generateMaze(t[0], t[1], t[2] - GraphicsUtil.randomIndex(3), t[3], t[4]);
                 assertEquals(t[1] + 1, g.length);
@@ -280,7 +280,7 @@ public class StoryTest {
         Phone.tap('5');
         assertTrue(until(500, () -> page() == 41 && GameCanvas.fadeTimer == 0));
         assertEquals("next level", 1, BattleScene.level);
-        assertEquals("its map", GameData.statTable[1][0], BattleScene.mapId);
+        assertEquals("its map", GameData.levelTable[1][0], BattleScene.mapId);
     }
 
     /** Clearing rests on the hero reaching every enemy of a wave: one standing a little above him is hit as one below. */

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.util.Vector;
 
-// Runs a map's script. A step is a StatusData: x = step id, y = next step id (-1 = none),
+// Runs a map's script (not sound). A step is a StatusData: x = step id, y = next step id (-1 = none),
 // direction = opcode, cooldown = param, target = object id. The script starts at step 0 when a map has one.
 // Each update runs the steps with the current id through BattleScene.runAction, then goes on to their next id
 // in the next frame; after an opcode listed in GameData.chainedOpcodes the next step runs in the same frame.
-public final class ScriptRunner {
+public final class Audio {
     private static BattleScene scene;
     private static byte[] chainedOpcodes;
     private static Vector steps = new Vector();
     private static int current = -1;
     private static int wait;
 
-    public ScriptRunner(BattleScene scene, byte[] chainedOpcodes) {
-        ScriptRunner.scene = scene;
-        ScriptRunner.chainedOpcodes = chainedOpcodes;
+    public Audio(BattleScene scene, byte[] chainedOpcodes) {
+        Audio.scene = scene;
+        Audio.chainedOpcodes = chainedOpcodes;
     }
 
     public static void addStep(StatusData step) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 // Registry of images by id: named PNGs load at once, pack entries wait for load(int).
-public final class ImageBank {
+public final class ImageBank2 {
     public static Image[] images = new Image[512];
     private static String[] names = new String[512];
     private static byte[][] entries = new byte[512][];

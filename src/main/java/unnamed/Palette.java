@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FloatingText {
+public final class Palette {
     public static int highlight = 0xFFFF00;
     public static int warning = 0xFF3030;
     public int active;
@@ -16,10 +16,10 @@ public final class FloatingText {
     private String text;
     private int colour;
 
-    public FloatingText(Level host) {
+    public Palette(Level host) {
         this.host = host;
         this.sprite = new Sprite((short) -1);
-        this.sprite.attach(host.view);
+        this.sprite.attach(host.animations);
     }
 
     public final void spawn(int unit, int value, int crit) {
@@ -76,7 +76,7 @@ public final class FloatingText {
         } else {
             int font = this.mode != 0 ? BattleScene.criticalDigits : BattleScene.damageDigits;
             GraphicsUtil.drawImageNumberAligned(g, font, this.value, this.x - camX, this.y - camY,
-                ImageBank.images[font].getWidth() / 10, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                ImageBank2.images[font].getWidth() / 10, 0, 0, Graphics.HCENTER | Graphics.BOTTOM);
             g.setClip(0, 0, 240, 320);
         }
     }
