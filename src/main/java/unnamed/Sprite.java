@@ -363,7 +363,7 @@ public final class Sprite {
             initialAnim = startAnim;
             setAnim(initialAnim);
         }
-        // Kind 3 records its object id in the combo list if it is not there yet.
+        // Kind 3 records its object id for the current map if it is not there yet.
         if (kind == 3 && !GameBalance.hasRareOption(BattleScene.mapId, objectId)) {
             GameBalance.hasCommonOption(BattleScene.mapId, objectId);
         }
